@@ -1,0 +1,10 @@
+package com.obdator.engine;
+
+public class WRLicenseManager$WRLicenseManagerException
+  extends Exception
+{
+  WRLicenseManager$WRLicenseManagerException(String message)
+  {
+    super(message);
+  }
+}

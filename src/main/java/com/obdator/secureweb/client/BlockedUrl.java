@@ -1,0 +1,28 @@
+package com.obdator.secureweb.client;
+
+/**
+ * Immutable row from the blocked URLs provider; domain marks an entry matched as a domain suffix.
+ */
+public class BlockedUrl {
+	private Integer m_index = -1;
+	private String m_url = null;
+	private Boolean m_domain = null;
+
+	protected BlockedUrl(Integer index, String url, Boolean domain) {
+		m_index = index;
+		m_domain = domain;
+		m_url = url;
+	}
+
+	public Boolean getDomain() {
+		return m_domain;
+	}
+
+	public Integer getIndex() {
+		return m_index;
+	}
+
+	public String getUrl() {
+		return m_url;
+	}
+}

@@ -1,0 +1,7 @@
+package net.quaritor.comm.connection.state;
+
+/**
+ * Declares no members.
+ */
+public final class StateMachineModule {
+}

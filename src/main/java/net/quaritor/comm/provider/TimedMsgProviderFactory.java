@@ -1,0 +1,23 @@
+package net.quaritor.comm.provider;
+
+import com.google.inject.Inject;
+
+import net.quaritor.comm.BaseMsg;
+import net.quaritor.comm.DirectoryInfoMessage;
+import net.quaritor.mobicontrol.storage.DeviceEnvironment;
+import net.quaritor.mobicontrol.logging.Logger;
+
+public class TimedMsgProviderFactory implements MsgProviderFactory {
+
+	private final DeviceEnvironment deviceEnvironment;
+
+	@Inject
+	public TimedMsgProviderFactory(final DeviceEnvironment deviceEnvironment) {
+		this.deviceEnvironment = deviceEnvironment;
+	}
+
+	@Override
+	public BaseMsg createProvider(final Logger logger) {
+		return new DirectoryInfoMessage(logger, deviceEnvironment);
+	}
+}

@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.agent;
+
+/**
+ * Version provider without a version suffix.
+ */
+public class DefaultAgentVersionProvider extends AgentVersionProvider {
+}

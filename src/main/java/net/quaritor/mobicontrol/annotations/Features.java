@@ -1,0 +1,17 @@
+package net.quaritor.mobicontrol.annotations;
+
+import net.quaritor.mobicontrol.mdmconfig.KnownMdm;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Lists at run time the features a type applies to.
+ */
+@Retention(value = RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Features {
+    KnownMdm[] features();
+}

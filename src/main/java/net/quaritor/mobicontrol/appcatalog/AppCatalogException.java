@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.appcatalog;
+
+import net.quaritor.mobicontrol.MobiControlException;
+
+public class AppCatalogException extends MobiControlException {
+
+}

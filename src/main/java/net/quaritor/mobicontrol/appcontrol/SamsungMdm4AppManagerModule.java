@@ -1,0 +1,38 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.annotations.Bindings;
+import net.quaritor.mobicontrol.annotations.Features;
+import net.quaritor.mobicontrol.annotations.Id;
+import net.quaritor.mobicontrol.mdmconfig.KnownMdm;
+import net.quaritor.mobicontrol.mdmconfig.Vendor;
+
+/**
+ * Binding for Samsung Mdm API 4 and above.
+ */
+@Features(features = {KnownMdm.SAMSUNG_MDM4, KnownMdm.SAMSUNG_MDM401})
+@Bindings(bindings = Vendor.SAMSUNG)
+@Id(value = "app-control")
+public class SamsungMdm4AppManagerModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        // Application manager and installation manager go through providers so the concrete class
+        // can be picked at runtime rather than fixed here.
+        bind(ApplicationManager.class)
+                .toProvider(SamsungApplicationManagerProvider.class)
+                .in(Singleton.class);
+        bind(ApplicationInstallationManager.class)
+                .toProvider(SumsungApplicationInstallationManagerProvider.class)
+                .in(Singleton.class);
+        bind(ApplicationLockManager.class)
+                .to(SamsungApplicationLockManager.class)
+                .in(Singleton.class);
+        // This binding uses the default info manager, not the Samsung one, so the Samsung MDM
+        // install scan is not applied for this module.
+        bind(ApplicationInstallationInfoManager.class)
+                .to(DefaultInstallationInfoManager.class)
+                .in(Singleton.class);
+    }
+}

@@ -1,0 +1,69 @@
+package net.quaritor.mobicontrol.device;
+
+import com.google.inject.Inject;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs device actions once on the injected executor after a delay in seconds. The returned futures
+ * are dropped, so scheduled actions cannot be cancelled here.
+ */
+public class DeviceActionScheduler {
+
+    private final ScheduledExecutorService executor;
+    final DeviceController deviceController;
+    final DeviceStateController deviceStateController;
+
+    @Inject
+    public DeviceActionScheduler(final ScheduledExecutorService executor, final DeviceController deviceController,
+                                 final DeviceStateController deviceStateController) {
+        this.executor = executor;
+        this.deviceController = deviceController;
+        this.deviceStateController = deviceStateController;
+    }
+
+    /**
+     * A delay of zero or less runs as soon as the executor allows.
+     */
+    public void rebootAfterDelay(final String message, final int delaySeconds) {
+        executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                deviceController.reboot2(message);
+            }
+        }, delaySeconds, TimeUnit.SECONDS);
+    }
+
+    public void wipeAfterDelay(final int delaySeconds) {
+        executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                deviceController.wipe();
+            }
+        }, delaySeconds, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Lock and unlock go through DeviceStateController, while reboot and wipe use
+     * DeviceController.
+     */
+    public void lockAfterDelay(final int delaySeconds) {
+        executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                deviceStateController.lock();
+            }
+        }, delaySeconds, TimeUnit.SECONDS);
+    }
+
+    public void unlockAfterDelay(final int delaySeconds) {
+        executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                deviceStateController.unlock();
+            }
+        }, delaySeconds, TimeUnit.SECONDS);
+    }
+
+}

@@ -1,0 +1,16 @@
+package net.quaritor.mobicontrol.device;
+
+/**
+ * Device-level actions that commands and the scheduler act on.
+ */
+public interface DeviceController {
+
+    void lock();
+
+    void wipe();
+
+    boolean isSupported();
+
+    void reboot2(String reason);
+
+}

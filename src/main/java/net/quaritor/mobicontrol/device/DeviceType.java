@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.device;
+
+/**
+ * Device form factors.
+ */
+public enum DeviceType {
+    Phone, Tablet
+}

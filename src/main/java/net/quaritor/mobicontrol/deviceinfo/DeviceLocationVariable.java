@@ -1,0 +1,32 @@
+package net.quaritor.mobicontrol.deviceinfo;
+
+import android.text.TextUtils;
+
+import com.google.inject.Inject;
+
+import net.quaritor.comm.AgentConstants;
+import net.quaritor.mobicontrol.settings.SettingsStorage;
+
+/**
+ * Supplies "%mcdevicelocation%" from the stored location setting, prefixed with two backslashes.
+ */
+public class DeviceLocationVariable extends SubstitutionVariable {
+    private final SettingsStorage locationProvider;
+
+    @Inject
+    public DeviceLocationVariable(final SettingsStorage locationProvider) {
+        super("mcdevicelocation");
+        this.locationProvider = locationProvider;
+    }
+
+    @Override
+    public String getValue() {
+        String deviceLocation = (String) locationProvider.getValue(AgentConstants.LOCATION_SETTING).getString().or("");
+        if (!TextUtils.isEmpty(deviceLocation)) {
+            // Doubling each backslash and emitting four for the prefix is needed because
+            // replaceAll in substitute halves them again; "a\b" becomes "\\a\b" in the final text.
+            deviceLocation = "\\\\" + deviceLocation.replaceAll("\\\\", "\\\\\\\\");
+        }
+        return deviceLocation;
+    }
+}

@@ -1,0 +1,19 @@
+package net.quaritor.mobicontrol.email.popimap;
+
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.annotations.Bindings;
+import net.quaritor.mobicontrol.annotations.Features;
+import net.quaritor.mobicontrol.annotations.Id;
+import net.quaritor.mobicontrol.mdmconfig.KnownMdm;
+import net.quaritor.mobicontrol.mdmconfig.Vendor;
+
+@Features(features = {KnownMdm.SAMSUNG_MDM4, KnownMdm.SAMSUNG_MDM401})
+@Bindings(bindings = Vendor.SAMSUNG)
+@Id(value = "samsung-email-addon")
+public class SamsungMdm4EmailAddonModule extends SamsungEmailAddon {
+    @Override
+    protected void configureOptionalBindings() {
+        bind(SamsungMdm4EmailAddon.class).in(Singleton.class);
+    }
+}

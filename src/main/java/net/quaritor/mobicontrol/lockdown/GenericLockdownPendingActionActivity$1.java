@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.lockdown;
+
+/**
+ * Empty class with no members.
+ */
+class GenericLockdownPendingActionActivity$1 {}

@@ -1,0 +1,19 @@
+package net.quaritor.mobicontrol.lockdown.exceptions;
+
+/**
+ * Lockdown failure that also records a name, given by the caller with the cause.
+ */
+public class NamedLockdownException extends BaseLockdownException {
+
+    private final String name;
+
+    public NamedLockdownException(String name, Throwable cause) {
+        super(cause);
+
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

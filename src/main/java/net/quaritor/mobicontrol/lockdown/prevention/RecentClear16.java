@@ -1,0 +1,15 @@
+package net.quaritor.mobicontrol.lockdown.prevention;
+
+import android.os.Bundle;
+
+public class RecentClear16 extends RecentClearBase
+{
+	/**
+	 * Each step in the chain starts the next one.
+	 */
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		startNext(RecentClear17.class);
+	}
+}

@@ -1,0 +1,58 @@
+package net.quaritor.mobicontrol.modalactivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.dialog.ModalDialogManager;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates instances of {@link ModalDialog}.
+ */
+public class ModalDialogFactory {
+
+	private final ModalDialogManager dialogManager;
+
+	@Inject
+	public ModalDialogFactory(@NotNull ModalDialogManager dialogManager) {
+		this.dialogManager = dialogManager;
+	}
+
+
+	/**
+	 * enqueueLast chooses where the dialog joins the manager's queue.
+	 */
+	public ModalDialog create(@NotNull final Context context, @NotNull final Intent intent, boolean enqueueLast) {
+		final ModalDialog result = new ModalDialog(dialogManager, context, intent);
+		result.enqueue(enqueueLast);
+		return result;
+	}
+
+	public ModalDialog create(@NotNull final Context context, @NotNull final Intent intent) {
+		// Defaults to enqueueLast false.
+		return create(context, intent, false);
+	}
+
+	/**
+	 * Always queued last; the result comes back through the caller's onActivityResult with
+	 * requestCode.
+	 */
+	public ModalDialog startForResult(@NotNull final Activity context, @NotNull final Intent intent, int requestCode) {
+		final ModalDialog result = new ModalDialog(dialogManager, context, intent, requestCode);
+		result.enqueueLast();
+		return result;
+	}
+
+	/**
+	 * Like startForResult, but the caller chooses the queue position.
+	 */
+	public ModalDialog createForResult(@NotNull final Activity context, @NotNull final Intent intent, int requestCode, boolean enqueueLast) {
+		final ModalDialog result = new ModalDialog(dialogManager, context, intent, requestCode);
+		result.enqueue(enqueueLast);
+		return result;
+	}
+}

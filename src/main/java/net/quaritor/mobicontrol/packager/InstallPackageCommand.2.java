@@ -1,0 +1,54 @@
+package net.quaritor.mobicontrol.packager;
+
+import com.google.inject.Inject;
+
+import java.util.Arrays;
+
+import net.quaritor.mobicontrol.MobiControlException;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.script.Command;
+import net.quaritor.mobicontrol.script.CommandResult;
+
+import org.jetbrains.annotations.NotNull;
+
+public class InstallPackageCommand implements Command {
+
+
+    public static final String installCommand = "installpackage";
+
+    private final SotiPackageProcessor packageProcessor;
+    private final Logger logger;
+
+    /**
+     * Construct command instance.
+     *
+     * @param packageProcessor  Package processor instance.
+     * @param logger            Logger instance.
+     */
+    @Inject
+    InstallPackageCommand(@NotNull final SotiPackageProcessor packageProcessor,
+                          @NotNull final Logger logger) {
+        this.packageProcessor = packageProcessor;
+        this.logger = logger;
+    }
+    /**
+     * Needs at least one argument, the package file name, and ignores the rest. It reports success
+     * even when installFromFile throws or returns -1; only a missing argument fails.
+     */
+    @Override
+    public CommandResult execute(String[] arguments) {
+        logger.debugFormat("[InstallPackageCommand][execute] - begin - arguments: %s", Arrays.toString(arguments));
+        if (arguments.length < 1) {
+            logger.errorFormat("Not enough parameters for %s", installCommand);
+            return CommandResult.failure();
+        }
+
+        try {
+            packageProcessor.installFromFile(arguments[0]);
+        } catch (MobiControlException e) {
+            logger.error("InstallApplication failed", e);
+        }
+
+        return CommandResult.success();
+    }
+}

@@ -1,0 +1,13 @@
+package net.quaritor.mobicontrol.pendingaction;
+
+import net.quaritor.mobicontrol.util.functional.function.Predicate2;
+
+/**
+ * True for actions whose type is restrictive.
+ */
+final class RestrictivePredicate extends Predicate2<PendingAction> {
+  @Override
+  public Boolean evaluate(final PendingAction action) {
+    return action.getType().isRestrictive();
+  }
+}

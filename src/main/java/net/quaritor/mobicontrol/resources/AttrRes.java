@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.resources;
+
+/**
+ * Provides access to attribute resources.
+ */
+@SuppressWarnings("unused")
+public final class AttrRes {
+}

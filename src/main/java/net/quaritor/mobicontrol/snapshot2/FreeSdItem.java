@@ -1,0 +1,27 @@
+package net.quaritor.mobicontrol.snapshot2;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.deviceinfo2.StorageInfo;
+import net.quaritor.mobicontrol.util.KeyValueStore;
+
+public class FreeSdItem implements SnapshotItem {
+    public static final String KEY = "FreeSD";
+    private final StorageInfo storageInfo;
+
+    @Inject
+    public FreeSdItem(final StorageInfo storageInfo) {
+        this.storageInfo = storageInfo;
+    }
+
+    @Override
+    public void add(final KeyValueStore keyValueStore) throws SnapshotException {
+        // Stored as a long and included in partial snapshots.
+        keyValueStore.putLong(KEY, storageInfo.getFreeExternalStorage());
+    }
+
+    @Override
+    public boolean isNeededForPartialSnapshot() {
+        return true;
+    }
+}

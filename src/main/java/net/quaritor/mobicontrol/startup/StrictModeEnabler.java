@@ -1,0 +1,11 @@
+package net.quaritor.mobicontrol.startup;
+
+/**
+ * Enable strict mode.
+ */
+interface StrictModeEnabler {
+    /**
+     * Enables strict mode for the current platform.
+     */
+    void enable();
+}

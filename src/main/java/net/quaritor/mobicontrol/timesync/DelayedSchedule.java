@@ -1,0 +1,39 @@
+package net.quaritor.mobicontrol.timesync;
+
+import net.quaritor.mobicontrol.schedule.Schedule;
+
+/**
+ * One-shot schedule: it is due whenever the delay is nonzero, and the next run time is the given
+ * time plus the delay.
+ */
+public class DelayedSchedule implements Schedule {
+    private long time;
+
+    public DelayedSchedule(final long time) {
+        this.time = time;
+    }
+    @Override
+    public String getName() {
+        return DelayedSchedule.class.getCanonicalName();
+    }
+
+    @Override
+    public boolean isRecurring() {
+        return false;
+    }
+
+    @Override
+    public boolean isDue(final long l) {
+        // A delay of zero means nothing is due, whatever time is passed in.
+        return time != 0;
+    }
+
+    @Override
+    public long getNextTime(final long l) {
+        return time + l;
+    }
+
+    public void setTime(final long time) {
+        this.time = time;
+    }
+}

@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.tnc;
+
+/**
+ * Empty class with no members.
+ */
+public class TcPlaceholder {
+}

@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.ui.appcatalog;
+
+/**
+ * Callback interface to notify GetJsonAsyncTask completes its execution.
+ */
+interface GetJsonCallback {
+    void onDownloadComplete();
+}

@@ -1,0 +1,61 @@
+package net.quaritor.mobicontrol.vpn;
+
+import android.app.enterprise.VpnPolicy;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.certificate.CertificateDatabase;
+import net.quaritor.mobicontrol.logging.Logger;
+import net.quaritor.mobicontrol.processing.PolicyException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * L2TP/IPsec manager that also pushes DNS and forward-route lists after the profile exists.
+ */
+public class L2tpRoutingVpnManager extends L2tpIpsecVpnManager {
+    private final VpnPolicy vpnPolicy;
+    private final Logger logger;
+
+    @Inject
+    public L2tpRoutingVpnManager(@NotNull VpnPolicy vpnPolicy,
+                              @NotNull CertificateDatabase certificates,
+                              @NotNull Logger logger) {
+        super(vpnPolicy, certificates);
+        this.vpnPolicy = vpnPolicy;
+        this.logger = logger;
+    }
+
+    @Override
+    protected boolean createProfile2(VpnConfig vpnConfig) throws PolicyException {
+        // DNS and routes are applied only when the profile was created; a failed creation skips
+        // them.
+        boolean result = super.createProfile2(vpnConfig);
+
+        if (result) {
+            applyDnsAndRouting(vpnConfig);
+        }
+        return result;
+    }
+
+    @Override
+    protected void updateProfile(VpnConfig vpnConfig) {
+        // On update, DNS and routing are applied again after the L2TP secret and certificates.
+        super.updateProfile(vpnConfig);
+        applyDnsAndRouting(vpnConfig);
+    }
+
+    /**
+     * The three setter results are only logged. A false result does not fail the update.
+     */
+    private void applyDnsAndRouting(VpnConfig vpnConfig) {
+        final VpnNetworkLists networkLists = (VpnNetworkLists) vpnConfig.getAccountName();
+        final boolean dnsSet = vpnPolicy.setDnsDomains(vpnConfig.getProfileName(), networkLists.getDnsServers());
+        final boolean domainSet = vpnPolicy.setDnsServers(vpnConfig.getProfileName(), networkLists.getSearchDomains());
+        final boolean routeSet = vpnPolicy.setForwardRoutes(vpnConfig.getProfileName(), networkLists.getRoutes());
+
+        this.logger.debugFormat(
+                "[SamsungMdmV3L2tpVpnSettingsManager][applyDnsAndRouting] Applied DNS and forwarding," +
+                        "DNS domains=%s, DNS servers=%s, Forward routes=%s", dnsSet, domainSet, routeSet);
+    }
+}
