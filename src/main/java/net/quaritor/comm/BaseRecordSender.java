@@ -79,7 +79,7 @@ abstract class BaseRecordSender extends MessageHandler {
     }
 
     private int sumRecordSizes(List<CollectedDataRecord> records) {
-        return FluentList.fromCollection(records).reduce(0, new BinaryFunction<Integer, CollectedDataRecord, Integer>() {
+        return FluentList.fromCollection(records).reduce(0, new BinaryFunction<Integer, Integer, CollectedDataRecord>() {
             @Override
             public Integer combine(Integer acc, CollectedDataRecord r) {
                 // Integer boxing on each step; the total overflows int only if the payloads pass

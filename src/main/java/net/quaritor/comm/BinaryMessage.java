@@ -69,7 +69,7 @@ public class BinaryMessage extends BaseMsg {
      *
      * @return Message type.
      */
-    public MessageType2 getType() {
+    public MessageType2 getBinaryType() {
         return type;
     }
 

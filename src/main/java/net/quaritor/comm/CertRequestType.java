@@ -34,19 +34,12 @@ public enum CertRequestType
 
 	private static Predicate2<CertRequestType> matchAsInteger(final int integer)
 	{
-		// Both test and transform give the same answer, so any caller gets a consistent match.
 		return new Predicate2<CertRequestType>()
 		{
 			private final int expected = integer;
 
 			@Override
 			public Boolean test(CertRequestType item)
-			{
-				return matches(item);
-			}
-
-			@Override
-			public Boolean transform(CertRequestType item)
 			{
 				return matches(item);
 			}

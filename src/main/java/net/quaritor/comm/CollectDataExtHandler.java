@@ -45,7 +45,7 @@ public class CollectDataExtHandler extends MessageHandler {
 
         // Purging uses the rule id read from the message, so records are matched by item, rule and
         // timestamp.
-        dataCollectionEngine.purge(id, ruleId, timestamp);
+        dataCollectionEngine.purge(ruleId, id, timestamp);
 
         // reset buffer and send message if requested
         sendIfRequested(message);

@@ -46,7 +46,7 @@ public class CollectDataHandler extends MessageHandler {
 
         // The rule id is fixed at 0 here, unlike the extended form, which reads it from the
         // message.
-        dataCollectionEngine.purge(id, 0, timestamp);
+        dataCollectionEngine.purge(0, id, timestamp);
 
         // reset buffer and send message if requested
         sendIfRequested(message);

@@ -35,9 +35,9 @@ public class CommErrorMsg extends BaseMsg {
 	public String toString() {
 		//---------------------------------------------------------------
 		StringBuilder sb = new StringBuilder().append("CommErrorMsg msg[21]  ");
-		// The code is printed both raw and as the text CommErrorCodes maps it to, so an unknown
+		// The code is printed both raw and as the SyncResult it maps to, so an unknown
 		// code still shows its number.
-		sb.append("{errorCode=").append(errorCode).append("{").append(CommErrorCodes.getErrorFromCode(errorCode));
+		sb.append("{errorCode=").append(errorCode).append("{").append(SyncResult.getErrorFromCode(errorCode));
 		sb.append("},{extraCode=").append(extraCode).append("}");
 		return sb.toString();
 	}

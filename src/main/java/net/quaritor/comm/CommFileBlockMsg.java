@@ -192,7 +192,7 @@ public class CommFileBlockMsg extends BaseMsg {
 		buffer.writeString(fileName);
 		// Order is file name, offset, then sized data; readShortHeader reads the same order.
 		buffer.writeInt(offset);
-		buffer.writeSizedBuffer2(dataBuffer);
+		buffer.writeSizedBuffer(dataBuffer);
 	}
 
 	//-------------------------------------------------
@@ -201,7 +201,7 @@ public class CommFileBlockMsg extends BaseMsg {
 		buffer.writeInt(offset);
 		// In the streamed form no file name is sent; the sized data is followed by permissions,
 		// owner and timestamp, matching readFullHeader.
-		buffer.writeSizedBuffer2(dataBuffer);
+		buffer.writeSizedBuffer(dataBuffer);
 		buffer.writeInt(permissions);
 		buffer.writeInt(ownerId);
 		buffer.writeInt(timestamp);

@@ -72,7 +72,7 @@ public class CommGeneralReqMsg extends BaseMsg {
 		buffer.writeInt(requestType.asInteger());
 
 		// requestType must be set before writing; a null type throws here.
-		buffer.writeSizedBuffer2(dataBuffer);
+		buffer.writeSizedBuffer(dataBuffer);
 
 		return true;
 	}
@@ -95,9 +95,6 @@ public class CommGeneralReqMsg extends BaseMsg {
 		//---------------------------------------------------------------
 		CommGeneralReqMsg msg = new CommGeneralReqMsg(getHeader().copy(), getLogger());
 
-		// This data buffer is overwritten three lines below, so the clone ends up holding the
-		// dataBuffer argument.
-		msg.setDataBuffer(getSequenceId());
 		msg.setRequestType(requestType);
 		// The clone is marked as a response to this request, with the same request type and a
 		// copied header.

@@ -87,7 +87,7 @@ public class CommInstallStatusMsg extends BaseMsg {
         // Rewind so the sized write takes the package strings from their start.
         packageBuffer.rewind();
 
-        buffer.writeSizedBuffer2(packageBuffer);
+        buffer.writeSizedBuffer(packageBuffer);
 
         return true;
     }

@@ -74,12 +74,11 @@ public class ConnInfoMessage extends BaseMsg {
     }
 
     /**
-     * Gets the type of the information message.
+     * Gets the status of the information message.
      * 
-     * @return Message type.
+     * @return Connection status (one of <code>STATE_x</code> values).
      */
-    @Override
-    public int getType() {
+    public int getStatus() {
         return status;
     }
 

@@ -25,7 +25,7 @@ public class ContentBlockMessage extends BaseMsg {
      */
     @Inject
     public ContentBlockMessage(final Logger logger) {
-        super(logger, 25);
+        super(logger, 82);
     }
 
     public void reset() {
@@ -43,7 +43,7 @@ public class ContentBlockMessage extends BaseMsg {
         buffer.writeInt(blockSize);
         // Uses the second sized-buffer format, unlike BinaryMessage, so the two encodings must not
         // be mixed.
-        buffer.writeSizedBuffer2(data);
+        buffer.writeSizedBuffer(data);
         return true;
     }
 

@@ -18,7 +18,7 @@ public class ContentSyncMessage extends BaseMsg {
 	
 	@Inject
 	public ContentSyncMessage(Logger logger) {
-		super(logger, 80);
+		super(logger, 81);
 	}
 
 	@Override

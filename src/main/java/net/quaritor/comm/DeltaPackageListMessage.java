@@ -15,7 +15,7 @@ public class DeltaPackageListMessage extends BaseMsg {
 
 	@Inject
 	public DeltaPackageListMessage(Logger logger) {
-		super(logger, 30);
+		super(logger, 24);
 	}
 
 	@Override

@@ -171,10 +171,10 @@ public class DirectoryInfoMessage extends BaseMsg {
         buffer.writeInt(type);
         buffer.writeString(path);
         // the timestamp is written with the buffer flag cleared, then the flag is restored
-        boolean swapped = buffer.isSwapped();
-        buffer.setSwapped(false);
+        boolean swapped = !buffer.isBigEndian();
+        buffer.setBigEndian(true);
         buffer.writeLong(timestamp);
-        buffer.setSwapped(swapped);
+        buffer.setBigEndian(!swapped);
 
         // The listing goes after the timestamp, matching the order readBody expects.
         writeListing(buffer);

@@ -207,6 +207,14 @@ public class FileInfo
 		return modifiedTime;
 	}
 
+	/**
+	 * True when a modification time is known (0 means none).
+	 */
+	public boolean isModifiedTimeSet()
+	{
+		return modifiedTime != 0;
+	}
+
 	public long getCreatedTime()
 	{
 		return createdTime;

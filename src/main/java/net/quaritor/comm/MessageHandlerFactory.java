@@ -35,7 +35,7 @@ public class MessageHandlerFactory {
     public MessageHandler createHandler(BinaryMessage message) {
         // A type with no registered handler class yields null rather than an exception, so callers
         // must check before calling handle.
-        Class<? extends MessageHandler> handlerClass = handlerTypes.get(message.getType());
+        Class<? extends MessageHandler> handlerClass = handlerTypes.get(message.getBinaryType());
         return (handlerClass == null) ? null : injector.getInstance(handlerClass);
     }
 }

@@ -105,7 +105,7 @@ public class RemoteControlMessage extends BaseMsg
 		// flag with a null buffer sends no trailing data.
 		if (hasFlag(RcFlag.RCF_PC_COMMANDS) && getPcCommands() != null)
 		{
-			buff.writeSizedBuffer2(getPcCommands());
+			buff.writeSizedBuffer(getPcCommands());
 		}
 
 		return true;

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.logging.Logger;
 /**
  * Message handler that sends the message back when requested, without changing it.
  */
-/* package */class SimpleMessage extends MessageHandler
+public class SimpleMessage extends MessageHandler
 {
 	@Inject
 	/* package */SimpleMessage(ControllableMessageQueue asyncQueue, Logger logger)

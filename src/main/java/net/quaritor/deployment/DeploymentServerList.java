@@ -106,7 +106,7 @@ public class DeploymentServerList implements Iterable<DeploymentServer> {
      * Returns a new list. The source list is left unchanged.
      */
     public DeploymentServerList withoutBackups() {
-        return of(FluentList.fromCollection(servers).filter(new Transformer<DeploymentServer, Boolean>() {
+        return of(FluentList.fromCollection(servers).filter(new Transformer<Boolean, DeploymentServer>() {
             @Override
             public Boolean transform(final DeploymentServer input) {
                 return !input.isBackup();

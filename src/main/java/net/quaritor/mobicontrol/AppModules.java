@@ -4,12 +4,12 @@ import net.quaritor.comm.inject.CommGeneralRequestModule;
 import net.quaritor.mobicontrol.annotations.ConfigurationReader;
 import net.quaritor.mobicontrol.annotations.ModuleRegistry;
 import net.quaritor.mobicontrol.agent.AgentModule;
-import net.quaritor.mobicontrol.command.StorageModule;
-import net.quaritor.mobicontrol.database.DatabaseStorageModule;
+import net.quaritor.mobicontrol.database.StorageModule;
 import net.quaritor.mobicontrol.database.UpgradeModule;
 import net.quaritor.mobicontrol.dialog.DialogModule;
 import net.quaritor.mobicontrol.executor.ExecutorModule;
 import net.quaritor.mobicontrol.license.SamsungElmCompatibilityModule;
+import net.quaritor.mobicontrol.logging.MdmLogModule;
 import net.quaritor.mobicontrol.messagebus.MessageBusModule;
 import net.quaritor.mobicontrol.multiuser.JbMultiUserModule;
 import net.quaritor.mobicontrol.multiuser.SingleUserModule;
@@ -74,15 +74,18 @@ public final class AppModules {
         moduleRegistry.register(PipelineModule.class);
         moduleRegistry.register(JbMultiUserModule.class);
         moduleRegistry.register(SamsungAppManagerModule.class);
-        // SamsungMdm1Module and SamsungMdm2Module both carry @Id "samsung-core" and are told apart
-        // by their @Features. SamsungMdm3Module and SamsungMdm4Module are not registered here.
+        // The Samsung core modules all carry @Id "samsung-core" and are told apart by their
+        // @Features (and, for core and MDM1, the platform version).
+        moduleRegistry.register(SamsungCoreModule.class);
         moduleRegistry.register(SamsungMdm1Module.class);
         moduleRegistry.register(SamsungMdm2Module.class);
+        moduleRegistry.register(SamsungMdm3Module.class);
+        moduleRegistry.register(SamsungMdm4Module.class);
+        moduleRegistry.register(MdmLogModule.class);
         moduleRegistry.register(SamsungMdm4AppManagerModule.class);
         moduleRegistry.register(SamsungElmCompatibilityModule.class);
         moduleRegistry.register(ServiceControllerModule.class);
         moduleRegistry.register(SettingsModule.class);
-        moduleRegistry.register(DatabaseStorageModule.class);
         return moduleRegistry;
     }
 

@@ -67,9 +67,11 @@ public class ApplicationStateWrapper {
                 // The bus is assigned only here, in the readiness callback, not in the
                 // constructor.
                 messageBus = injector.getInstance(MessageBus.class);
-                // The three startup phases go out in the order pre, main, post. Each is sent
-                // asynchronously, so the callback does not wait for handlers.
-                messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.lifecycle.pre_startup"), DeliveryStrategies.asynchronous());
+                // The three startup phases go out in the order pre, main, post. Pre-startup (which
+                // opens the database) is delivered here, before the injector counts as ready, so
+                // nothing reads the database before it is open; the other two are sent
+                // asynchronously, so the callback does not wait for their handlers.
+                messageBus.postSynchronous(Message.create("net.quaritor.mobicontrol.lifecycle.pre_startup"));
                 messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.lifecycle.startup"), DeliveryStrategies.asynchronous());
                 messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.lifecycle.post_startup"), DeliveryStrategies.asynchronous());
             }

@@ -28,8 +28,8 @@ public class MethodIdProvider implements Provider<Integer> {
     public Integer getMethodId() {
         // Picks 85 with the release signature and 95 otherwise. The detector is consulted again
         // for the log line, so it should return the same answer each time.
-        Integer methodId = signatureDetector.isSotiReleaseSignature() ? 85 : 95;
-        logger.debug("[MethodIdProvider] Is applicationSignatureDetector.isSotiReleaseSignature: " + signatureDetector.isSotiReleaseSignature());
+        Integer methodId = signatureDetector.isReleaseSignature() ? 85 : 95;
+        logger.debug("[MethodIdProvider] Is applicationSignatureDetector.isSotiReleaseSignature: " + signatureDetector.isReleaseSignature());
         return methodId;
     }
 

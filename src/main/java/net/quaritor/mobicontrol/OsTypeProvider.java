@@ -26,9 +26,9 @@ public class OsTypeProvider implements Provider<Integer> {
     }
 
     public Integer getOsType() {
-        logger.debug("[OsTypeProvider] application Signature is Soti Release Signature: " + signatureDetector.isSotiReleaseSignature());
+        logger.debug("[OsTypeProvider] application Signature is Soti Release Signature: " + signatureDetector.isReleaseSignature());
         // Returns 600 with the release signature and 800 otherwise.
-        return signatureDetector.isSotiReleaseSignature() ? 600 : 800;
+        return signatureDetector.isReleaseSignature() ? 600 : 800;
     }
 
 }

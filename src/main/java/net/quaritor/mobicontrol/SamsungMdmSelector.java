@@ -28,7 +28,7 @@ public class SamsungMdmSelector extends VendorDetectorBase {
     public boolean isSupported(final boolean useMultiUserEnrollment) {
         // The result is false only when the detected MDM is COMPATIBILITY. The set holds exactly
         // one element, so all() tests that single value.
-        return FluentList.fromCollection(getMdmTypes(useMultiUserEnrollment)).all(new Transformer<KnownMdm, Boolean>() {
+        return FluentList.fromCollection(getMdmTypes(useMultiUserEnrollment)).all(new Transformer<Boolean, KnownMdm>() {
             @Override
             public Boolean transform(KnownMdm input) {
                 return input != KnownMdm.COMPATIBILITY;

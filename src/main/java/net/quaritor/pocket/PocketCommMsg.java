@@ -177,7 +177,7 @@ public class PocketCommMsg extends BaseMsg {
 			out.writeBytes(payload.getData(), 0, payload.size());
 		} else {
 			out.writeVarInt(originalSize);
-			out.writeAll(data);
+			out.writeRaw(data);
 		}
 		// encrypt the payload
 		if (rotor != 0 && out.size() > payloadStart) {
@@ -226,7 +226,7 @@ public class PocketCommMsg extends BaseMsg {
 				ByteArrayInputStream bais = new ByteArrayInputStream(in.getData(), in.tell(), sizeOut);
 				byte[] data = DataCompressor.decompress(bais);
 				if (data != null) {
-					payload.writeAll(data);
+					payload.writeRaw(data);
 				} else {
 					return false;
 				}

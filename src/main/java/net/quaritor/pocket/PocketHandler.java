@@ -10,6 +10,11 @@ import net.quaritor.crypto.BinaryBuffer;
 public abstract class PocketHandler {
 
 	/**
+	 * Begin handling commands.
+	 */
+	public abstract void start();
+
+	/**
 	 * Handle command that had been read from a wire.
 	 * <p/>
 	 * Implementation MUST use {@link PocketSession} instance to respond to command.<br/>

@@ -5,24 +5,20 @@ import java.io.IOException;
 import net.quaritor.crypto.BinaryBuffer;
 
 /**
- * Pocket Comm message reader.
+ * Pocket Comm connection to the server, as seen by the session.
  */
 public interface PocketListener {
 
 	/**
-	 * Called when a new packet is read and connection continues.
+	 * Sends a serialized pocket frame to the server.
 	 *
-	 * @param buffer packet payload
+	 * @param buffer whole frame, length first
 	 * @throws java.io.IOException fatal errors should be thrown to the caller
 	 */
-	void onPacket(BinaryBuffer buffer) throws IOException;
+	void sendBuffer(BinaryBuffer buffer) throws IOException;
 
 	/**
-	 * Called when {@link java.io.InputStream} returns {@code null}.
-	 * <p>
-	 * This is not based on end-of-stream so could be called even when there are more bytes available on the
-	 * {@code InputStream}.
-	 * <p>
+	 * Called when the pocket session has ended.
 	 */
-	void onClosed();
+	void onPocketDisconnect();
 }

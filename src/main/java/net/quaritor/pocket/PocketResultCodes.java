@@ -35,12 +35,21 @@ public interface PocketResultCodes {
 	 */
 	public static final int RESULT_5 = 5;
 
-	int reportWithResult(int tag, String component, String method, int code, int result);
+	/**
+	 * Shows a message box and waits for the answer.
+	 *
+	 * @return button pressed (6 yes, 7 no, 1 ok) or 2 when the timeout expired
+	 */
+	int showMessageBoxWithTimeout(int style, String text, String title, int timeoutMillis, int requestCode);
 
-	void reportStatus(int reason, String signature);
+	/**
+	 * Shows or updates the session notification (0 started, 2 error, 3 terminated, 4 device action,
+	 * 5 active); a null text keeps the previous one.
+	 */
+	void showNotification(int kind, String text);
 
-	void reportDetail(int tag, String component, String method, int code);
+	void showMessageBox(int style, String text, String title, int timeout);
 
-	void reportFailure(int tag, String component, String method, int code);
+	void showInfoMessageBox(int style, String text, String title, int timeout);
 
 }

@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.util.ByteEncoder;
+import net.quaritor.mobicontrol.util.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,7 +33,7 @@ public class AppCatalogTrustDialogActionListener implements TrustDialogActionLis
      */
     @Override
     public void onClickYes(@NotNull final X509Certificate pendingCertificate) {
-        rootCertificateManager.storeAppCatalogUserTrustedCert(ByteEncoder.encode(getEncodedCert(pendingCertificate)));
+        rootCertificateManager.storeAppCatalogUserTrustedCert(StringUtils.encodeBytes(getEncodedCert(pendingCertificate)));
         messageBus.sendMessage("net.quaritor.mobicontrol.appcatalog.APP_CATALOG_DOWNLOAD");
     }
 

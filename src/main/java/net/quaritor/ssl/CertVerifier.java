@@ -123,7 +123,7 @@ class CertVerifier {
     private static Optional<X509Certificate> findCert(final X500Principal principal, List<X509Certificate> certificates) {
         return FluentList.fromCollection(certificates).findFirst(new Predicate2<X509Certificate>() {
             @Override
-            public Boolean f(X509Certificate item) {
+            public Boolean test(X509Certificate item) {
                 return item.getSubjectX500Principal().equals(principal);
             }
         });

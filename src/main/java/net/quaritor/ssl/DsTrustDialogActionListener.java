@@ -7,7 +7,7 @@ import java.security.cert.X509Certificate;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.messages.AgentMessage;
+import net.quaritor.mobicontrol.servicecontroller.ServiceCommand;
 import net.quaritor.mobicontrol.util.StringUtils;
 
 public class DsTrustDialogActionListener implements TrustDialogActionListener {
@@ -27,14 +27,14 @@ public class DsTrustDialogActionListener implements TrustDialogActionListener {
         // If encoding fails, an empty array is stored instead of the certificate.
         rootCertificateManager.storeDsUserTrustedCert(StringUtils.encodeBytes(getEncodedCert(cert)));
         // Reconnects silently so that the newly stored certificate is used.
-        messageBus.sendMessage(AgentMessage.CONNECT_SILENT.asMessage());
+        messageBus.sendMessage(ServiceCommand.CONNECT_SILENT.asMessage());
     }
 
     @Override
     public void onClickNo() {
         // A negative answer unenrolls the agent before asking for settings.
-        messageBus.sendMessage(AgentMessage.UNENROLL_AGENT.asMessage());
-        messageBus.sendMessage(AgentMessage.SETTINGS_REQUIRED.asMessage());
+        messageBus.sendMessage(ServiceCommand.UNENROLL_AGENT.asMessage());
+        messageBus.sendMessage(ServiceCommand.SETTINGS_REQUIRED.asMessage());
     }
 
     private byte[] getEncodedCert(X509Certificate cert) {

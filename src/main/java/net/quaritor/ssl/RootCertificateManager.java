@@ -137,7 +137,7 @@ public class RootCertificateManager {
     /**
      * A wipe empties every store and removes both certificate sections from settings.
      */
-    @Subscribe(target = @MessageTarget(topic = "net.quaritor.mobicontrol.agentWipe"))
+    @Subscribe(targets = @MessageTarget(topic = "net.quaritor.mobicontrol.agentWipe"))
     public void onAgentWipe() {
         resetKeyStores();
         rootCertificateStorage.clear();

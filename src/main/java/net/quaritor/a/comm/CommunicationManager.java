@@ -149,7 +149,7 @@ public class CommunicationManager {
         try {
             deviceSettings.setForceRefresh(isForce);
             deviceSettings.reset();
-            DeviceInfoMessage message = deviceInfoProvider.createDeviceInfoMessage(logger);
+            DeviceInfoMessage message = deviceInfoProvider.createMessage(logger);
             sender.sendPrepared(message);
         } catch (Exception e) {
             logger.error("[CommunicationManager][receive] Failed to send device info", e);

@@ -46,8 +46,8 @@ public class WakeLockManager {
     }
 
     private void loadSettings(){
-        partialLockEnabled = settings.getValue(PARTIAL_LOCK_SETTING).asOptional().or(PARTIAL_LOCK_ENABELD);
-        fullLockEnabled = settings.getValue(FULL_LOCK_SETTING).asOptional().or(FULL_LOCK_ENABELD);
+        partialLockEnabled = settings.getValue(PARTIAL_LOCK_SETTING).getBoolean().or(PARTIAL_LOCK_ENABELD);
+        fullLockEnabled = settings.getValue(FULL_LOCK_SETTING).getBoolean().or(FULL_LOCK_ENABELD);
     }
 
     // Priority 3 takes the lock only when the full wake lock setting is on

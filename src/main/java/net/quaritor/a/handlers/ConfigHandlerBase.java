@@ -57,7 +57,7 @@ public abstract class ConfigHandlerBase extends MessageHandlerBase<DeviceConfigM
      * storage.
      */
     @Override
-    public void handle(DeviceConfigMessage message) throws CommException
+    public void process(DeviceConfigMessage message) throws CommException
     {
         KeyValueStore settings = message.getConfig();
 
@@ -68,11 +68,14 @@ public abstract class ConfigHandlerBase extends MessageHandlerBase<DeviceConfigM
         // messages are always answered.
         if (message.isNotification())
         {
-            sendIfRequested(message);
+            if (message.isStandard())
+            {
+                fail(message);
+            }
         }
         else
         {
-            send(message);
+            fail(message);
         }
     }
 
@@ -97,6 +100,12 @@ public abstract class ConfigHandlerBase extends MessageHandlerBase<DeviceConfigM
         {
             getLogger().info("[DeviceConfigHandlerBase]Renaming device to: " + deviceName);
             storage.putValue(AgentConstants.DEVICE_NAME_SETTING, SettingsValue.fromString(settings.getString("DeviceName")));
+        }
+
+        String siteName = settings.getString(AgentConstants.SITE_NAME_KEY);
+        if (siteName != null)
+        {
+            storage.putValue(AgentConstants.SITE_NAME_SETTING, SettingsValue.fromString(siteName));
         }
 
         String deviceClass = settings.getString("DeviceClass");
@@ -147,8 +156,8 @@ public abstract class ConfigHandlerBase extends MessageHandlerBase<DeviceConfigM
     private void logConfig(KeyValueStore settings)
     {
         final Logger log = getLogger();
-        final Set<Map.Entry<String, String>> settingsSet = settings.getValues().entrySet();
-        for (Map.Entry<String, String> entry : settingsSet)
+        final Set<Map.Entry<String, Object>> settingsSet = settings.getValues().entrySet();
+        for (Map.Entry<String, Object> entry : settingsSet)
         {
             log.debug("conf: [" + entry.getKey() + "," + entry.getValue());
         }

@@ -48,7 +48,7 @@ public class ContentSyncHandler extends MessageHandlerBase<ContentSyncMessage>
      * reply is sent.
      */
     @Override
-    public void handle(ContentSyncMessage message) throws CommException
+    public void process(ContentSyncMessage message) throws CommException
     {
         getLogger().debugFormat("[ContentSyncHandler][handle] Got sync message wit status: ", message.getStatus());
         int status = message.getStatus();
@@ -76,7 +76,7 @@ public class ContentSyncHandler extends MessageHandlerBase<ContentSyncMessage>
         // Only standard messages are echoed back; the block size set above travels in that reply.
         if (message.isStandard())
         {
-            send(message);
+            fail(message);
         }
     }
 

@@ -44,7 +44,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<DeltaPackageList
     }
 
     @Override
-    public void handle(DeltaPackageListMessage message) throws CommException
+    public void process(DeltaPackageListMessage message) throws CommException
     {
         // A malformed payload is logged and skipped, but the reply below is still sent.
         try
@@ -64,7 +64,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<DeltaPackageList
         // Replies even when parsing failed above.
         if (message.isStandard())
         {
-            send(message);
+            fail(message);
         }
     }
 
@@ -86,7 +86,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<DeltaPackageList
         if (payload.position() < payload.size())
         {
             KeyValueStore orderList = new KeyValueStore(payload.readString());
-            installOrder = StringUtils.split(orderList.getString(INSTALL_ORDER), ",");
+            installOrder = StringUtils.splitToList(orderList.getString(INSTALL_ORDER), ",");
         } else
         {
             installOrder = Collections.emptyList();

@@ -25,13 +25,13 @@ public class DeviceGeneralReqHandler extends MessageHandlerBase<CommGeneralReqMs
     }
 
     @Override
-    public void handle(CommGeneralReqMsg reqMessage) throws CommException
+    public void process(CommGeneralReqMsg reqMessage) throws CommException
     {
         // Unknown request types are echoed back unchanged rather than dispatched.
         if (reqMessage.getRequestType() == CertRequestType.Unknown)
         {
             getLogger().debugFormat("[DeviceGeneralReqMessageHandler][handle] Unknown message %s", reqMessage);
-            send(reqMessage);
+            fail(reqMessage);
         } else
         {
             MessageResponder handler = handlers.get(reqMessage.getRequestType());
@@ -47,7 +47,7 @@ public class DeviceGeneralReqHandler extends MessageHandlerBase<CommGeneralReqMs
                 // A responder may return null to send nothing.
                 if (responseMsg != null)
                 {
-                    send(responseMsg);
+                    fail(responseMsg);
                 }
             }
         }

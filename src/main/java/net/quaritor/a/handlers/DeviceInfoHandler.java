@@ -23,19 +23,19 @@ public class DeviceInfoHandler extends MessageHandlerBase<DeviceInfoMessage>
      * Collects fresh device settings before replying; any failure is wrapped as CommException.
      */
     @Override
-    public void handle(DeviceInfoMessage message) throws CommException
+    public void process(DeviceInfoMessage message) throws CommException
     {
         try
         {
             deviceInfo.collect();
 
-            // Standard messages are flagged as needing a reply so that sendIfRequested sends them.
+            // A request is answered as a response; anything else goes back as it came.
             if (message.isStandard())
             {
                 message.setResponseFlag();
             }
 
-            sendIfRequested(message);
+            retry(message);
         } catch (Exception e)
         {
             throw new CommException(e);

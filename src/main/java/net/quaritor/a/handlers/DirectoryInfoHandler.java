@@ -27,11 +27,11 @@ public class DirectoryInfoHandler extends MessageHandlerBase<DirectoryInfoMessag
     }
 
     @Override
-    public void handle(DirectoryInfoMessage dirInfoMessage) throws CommException
+    public void process(DirectoryInfoMessage dirInfoMessage) throws CommException
     {
         Logger logger = getLogger();
 
-        String destination = FileUtils2.withTrailingSeparator(dirInfoMessage.getPath());
+        String destination = FileUtils2.withTrailingSeparator(dirInfoMessage.getPath2());
 
         // If the directory cannot be created, 1 is reported in place of a measured free space.
         Long freeSpace = 1L;
@@ -46,7 +46,7 @@ public class DirectoryInfoHandler extends MessageHandlerBase<DirectoryInfoMessag
 
         // List type 0 lists the real directory; type 2 rebuilds the listing from the paths the
         // server sent; other types leave the listing unset.
-        switch (dirInfoMessage.getListType())
+        switch (dirInfoMessage.getRequestType())
         {
             case 0:
                 dirInfoMessage.setListing(listDirectory(destination));
@@ -60,7 +60,7 @@ public class DirectoryInfoHandler extends MessageHandlerBase<DirectoryInfoMessag
 
         if (dirInfoMessage.isStandard())
         {
-            send(dirInfoMessage);
+            fail(dirInfoMessage);
         }
     }
 

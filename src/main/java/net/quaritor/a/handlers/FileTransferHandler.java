@@ -30,7 +30,7 @@ public class FileTransferHandler extends MessageHandlerBase<BinaryMessage>
      * without a reply.
      */
     @Override
-    public void handle(BinaryMessage msg) throws CommException
+    public void process(BinaryMessage msg) throws CommException
     {
         MessageHandler handler = source.createHandler(msg);
         if (handler != null)

@@ -69,7 +69,7 @@ public class RemoteControlHandler extends
 
     public void forwardInput(BinaryBuffer buffer) throws IOException {
         if (rcSession != null) {
-            rcSession.sendInput(buffer);
+            rcSession.handleResponse(buffer);
         }
     }
 
@@ -112,11 +112,11 @@ public class RemoteControlHandler extends
                 BinaryBuffer payload = pcCommands.copy();
 
                 // rcSession is null here if the only session stopped after failing to start.
-                int status = rcSession.processCommand(command, payload);
+                int status = rcSession.handleCommand(command, payload);
 
                 result.writeUnsignedByte(command);
                 result.writeInt(status);
-                result.writeSizedBuffer2(payload);
+                result.writeSizedBuffer(payload);
             }
             message.setPcCommands(result);
         }

@@ -57,7 +57,7 @@ public class SyncErrorHandler extends MessageHandlerBase<CommErrorMsg>
     }
 
     @Override
-    public void handle(final CommErrorMsg errMessage) throws CommException
+    public void process(final CommErrorMsg errMessage) throws CommException
     {
         final SyncResult result = SyncResult.getErrorFromCode(errMessage.getErrorCode());
 
@@ -112,7 +112,7 @@ public class SyncErrorHandler extends MessageHandlerBase<CommErrorMsg>
 
         if (errMessage.isStandard())
         {
-            send(errMessage);
+            fail(errMessage);
         }
     }
 

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quaritor.comm.BinaryMessage;
+import net.quaritor.comm.CollectDataExtHandler;
+import net.quaritor.comm.CollectDataHandler;
 import net.quaritor.comm.CommErrorMsg;
 import net.quaritor.comm.CommGeneralReqMsg;
 import net.quaritor.comm.ConnInfoMessage;
@@ -15,10 +17,13 @@ import net.quaritor.comm.ContentBlockMessage;
 import net.quaritor.comm.ContentSyncMessage;
 import net.quaritor.comm.DeltaPackageListMessage;
 import net.quaritor.comm.DeviceConfigMessage;
+import net.quaritor.comm.DeviceStatsHandler;
+import net.quaritor.comm.FlushMessage;
 import net.quaritor.comm.MessageHandler;
 import net.quaritor.comm.MessageType2;
 import net.quaritor.comm.PulseMessage;
 import net.quaritor.comm.ScriptMessage;
+import net.quaritor.comm.SimpleMessage;
 import net.quaritor.a.comm.CommunicationManager;
 import net.quaritor.a.comm.WakeLockManager;
 import net.quaritor.comm.inject.provider.ConnectedStateProvider;
@@ -47,6 +52,7 @@ import net.quaritor.connection.wire.SocketCreator;
 import net.quaritor.connection.wire.WireMessageDecoder;
 import net.quaritor.deployment.ConnectionSettings;
 import net.quaritor.a.handlers.ContentSyncHandler;
+import net.quaritor.a.handlers.DeltaPackageListHandler;
 import net.quaritor.a.handlers.DeviceGeneralReqHandler;
 import net.quaritor.a.handlers.DeviceInfoHandler;
 import net.quaritor.a.handlers.DirectoryInfoHandler;
@@ -55,6 +61,7 @@ import net.quaritor.a.handlers.FileBlockHandler;
 import net.quaritor.a.handlers.FileInfoHandler;
 import net.quaritor.a.handlers.FileTransferHandler;
 import net.quaritor.a.handlers.PassThroughHandler;
+import net.quaritor.a.handlers.RemoteControlHandler;
 import net.quaritor.a.handlers.SyncErrorHandler;
 import net.quaritor.comm.provider.BufferedMsgProviderFactory;
 import net.quaritor.comm.provider.ClassMsgProviderFactory;
@@ -71,6 +78,7 @@ import net.quaritor.schedule.connection.ScheduleSettings;
 import net.quaritor.mobicontrol.CommMessageProviders;
 import net.quaritor.mobicontrol.annotations.BinderModule;
 import net.quaritor.mobicontrol.contentmgmt.ContentInfoHandler;
+import net.quaritor.mobicontrol.enrollment.EnrollmentLifecycleListener;
 import net.quaritor.mobicontrol.location.LocationListener2;
 
 public abstract class CommBindingModule extends BinderModule {
@@ -110,10 +118,16 @@ public abstract class CommBindingModule extends BinderModule {
 		bind(ConnectionScheduleItemParser.class).in(Singleton.class);
 		bind(ScheduleSettings.class).in(Singleton.class);
 		bind(WakeLockManager.class).in(Singleton.class);
+		bind(EnrollmentLifecycleListener.class).in(Singleton.class);
 	}
 
-	// Hook for subclasses to add handler classes keyed by message type.
+	// Handler classes for the sub-types of message 33 (BinaryMessage); subclasses may add more.
 	protected void collectStateMappings(Map<MessageType2, Class<? extends MessageHandler>> map) {
+		map.put(MessageType2.BT_UNKNOWN_DATA, FlushMessage.class);
+		map.put(MessageType2.BT_STATS_REQUEST, SimpleMessage.class);
+		map.put(MessageType2.BT_STATS_RECEIVED, CollectDataHandler.class);
+		map.put(MessageType2.TEM_STATS_REQUEST, DeviceStatsHandler.class);
+		map.put(MessageType2.TEM_STATS_RECEIVED, CollectDataExtHandler.class);
 	}
 
 	/**
@@ -140,7 +154,7 @@ public abstract class CommBindingModule extends BinderModule {
 		mapBinder.addBinding(MachineState.ENROLLING).toProvider(EnrollingStateProvider.class);
 		// DISCONNECTING needs no injected dependencies, so a prebuilt factory instance is bound
 		// instead of a provider.
-		mapBinder.addBinding(MachineState.DISCONNECTING).toInstance(PlainStateFactory.create(DisconnectingState.class));
+		mapBinder.addBinding(MachineState.DISCONNECTING).toInstance(PlainStateFactory.newFactory(DisconnectingState.class));
 		mapBinder.addBinding(MachineState.ENROLLED).toProvider(EnrolledStateProvider.class);
 
 		return mapBinder;
@@ -161,8 +175,6 @@ public abstract class CommBindingModule extends BinderModule {
 		messageProviders.addBinding(24).toInstance(ClassMsgProviderFactory.of(DeltaPackageListMessage.class));
 		messageProviders.addBinding(34).to(KeyedMsgProviderFactory.class);
 		messageProviders.addBinding(33).toInstance(ClassMsgProviderFactory.of(BinaryMessage.class));
-		// Code 100 is far outside the range of the other codes. It has no matching handler in
-		// bindMessageHandlers.
 		messageProviders.addBinding(100).to(SingletonMsgProviderFactory.class);
 		messageProviders.addBinding(25).to(QueuedMsgProviderFactory.class);
 		messageProviders.addBinding(30).to(BufferedMsgProviderFactory.class);
@@ -181,8 +193,8 @@ public abstract class CommBindingModule extends BinderModule {
 		// not here.
 		messageHandlers = getMessageHandlerBinder();
 
-		// Handler codes are a subset of the provider codes. Codes 1, 23, 24, 34, 82 and 100 have a
-		// provider but no handler here.
+		// Every provider code has a handler (23 is bound by the subclass); codes with no handler of
+		// their own are acknowledged by PassThroughHandler.
 		messageHandlers.addBinding(22).to(DeviceInfoHandler.class).in(Singleton.class);
 
 		messageHandlers.addBinding(28).to(ExecutorMessageHandler.class).in(Singleton.class);
@@ -195,5 +207,10 @@ public abstract class CommBindingModule extends BinderModule {
 		messageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(33).to(FileTransferHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(38).to(DeviceGeneralReqHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(24).to(DeltaPackageListHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(100).to(RemoteControlHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(1).to(PassThroughHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(34).to(PassThroughHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(82).to(PassThroughHandler.class).in(Singleton.class);
 	}
 }

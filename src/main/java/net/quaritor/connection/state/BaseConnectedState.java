@@ -59,7 +59,7 @@ public abstract class BaseConnectedState extends BaseConnectionMachineState {
         getLogger().debugFormat("[BaseConnectedState][activate] Main working thread is %s", mainThread.getName());
 
         try {
-            Optional<SocketStream> socketOptional = getStateMachine().getContext().getGuardedSocket();
+            Optional<SocketStream> socketOptional = getStateMachine().getContext().getStream();
             // With no guarded socket the method returns at once, but the finally block still runs
             // its cleanup.
             if (!socketOptional.isPresent()) {
@@ -106,7 +106,7 @@ public abstract class BaseConnectedState extends BaseConnectionMachineState {
     }
 
     private void reportConnected() {
-        Optional<DeploymentServer> serverOptional = getStateMachine().getContext().getServer();
+        Optional<DeploymentServer> serverOptional = getStateMachine().getContext().getEndpoint();
         if (serverOptional.isPresent()) {
             String serverAddress = serverOptional.get().getHost();
             getStateMachine().logEvent(context.getString(StringResourceIds.str_device_connected, serverAddress));
@@ -141,7 +141,7 @@ public abstract class BaseConnectedState extends BaseConnectionMachineState {
     protected void interruptExecution() {
         getLogger().debug("[BaseConnectedState][interruptExecution] stopping");
 
-        Optional<SocketStream> socketOptional = getStateMachine().getContext().getGuardedSocket();
+        Optional<SocketStream> socketOptional = getStateMachine().getContext().getStream();
         if (socketOptional.isPresent()) {
             try {
                 getLogger().debug("[BaseConnectedState][interruptExecution] closing the guarded Socket");

@@ -115,9 +115,9 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
 
                 // The context fields are set only after connect succeeds, so a failed attempt
                 // leaves none of them pointing at that server.
-                getStateMachine().getContext().setGuardedSocket(createGuardedSocket(socket));
+                getStateMachine().getContext().setStream(createGuardedSocket(socket));
                 getStateMachine().getContext().setSocket(socket);
-                getStateMachine().getContext().setServer(server);
+                getStateMachine().getContext().setEndpoint(server);
                 currentServer = server;
 
                 connected = true;

@@ -28,13 +28,13 @@ public class DisconnectingState extends BaseConnectionMachineState {
     @Override
     public void onDisconnect() {
         try {
-            Optional<SocketStream> socketOptional = getStateMachine().getContext().getGuardedSocket();
+            Optional<SocketStream> socketOptional = getStateMachine().getContext().getStream();
             if (socketOptional.isPresent()) {
                 socketOptional.get().close();
-                getStateMachine().getContext().setGuardedSocket(null);
+                getStateMachine().getContext().setStream(null);
             }
 
-            getStateMachine().getContext().setServer(null);
+            getStateMachine().getContext().setEndpoint(null);
 
             Optional<Socket> guardedSocketRawOptional = getStateMachine().getContext().getSocket();
             // A raw socket that is already closed is neither closed again nor cleared here;

@@ -32,12 +32,12 @@ public class DsConnectingState extends BaseConnectingState {
 
     @Override
     protected DeploymentServerList getServers() {
-        return getStateMachine().getContext().getConnectionSettings().getAllServers();
+        return getStateMachine().getContext().getSettings().getAllServers();
     }
 
     @Override
     protected Socket createSocket(final DeploymentServer server) throws SocketCreationException {
-        return socketFactory.createSocket(server, getSettings().getPulseInterval());
+        return socketFactory.createSslSocket(server, getSettings().getPulseInterval());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DsConnectingState extends BaseConnectingState {
         getStateMachine().switchTo(MachineState.CONNECTED);
 
         // once connected, promote the used server unless it already is the primary one
-        ConnectionSettings settings = getStateMachine().getContext().getConnectionSettings();
+        ConnectionSettings settings = getStateMachine().getContext().getSettings();
         DeploymentServer currentServer = getCurrentServer();
         // Moves the server that worked ahead of the others; a server that is already primary is
         // left where it is.

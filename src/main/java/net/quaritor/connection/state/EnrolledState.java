@@ -38,13 +38,13 @@ public class EnrolledState extends BaseConnectionMachineState {
     @Override
     public void onDisconnect() {
         try {
-            Optional<SocketStream> socketOptional = getStateMachine().getContext().getGuardedSocket();
+            Optional<SocketStream> socketOptional = getStateMachine().getContext().getStream();
             if (socketOptional.isPresent()) {
                 socketOptional.get().close();
-                getStateMachine().getContext().setGuardedSocket(null);
+                getStateMachine().getContext().setStream(null);
             }
 
-            getStateMachine().getContext().setServer(null);
+            getStateMachine().getContext().setEndpoint(null);
 
             Optional<Socket> guardedSocketRawOptional = getStateMachine().getContext().getSocket();
             // Unlike DisconnectingState, the raw socket is closed even if it is already closed.

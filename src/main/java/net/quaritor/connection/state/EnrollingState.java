@@ -31,7 +31,7 @@ public class EnrollingState extends BaseConnectingState {
     @Override
     protected DeploymentServerList getServers() {
         // Uses the default list instead of the servers already configured.
-        return getStateMachine().getContext().getConnectionSettings().createDefaultServerList();
+        return getStateMachine().getContext().getSettings().createDefaultServerList();
     }
 
     @Override
@@ -47,6 +47,6 @@ public class EnrollingState extends BaseConnectingState {
     @Override
     protected Socket createSocket(final DeploymentServer server) throws SocketCreationException {
         // Called only when TLS is enabled; without TLS the base class builds a plain socket.
-        return socketFactory.createSocket(server, getSettings().getPulseInterval());
+        return socketFactory.createSslSocket(server, getSettings().getPulseInterval());
     }
 }

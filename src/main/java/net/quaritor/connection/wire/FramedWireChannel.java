@@ -1,5 +1,6 @@
 package net.quaritor.connection.wire;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -31,7 +32,7 @@ public class FramedWireChannel implements WireChannel {
     int length = readLength();
     if (INVALID_LENGTH < length) {
       BinaryBuffer buffer = new BinaryBuffer(headerBytes.length + length);
-      buffer.writeAll(headerBytes);
+      buffer.writeRaw(headerBytes);
       buffer.ensureCapacity(length);
       readFully(buffer.getBuffer(), HEADER_SIZE, length - HEADER_SIZE);
       buffer.setLimit(length);
@@ -49,7 +50,7 @@ public class FramedWireChannel implements WireChannel {
     while (totalBytesRead < length) {
       final int bytesRead = stream.read(buffer, offset, lengthLeft);
       if (bytesRead == -1) {
-        Thread.yield();
+        throw new EOFException("[MobiControlWireProtocol][read] Connection closed by peer");
       } else {
         totalBytesRead += bytesRead;
         offset += bytesRead;

@@ -143,6 +143,6 @@ public class IncomingMessageProcessor implements Runnable {
     }
 
     private boolean hasData(BinaryBuffer buffer) {
-        return PocketCommMsg.xorCrypt(buffer.getData(), 0, buffer.size()) > 0;
+        return PocketCommMsg.peekSize(buffer.getData(), 0, buffer.size()) > 0;
     }
 }

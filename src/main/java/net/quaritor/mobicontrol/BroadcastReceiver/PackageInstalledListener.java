@@ -65,14 +65,14 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 
 	private void doUpgradeData() {
 		// Remove the stored LID entries of the Info section after an agent upgrade
-		settingsStorage.deleteKey(SettingsKey.forNameAndKey("Info", "LID%"));
+		settingsStorage.removeValue(SettingsKey.forNameAndKey("Info", "LID%"));
 	}
 
 	private void showUiIfRequired(final Context context) {
 		// Show the splash screen after an agent upgrade when the stored flag asks for it.
 		final Boolean showAgentUpdatedTopMost = (Boolean) settingsStorage.getValue(AgentConstants.TOPMOST_SETTING).getBoolean().or(Boolean.valueOf(false));
 		if (showAgentUpdatedTopMost) {
-			settingsStorage.deleteKey(AgentConstants.TOPMOST_SETTING);
+			settingsStorage.removeValue(AgentConstants.TOPMOST_SETTING);
 
 			logger.debug("[PackageInstalledListener][showUiIfRequired] starting Splash activity...");
 			startSplashActivity(context);

@@ -166,7 +166,7 @@ public class MdmDeviceAdminLifecycleListener implements MessageListener {
         boolean result;
         logger.debug("[MdmDeviceAdminLifecycleListener][isSilentActivationConfigExists] - begin");
         // Only the exact value 1 turns on silent activation; a missing key reads as 0.
-        final int silentActivation = mcSetupFinder.readSetup().getInt(SILENT_ADMIN_ACTIVATION_KEY, 0);
+        final int silentActivation = mcSetupFinder.readSetup().getIntOrDefault(SILENT_ADMIN_ACTIVATION_KEY, 0);
         result = silentActivation == 1;
         logger.debugFormat("[MdmDeviceAdminLifecycleListener][isSilentActivationConfigExists] - end - configSilentActivation? %s", result);
         return result;
@@ -174,7 +174,7 @@ public class MdmDeviceAdminLifecycleListener implements MessageListener {
 
     private boolean isVendorSilentAdminSupported() {
 
-        return agentConfiguration.getApiConfiguration().getVendorConfiguration().isSilentDeviceAdmin();
+        return agentConfiguration.getApiConfiguration().getVendor().isSilentDeviceAdmin();
     }
 
     private void storeAdminEnabledState() {

@@ -32,7 +32,7 @@ public class Plus22DeviceAdministrationManager implements MdmDeviceAdministratio
         // Already active admins are left as they are, so repeated calls do nothing.
         if (!devicePolicyManager.isAdminActive(adminComponent)) {
             logger.debug("[Plus22DeviceAdministrationManager][enableAdmin] - begin");
-            devicePolicyManager.setActiveAdmin(adminComponent);
+            devicePolicyManager.setActiveAdmin(adminComponent, false);
             logger.debug("[Plus22DeviceAdministrationManager][enableAdmin] - end");
         }
     }

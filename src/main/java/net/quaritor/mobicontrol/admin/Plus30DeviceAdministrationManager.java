@@ -4,6 +4,12 @@ import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 import com.google.inject.Inject;
 
@@ -18,11 +24,13 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
     private final ComponentName adminComponent;
     private final DevicePolicyManager devicePolicyManager;
     private final Logger logger;
+    private final Context context;
 
     @Inject
     public Plus30DeviceAdministrationManager(@Admin final ComponentName adminComponent, final Context context, final Logger logger) {
         this.adminComponent = adminComponent;
         this.logger = logger;
+        this.context = context;
         this.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
@@ -51,7 +59,7 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
         logger.debug("[Plus30DeviceAdministrationManager][checkIsRefreshing] - begin");
         // Stops at the first used policy that is not granted; an admin with no used policies never
         // refreshes.
-        for (DeviceAdminInfo.PolicyInfo policyInfo : devicePolicyManager.getAdminInfo(adminComponent).getUsedPolicies()) {
+        for (DeviceAdminInfo.PolicyInfo policyInfo : getAdminInfo().getUsedPolicies()) {
             int policyPermission = policyInfo.ident;
             if (devicePolicyManager.hasGrantedPolicy(adminComponent, policyPermission) == false) {
                 isRefreshing = true;
@@ -63,4 +71,17 @@ public class Plus30DeviceAdministrationManager implements MdmDeviceAdministratio
         return isRefreshing;
     }
 
+
+    /**
+     * Reads the admin receiver's policies from its meta-data, as the policy manager does.
+     */
+    private DeviceAdminInfo getAdminInfo() {
+        try {
+            final ResolveInfo resolveInfo = new ResolveInfo();
+            resolveInfo.activityInfo = context.getPackageManager().getReceiverInfo(adminComponent, PackageManager.GET_META_DATA);
+            return new DeviceAdminInfo(context, resolveInfo);
+        } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
+            throw new IllegalStateException("Unable to read admin info of " + adminComponent, e);
+        }
+    }
 }

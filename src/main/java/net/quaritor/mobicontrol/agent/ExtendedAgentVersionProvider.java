@@ -34,7 +34,7 @@ public class ExtendedAgentVersionProvider extends AgentVersionProvider {
     protected Optional<String> getVersionSuffix() {
         final String recommendedSuffix = super.getVersionSuffix().or("");
 
-        if (manufacturerInfo.getConfiguration().hasMdm(KnownMdm.SAMSUNG_ELM)) {
+        if (manufacturerInfo.getApiConfiguration().isActiveMdm(KnownMdm.SAMSUNG_ELM)) {
             return appendExtraData(recommendedSuffix, StringResourceIds.elm_agent_version_extra_data);
         }
 

@@ -38,7 +38,7 @@ public class AlertRuleEvaluator
     }
 
     @Override
-    public void onTriggered() {
+    public void onSchedule() {
         // Custom data is read anew at each trigger, so the values compared are current ones.
         List<TriggeredEvent> triggeredEvents = new ArrayList<TriggeredEvent>();
         for (final AlertDefinition alertDefinition : alertRule.getDefinitions()) {
@@ -57,7 +57,7 @@ public class AlertRuleEvaluator
     }
 
     @Override
-    public void onCancelled() {
+    public void onRemove() {
         // nothing is done
     }
 
@@ -112,7 +112,7 @@ public class AlertRuleEvaluator
 
     /**
      * Both sides must parse as int; any other text, such as "3.5" or an empty string, throws
-     * NumberFormatException out of onTriggered.
+     * NumberFormatException out of onSchedule.
      */
     private static boolean isLess(String customData, String expected) {
         return Integer.parseInt(customData) < Integer.parseInt(expected);

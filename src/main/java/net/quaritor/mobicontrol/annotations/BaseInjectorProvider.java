@@ -34,7 +34,7 @@ import net.quaritor.mobicontrol.mdmconfig.DetectionStatus;
 import net.quaritor.mobicontrol.mdmconfig.SupportedApiConfigurationDetector;
 import net.quaritor.mobicontrol.remotecontrol.RcModuleFactory;
 import net.quaritor.mobicontrol.signature.DeviceDetector;
-import net.quaritor.mobicontrol.signature.SignatureHelper;
+import net.quaritor.mobicontrol.signature.CertificateHasher;
 import net.quaritor.mobicontrol.startup.MetaDataReader;
 import net.quaritor.mobicontrol.util.DeviceInfo;
 
@@ -66,7 +66,7 @@ public abstract class BaseInjectorProvider implements Provider {
         // Detector order is kept as listed and handed to the API configuration detector;
         // GenericDetector comes last.
         List<VendorDetector> features = createFeatures();
-        SignatureHelper signatureHelper = new SignatureHelper(this.application.getPackageManager());
+        CertificateHasher signatureHelper = new CertificateHasher(this.application.getPackageManager());
         DeviceDetector deviceDetector = new DeviceDetector(this.application, signatureHelper);
         SupportedApiConfigurationDetector supportedApiConfigurationDetector = new SupportedApiConfigurationDetector(this.application, new AssetTextReader(this.application), features, deviceDetector, Build.VERSION.SDK_INT, DeviceInfo.getManufacturer(), DeviceInfo.getModel());
         DetectionStatus detectionStatus = new DetectionStatus(this.application);
@@ -86,6 +86,7 @@ public abstract class BaseInjectorProvider implements Provider {
         featureAggregator.addModule(new LogModule(this.application, this.rootPackage, this.logTag));
         featureAggregator.addModule(createRemoteControlModule(agentConfiguration));
         featureAggregator.addModules(createFeatureModules(agentConfiguration));
+        featureAggregator.addModules(createModules(agentConfiguration));
         // PRODUCTION stage creates singletons eagerly, so binding errors show up when the injector
         // is built.
         return Guice.createInjector(Stage.PRODUCTION, new com.google.inject.Module[] { featureAggregator });
@@ -99,6 +100,13 @@ public abstract class BaseInjectorProvider implements Provider {
         // Chooses, by API configuration, which registered module classes get instantiated.
         ModuleAssembler moduleAssembler = findModuleAssembler(agentConfiguration.getApiConfiguration());
         return moduleAssembler.createModules(getApplication());
+    }
+
+    /**
+     * Extra modules added after the feature modules; subclasses add their own bindings to this list.
+     */
+    protected List<com.google.inject.Module> createModules(AgentConfiguration agentConfiguration) {
+        return new ArrayList<>();
     }
 
     protected List<VendorDetector> createFeatures() {

@@ -175,7 +175,7 @@ public class ModuleConfiguration implements Comparable {
      */
     @Legacy
     int maxMdmId(final Set<KnownMdm> mdms) {
-        return FluentList.<KnownMdm>fromCollection(mdms).reduce(Integer.valueOf(0), new BinaryFunction<Integer, KnownMdm, Integer>() {
+        return FluentList.<KnownMdm>fromCollection(mdms).reduce(Integer.valueOf(0), new BinaryFunction<Integer, Integer, KnownMdm>() {
 
             @Override
             public Integer combine(final Integer acc, final KnownMdm next) {

@@ -112,7 +112,21 @@ public class ApnStorage {
     }
 
     public List<MappingEntry> getAgentMappings() {
-        return loadMappings().toPairs();
+        // toPairs keeps the serialized quotes on each value; they are stripped so the agent id
+        // compares equal to the APN id it was stored from.
+        final List<MappingEntry> mappings = new ArrayList<MappingEntry>();
+        for ( final MappingEntry pair : loadMappings().toPairs() ) {
+            mappings.add( new MappingEntry( pair.getKey(), unquote( pair.getValue() ) ) );
+        }
+        return mappings;
+    }
+
+    private static String unquote( final String value ) {
+        if ( ( value != null ) && ( value.length() >= 2 ) && ( value.charAt( 0 ) == KeyValueStore.quoteChar )
+                && ( value.charAt( value.length() - 1 ) == KeyValueStore.quoteChar ) ) {
+            return value.substring( 1, value.length() - 1 );
+        }
+        return value;
     }
 
     /**

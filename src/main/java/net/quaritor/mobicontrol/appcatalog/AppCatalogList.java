@@ -63,7 +63,7 @@ public class AppCatalogList {
         filter.setFlags(flags);
 
         final List<AppEntry> filteredAppList =
-                FluentList.fromCollection(apps).filter(new Transformer<AppEntry, Boolean>() {
+                FluentList.fromCollection(apps).filter(new Transformer<Boolean, AppEntry>() {
                     @Override
                     public Boolean transform(final AppEntry entry) {
                         return filter.matches(entry);

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.appcatalog;
 
+import net.quaritor.mobicontrol.resources.StringIds;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 
 /**
@@ -12,7 +13,7 @@ public enum AppInstallState {
     DOWNLOADED(StringResourceIds.str_cap_downloaded, 2),
     DOWNLOADING(StringResourceIds.str_cap_downloading, 3),
     INSTALL(StringResourceIds.str_cap_install, 4),
-    INSTALL_FAILED(StringResourceIds.str_cap_install_failed, 5),
+    INSTALL_FAILED(StringIds.str_cap_install_failed, 5),
     INSTALLED(StringResourceIds.str_cap_installed, 6),
     INSTALLING(StringResourceIds.str_cap_installing, 7);
 

@@ -7,10 +7,11 @@ import android.os.Bundle;
 import java.net.URISyntaxException;
 
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
-import net.quaritor.mobicontrol.resources.R;
-import net.quaritor.mobicontrol.util.ArgumentChecks;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
+import net.quaritor.mobicontrol.resources2.StringResourceIds;
+import net.quaritor.mobicontrol.util.Preconditions2;
 
 final class AppcontrolPendingActions {
 	static final String APPLICATION_UNINSTALLATION = "net.quaritor.mobicontrol.appcontrol.APPLICATION_UNINSTALLATION";
@@ -24,16 +25,16 @@ final class AppcontrolPendingActions {
 	 * string.
 	 */
 	static PendingAction createUninstallAction(final Context context, final String packageName) {
-		ArgumentChecks.checkNotNull(context, "context parameter can't be null.");
-		ArgumentChecks.checkNotNull(packageName, "packageName parameter can't be null or empty.");
+		Preconditions2.checkNotNull(context, "context parameter can't be null.");
+		Preconditions2.checkNotNull(packageName, "packageName parameter can't be null or empty.");
 
 		Bundle payload = new Bundle();
 		payload.putString(URI_KEY, createIntent(context, packageName).toURI());
 
 		PendingAction action = new PendingAction(
-			PendingActionType.APPLICATION_UNINSTALL,
-			context.getString(R.str_pending_application_uninstallation_required),
-			context.getString(R.str_pending_application_uninstallation_required_description),
+			PendingAction2.APPLICATION_UNINSTALL,
+			context.getString(StringResourceIds.str_pending_application_uninstallation_required),
+			context.getString(StringResourceIds.str_pending_application_uninstallation_required_description),
 			Message.create(APPLICATION_UNINSTALLATION, "", payload));
 
 		// The ID depends only on the package name, so a repeat request for the same package gets
@@ -43,13 +44,13 @@ final class AppcontrolPendingActions {
 	}
 
 	static String createId(final String packageName) {
-		ArgumentChecks.checkNotNull(packageName, "packageName parameter can't be null or empty.");
+		Preconditions2.checkNotNull(packageName, "packageName parameter can't be null or empty.");
 
 		// Example: "com.example.app" produces "uninstall.com.example.app".
 		return "uninstall." + packageName;
 	}
 
-	static Intent readPendingActionIntent(final Message message) {
+	static Intent readPendingActionIntent(final Message2 message) {
 		try {
 			// Reverses the toURI serialization done in createUninstallAction; a malformed URI
 			// becomes an unchecked exception.

@@ -10,7 +10,6 @@ import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.admin.AdminTask;
 import net.quaritor.mobicontrol.container.Container;
-import net.quaritor.mobicontrol.containers.ContainerException;
 import net.quaritor.mobicontrol.container.PolicyManager;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
@@ -152,7 +151,7 @@ public class ApplicationBlacklistProcessor implements Policy {
         try {
             containerManager.getPolicy(applicationList.getContainer(), ApplicationBlackListManager.class).applyBlacklist(applicationList);
             logger.infoFormat("[ApplicationControlProcessor][applyBlacklist] - blacklist applied: %s", applicationList);
-        } catch (ContainerException containerException) {
+        } catch (net.quaritor.mobicontrol.container.PolicyException containerException) {
             logger.error("Failed to apply blacklist: " + applicationList, containerException);
         } catch (ApplicationBlacklistManagerException managerException) {
             logger.error("Failed to apply blacklist: " + applicationList, managerException);
@@ -168,7 +167,7 @@ public class ApplicationBlacklistProcessor implements Policy {
         try {
             containerManager.getPolicy(applicationList.getContainer(), ApplicationBlackListManager.class).removeBlacklist(applicationList);
             logger.infoFormat("[ApplicationControlProcessor][rollbackBlacklist] - blacklist wiped: %s", applicationList);
-        } catch (ContainerException containerException) {
+        } catch (net.quaritor.mobicontrol.container.PolicyException containerException) {
             logger.error("Failed to wipe blacklist: " + applicationList, containerException);
         } catch (ApplicationBlacklistManagerException managerException) {
             logger.error("Failed to wipe blacklist: " + applicationList, managerException);

@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.container.Container;
-import net.quaritor.mobicontrol.containers.ContainerException;
+import net.quaritor.mobicontrol.container.PolicyException;
 import net.quaritor.mobicontrol.container.PolicyManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -89,12 +89,12 @@ public class ApplicationInstallationService {
 
     /**
      * A container that cannot supply this policy surfaces as ApplicationServiceException rather
-     * than ContainerException.
+     * than PolicyException.
      */
     private ApplicationInstallationManager getAppInstallManagerForContainer(String containerId) throws ApplicationServiceException {
         try {
             return containerManager.getPolicy(Container.of(containerId), ApplicationInstallationManager.class);
-        } catch (ContainerException exception) {
+        } catch (PolicyException exception) {
             throw new ApplicationServiceException(exception);
         }
     }

@@ -20,5 +20,6 @@ public class LgAppManagerModule extends AbstractModule {
 	    bind(ApplicationManager.class).to(LgMdmApplicationManager.class).in(Singleton.class);
 	    bind(ApplicationLockManager.class).to(LgApplicationLockManager.class).in(Singleton.class);
 		bind(ApplicationInstallationManager.class).to(LgApplicationInstallationManager.class).in(Singleton.class);
+		bind(ApplicationControlManager.class).to(LgApplicationControlManager.class).in(Singleton.class);
 	}
 }

@@ -79,7 +79,7 @@ class LgApplicationStateAdapter {
     private static Predicate2<LGMDMApplicationState> packageNameEq(final String packageName) {
         return new Predicate2<LGMDMApplicationState>() {
             @Override
-            public Boolean transform(LGMDMApplicationState nextItem) {
+            public Boolean test(LGMDMApplicationState nextItem) {
                 return nextItem.getPackageName().equals(packageName);
             }
         };

@@ -131,7 +131,7 @@ public class Mdm21ApplicationWhitelistManager extends BaseApplicationWhitelistMa
 
         return FluentList.fromCollection(whitelistEntries).findFirst(new Predicate2<AppControlInfo>() {
             @Override
-            public Boolean transform(AppControlInfo input) {
+            public Boolean test(AppControlInfo input) {
                 return isAgentWhitelisted(input);
             }
 

@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.annotations.BinderModule;
 import net.quaritor.mobicontrol.annotations.Bindings;
 import net.quaritor.mobicontrol.annotations.Features;
 import net.quaritor.mobicontrol.annotations.Id;
@@ -12,10 +12,10 @@ import net.quaritor.mobicontrol.mdmconfig.Vendor;
 /**
  * Samsung Application manager overrides
  */
-@Features({KnownMdm.SAMSUNG_MDM1, KnownMdm.SAMSUNG_MDM2, KnownMdm.SAMSUNG_MDM21, KnownMdm.SAMSUNG_MDM3})
-@Bindings(Vendor.SAMSUNG)
+@Features(features = {KnownMdm.SAMSUNG_MDM1, KnownMdm.SAMSUNG_MDM2, KnownMdm.SAMSUNG_MDM21, KnownMdm.SAMSUNG_MDM3})
+@Bindings(bindings = Vendor.SAMSUNG)
 @Id(value = "app-control")
-public class SamsungAppManagerModule extends AbstractModule {
+public class SamsungAppManagerModule extends BinderModule {
 
     @Override
     protected void configure() {
@@ -31,5 +31,12 @@ public class SamsungAppManagerModule extends AbstractModule {
          * Use premium features
          */
         bind(ApplicationInstallationManager.class).to(SamsungApplicationInstallationManager.class).in(Singleton.class);
+
+        bind(ApplicationControlManager.class).to(SamsungMdmV1ApplicationControlManager.class).in(Singleton.class);
+        bind(HomeShortcutManager.class).to(SamsungV3HomeShortcutManager.class).in(Singleton.class);
+        bind(BaseApplicationWhitelistManager.class).to(Mdm21ApplicationWhitelistManager.class).in(Singleton.class);
+        // The whitelist follows its feature and package messages once created.
+        bind(ApplicationWhitelistProcessor.class).in(Singleton.class);
+        getScriptCommandBinder().addBinding(HomeShortcutCommand.NAME).to(HomeShortcutCommand.class).in(Singleton.class);
     }
 }

@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
+import net.quaritor.mobicontrol.annotations.BinderModule;
 import net.quaritor.mobicontrol.annotations.Bindings;
 import net.quaritor.mobicontrol.annotations.Features;
 import net.quaritor.mobicontrol.annotations.Id;
@@ -15,7 +15,7 @@ import net.quaritor.mobicontrol.mdmconfig.Vendor;
 @Features(features = {KnownMdm.SAMSUNG_MDM4, KnownMdm.SAMSUNG_MDM401})
 @Bindings(bindings = Vendor.SAMSUNG)
 @Id(value = "app-control")
-public class SamsungMdm4AppManagerModule extends AbstractModule {
+public class SamsungMdm4AppManagerModule extends BinderModule {
     @Override
     protected void configure() {
         // Application manager and installation manager go through providers so the concrete class
@@ -34,5 +34,13 @@ public class SamsungMdm4AppManagerModule extends AbstractModule {
         bind(ApplicationInstallationInfoManager.class)
                 .to(DefaultInstallationInfoManager.class)
                 .in(Singleton.class);
+        bind(ApplicationControlManager.class)
+                .to(SamsungMdmV2ApplicationControlManager.class)
+                .in(Singleton.class);
+        bind(HomeShortcutManager.class).to(SamsungV3HomeShortcutManager.class).in(Singleton.class);
+        bind(BaseApplicationWhitelistManager.class).to(Mdm21ApplicationWhitelistManager.class).in(Singleton.class);
+        // The whitelist follows its feature and package messages once created.
+        bind(ApplicationWhitelistProcessor.class).in(Singleton.class);
+        getScriptCommandBinder().addBinding(HomeShortcutCommand.NAME).to(HomeShortcutCommand.class).in(Singleton.class);
     }
 }

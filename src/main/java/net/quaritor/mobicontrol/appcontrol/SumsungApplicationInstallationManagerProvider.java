@@ -27,6 +27,6 @@ public class SumsungApplicationInstallationManagerProvider implements Provider<A
     public ApplicationInstallationManager get() {
         return detector.matchesSystemSignature()
                 ? injector.getInstance(SamsungApplicationInstallationManager.class)
-                : injector.getInstance(GenericApplicationInstallationManager.class);
+                : injector.getInstance(PlusApplicationInstallationManager.class);
     }
 }

@@ -90,7 +90,7 @@ public class BackupController {
             // Open the backup file on the local device.
             final InputStream lstream = new BufferedInputStream(new FileInputStream(getBackupPath()));
             // Open the restore stream on the service.
-            rstreamServer = service.openRestoreStream();
+            rstreamServer = service.getRestore();
 
             int nRead = 1;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -141,7 +141,7 @@ public class BackupController {
 
             final OutputStream locStream = new BufferedOutputStream(new FileOutputStream(getBackupPath()));
             // try to access the backup file
-            bstreamServer = service.openBackupStream();
+            bstreamServer = service.getBackup();
 
             byte[] buffer;
             long remaining = bstreamServer.getSize();

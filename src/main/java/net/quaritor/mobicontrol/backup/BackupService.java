@@ -5,8 +5,8 @@ import android.os.RemoteException;
 
 public interface BackupService extends IInterface {
 
-    public BackupInputStream openBackupStream() throws RemoteException;
+    public BackupInputStream getBackup() throws RemoteException;
 
-    public RestoreOutputStream openRestoreStream() throws RemoteException;
+    public RestoreOutputStream getRestore() throws RemoteException;
 
 }

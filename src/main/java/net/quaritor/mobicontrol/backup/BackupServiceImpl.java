@@ -29,10 +29,10 @@ public class BackupServiceImpl extends BackupServiceStub {
    */
   @Override
   public BackupInputStream getBackup() throws RemoteException {
-    BackupInputStreamImpl stream = null;
+    FileBackupInputStream stream = null;
     try {
       logger.debug("Creating new BackupInputStream");
-      stream = new BackupInputStreamImpl(storage, logger);
+      stream = new FileBackupInputStream(storage, logger);
     } catch (BackupException ex) {
       logger.error("Cannot create BackupInputStream", ex);
     } catch (FileNotFoundException ex) {

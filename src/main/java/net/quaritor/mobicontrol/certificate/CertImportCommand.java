@@ -9,14 +9,14 @@ import net.quaritor.mobicontrol.storage.FileSystem;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.script.Command;
 import net.quaritor.mobicontrol.script.CommandResult;
-import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.script.CommandMarker;
 import net.quaritor.mobicontrol.util.StringUtils;
 
 /**
  * Script command that imports a certificate file from device storage, inferring its type from the
  * extension when -ctype is absent.
  */
-@ScriptCommand
+@CommandMarker
 public class CertImportCommand implements Command {
     public static final String PARAM_CERT_IMPORT = "certimport";
 

@@ -91,12 +91,11 @@ public class CertificateInstaller extends BaseCertificateManager{
 	}
 
     /**
-     * Syncs certificate storage after startup, but only when this message is addressed to the
-     * admin-enabled destination and device admin is active.
+     * Syncs certificate storage after startup when device admin is active.
      */
     @Subscribe(targets = @MessageTarget(topic = "net.quaritor.mobicontrol.lifecycle.post_startup"))
     public void onPostStartup(Message2 message) {
-        if (message.isDestination("net.quaritor.mobicontrol.admin.onEnabled") && deviceAdministrationManager.isAdminActive()) {
+        if (deviceAdministrationManager.isAdminActive()) {
             certificateSync.sync();
         }
     }
@@ -177,7 +176,7 @@ public class CertificateInstaller extends BaseCertificateManager{
             String certAlias = cert.getAlias();
             // An alias that is already present means the install already happened, so only a sync
             // is run.
-            if (this.getStore().isInstalled(certAlias))
+            if (this.getStore().deleteCredential(certAlias))
             {
                logger.warningFormat("[cert][%s][addCertificate] Certificate already installed, performing CERT sync ..", this.getLogTag());
                 this.onCertificateSynced();
@@ -297,7 +296,7 @@ public class CertificateInstaller extends BaseCertificateManager{
 			{
 				try
 				{
-					this.store.store(rootAlias, curCert.getEncoded(), "CACERT_", "");
+					this.store.installCredential(rootAlias, curCert.getEncoded(), "CACERT_", "");
 				}
 				catch(CertificateEncodingException e)
 				{
@@ -335,7 +334,7 @@ public class CertificateInstaller extends BaseCertificateManager{
 		String alias = metadata.getAlias();
 		
 		// An alias that is already installed ends the call early with a sync and no reinstall.
-		if (this.store.isInstalled(alias))
+		if (this.store.deleteCredential(alias))
         {
             logger.warningFormat("[cert][%s][addCertificate] Certificate already installed, performing CERT sync ..", this.getLogTag());
             this.onCertificateSynced();

@@ -154,7 +154,7 @@ public class CertificateKeyPair {
     /**
      * The copy is shallow: the array is new but the Certificate objects are shared.
      */
-    public Certificate[] getCertificateChain2() {
+    public Certificate[] getCertificateChain() {
         return Arrays.copyOf(certificateChain, certificateChain.length);
     }
     

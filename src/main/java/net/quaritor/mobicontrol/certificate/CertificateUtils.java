@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.certificate;
 
+import javax.security.auth.x500.X500Principal;
+
 import android.util.Log;
 
 import com.google.common.base.Optional;
@@ -229,6 +231,38 @@ public final class CertificateUtils {
         return certificate.getBasicConstraints() != -1;
     }
 
+
+    /**
+     * True for a null or blank distinguished name.
+     */
+    public static boolean isEmptyDn(final String dn) {
+        return dn == null || dn.trim().length() == 0;
+    }
+
+    /**
+     * Canonical RFC 2253 form of a distinguished name (lower case, no extra spaces). A name that
+     * does not parse is returned trimmed.
+     */
+    public static String normalizeDn(final String dn) {
+        if (isEmptyDn(dn)) {
+            return dn;
+        }
+        try {
+            return new X500Principal(dn).getName(X500Principal.CANONICAL);
+        } catch (IllegalArgumentException e) {
+            return dn.trim();
+        }
+    }
+
+    /**
+     * Two names are equal when their canonical forms match; empty names equal nothing.
+     */
+    public static boolean equalsDn(final String dn1, final String dn2) {
+        if (isEmptyDn(dn1) || isEmptyDn(dn2)) {
+            return false;
+        }
+        return dn1.trim().equalsIgnoreCase(dn2.trim()) || normalizeDn(dn1).equals(normalizeDn(dn2));
+    }
 
     public static boolean hasIssuerFields(final String principal) {
         // This matches "C=" or "O=" anywhere, including inside a longer name such as "OU=", not

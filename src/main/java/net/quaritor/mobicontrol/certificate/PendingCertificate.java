@@ -173,7 +173,7 @@ public final class PendingCertificate {
         return this.installType;
     }
 
-    public boolean isUiInstallation() {
+    public boolean isInteractive() {
         // Anything other than "silent", including null, counts as UI installation.
         return !PendingCertificateStore.SILENT.equalsIgnoreCase(this.installType);
     }

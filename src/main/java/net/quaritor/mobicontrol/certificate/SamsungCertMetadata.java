@@ -53,7 +53,7 @@ public class SamsungCertMetadata implements CertificateSource {
         } else {
             try {
                 metadataList = FluentList.fromCollection(securityPolicy.getInstalledCertificates())
-                                         .map(new Transformer<CertificateInfo, CertificateMetadata>() {
+                                         .map(new Transformer<CertificateMetadata, CertificateInfo>() {
                                              @Override
                                              public CertificateMetadata transform(CertificateInfo info) {
                                                  // The cast assumes every installed entry is an X509

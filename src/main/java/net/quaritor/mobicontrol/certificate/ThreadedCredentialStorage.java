@@ -36,7 +36,7 @@ public class ThreadedCredentialStorage extends BaseCertificateManager {
     @Override
     protected void onStorageCleared() {
         // Queues a pending action so the user is asked to unlock credential storage again.
-        pendingActionManager.addAction(PendingAction2.CREDENTIAL_STORAGE_UNLOCK);
+        getDeviceSecurity().unlock(false);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ContentDownloader {
         FluentList.fromCollection(items).each(size);
 
         // Free space must be strictly greater than the summed file sizes; equal space is rejected.
-        return storageMonitor.getFreeSpace() > size.getTotalSize();
+        return storageMonitor.getFreeSpace(directories.getContentMgmtPath()) > size.getTotalSize();
     }
 
     /**

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * @see MessageListener
  */
-@Subscribe({ @MessageTarget(topic = "net.quaritor.mobicontrol.lifecycle.pre_startup"),
+@Subscribe(targets = { @MessageTarget(topic = "net.quaritor.mobicontrol.lifecycle.pre_startup"),
         @MessageTarget(topic = "net.quaritor.mobicontrol.lifecycle.post_shutdown") })
 public abstract class LifecycleReceiver implements MessageListener {
 

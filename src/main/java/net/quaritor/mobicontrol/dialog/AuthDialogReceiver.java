@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
 
 /**
- * Queues the dialog bound to the message topic; topics with no bound dialog are silently ignored.
+ * Queues the dialog bound to the message action; actions with no bound dialog are silently ignored.
  */
 @Singleton
 @Subscribe( targets = @MessageTarget(topic = "net.quaritor.mobicontrol.auth.dialog"))
@@ -29,9 +29,9 @@ public class AuthDialogReceiver implements MessageListener {
     @Override
     public void receive(Message2 message) {
         // Keys are the auth method names bound in DialogModule, compared against the message
-        // topic.
-        if (handlers.containsKey(message.getTopic())) {
-            handlers.get(message.getTopic()).enqueueLast();
+        // action (the topic is always the auth dialog topic).
+        if (handlers.containsKey(message.getAction())) {
+            handlers.get(message.getAction()).enqueueLast();
         }
     }
 }

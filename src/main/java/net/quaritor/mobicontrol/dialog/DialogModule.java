@@ -17,7 +17,7 @@ public class DialogModule extends AbstractModule {
     }
 
     protected void bindAuthDialogs() {
-        // Map keys must equal the topics AuthDialogReceiver gets; an unbound topic shows nothing.
+        // Map keys must equal the actions AuthDialogReceiver gets; an unbound action shows nothing.
         final MapBinder<String, ModalDialog> mapbinder = MapBinder.newMapBinder(binder(), String.class, ModalDialog.class);
         mapbinder.addBinding(AuthDialogReceiver.LDAP_AUTH_METHOD).to(LoginDialog.class);
         mapbinder.addBinding(AuthDialogReceiver.PASSWORD_AUTH_METHOD).to(PasswordDialog.class);

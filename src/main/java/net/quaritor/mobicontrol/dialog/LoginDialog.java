@@ -5,9 +5,8 @@ import android.content.Intent;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.modalactivity.ModalActivityDialog;
 
-public class LoginDialog extends ModalActivityDialog {
+public class LoginDialog extends net.quaritor.mobicontrol.modalactivity.ModalDialog {
     @Inject
     public LoginDialog(ModalDialogManager dialogManager, Context context) {
         super(dialogManager, context, createIntent(context));

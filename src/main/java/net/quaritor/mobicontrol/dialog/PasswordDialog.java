@@ -5,9 +5,8 @@ import android.content.Intent;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.modalactivity.ModalActivityDialog;
 
-public class PasswordDialog extends ModalActivityDialog {
+public class PasswordDialog extends net.quaritor.mobicontrol.modalactivity.ModalDialog {
     @Inject
     public PasswordDialog(ModalDialogManager dialogManager, Context context) {
         super(dialogManager, context, createIntent(context));

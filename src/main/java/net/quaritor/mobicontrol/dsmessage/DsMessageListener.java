@@ -84,7 +84,7 @@ public class DsMessageListener {
     }
 
     private Optional<String> getDeviceId() {
-        return deviceIdProvider.getValue(AgentConstants.DEVICE_ID_SETTING).asOptional();
+        return deviceIdProvider.getValue(AgentConstants.DEVICE_ID_SETTING).getString();
     }
 
     private void storeMessage(final ServerMessage message) {

@@ -19,6 +19,10 @@ public class EmailEntry {
     }
 
 	public EmailAccountType getType() { return type; }
+
+	public EmailAccountType getAccountType() {
+		return type;
+	}
 	
 	/**
 	 * Throws if the type was never set; the fixed locale keeps case mapping stable across device

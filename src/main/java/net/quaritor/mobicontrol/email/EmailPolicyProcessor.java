@@ -7,7 +7,7 @@ import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.pipeline.Pipeline;
 import net.quaritor.mobicontrol.pipeline.SimpleTask;
 import net.quaritor.mobicontrol.processing.Policy;
-import net.quaritor.mobicontrol.policy.PolicyException;
+import net.quaritor.mobicontrol.processing.PolicyException;
 import net.quaritor.mobicontrol.dsmessage.DsMessage;
 import net.quaritor.mobicontrol.email.common.EmailAccountIdMappingDao;
 import net.quaritor.mobicontrol.email.common.EmailAccountType;

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.email;
 
-import net.quaritor.mobicontrol.policy.PolicyException;
+import net.quaritor.mobicontrol.processing.PolicyException;
 
 import java.util.Map;
 

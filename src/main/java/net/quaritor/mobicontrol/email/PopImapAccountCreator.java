@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.email;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.policy.PolicyException;
+import net.quaritor.mobicontrol.processing.PolicyException;
 import net.quaritor.mobicontrol.container.Container;
 import net.quaritor.mobicontrol.container.PolicyManager;
 

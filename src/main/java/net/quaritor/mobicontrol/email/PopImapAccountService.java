@@ -4,7 +4,7 @@ import android.app.enterprise.EmailAccountPolicy;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.policy.PolicyException;
+import net.quaritor.mobicontrol.processing.PolicyException;
 import net.quaritor.mobicontrol.container.Container;
 import net.quaritor.mobicontrol.container.PolicyManager;
 

@@ -74,7 +74,7 @@ public class DefaultEncryptionProcessor extends StorageEncryptionProcessor {
         // Once internal storage reports encrypted, the command is reset to NONE and the encryption
         // notifications are dropped.
         if (getEncryptionManager().isInternalEncrypted()) {
-            setStorageCommand(true, EncryptionMode.NONE);
+            setStorageAction(true, EncryptionMode.NONE);
             getNotificationManager().removeEncryptionNotifications();
         }
     }

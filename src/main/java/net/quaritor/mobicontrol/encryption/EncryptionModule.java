@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.encryption;
 
+import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.annotations.BinderModule;
@@ -18,7 +19,22 @@ public abstract class EncryptionModule extends BinderModule {
 		getSnapshotItemBinder().addBinding("HardwareEncryptionCaps").to(HardwareEncryptionCapsProvider.class);
 
 		// Singletons so every injection shares one listener and one notification manager.
-		bind(StorageEncryptionListener.class).in(Singleton.class);
+		bind(StorageEncryptionListener.class).asEagerSingleton();
 		bind(EncryptionNotificationManager.class).in(Singleton.class);
+		bind(StorageEncryptionPendingAction.class).asEagerSingleton();
+		// The listener, the pending action and the processor (agentWipe) listen on the bus, so
+		// they are created at start.
+		bind(StorageEncryptionProcessor.class).to(getProcessorClass()).asEagerSingleton();
+		bind(EncryptionManager.class).to(getManagerClass()).in(Singleton.class);
+	}
+
+	protected abstract Class<? extends StorageEncryptionProcessor> getProcessorClass();
+
+	protected abstract Class<? extends EncryptionManager> getManagerClass();
+
+	@Provides
+	@EncryptionEnabled
+	Boolean provideEncryptionEnabled() {
+		return EncryptionSupport.isDeviceNotBlocked();
 	}
 }

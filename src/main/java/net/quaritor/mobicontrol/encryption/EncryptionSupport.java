@@ -16,9 +16,9 @@ public final class EncryptionSupport {
      * SupportedDevice.
      */
     public static boolean isDeviceNotBlocked() {
-        return !FluentList.fromCollection(Arrays.asList(SupportedDevice.values())).any(new Transformer<SupportedDevice, Boolean>() {
+        return !FluentList.fromCollection(Arrays.asList(SupportedDevice.values())).any(new Transformer<Boolean, SupportedDevice>() {
             @Override
-            public Boolean perform(final SupportedDevice supportedDevice) {
+            public Boolean transform(final SupportedDevice supportedDevice) {
                 return matchesDevice(supportedDevice);
             }
 

@@ -42,12 +42,12 @@ public class MdmV1EncryptionManager extends AbstractEncryptionManager {
     }
 
     @Override
-    public boolean isInternalEncryptionSupported() {
+    public boolean isInternalSupported() {
         return true;
     }
 
     @Override
-    public boolean isExternalEncryptionSupported() {
+    public boolean isExternalSupported() {
         return true;
     }
 

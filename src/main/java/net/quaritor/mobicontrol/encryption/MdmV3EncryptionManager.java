@@ -62,12 +62,12 @@ public class MdmV3EncryptionManager extends AbstractEncryptionManager {
     }
 
     @Override
-    public boolean isInternalEncryptionSupported() {
+    public boolean isInternalSupported() {
         return true;
     }
 
     @Override
-    public boolean isExternalEncryptionSupported() {
+    public boolean isExternalSupported() {
         return true;
     }
 

@@ -361,12 +361,30 @@ public abstract class StorageEncryptionProcessor implements Policy {
 
     }
 
+    /**
+     * Hooks of the processors that prepare a storage before the encryption screen is started.
+     */
+    public void preProcessInternalStorage(boolean enable) {
+    }
+
+    public void preProcessExternalStorage(boolean enable) {
+    }
+
     //Methods to be implemented in each of these hierarchies!
-    abstract public void setInternalEncryption(boolean isEncrypt) throws EncryptionException;
+    /**
+     * As everywhere in this hierarchy (decryptStorage, the encryption dialog), setExternalEncryption
+     * acts for internal storage and setInternalEncryption for external storage. Processors without
+     * their own implementation run the matching pre-processing hook.
+     */
+    public void setInternalEncryption(boolean isEncrypt) throws EncryptionException {
+        preProcessExternalStorage(isEncrypt);
+    }
 
     abstract public void startEncryptionActivity(boolean isEncrypt, boolean isInternal) throws EncryptionException;
 
-    abstract public void setExternalEncryption(boolean isEncrypt) throws EncryptionException;
+    public void setExternalEncryption(boolean isEncrypt) throws EncryptionException {
+        preProcessInternalStorage(isEncrypt);
+    }
 
     /**
      * Order matters: support is checked before actions are derived, and notifications are

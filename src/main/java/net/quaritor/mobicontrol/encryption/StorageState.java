@@ -72,6 +72,43 @@ public class StorageState {
     }
 
     /**
+     * The processor's names for the stored command (cmd_*) and policy (policy_*) values.
+     */
+    public void setInternalAction(EncryptionMode mode) {
+        setInternalCommand(mode);
+    }
+
+    public void setExternalAction(EncryptionMode mode) {
+        setExternalCommand(mode);
+    }
+
+    @NotNull
+    public EncryptionMode getInternalAction() {
+        return getInternalCommand();
+    }
+
+    @NotNull
+    public EncryptionMode getExternalAction() {
+        return getExternalCommand();
+    }
+
+    public void setInternalEncryptionRequested(boolean enable) {
+        setInternalPolicy(enable);
+    }
+
+    public void setExternalEncryptionRequested(boolean enable) {
+        setExternalPolicy(enable);
+    }
+
+    public boolean isInternalEncryptionRequested() {
+        return isInternalPolicyEnabled();
+    }
+
+    public boolean isExternalEncryptionRequested() {
+        return isExternalPolicyEnabled();
+    }
+
+    /**
      * Removes the whole section, so all four keys fall back to their defaults: NONE and false.
      */
     public void clear() {

@@ -7,13 +7,13 @@ import com.google.inject.Inject;
 import net.quaritor.comm.SyncResult;
 import net.quaritor.deployment.ConnectionSettings;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagebus.MessageDeliveryException;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.ui.enrollment.EnrollmentAuthenticationHelper;
@@ -42,7 +42,7 @@ public class EnrollmentLifecycleListener implements MessageListener {
 	}
 
 	@Override
-	public void receive(Message message) throws MessageDeliveryException {
+	public void receive(Message2 message) throws MessageDeliveryException {
 		logger.debugFormat("[EnrollmentLifecycleListener][receive] - begin - message: %s", message);
 
 		// A device-ready message means the connection is up again, so any outstanding
@@ -72,14 +72,14 @@ public class EnrollmentLifecycleListener implements MessageListener {
 	 */
 	private void addAuthPendingAction(SyncResult syncResult) {
 		// only manage a single DS_AUTH pending action manually
-		pendingActionManager.deleteActionsByType(PendingActionType.DS_AUTH);
+		pendingActionManager.deleteActionsByType(PendingAction2.DS_AUTH);
 
 		// The stored message reuses the DS_AUTH topic and the result bundle, so invoking the
 		// action replays the original server result into the dialog.
-		PendingAction pendingAction = new PendingAction(PendingActionType.DS_AUTH,
+		PendingAction pendingAction = new PendingAction(PendingAction2.DS_AUTH,
 				context.getString(StringResourceIds.str_pending_ds_authentication_required), context
 						.getString(StringResourceIds.str_pending_ds_authentication_required_description),
-				new Message("net.quaritor.mobicontrol.policy.messagebus.pending.DS_AUTH", null, syncResult.toBundle()));
+				new Message2("net.quaritor.mobicontrol.policy.messagebus.pending.DS_AUTH", null, syncResult.toBundle()));
 
 		pendingActionManager.addAction(pendingAction);
 		// Automatic reconnect stays off after an authentication failure; nothing in this class
@@ -93,6 +93,6 @@ public class EnrollmentLifecycleListener implements MessageListener {
 	private void removeAuthPendingAction() {
 		// Deletes every DS_AUTH action, not just one, so duplicates from repeated errors are all
 		// cleared.
-		pendingActionManager.deleteActionsByType(PendingActionType.DS_AUTH);
+		pendingActionManager.deleteActionsByType(PendingAction2.DS_AUTH);
 	}
 }

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import java.util.concurrent.ExecutorService;
 
-import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
@@ -28,7 +28,7 @@ public class ExecutorShutdownReceiver implements MessageListener {
     }
 
     @Override
-    public void receive(final Message msg) {
+    public void receive(final Message2 msg) {
         if ("net.quaritor.mobicontrol.lifecycle.post_shutdown".equals(msg.getDestination())) {
             // shutdown lets queued tasks finish but accepts no new ones, so later submissions are
             // rejected.

@@ -58,7 +58,7 @@ public class GeofenceHandler {
             // Exit rules fire only on exit and entry rules only on entry. Each matching rule both
             // runs its script and sends an alert.
             if (rule.isExit() == forExit) {
-                messageBus.execute(messageFactory.createMessage(rule.getMessage()));
+                messageBus.execute(rule.getMessage());
                 sendAlert(LatLng.fromLocation(location), rule);
             }
         }

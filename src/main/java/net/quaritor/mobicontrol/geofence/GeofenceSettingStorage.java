@@ -216,7 +216,7 @@ public class GeofenceSettingStorage {
         }
         // The fence is seeded with the last saved location so enter/exit transitions carry across
         // restarts.
-        geofence.setLastLocation(settingsSource.loadLastLocation());
+        geofence.updateInsideState(settingsSource.loadLastLocation());
         return geofence;
     }
 

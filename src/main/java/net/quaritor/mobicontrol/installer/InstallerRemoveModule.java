@@ -25,6 +25,7 @@ public class InstallerRemoveModule extends BinderModule {
     @Override
     protected void configure() {
         bind(BaseUninstallInstaller.class).to(DeviceAdminUninstallInstaller.class).in(Singleton.class);
+        bind(HideInstallerAgent.class).in(Singleton.class);
     }
 
 }

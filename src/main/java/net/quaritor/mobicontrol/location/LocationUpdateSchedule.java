@@ -6,7 +6,7 @@ import net.quaritor.mobicontrol.util.Preconditions2;
 
 /**
  * Repeating schedule that alternates between an acquiring step and a processing step; the
- * acquiring flag records which step the last nextTime call returned.
+ * acquiring flag records which step the last nextRunAfter call returned.
  */
 public class LocationUpdateSchedule implements Schedule {
 	public static final long MIN_PERIOD_MS = 60 * 1000;
@@ -34,25 +34,29 @@ public class LocationUpdateSchedule implements Schedule {
 		this.logger = logger;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}
 
 	@Override
-	public boolean isRepeating() {
+	public String getId() {
+		return name;
+	}
+
+	@Override
+	public boolean shouldWakeup() {
 		return true;
 	}
 
 	@Override
-	public boolean isPending(long time) {
+	public boolean hasNextRun(long time) {
 		// While acquiring it stays pending so the matching processing step still runs, even if the
 		// next period would fall past endTime.
 		return acquiring || time + period < endTime;
 	}
 
 	@Override
-	public long nextTime(long time) {
+	public long nextRunAfter(long time) {
 		long result;
 
 		// Before the window opens, the first run is at startTime and is an acquiring step.

@@ -6,6 +6,9 @@ import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.servicecontroller.ServiceCommand;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageTarget;
+import net.quaritor.mobicontrol.messagebus.Subscribe;
+import net.quaritor.mobicontrol.messagebus.SubscriberMarker;
 import net.quaritor.mobicontrol.pipeline.Pipeline;
 import net.quaritor.mobicontrol.pipeline.SimpleTask;
 
@@ -13,8 +16,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Loads logging configuration off the caller's thread and then tells the service controller that
- * the configuration is ready to load.
+ * the configuration is ready to load. Runs each time the device configuration has been received.
  */
+@SubscriberMarker
 public class ConfigLoader {
 
     final LogSettings logSettings;
@@ -32,6 +36,7 @@ public class ConfigLoader {
         this.configStore = configStore;
     }
 
+    @Subscribe(targets = @MessageTarget(topic = "net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"))
     public void load() {
         // The work runs as a pipeline task, so load() returns before the settings are read or the
         // message is sent.
@@ -40,7 +45,7 @@ public class ConfigLoader {
             protected void executeInternal() throws MobiControlException {
                 // The current settings are handed to the logger before LOAD_CONFIG is sent, so
                 // listeners of that message see the new log limits and level already applied.
-                configStore.debug(logSettings.toMap());
+                configStore.applyContext(logSettings.toMap());
                 statusReporter.sendMessage(ServiceCommand.LOAD_CONFIG.asMessage());
             }
         });

@@ -22,12 +22,30 @@ public class Logger {
 		log(LogLevel.DEBUG, message, null);
 	}
 
+	public void debug(Object message, Throwable throwable) {
+		log(LogLevel.DEBUG, message, throwable);
+	}
+
+	/**
+	 * Same as debugFormat with at least one argument.
+	 */
+	public void debug(String format, Object arg, Object... moreArgs) {
+		debugFormat(format, join(arg, moreArgs));
+	}
+
 	public void debugFormat(String format, Object... args) {
 		log(LogLevel.DEBUG, new MessageFormatter(format, args), null);
 	}
 
 	public void info(Object message) {
 		log(LogLevel.INFO, message, null);
+	}
+
+	/**
+	 * Same as infoFormat with at least one argument.
+	 */
+	public void info(String format, Object arg, Object... moreArgs) {
+		infoFormat(format, join(arg, moreArgs));
 	}
 
 	public void infoFormat(String format, Object... args) {
@@ -42,6 +60,21 @@ public class Logger {
 		log(LogLevel.WARNING, message, throwable);
 	}
 
+	/**
+	 * Same as warningFormat with at least one argument.
+	 */
+	public void warning(String format, Object arg, Object... moreArgs) {
+		warningFormat(format, join(arg, moreArgs));
+	}
+
+	public void warn(Object message) {
+		warning(message);
+	}
+
+	public void warn(String format, Object arg, Object... moreArgs) {
+		warningFormat(format, join(arg, moreArgs));
+	}
+
 	public void warningFormat(String format, Object... args) {
 		log(LogLevel.WARNING, new MessageFormatter(format, args), null);
 	}
@@ -54,8 +87,26 @@ public class Logger {
 		log(LogLevel.ERROR, message, throwable);
 	}
 
+	public void error(Object message) {
+		log(LogLevel.ERROR, message, null);
+	}
+
+	/**
+	 * Same as errorFormat with at least one argument.
+	 */
+	public void error(String format, Object arg, Object... moreArgs) {
+		errorFormat(format, join(arg, moreArgs));
+	}
+
 	public void fatal(Object message) {
 		log(LogLevel.FATAL, message, null);
+	}
+
+	private static Object[] join(Object first, Object[] rest) {
+		final Object[] args = new Object[rest.length + 1];
+		args[0] = first;
+		System.arraycopy(rest, 0, args, 1, rest.length);
+		return args;
 	}
 
 	public synchronized void applyContext(@NotNull Map<String, Object> map) {

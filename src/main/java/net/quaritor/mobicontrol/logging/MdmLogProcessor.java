@@ -69,7 +69,7 @@ public class MdmLogProcessor implements Policy {
 
         // The old configuration is removed before the new settings are read, so a failed read
         // leaves no configuration in place.
-        logFileManager.removeConfiguration();
+        logFileManager.removeLog();
 
 		MdmLogConfig settings = configSource.getSettings();
 		logger.debugFormat("[MdmLogProcessor][doApply] Applying new logging configuration: %s", settings);
@@ -77,6 +77,6 @@ public class MdmLogProcessor implements Policy {
 	}
 
 	final void doWipe() {
-		logFileManager.removeConfiguration();
+		logFileManager.removeLog();
 	}
 }

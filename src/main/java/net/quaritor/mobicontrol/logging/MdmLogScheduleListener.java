@@ -31,6 +31,6 @@ public class MdmLogScheduleListener implements ScheduleListener {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onRemove() {
 	}
 }

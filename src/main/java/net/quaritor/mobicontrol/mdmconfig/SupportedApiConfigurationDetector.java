@@ -119,10 +119,6 @@ public class SupportedApiConfigurationDetector {
                 return isNamed(vendorDetector);
             }
 
-            @Override
-            public Boolean transform(final VendorDetector vendorDetector) {
-                return isNamed(vendorDetector);
-            }
 
             public Boolean isNamed(final VendorDetector vendorDetector) {
                 return vendorDetector.getVendor().getName().compareToIgnoreCase(vendorName) == 0;
@@ -137,10 +133,6 @@ public class SupportedApiConfigurationDetector {
                 return isSupportedBy(vendorDetector);
             }
 
-            @Override
-            public Boolean transform(final VendorDetector vendorDetector) {
-                return isSupportedBy(vendorDetector);
-            }
 
             public Boolean isSupportedBy(final VendorDetector vendorDetector) {
                 return vendorDetector.isSupported(isEnabled);

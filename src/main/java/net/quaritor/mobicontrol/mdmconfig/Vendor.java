@@ -53,7 +53,7 @@ public enum Vendor {
     }
 
     public boolean isManufacturerOf(final String manufacturerName) {
-        return FluentList.fromCollection(manufacturerNames).any(new Transformer<String, Boolean>() {
+        return FluentList.fromCollection(manufacturerNames).any(new Transformer<Boolean, String>() {
             @Override
             public Boolean transform(final String item) {
                 return matchesManufacturer(item);

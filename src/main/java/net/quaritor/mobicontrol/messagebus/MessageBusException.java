@@ -1,11 +1,10 @@
 package net.quaritor.mobicontrol.messagebus;
 
-import net.quaritor.mobicontrol.MobiControlException;
-
 /**
- * Checked failure raised by message bus operations.
+ * Failure raised by message bus operations, such as a send to a bus that no longer accepts
+ * messages. Unchecked: most senders do not handle it, a few catch it.
  */
-public class MessageBusException extends MobiControlException{
+public class MessageBusException extends RuntimeException {
 
     public MessageBusException(String message) {
         super(message);

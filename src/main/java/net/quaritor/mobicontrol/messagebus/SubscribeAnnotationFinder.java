@@ -6,7 +6,7 @@ import java.util.List;
 
 import net.quaritor.mobicontrol.util.functional.function.BinaryFunction;
 
-class SubscribeAnnotationFinder extends BinaryFunction<Method, List<Annotation>, Subscribe> {
+class SubscribeAnnotationFinder extends BinaryFunction<Subscribe, Method, List<Annotation>> {
     @Override
     public Subscribe combine(final Method method, final List<Annotation> annotations) {
         return findSubscribeAnnotation(method, annotations);

@@ -389,11 +389,6 @@ public class DefaultNetworkInfo implements NetworkInfo2 {
 				return isUsableAddress(address);
 			}
 
-			@Override
-			public Boolean transform(final InetAddress address) {
-				return isUsableAddress(address);
-			}
-
 			public Boolean isUsableAddress(final InetAddress address) {
 				return !address.isLoopbackAddress() && !address.isLinkLocalAddress() && matchesFamily(address, addressType);
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.event.EventLog;
+import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.messagebus.SubscriberMarker;
@@ -18,14 +18,14 @@ public class OutOfContactPolicyProcessor implements Policy {
     private final OutOfContactManager outOfContactManager;
     private final PolicySource policySource;
     private final Logger logger;
-    private final EventLog eventLog;
+    private final EventJournal eventLog;
     private Context context;
 
     @Inject
     public OutOfContactPolicyProcessor(OutOfContactManager outOfContactManager,
                                        Logger logger,
                                        PolicySource policySource,
-                                       EventLog eventLog, Context context) {
+                                       EventJournal eventLog, Context context) {
         this.logger = logger;
         this.outOfContactManager = outOfContactManager;
         this.policySource = policySource;

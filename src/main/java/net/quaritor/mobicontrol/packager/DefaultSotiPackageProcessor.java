@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @Singleton
 @SubscriberMarker
-public class DefaultSotiPackageProcessor implements SotiPackageProcessor {
+public class DefaultSotiPackageProcessor implements SotiPackageProcessor, PackageInstaller2 {
 
     private final Context context;
     private final PackageDescriptorStorage repository;
@@ -93,6 +93,29 @@ public class DefaultSotiPackageProcessor implements SotiPackageProcessor {
     }
 
     @Override
+    public int uninstallFromFile(String localFileName) throws MobiControlException {
+
+        File pcgFile = new File(fileStore.resolveFilePath(localFileName));
+
+        if (!pcgFile.exists()) {
+            logger.errorFormat("[pack]file [%s] does not exists", pcgFile.getName());
+            return -1;
+        }
+
+        uninstall(PackageDescriptor.fromFile(pcgFile.getPath()));
+
+        return 0;
+    }
+
+    /**
+     * An entry of the server's package list is stored or acted on like any other package request.
+     */
+    @Override
+    public void reportStatus(@NotNull PackageDescriptor descriptor) {
+        processPackage(descriptor);
+    }
+
+    @Override
     public void processPackage(@Parameter @NotNull PackageDescriptor packageDescription) {
         logger.debugFormat("[pack][DefaultSotiPackageProcessor][processPackage] - begin - packageDescription: %s", packageDescription);
 
@@ -145,7 +168,7 @@ public class DefaultSotiPackageProcessor implements SotiPackageProcessor {
         PackageDescriptor packageDescription = packageDescriptor.get();
         // Cancels any scheduled install for this package before it is marked, so it cannot start
         // again while uninstalling.
-        scheduler.remove(packageDescription.getLookupKey().getValue());
+        scheduler.remove(packageDescription.getLookupKey().getId());
 
         // The pending-uninstall state is stored before the service request, so it survives if the
         // service does not complete.

@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.at.commands.ApplyException;
 import net.quaritor.mobicontrol.at.commands.ApplyHandler;
-import net.quaritor.mobicontrol.util.ArgumentChecks;
+import net.quaritor.mobicontrol.util.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,13 +22,13 @@ public class InstallPackageCommand implements ApplyHandler {
      */
     public static final String INSTALL_COMMAND_NAME = "package";
 
-    private final Packager packager;
+    private final SotiPackageProcessor packager;
     private final Logger logger;
 
     @Inject
-    InstallPackageCommand(@NotNull final Packager packager, @NotNull final Logger logger) {
-        ArgumentChecks.checkNotNull(packager);
-        ArgumentChecks.checkNotNull(logger);
+    InstallPackageCommand(@NotNull final SotiPackageProcessor packager, @NotNull final Logger logger) {
+        Preconditions2.checkNotNull(packager);
+        Preconditions2.checkNotNull(logger);
 
         this.packager = packager;
         this.logger = logger;

@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.deviceinfo2.HardwareInfo;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.packager.exception.PackageException;
-import net.quaritor.mobicontrol.packager.pcg.PackageFile;
+import net.quaritor.mobicontrol.packager.pcg.PcgFile;
 import net.quaritor.mobicontrol.schedule.Clock;
 import net.quaritor.mobicontrol.schedule.Scheduler;
 import net.quaritor.mobicontrol.script.CommandExecutor;
@@ -61,12 +61,12 @@ public class ManualPackageInstaller extends DefaultPackageInstaller {
     public void doInstall(@NotNull final PackageDescriptor descriptor, final String localFileName) {
         final Logger logger = getLogger();
 
-        PackageFile packageFile = null;
+        PcgFile packageFile = null;
         InstallResult status;
         try {
             // If loading throws, packageFile stays null, and the null check below skips
             // installation.
-            packageFile = loadPackage(localFileName);
+            packageFile = processFile(localFileName);
 
             logger.debugFormat("[pack][ManualPackageInstaller][execute] Loaded package from %s", localFileName);
 

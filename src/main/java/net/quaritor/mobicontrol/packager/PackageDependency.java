@@ -52,7 +52,7 @@ public class PackageDependency {
     }
 
     @NotNull
-    public static List<PackageDependency> fromJson3(String json) {
+    public static List<PackageDependency> fromJson(String json) {
         List<PackageDependency> list;
         try {
             final Type type = new TypeToken<List<PackageDependency>>(){}.getType();
@@ -67,7 +67,7 @@ public class PackageDependency {
     }
 
     @NotNull
-    public static String toJson2(List<PackageDependency> list) {
+    public static String toJson(List<PackageDependency> list) {
         // A serialization failure stores an empty string, which reads back as no dependencies.
         String json = "";
         try {

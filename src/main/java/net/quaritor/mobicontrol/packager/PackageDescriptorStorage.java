@@ -50,7 +50,7 @@ public class PackageDescriptorStorage {
         if (descriptor.getId() == null) {
             insert2(descriptor);
         } else {
-            update2(descriptor);
+            update(descriptor);
         }
     }
 
@@ -75,7 +75,7 @@ public class PackageDescriptorStorage {
         }
     }
 
-    public void update2(final PackageDescriptor descriptor) {
+    public void update(final PackageDescriptor descriptor) {
         final ContentValues values = toContentValues(descriptor);
 
         // The id is concatenated into the where clause; with a null id this matches no row and
@@ -89,7 +89,7 @@ public class PackageDescriptorStorage {
         logger.debugFormat("[PackageDescriptorStorage][update] - affectedRows: %s", affectedRows);
     }
 
-    public void delete3(final long packageDescriptorId) {
+    public void delete(final long packageDescriptorId) {
         logger.debugFormat("[PackageDescriptorStorage][delete] - begin - packageDescriptorId: %s", packageDescriptorId);
 
         final int affectedRows = getDatabase().delete(
@@ -120,11 +120,6 @@ public class PackageDescriptorStorage {
             return FluentList.fromCollection(readList(cursor)).findFirst(new Predicate2<PackageDescriptor>() {
                 @Override
                 public Boolean test(PackageDescriptor source) {
-                    return matches(source);
-                }
-
-                @Override
-                public Boolean transform(PackageDescriptor source) {
                     return matches(source);
                 }
 
@@ -219,7 +214,7 @@ public class PackageDescriptorStorage {
         final int dsStatus = cursor.getInt(cursor.getColumnIndex(PackageColumns.COLUMN_DS_STATUS));
         final int utc = cursor.getInt(cursor.getColumnIndex(PackageColumns.COLUMN_USE_UTC));
         final int order = cursor.getInt(cursor.getColumnIndex(PackageColumns.COLUMN_INSTALL_ORDER));
-        final List<PackageDependency> dependencies = PackageDependency.fromJson3(cursor.getString(cursor
+        final List<PackageDependency> dependencies = PackageDependency.fromJson(cursor.getString(cursor
                 .getColumnIndex(PackageColumns.COLUMN_DEPENDENCIES)));
 
         final boolean isBackup = cursor
@@ -272,7 +267,7 @@ public class PackageDescriptorStorage {
         values.put(PackageColumns.COLUMN_INSTALL_ORDER, descriptor.getOrder());
         // Booleans are stored as 1 or 0 so the "=1" filters in the queries match.
         values.put(PackageColumns.COLUMN_CONTENT_DOWNLOADED, descriptor.isContentDownloaded() ? 1 : 0);
-        values.put(PackageColumns.COLUMN_DEPENDENCIES, PackageDependency.toJson2(descriptor.getDependencies()));
+        values.put(PackageColumns.COLUMN_DEPENDENCIES, PackageDependency.toJson(descriptor.getDependencies()));
         values.put(PackageColumns.COLUMN_CONTAINER_ID, descriptor.getContainer().getContainerId());
         return values;
     }

@@ -23,24 +23,24 @@ public class PackageInstallSchedule implements Schedule {
     }
 
     @Override
-    public String getKey() {
+    public String getId() {
         // One schedule key per package name, so rescheduling a package replaces its earlier entry.
         return KEY_PREFIX + packageName;
     }
 
     @Override
-    public boolean isRepeating() {
+    public boolean shouldWakeup() {
         return false;
     }
 
     @Override
-    public boolean isDue(final long currentTime) {
-        // Due only while the current time is still before the stored time.
+    public boolean hasNextRun(final long currentTime) {
+        // The single run is still ahead while the current time is before the stored time.
         return currentTime < delayMillis;
     }
 
     @Override
-    public long getNextTime(final long currentTime) {
+    public long nextRunAfter(final long currentTime) {
         // The stored value is returned as is, used as the absolute time of the single run.
         return delayMillis;
     }

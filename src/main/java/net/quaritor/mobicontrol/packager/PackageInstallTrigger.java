@@ -14,7 +14,7 @@ public class PackageInstallTrigger implements ScheduleListener {
     }
 
     @Override
-    public void run() {
+    public void onSchedule() {
         // The install runs inside the service, which reacts to this action string.
         final Intent intent = new Intent(context, PackageInstallerService.class);
         intent.setAction("net.quaritor.mobicontrol.android.ACTION_INSTALL_ON_SCHEDULE");
@@ -26,7 +26,7 @@ public class PackageInstallTrigger implements ScheduleListener {
      * Nothing to undo, since starting the service is the whole task.
      */
     @Override
-    public void cancel() {
+    public void onRemove() {
 
     }
 }

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import net.quaritor.mobicontrol.R;
 import net.quaritor.mobicontrol.apk.PackageNameReader;
 import net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService;
 import net.quaritor.mobicontrol.appcontrol.ApplicationManager;
@@ -19,6 +18,7 @@ import net.quaritor.mobicontrol.storage.FileSystem;
 import net.quaritor.mobicontrol.event.EventJournal;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.script.CommandExecutor;
 import net.quaritor.mobicontrol.script.ResultType;
 import net.quaritor.mobicontrol.script.ScriptParser;
@@ -186,12 +186,12 @@ public abstract class PackageInstallerBase implements PackageInstaller {
             final String cmd = StreamUtils.readString(in, fileStore.getRealPath(localFileName));
             result = execute(cmd);
         } catch (FileNotFoundException e) {
-            eventBus.logError(context.getString(R.string.str_error_file_not_found, localFileName));
+            eventBus.logError(context.getString(StringResourceIds.str_error_file_not_found, localFileName));
         } catch (IOException e) {
-            eventBus.logError(context.getString(R.string.str_error_file_io, localFileName));
+            eventBus.logError(context.getString(StringResourceIds.str_error_file_io, localFileName));
         } catch (Exception e) {
             Log.e("soti", "Failed", e);
-            eventBus.logError(context.getString(R.string.str_error_file_io, localFileName));
+            eventBus.logError(context.getString(StringResourceIds.str_error_file_io, localFileName));
         } finally {
             StreamUtils.closeQuietly(in);
         }

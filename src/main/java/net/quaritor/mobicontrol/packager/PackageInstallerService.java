@@ -6,11 +6,12 @@ import android.text.TextUtils;
 
 import com.google.inject.Inject;
 
+import java.io.File;
 import java.util.List;
 
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.util.FileUtils;
+import net.quaritor.mobicontrol.storage.FileSystem;
 
 /**
  * Runs package actions from intents on the IntentService worker thread, one intent at a time.
@@ -43,6 +44,9 @@ public class PackageInstallerService extends IntentService {
     @Inject
     private Logger logger;
 
+    @Inject
+    private FileSystem fileSystem;
+
     public PackageInstallerService() {
         super(PackageInstallerService.class.getSimpleName());
         // Members are injected in the constructor because the platform creates the service itself.
@@ -67,7 +71,7 @@ public class PackageInstallerService extends IntentService {
             final String path = intent.getStringExtra(CLEANUP_FOLDER_PARAM);
             logger.infoFormat("[pack][PackageInstallService] cleanup started for [%s]", path);
             if (!TextUtils.isEmpty(path)) {
-                FileUtils.deletePath(path);
+                fileSystem.deleteRecursive(new File(path));
             }
         }
     }

@@ -36,7 +36,7 @@ public class PackageStatusReporter {
     }
 
     public synchronized void reportInstalled(final PackageDescriptor pkg) {
-        final CommInstallStatusMsg statMsg = new CommInstallStatusMsg(logger, configuration.getDeviceId());
+        final CommInstallStatusMsg statMsg = new CommInstallStatusMsg(logger, configuration.getDeviceId3());
         final PackageAction state = pkg.getState();
         logger.debugFormat("[pack][PackageStatusReporter][reportPackagesStatus] Installed %s, updating DB", pkg);
         statMsg.addStatus(pkg.getName(), pkg.getPackageId(), pkg.getDsStatus(), state.getCommand(), pkg.getContainer());

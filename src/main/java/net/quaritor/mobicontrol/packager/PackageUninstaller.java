@@ -43,11 +43,11 @@ public class PackageUninstaller extends PackageInstallerBase {
                               @NotNull final net.quaritor.mobicontrol.container.PolicyManager policyManager, @NotNull final net.quaritor.mobicontrol.packager.PackageDescriptorStorage
                                       storage, @NotNull final net.quaritor.mobicontrol.messagebus.MessageBus messageBus, @NotNull final net.quaritor.mobicontrol.event.EventJournal journal, @NotNull final net.quaritor.mobicontrol.script.CommandExecutor
                                       executor, @NotNull final net.quaritor.mobicontrol.storage.FileSystem fileSystem, @NotNull final net.quaritor.mobicontrol.storage.DeviceEnvironment deviceEnvironment, @NotNull final Logger logger,
-                              @NotNull final net.quaritor.mobicontrol.script.ScriptSettings
+                              @NotNull final net.quaritor.mobicontrol.script.ScriptParser
                                       scriptSettings, @NotNull final net.quaritor.mobicontrol.deviceinfo.VariableProcessor variableProcessor, @NotNull final SettingsStorage settingsStorage, @NotNull final net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService
                                       installationService, @NotNull final PackageStatusReporter reporter,
                               @NotNull final ApplicationManager applicationManager) {
-        super(context, configuration.getDeviceId(), policyManager, storage, messageBus, journal, executor, fileSystem, deviceEnvironment, logger, scriptSettings,
+        super(context, configuration.getDeviceId3(), policyManager, storage, messageBus, journal, executor, fileSystem, deviceEnvironment, logger, scriptSettings,
                 variableProcessor, settingsStorage, installationService, reporter, applicationManager);
     }
 
@@ -86,8 +86,11 @@ public class PackageUninstaller extends PackageInstallerBase {
             getLogger().errorFormat("[pack]PackageUninstaller][execute] Uninstallation failed with IO error: " + ioEx.getMessage());
         } finally {
             pkg.setDsStatus(result.getProtocolErrorCode());
-            reporter.reportInstalled(pkg);
-            getRepository().delete(pkg.getId());
+            fileSystem.reportInstalled(pkg);
+            // A package uninstalled from a file on the device has no stored row.
+            if (pkg.getId() != null) {
+                getRepository().delete(pkg.getId());
+            }
         }
     }
 

@@ -61,6 +61,27 @@ public class PackageVersionTracker implements RevisionTracker {
         save();
     }
 
+    /**
+     * The script progress index is the stored revision.
+     */
+    @Override
+    public int getIndex() {
+        return getRevision();
+    }
+
+    @Override
+    public void setIndex(int index) {
+        setRevision(index);
+    }
+
+    /**
+     * A finished script releases the claimed file name, so the next script of the package can run.
+     */
+    @Override
+    public void finish() {
+        reset();
+    }
+
     @Override
     public void reset() {
         fileName = "";

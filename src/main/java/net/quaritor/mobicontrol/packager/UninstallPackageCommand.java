@@ -22,11 +22,11 @@ public class UninstallPackageCommand implements Command {
 
     public static final String COMMAND_NAME = "__uninstallpackage";
 
-    private final PackageInstallationService packageInstaller;
+    private final SotiPackageProcessor packageInstaller;
     private final Logger logger;
 
     @Inject
-    UninstallPackageCommand(final PackageInstallationService packageInstaller, final Logger logger) {
+    UninstallPackageCommand(final SotiPackageProcessor packageInstaller, final Logger logger) {
         this.packageInstaller = packageInstaller;
         this.logger = logger;
     }
@@ -37,16 +37,16 @@ public class UninstallPackageCommand implements Command {
 
         if (args.length == 0) {
             logger.errorFormat("Not enough parameters for %s: %s", COMMAND_NAME, Arrays.toString(args));
-            result = CommandResult.failed();
+            result = CommandResult.failure();
         } else {
             final String fileName = args[0];
-            result = CommandResult.ok();
+            result = CommandResult.success();
 
             try {
-                packageInstaller.install(fileName);
+                packageInstaller.uninstallFromFile(fileName);
             } catch (final MobiControlException e) {
-                logger.error("Cannot install package:", e);
-                result = CommandResult.failed();
+                logger.error("Cannot uninstall package:", e);
+                result = CommandResult.failure();
             }
         }
 

@@ -8,7 +8,7 @@ import net.quaritor.mobicontrol.util.functional.function.Transformer;
 class BuzzOnRefreshPredicate implements Transformer<Boolean, PendingAction> {
 
   @Override
-  public Boolean evaluate(final PendingAction action) {
+  public Boolean transform(final PendingAction action) {
     return action.getType().isBuzzOnRefresh();
   }
 }

@@ -7,7 +7,7 @@ import net.quaritor.mobicontrol.util.functional.function.Predicate2;
  */
 final class ImmediateItemPredicate extends Predicate2<PendingAction> {
   @Override
-  public Boolean evaluate(final PendingAction action) {
+  public Boolean test(final PendingAction action) {
     return action.getType().isImmediateItem();
   }
 }

@@ -138,7 +138,7 @@ public class PendingActionManager {
    *
    * @param pendingActionType type of action to remove.
    */
-  public void deleteActionsByType(@NotNull final PendingActionType pendingActionType) {
+  public void deleteActionsByType(@NotNull final PendingAction2 pendingActionType) {
     logger.debugFormat("[PendingActionManager][deleteByType] - begin - type: %s", pendingActionType);
     storage.deleteByType(pendingActionType);
     refreshNotifications();
@@ -183,7 +183,7 @@ public class PendingActionManager {
    * @param type type of items.
    * @return collection of items of specified type.
    */
-  public List<PendingAction> getActionsByType(final PendingActionType type) {
+  public List<PendingAction> getActionsByType(final PendingAction2 type) {
     return storage.getByType(type);
   }
 
@@ -203,7 +203,7 @@ public class PendingActionManager {
    * @param pendingActionType type of action items.
    * @return {@code true} if storage contains any pending action item of specified type.
    */
-  public boolean hasActionsOfType(final PendingActionType pendingActionType) {
+  public boolean hasActionsOfType(final PendingAction2 pendingActionType) {
     final List<PendingAction> storedItems = storage.getByType(pendingActionType);
     return !storedItems.isEmpty();
   }

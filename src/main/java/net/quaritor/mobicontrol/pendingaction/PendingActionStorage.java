@@ -137,7 +137,7 @@ public class PendingActionStorage {
    *
    * @param pendingActionType type of action to delete from database.
    */
-  public void deleteByType(@NotNull final PendingActionType pendingActionType) {
+  public void deleteByType(@NotNull final PendingAction2 pendingActionType) {
     logger.debugFormat("[PendingActionStorage][deleteByType] - begin - pendingActionType: %s", pendingActionType);
     // Type name is put straight into a LIKE pattern, unlike getByType which binds it as an
     // argument.
@@ -188,7 +188,7 @@ public class PendingActionStorage {
    * @param type type of items.
    * @return action items of specified type which can be possibly empty.
    */
-  public List<PendingAction> getByType(final PendingActionType type) {
+  public List<PendingAction> getByType(final PendingAction2 type) {
     final SQLiteDatabase dbHandle = databaseProvider.getDatabase();
 
     final List<PendingAction> ret = new ArrayList<>();
@@ -227,7 +227,7 @@ public class PendingActionStorage {
     } else {
       final String pendingActionTypeName = cursor.getString(cursor.getColumnIndex(TYPE_COLUMN));
 
-      final Optional<PendingActionType> pendingActionTypeOptional = PendingActionType.forName(pendingActionTypeName);
+      final Optional<PendingAction2> pendingActionTypeOptional = PendingAction2.forName(pendingActionTypeName);
       if (!pendingActionTypeOptional.isPresent()) {
         logger.debugFormat("[%s][createFromCursor] - unsupported pending action type: %s", getClass().getSimpleName(), pendingActionTypeName);
         ret = Optional.absent();

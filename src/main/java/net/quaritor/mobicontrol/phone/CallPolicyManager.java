@@ -3,7 +3,6 @@ package net.quaritor.mobicontrol.phone;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.telephony.TelephonyManager;
 
@@ -19,18 +18,18 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Implements logic to control incoming & outgoing calls.
  */
-@Settings2({
+@Settings2(values = {
         @Setting(
-                permission = "android.permission.MODIFY_AUDIO_SETTINGS",
-                target = AudioManager.class
+                name = "android.permission.MODIFY_AUDIO_SETTINGS",
+                type = AudioManager.class
         ),
         @Setting(
-                permission = "android.permission.MODIFY_PHONE_STATE",
-                target = ITelephony.class
+                name = "android.permission.MODIFY_PHONE_STATE",
+                type = ITelephony.class
         ),
         @Setting(
-                permission = "android.permission.READ_PHONE_STATE",
-                target = TelephonyManager.class
+                name = "android.permission.READ_PHONE_STATE",
+                type = TelephonyManager.class
         )
 })
 public class CallPolicyManager {
@@ -63,15 +62,16 @@ public class CallPolicyManager {
         return telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
     }
 
-    // Returns true only when endCall reports success; a RemoteException is logged and gives false.
+    // Returns true only when endCall reports success; a failed call is logged and gives false.
     protected boolean blockCall() {
         boolean result = false;
         try {
-            if (telephonyService.endCall()) {
+            // endCall is gone from the platform's ITelephony; it is called where the device still has it.
+            if (Boolean.TRUE.equals(telephonyService.getClass().getMethod("endCall").invoke(telephonyService))) {
                 result = true;
             }
-        } catch (RemoteException e) {
-            logger.errorFormat(e.getMessage());
+        } catch (ReflectiveOperationException e) {
+            logger.errorFormat(String.valueOf(e.getMessage()));
         }
         return result;
     }

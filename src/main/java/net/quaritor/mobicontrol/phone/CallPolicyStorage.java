@@ -48,14 +48,9 @@ public class CallPolicyStorage {
         PolicyType typeIncoming = getMode(INCOMING_MODE_KEY);
         PolicyType typeOutgoing = getMode(OUTGOING_MODE_KEY);
 
-        // A single mode is used for both directions: the incoming mode wins unless it is
-        // Inherited, in which case the outgoing mode applies.
-        PolicyType mode = typeIncoming != PolicyType.Inherited
-                ? typeIncoming
-                : typeOutgoing;
-
-        CallPolicyBase incomingBase = new CallPolicyBase(getNumbers(INCOMING_NUMBER_KEY_STR), mode);
-        CallPolicyBase outgoingBase = new CallPolicyBase(getNumbers(OUTGOING_NUMBER_KEY_STR), mode);
+        // Each direction follows its own mode.
+        CallPolicyBase incomingBase = new CallPolicyBase(getNumbers(INCOMING_NUMBER_KEY_STR), typeIncoming);
+        CallPolicyBase outgoingBase = new CallPolicyBase(getNumbers(OUTGOING_NUMBER_KEY_STR), typeOutgoing);
         CallPolicy policy = new CallPolicy(incomingBase, outgoingBase);
         // A missing Notify key reads as 0, so both notifications stay off.
         policy.setNotifyUser((readValueOrDefault(NOTIFY_KEY, 0) & NOTIFY_USER_FLAG) != 0);

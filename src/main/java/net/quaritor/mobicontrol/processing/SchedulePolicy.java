@@ -84,15 +84,15 @@ public abstract class SchedulePolicy<T extends BaseScheduleStorage> extends Admi
         // the next apply.
         Schedule schedule = scheduleStorage.getSchedule();
         logger.debugFormat("[%s][addSchedule] - adding schedule: %s", this, schedule);
-        // Only onStart does anything; the stop callback is empty.
+        // Only onSchedule does anything; the stop callback is empty.
         scheduler.add(schedule, new ScheduleListener() {
             @Override
-            public void onStart() {
+            public void onSchedule() {
                 handleSchedule();
             }
 
             @Override
-            public void onStop() {
+            public void onRemove() {
             }
         });
         logger.debugFormat("[%s][addSchedule] - end", this);

@@ -47,7 +47,7 @@ import net.quaritor.mobicontrol.util.DeviceInfo;
 import net.quaritor.mobicontrol.util.KeyValueStore;
 import net.quaritor.pocket.AamCommand;
 import net.quaritor.pocket.DisplayInfo;
-import net.quaritor.pocket.PacketChallenge;
+import net.quaritor.pocket.PocketChallenge;
 import net.quaritor.pocket.PocketResultCodes;
 import net.quaritor.pocket.PocketSession;
 
@@ -134,7 +134,7 @@ public class RemoteControlCmdEngine implements Runnable {
     public static final int RESULT_FLAG_SIXTEEN = 16;
     public static final int RESULT_FLAG_THIRTYTWO = 32;
 
-    private final DisplayInfo display = new ScreenDimensions();
+    private final DisplayInfo display = new DisplayInfo();
 
     private final KeyEventData keyEventData = new KeyEventData();
     private PocketResultCodes sessionListener;
@@ -370,7 +370,7 @@ public class RemoteControlCmdEngine implements Runnable {
                             break;
 
                         case 4:
-                            dataChannel.sendState(5);
+                            dataChannel.respondCode(5);
                             result = true;
                             break;
 
@@ -510,17 +510,17 @@ public class RemoteControlCmdEngine implements Runnable {
                             break;
 
                         case 90:
-                            remoteCommandHandler.onCommand90(dataChannel);
+                            remoteCommandHandler.onListFiles(dataChannel);
                             result = true;
                             break;
 
                         case 91:
-                            remoteCommandHandler.onCommand91(dataChannel);
+                            remoteCommandHandler.onGetFileProperties(dataChannel);
                             result = true;
                             break;
 
                         case 92:
-                            remoteCommandHandler.onCommand92(dataChannel);
+                            remoteCommandHandler.onGetFreeSpace(dataChannel);
                             result = true;
                             break;
 
@@ -530,82 +530,82 @@ public class RemoteControlCmdEngine implements Runnable {
                             break;
 
                         case 94:
-                            remoteCommandHandler.onCommand94(dataChannel);
+                            remoteCommandHandler.onFileAttributes(dataChannel);
                             result = true;
                             break;
 
                         case 95:
-                            remoteCommandHandler.onCommand95(dataChannel);
+                            remoteCommandHandler.onFileExists(dataChannel);
                             result = true;
                             break;
 
                         case 96:
-                            remoteCommandHandler.onCommand96(dataChannel);
+                            remoteCommandHandler.onCopyFile(dataChannel);
                             result = true;
                             break;
 
                         case 97:
-                            remoteCommandHandler.onCommand97(dataChannel);
+                            remoteCommandHandler.onMoveFile(dataChannel);
                             result = true;
                             break;
 
                         case 98:
-                            remoteCommandHandler.onCommand98(dataChannel);
+                            remoteCommandHandler.onRenameFile(dataChannel);
                             result = true;
                             break;
 
                         case 99:
-                            remoteCommandHandler.onCommand99(dataChannel);
+                            remoteCommandHandler.onMakeDirectory(dataChannel);
                             result = true;
                             break;
 
                         case 100:
-                            remoteCommandHandler.onCommand100(dataChannel);
+                            remoteCommandHandler.onDeleteFile(dataChannel);
                             result = true;
                             break;
 
                         case 101:
-                            remoteCommandHandler.onCommand101(dataChannel);
+                            remoteCommandHandler.onDeleteDirectory(dataChannel);
                             result = true;
                             break;
 
                         case 102:
-                            remoteCommandHandler.onCommand102(dataChannel);
+                            remoteCommandHandler.onDownloadFile(dataChannel);
                             result = true;
                             break;
 
                         case 103:
-                            remoteCommandHandler.onCommand103(dataChannel);
+                            remoteCommandHandler.onDownloadFileData(dataChannel);
                             result = true;
                             break;
 
                         case 104:
-                            remoteCommandHandler.onCommand104(dataChannel);
+                            remoteCommandHandler.onUploadFile(dataChannel);
                             result = true;
                             break;
 
                         case 105:
-                            remoteCommandHandler.onCommand105(dataChannel);
+                            remoteCommandHandler.onUploadFileData(dataChannel);
                             result = true;
                             break;
 
                         case 106:
-                            remoteCommandHandler.onCommand106(dataChannel);
+                            remoteCommandHandler.onSetFileTime(dataChannel);
                             result = true;
                             break;
 
                         case 107:
-                            remoteCommandHandler.onCommand107(dataChannel);
+                            remoteCommandHandler.onEmptyDirectory(dataChannel);
                             result = true;
                             break;
 
                         case 108:
-                            remoteCommandHandler.onCommand108(dataChannel);
+                            remoteCommandHandler.onSetFileProperties(dataChannel);
                             result = true;
                             break;
 
                         case 109:
-                            remoteCommandHandler.onCommand109(dataChannel);
+                            remoteCommandHandler.onCheckSubDirectories(dataChannel);
                             result = true;
                             break;
 
@@ -625,7 +625,7 @@ public class RemoteControlCmdEngine implements Runnable {
                             break;
 
                         case 128:
-                            remoteCommandHandler.onCommand128(dataChannel);
+                            remoteCommandHandler.onResolvePath(dataChannel);
                             result = true;
                             break;
 
@@ -1034,7 +1034,7 @@ public class RemoteControlCmdEngine implements Runnable {
 
         if ((flags & 4) != 0) {
 
-            requestBuffer.writeSizedBuffer2(screenDataSource.buildReport());
+            requestBuffer.writeSizedBuffer(screenDataSource.buildReport());
 
             if (isModeOne()) {
                 enterActiveState();
@@ -1166,7 +1166,7 @@ public class RemoteControlCmdEngine implements Runnable {
 
         final BinaryBuffer requestBuffer = dataChannel.getRequestBuffer();
         requestBuffer.reset();
-        requestBuffer.writeAll(buffer);
+        requestBuffer.writeRaw(buffer);
 
         dataChannel.respond(requestBuffer);
     }
@@ -1213,7 +1213,7 @@ public class RemoteControlCmdEngine implements Runnable {
             return result;
         }
 
-        int serverNonce = PacketChallenge.generateSeed();
+        int serverNonce = PocketChallenge.generateSeed();
         boolean mismatch = false;
 
         // First pass answers the received command, second pass answers the next one
@@ -1226,13 +1226,13 @@ public class RemoteControlCmdEngine implements Runnable {
                 }
             }
             final BinaryBuffer buffer = dataChannel.getRequestBuffer();
-            final PacketChallenge challenge = new PacketChallenge(buffer.getData());
+            final PocketChallenge challenge = new PocketChallenge(buffer.getData());
             final int clientFlags = challenge.getSlot(true);
             if (i == 0) {
                 challenge.setSlot(true, clientFlags);
             } else {
                 mismatch = challenge.getSlot(false) != serverNonce;
-                final int seed = PacketChallenge.generateSeed();
+                final int seed = PocketChallenge.generateSeed();
                 serverNonce = mismatch ? (seed | 0x10) : (seed & 0xef);
                 if ((clientFlags & 0x10) != 0) {
                     mismatch = true;
@@ -1244,7 +1244,7 @@ public class RemoteControlCmdEngine implements Runnable {
 
             // Send the challenge back
             buffer.reset();
-            buffer.writeAll(transmissionBuffer);
+            buffer.writeRaw(transmissionBuffer);
 
             dataChannel.respond(buffer);
 

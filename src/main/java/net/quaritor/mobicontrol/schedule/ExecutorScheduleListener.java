@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Posts each callback to the executor instead of running it on the broadcast thread. Ordering
- * between onStart and onStop is whatever the executor provides.
+ * between onSchedule and onRemove is whatever the executor provides.
  */
 class ExecutorScheduleListener implements ScheduleListener {
     private final Executor executor;
@@ -22,21 +22,21 @@ class ExecutorScheduleListener implements ScheduleListener {
     }
 
     @Override
-    public void onStart() {
+    public void onSchedule() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onStart();
+                listener.onSchedule();
             }
         });
     }
 
     @Override
-    public void onStop() {
+    public void onRemove() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onStop();
+                listener.onRemove();
             }
         });
     }

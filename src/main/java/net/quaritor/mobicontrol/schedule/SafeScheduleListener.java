@@ -18,18 +18,18 @@ class SafeScheduleListener implements ScheduleListener {
     }
 
     @Override
-    public void onStart() {
+    public void onSchedule() {
         try {
-            listener.onStart();
+            listener.onSchedule();
         } catch (RuntimeException e) {
             logger.error("[SafeScheduleListener][run] - failed", e);
         }
     }
 
     @Override
-    public void onStop() {
+    public void onRemove() {
         try {
-            listener.onStop();
+            listener.onRemove();
         } catch (RuntimeException e) {
             logger.error("[SafeScheduleListener][run] - failed", e);
         }

@@ -82,6 +82,22 @@ public class ScheduleFactory implements Schedule {
         return scheduleFactory;
     }
 
+    /**
+     * Same as {@link #parse}.
+     */
+    @Nullable
+    public static Schedule create(String scheduleId, String scheduleString) {
+        return parse(scheduleId, scheduleString);
+    }
+
+    /**
+     * Same as {@link #parse}.
+     */
+    @Nullable
+    public static Schedule createSchedule(String scheduleId, String scheduleString) {
+        return parse(scheduleId, scheduleString);
+    }
+
     @Override
     public String getId() {
         return id;

@@ -1,12 +1,12 @@
 package net.quaritor.mobicontrol.schedule;
 
 /**
- * Callbacks from Scheduler: onStart on each alarm, onStop once when the schedule is cancelled or
+ * Callbacks from Scheduler: onSchedule on each alarm, onRemove once when the schedule is cancelled or
  * replaced.
  */
 public interface ScheduleListener {
 
-    public void onStart();
+    public void onSchedule();
 
-    public void onStop();
+    public void onRemove();
 }

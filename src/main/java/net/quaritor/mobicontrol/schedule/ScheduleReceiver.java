@@ -32,9 +32,9 @@ class ScheduleReceiver extends BroadcastReceiver {
 
         // The listener runs before the next alarm is armed. With Scheduler.schedule() it runs
         // inline, so slow work delays re-arming.
-        listener.onStart();
+        listener.onSchedule();
 
-        // The listener or another caller may have cancelled this id during onStart. In that case
+        // The listener or another caller may have cancelled this id during onSchedule. In that case
         // nothing is re-armed, and scheduleNext's receiver check is not hit.
         if (scheduler.isScheduled(schedule.getId())) {
             scheduler.scheduleNext(schedule);
@@ -44,9 +44,9 @@ class ScheduleReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Called by Scheduler.cancel after the receiver is unregistered. No further onStart follows.
+     * Called by Scheduler.cancel after the receiver is unregistered. No further onSchedule follows.
      */
     public void onRemove() {
-        listener.onStop();
+        listener.onRemove();
     }
 }

@@ -72,6 +72,34 @@ public class Scheduler {
     }
 
     /**
+     * Same as {@link #schedule}: the listener runs on the main thread.
+     */
+    public void add(@NotNull Schedule schedule, @NotNull ScheduleListener listener) {
+        schedule(schedule, listener);
+    }
+
+    /**
+     * Same as {@link #cancel}.
+     */
+    public void remove(@NotNull String scheduleId) {
+        cancel(scheduleId);
+    }
+
+    /**
+     * Same as {@link #cancel}.
+     */
+    public void removeSchedule(@NotNull String scheduleId) {
+        cancel(scheduleId);
+    }
+
+    /**
+     * Same as {@link #isScheduled}.
+     */
+    public boolean contains(String scheduleId) {
+        return isScheduled(scheduleId);
+    }
+
+    /**
      * Remove a previously scheduled listener
      */
     public synchronized void cancel(@NotNull String scheduleId) {
@@ -87,7 +115,7 @@ public class Scheduler {
 
         if (receiver != null) {
             context.unregisterReceiver(receiver);
-            // onStop is reached only if a receiver was registered for this id.
+            // onRemove is reached only if a receiver was registered for this id.
             receiver.onRemove();
         }
     }
@@ -142,7 +170,7 @@ public class Scheduler {
     }
 
     private void addSchedule(@NotNull Schedule schedule, @NotNull ScheduleListener listener) {
-        // Rescheduling an existing id first cancels it, which calls the old listener's onStop.
+        // Rescheduling an existing id first cancels it, which calls the old listener's onRemove.
         // This also keeps the check below from failing.
         if (isScheduled(schedule.getId())) {
             cancel(schedule.getId());

@@ -4,6 +4,19 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import net.quaritor.mobicontrol.annotations.BinderModule;
+import net.quaritor.mobicontrol.annotations.Id;
+import net.quaritor.mobicontrol.appcontrol.command.MdmInstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.MdmUninstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.WipeApplicationCommand;
+import net.quaritor.mobicontrol.at.commands.ApplyCommand;
+import net.quaritor.mobicontrol.at.commands.CommandProvider;
+import net.quaritor.mobicontrol.at.commands.DevAdminCommand;
+import net.quaritor.mobicontrol.at.commands.KioskCommand;
+import net.quaritor.mobicontrol.at.commands.StringCallback;
+import net.quaritor.mobicontrol.at.commands.UnsupportedApplyArgumentCallback;
+import net.quaritor.mobicontrol.at.commands.UpgradeInfoCommand;
+import net.quaritor.mobicontrol.at.commands.WriteSecureSettingCommand;
+import net.quaritor.mobicontrol.collector.ReloadCollectionSchedulesCommand;
 import net.quaritor.mobicontrol.processing.UnsupportedFeatureNotifier;
 import net.quaritor.mobicontrol.agent.command.SendReportCommand;
 import net.quaritor.mobicontrol.network.command.IfConfigCommand;
@@ -34,9 +47,10 @@ import net.quaritor.mobicontrol.script.commands.file.RmdirCommand;
 
 /**
  * Installs the shared script command map and its executors; subclasses may add or override command
- * bindings.
+ * bindings. Other modules add their own commands to the same map through getScriptCommandBinder().
  */
-public abstract class ScriptCommandModule extends BinderModule {
+@Id("script")
+public class ScriptCommandModule extends BinderModule {
 
     @Override
     public void configure() {
@@ -49,6 +63,9 @@ public abstract class ScriptCommandModule extends BinderModule {
         // a time.
         bind(CommandExecutor.class).to(DefaultCommandExecutor.class).in(Singleton.class);
         bind(ScriptFileExecutor.class).annotatedWith(ExecutorQualifier.class).to(ScriptFileRunner.class);
+        bind(ScriptParser.class).to(CommandParser.class);
+        // Unknown "apply" arguments are reported as unsupported features.
+        bind(StringCallback.class).to(UnsupportedApplyArgumentCallback.class);
     }
 
     /**
@@ -90,5 +107,16 @@ public abstract class ScriptCommandModule extends BinderModule {
         // Network commands; a duplicate key from another module would conflict with these.
         commands.addBinding("ifconfig").to(IfConfigCommand.class).in(Singleton.class);
         commands.addBinding("ipaddr").to(IpAddrCommand.class).in(Singleton.class);
+
+        commands.addBinding(ApplyCommand.NAME).to(ApplyCommand.class).in(Singleton.class);
+        // The install command class depends on the agent's signature, see CommandProvider.
+        commands.addBinding(MdmInstallCommand.NAME).toProvider(CommandProvider.class);
+        commands.addBinding("uninstall").to(MdmUninstallCommand.class).in(Singleton.class);
+        commands.addBinding(WipeApplicationCommand.NAME).to(WipeApplicationCommand.class).in(Singleton.class);
+        commands.addBinding(KioskCommand.NOTIFY_NAME).to(KioskCommand.class).in(Singleton.class);
+        commands.addBinding(DevAdminCommand.NAME).to(DevAdminCommand.class).in(Singleton.class);
+        commands.addBinding(UpgradeInfoCommand.NAME).to(UpgradeInfoCommand.class).in(Singleton.class);
+        commands.addBinding(WriteSecureSettingCommand.NAME).to(WriteSecureSettingCommand.class).in(Singleton.class);
+        commands.addBinding(ReloadCollectionSchedulesCommand.RELOAD_COMMAND).to(ReloadCollectionSchedulesCommand.class).in(Singleton.class);
     }
 }

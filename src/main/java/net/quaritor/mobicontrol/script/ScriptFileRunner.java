@@ -81,6 +81,16 @@ public class ScriptFileRunner implements ScriptFileExecutor {
 	}
 
 	@Override
+	public CommandResult execute(File file) {
+		return runFile(file);
+	}
+
+	@Override
+	public CommandResult execute(String path) {
+		return runRelative(path);
+	}
+
+	@Override
 	public CommandResult runRelative(String path) {
 		// Plain string concatenation, so the base path must end with a separator or the path must
 		// start with one.

@@ -91,6 +91,31 @@ public class SettingsValue {
         return OptionalParsers.fromJson2(clazz, value);
     }
 
+    /** Same as {@link #getString()}. */
+    public Optional<String> asString() {
+        return getString();
+    }
+
+    /** Same as {@link #getString()}. */
+    public Optional<String> getOptional() {
+        return getString();
+    }
+
+    /** Same as {@link #getBoolean()}. */
+    public Optional<Boolean> asBoolean() {
+        return getBoolean();
+    }
+
+    /** Same as {@link #getInteger()}. */
+    public Optional<Integer> asInteger() {
+        return getInteger();
+    }
+
+    /** Same as {@link #getInteger()}. */
+    public Optional<Integer> asInt() {
+        return getInteger();
+    }
+
     public boolean isNull() {
         return value == null;
     }

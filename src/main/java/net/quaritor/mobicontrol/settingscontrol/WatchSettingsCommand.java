@@ -15,7 +15,7 @@ import net.quaritor.mobicontrol.script.CommandResult;
 public class WatchSettingsCommand implements Command {
 
     public static final String NAME = "watchsettings";
-    public static final String ON_ARGUMENT = "";
+    public static final String ON_ARGUMENT = "on";
     public static final String OFF_ARGUMENT = "off";
 
     private final Logger logger;
@@ -36,10 +36,10 @@ public class WatchSettingsCommand implements Command {
            return CommandResult.FAILURE;
         }
 
-        if ("".equalsIgnoreCase(arguments[0].toLowerCase())) {
+        if (ON_ARGUMENT.equalsIgnoreCase(arguments[0].toLowerCase())) {
             registerObserver(Settings.System.CONTENT_URI, observerProvider.getSettingsObserver(SettingsObserverProvider.SettingsType.SYSTEM));
             registerObserver(Settings.Secure.CONTENT_URI, observerProvider.getSettingsObserver(SettingsObserverProvider.SettingsType.SECURE));
-        } else if ("off".equalsIgnoreCase(arguments[0].toLowerCase())) {
+        } else if (OFF_ARGUMENT.equalsIgnoreCase(arguments[0].toLowerCase())) {
             unregisterObserver(observerProvider.getSettingsObserver(SettingsObserverProvider.SettingsType.SYSTEM));
             unregisterObserver(observerProvider.getSettingsObserver(SettingsObserverProvider.SettingsType.SECURE));
         } else {

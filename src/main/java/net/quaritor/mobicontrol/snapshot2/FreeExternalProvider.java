@@ -19,7 +19,7 @@ public class FreeExternalProvider implements SnapshotItem {
 
     @Override
     public void add(final KeyValueStore keyValueStore) {
-        keyValueStore.putLong(FREE_EXTERNAL_KEY, storageInfo.getFreeExternalStorage());
+        keyValueStore.putLong(FREE_EXTERNAL_KEY, storageInfo.getExternalCapacityAvailable());
     }
 
     @Override

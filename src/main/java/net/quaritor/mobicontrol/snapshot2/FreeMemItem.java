@@ -17,7 +17,7 @@ public class FreeMemItem implements SnapshotItem {
     @Override
     public void add(final KeyValueStore keyValueStore) {
         // Stored as a long; free memory is included in partial snapshots, total memory is not.
-        keyValueStore.putLong(KEY, memoryInfo.getFreeMemory());
+        keyValueStore.putLong(KEY, memoryInfo.getAvailableMemoryBytes());
     }
 
     @Override

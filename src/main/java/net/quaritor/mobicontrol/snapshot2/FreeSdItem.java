@@ -17,7 +17,7 @@ public class FreeSdItem implements SnapshotItem {
     @Override
     public void add(final KeyValueStore keyValueStore) throws SnapshotException {
         // Stored as a long and included in partial snapshots.
-        keyValueStore.putLong(KEY, storageInfo.getFreeExternalStorage());
+        keyValueStore.putLong(KEY, storageInfo.getExternalStorageAvailable());
     }
 
     @Override

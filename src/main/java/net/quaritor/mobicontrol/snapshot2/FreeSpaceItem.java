@@ -17,7 +17,7 @@ public class FreeSpaceItem implements SnapshotItem {
     @Override
     public void add(final KeyValueStore keyValueStore) {
         // Stored as a long, in whatever unit StorageInfo uses.
-        keyValueStore.putLong(KEY, storageInfo.getFreeInternalStorage());
+        keyValueStore.putLong(KEY, storageInfo.getAvailableDataBytes());
     }
 
     @Override

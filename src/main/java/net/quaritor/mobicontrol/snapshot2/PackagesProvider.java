@@ -45,7 +45,7 @@ public class PackagesProvider extends AbstractSnapshotProvider {
             getLogger().debugFormat("Package [%s]:", packageInfo);
             packagesBuffer.writeString(packageInfo);
         }
-        buffer.writeSizedBuffer2(packagesBuffer);
+        buffer.writeSizedBuffer(packagesBuffer);
     }
 
     /**

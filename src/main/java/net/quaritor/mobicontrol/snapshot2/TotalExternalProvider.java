@@ -6,7 +6,7 @@ import net.quaritor.mobicontrol.deviceinfo2.StorageInfo;
 import net.quaritor.mobicontrol.util.KeyValueStore;
 
 /**
- * Total external storage. StorageInfo returns it as a string and it is stored as-is.
+ * Total external storage capacity, stored as its decimal text.
  */
 public class TotalExternalProvider implements SnapshotItem {
     public static final String TOTAL_EXTERNAL_KEY = "TotalExternal";
@@ -20,8 +20,8 @@ public class TotalExternalProvider implements SnapshotItem {
 
     @Override
     public void add(final KeyValueStore keyValueStore) {
-        // Written without an emptiness check, so whatever StorageInfo returns is sent.
-        final String totalExternal = storageInfo.getTotalExternalStorage();
+        // Written without an emptiness check, so an unknown capacity is sent as -1.
+        final String totalExternal = String.valueOf(storageInfo.getExternalCapacityTotal());
         keyValueStore.putString(TOTAL_EXTERNAL_KEY, totalExternal);
     }
 

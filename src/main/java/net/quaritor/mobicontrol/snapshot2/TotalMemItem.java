@@ -17,7 +17,7 @@ public class TotalMemItem implements SnapshotItem {
     @Override
     public void add(final KeyValueStore keyValueStore) {
         // Stored as a long and left out of partial snapshots.
-        keyValueStore.putLong(KEY, memoryInfo.getTotalMemory());
+        keyValueStore.putLong(KEY, memoryInfo.getTotalMemoryBytes());
     }
 
     @Override

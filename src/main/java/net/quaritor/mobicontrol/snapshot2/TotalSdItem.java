@@ -16,7 +16,7 @@ public class TotalSdItem implements SnapshotItem{
     @Override
     public void add(final KeyValueStore keyValueStore) throws SnapshotException {
         // Stored as a long and included in partial snapshots.
-        keyValueStore.putLong(KEY, storageInfo.getTotalExternalStorage());
+        keyValueStore.putLong(KEY, storageInfo.getExternalStorageTotal());
     }
 
     @Override

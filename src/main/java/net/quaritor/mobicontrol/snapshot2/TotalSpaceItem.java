@@ -17,7 +17,7 @@ public class TotalSpaceItem implements SnapshotItem {
     @Override
     public void add(final KeyValueStore keyValueStore) {
         // Stored as a long, in whatever unit StorageInfo uses.
-        keyValueStore.putLong(KEY, storageInfo.getTotalInternalStorage());
+        keyValueStore.putLong(KEY, storageInfo.getTotalDataBytes());
     }
 
     @Override

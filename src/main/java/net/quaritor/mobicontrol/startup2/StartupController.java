@@ -205,7 +205,7 @@ public class StartupController implements MessageListener {
 	}
 
 	private void ensureAdminForUpgrade() {
-		if (featureChecker.getConfiguration().isCompatibleWith(KnownMdm.GENERIC)) {
+		if (featureChecker.getApiConfiguration().isCompatibleMdm(KnownMdm.GENERIC)) {
 			addDeviceAdminPendingAction();
 		}
 	}

@@ -33,6 +33,8 @@ public class StoragePathProvider implements DeviceEnvironment {
     private static final String SCRIPTS_DIR = "scripts";
     private static final String APP_CAT_CACHE_DIR = "app_cat_cache";
     private static final String KNOXLOG_DIR = "knoxlog";
+    private static final String REPORTS_DIR = "reports";
+    private static final String DATABASE_PROBE = "probe.db";
 
     private static final String KIOSK_DATA_TOKEN = "%kioskdata%";
     private static final String SHARED_DATA_TOKEN = "%shareddata%";
@@ -114,54 +116,54 @@ public class StoragePathProvider implements DeviceEnvironment {
 
     @Override
     public String getDataPath() {
-        return resolvePath(DATA_DIR);
+        return resolveDirPath(DATA_DIR);
     }
 
     @Override
     public String getLogsPath() {
-        return resolvePath(LOGS_DIR);
+        return resolveDirPath(LOGS_DIR);
     }
 
-    protected String resolvePath(final String name) {
+    protected String resolveDirPath(final String name) {
         return FileUtils2.withTrailingSeparator(getDirectory(name));
     }
 
     @Override
     public String getContentMgmtPath() {
-        return resolvePath(CONTENTMGMT_DIR);
+        return resolveDirPath(CONTENTMGMT_DIR);
     }
 
     @Override
     public String getSharedPath() {
-        return resolvePath(SHARED_DIR);
+        return resolveDirPath(SHARED_DIR);
     }
 
     @Override
     public String getPkgPath() {
-        return resolvePath(PKG_DIR);
+        return resolveDirPath(PKG_DIR);
     }
 
     @Override
     public String getCachePkgPath() {
         String cachePath = context.getCacheDir().getAbsolutePath();
 
-        // Unlike resolvePath, this result has no trailing separator.
+        // Unlike resolveDirPath, this result has no trailing separator.
         return Joiner.on(File.separator).join(cachePath, PKG_DIR);
     }
 
     @Override
     public String getKioskPath() {
-        return resolvePath(KIOSK_DIR);
+        return resolveDirPath(KIOSK_DIR);
     }
 
     @Override
     public String getTmpPath() {
-        return resolvePath(TMP_DIR);
+        return resolveDirPath(TMP_DIR);
     }
 
     @Override
     public String getScriptsPath() {
-        return resolvePath(SCRIPTS_DIR);
+        return resolveDirPath(SCRIPTS_DIR);
     }
 
     @Override
@@ -204,7 +206,7 @@ public class StoragePathProvider implements DeviceEnvironment {
 
     @Override
     public String getKnoxLogPath() {
-        return resolvePath(KNOXLOG_DIR);
+        return resolveDirPath(KNOXLOG_DIR);
     }
 
     @Override
@@ -227,5 +229,41 @@ public class StoragePathProvider implements DeviceEnvironment {
     @Override
     public Set<String> getTokens() {
         return tokens;
+    }
+
+    @Override
+    public String getPackageName() {
+        return context.getPackageName();
+    }
+
+    @Override
+    public String getReportsFolder() {
+        return resolveDirPath(REPORTS_DIR);
+    }
+
+    @Override
+    public String getFilesDirectory() {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    @Override
+    public String getCacheDirectory() {
+        return context.getCacheDir().getAbsolutePath();
+    }
+
+    @Override
+    public String getDatabaseDirectory() {
+        return context.getDatabasePath(DATABASE_PROBE).getParent();
+    }
+
+    @Override
+    public String getSettingsDirectory() {
+        return getSharedPrefsPath();
+    }
+
+    @Override
+    public String getExternalDirectory() {
+        final File file = context.getExternalFilesDir(null);
+        return file == null ? getRootPath() : file.getAbsolutePath();
     }
 }

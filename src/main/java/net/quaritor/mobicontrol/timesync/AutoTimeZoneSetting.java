@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
  * database.
  *
  */
-public class AutoTimeZoneSetting extends BaseFeature {
+public class AutoTimeZoneSetting extends TimeSettingsPreferences {
 
     public static final String AUTO_TIME_ZONE_KEY = "auto_time_zone";
 

@@ -13,23 +13,23 @@ public class DelayedSchedule implements Schedule {
         this.time = time;
     }
     @Override
-    public String getName() {
+    public String getId() {
         return DelayedSchedule.class.getCanonicalName();
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean shouldWakeup() {
         return false;
     }
 
     @Override
-    public boolean isDue(final long l) {
+    public boolean hasNextRun(final long l) {
         // A delay of zero means nothing is due, whatever time is passed in.
         return time != 0;
     }
 
     @Override
-    public long getNextTime(final long l) {
+    public long nextRunAfter(final long l) {
         return time + l;
     }
 

@@ -38,7 +38,7 @@ public class SntpClient {
    * The shift is in seconds, so a shift of 1.5 adds 1500 ms to the local clock.
    */
   public long correctedTimeMillis(NtpMessage ntpMessage) {
-    return clock.currentTimeMillis() + (long) (MILLIS_PER_SECOND * ntpMessage.getLocalTimeShift());
+    return clock.now() + (long) (MILLIS_PER_SECOND * ntpMessage.getLocalTimeShift());
   }
 
   /**
@@ -82,7 +82,7 @@ public class SntpClient {
 
   private double currentNtpSeconds() {
     // For example, 0 ms Unix time gives 2208988800.0 NTP seconds.
-    return NTP_EPOCH_OFFSET_SECONDS + clock.currentTimeMillis() / MILLIS_PER_SECOND;
+    return NTP_EPOCH_OFFSET_SECONDS + clock.now() / MILLIS_PER_SECOND;
   }
 
   private static void closeSocket(DatagramSocket datagramSocket) {

@@ -44,7 +44,7 @@ public class StartupTimeSyncHandler {
   @Subscribe(targets = @MessageTarget(topic = "net.quaritor.mobicontrol.lifecycle.post_startup"))
   public void onStartup(Message2 message2) throws MessageDeliveryException {
     // Truncating to the start of day means only dates before the cutoff day trigger a reset.
-    Date currentTime = TimeUtils.startOfDay(new java.util.Date(clock.currentTimeMillis()));
+    Date currentTime = TimeUtils.startOfDay(new java.util.Date(clock.now()));
     if (currentTime.getTime() < CUTOFF_MILLIS) {
       // The clock is moved forward to the cutoff only; it is never moved back.
       timeSyncManager.setTime(CUTOFF_MILLIS);

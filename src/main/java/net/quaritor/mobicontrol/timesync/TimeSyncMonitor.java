@@ -40,7 +40,7 @@ class TimeSyncMonitor implements Runnable, ScheduleListener {
   }
 
   @Override
-  public void start() {
+  public void onSchedule() {
     // Any earlier thread is interrupted first so only one loop runs.
     stopThread();
 
@@ -56,11 +56,9 @@ class TimeSyncMonitor implements Runnable, ScheduleListener {
     }
   }
 
-  /**
-   * Left empty: the thread ends only through stopThread.
-   */
   @Override
-  public void stop() {
+  public void onRemove() {
+    stopThread();
   }
 
   @Override

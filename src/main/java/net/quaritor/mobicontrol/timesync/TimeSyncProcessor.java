@@ -25,15 +25,15 @@ import org.jetbrains.annotations.NotNull;
  */
 @SubscriberMarker
 public class TimeSyncProcessor implements Policy {
-    private SntpSyncer syncer;
-    private final SystemTime systemTime;
+    private TimeSyncMonitor syncer;
+    private final TimeSyncManager systemTime;
     final TimeSyncSettings settings;
     private final Logger logger;
     private final Clock scheduler;
     private final Pipeline executor;
 
     @Inject
-    public TimeSyncProcessor(@NotNull final SystemTime systemTime, @NotNull final TimeSyncSettings settings,
+    public TimeSyncProcessor(@NotNull final TimeSyncManager systemTime, @NotNull final TimeSyncSettings settings,
                              @NotNull final Logger logger, @NotNull final Clock scheduler,
                              @NotNull final Pipeline executor) {
         this.systemTime = systemTime;
@@ -123,18 +123,16 @@ public class TimeSyncProcessor implements Policy {
     }
 
     private void startSntpSync() {
-        syncer = new SntpSyncer(settings.getSyncInterval(),
+        syncer = new TimeSyncMonitor(settings.getSyncInterval(),
                 settings.getErrorInterval(), settings.getDefaultSntpServer(),
                 settings.getSecondarySntpServer(), logger,
                 this, new SntpClient(logger, scheduler));
-        syncer.start();
+        syncer.onSchedule();
     }
 
     private void startDsSync() {
         if (settings.isDepTimeSyncEnabled()) {
-            // The DST name goes into the std parameter and the std name into the dst parameter, so
-            // the lookup tries the DST name as a zone ID first.
-            setTimeZone(settings.getDstTimeZoneName(), settings.getStdTimeZoneName());
+            setTimeZone(settings.getStdTimeZoneName(), settings.getDstTimeZoneName());
         }
 
         final long syncTimer = settings.getSyncTimer();
@@ -156,7 +154,7 @@ public class TimeSyncProcessor implements Policy {
 
     final void stopSync() {
         if (syncer != null) {
-            syncer.stop();
+            syncer.onRemove();
             syncer = null;
         }
     }
@@ -166,7 +164,7 @@ public class TimeSyncProcessor implements Policy {
                 "[timesync][TimeSyncProcessor][enableTimeSyncOptions] resetting system time sync options, new state: %s",
                 value);
 
-        systemTime.setTimeSyncOptionsEnabled(value);
+        systemTime.setAutoSync(value);
     }
 
     private TimeZone findTimeZone(final String stdTzName, final String dstTzName) {

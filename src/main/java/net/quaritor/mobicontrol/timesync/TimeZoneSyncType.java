@@ -1,41 +1,32 @@
 package net.quaritor.mobicontrol.timesync;
 
 /**
- * Ids are stable integers; fromInt maps any unknown id to UNKNOWN.
+ * The ids are the server's integer codes. Any code not listed, including 1 and 3, maps to UNKNOWN.
  */
 public enum TimeZoneSyncType {
-
-    /**
-     * The default value
-     */
     UNKNOWN(0),
+    SYNC_TIME_ZONE_DS(2),
+    SYNC_TIME_ZONE_SNTP(4);
+	
+    private final int id;
+	
+    TimeZoneSyncType(final int id) {
+        this.id = id;
+    }
 
-    SYNC_USING_DS(1),
+    public int toInt() {
+        return id;
+    }
 
     /**
-     * Synchronize using SNTP servers
+     * This is a linear scan, and unmatched ids fall back to UNKNOWN without throwing.
      */
-    SYNC_USING_SNTP_SERVERS(2);
-
-  private final int id;
-
-  private TimeZoneSyncType(int id) {
-    this.id = id;
-  }
-
-  public int toInt() {
-    return id;
-  }
-
-  /**
-   * For example, fromInt(7) returns UNKNOWN instead of throwing.
-   */
-  public static TimeZoneSyncType fromInt(int id) {
-    for (TimeZoneSyncType timeSyncType : TimeZoneSyncType.values()) {
-      if (timeSyncType.id == id) {
-        return timeSyncType;
-      }
+    public static TimeZoneSyncType fromInt(final int id) {
+        for (final TimeZoneSyncType val : values()) {
+            if (val.toInt() == id) {
+                return val;
+            }
+        }
+        return UNKNOWN;
     }
-    return UNKNOWN;
-  }
 }

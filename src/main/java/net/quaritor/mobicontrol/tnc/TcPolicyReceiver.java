@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.tnc;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageDeliveryException;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
@@ -22,7 +23,7 @@ public class TcPolicyReceiver implements MessageListener {
     }
 
     @Override
-    public void receive(Message message) throws MessageDeliveryException {
+    public void receive(Message2 message) throws MessageDeliveryException {
         // Always applies with true; the message contents are ignored.
         enforcer.applyTcChange(true);
     }

@@ -14,6 +14,7 @@ import net.quaritor.mobicontrol.servicecontroller.ServiceCommand;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageDeliveryException;
 import net.quaritor.mobicontrol.snapshot2.DeviceSettings;
@@ -88,7 +89,7 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
     }
 
     @Override
-    public void receive(final Message message) throws MessageDeliveryException {
+    public void receive(final Message2 message) throws MessageDeliveryException {
         // The superclass handles every message first; only the file saver failure gets extra
         // handling here.
         super.receive(message);
@@ -110,7 +111,7 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
      * @param message Message object containing the block number
      * @return Current transfer block number
      */
-    protected long getCurrentBlockNumber(final Message message) {
+    protected long getCurrentBlockNumber(final Message2 message) {
         // Returns 0 when the message carries no "current_block" extra.
         return message.getExtraData().getLong("current_block", 0);
     }

@@ -46,7 +46,7 @@ public class DatabaseActivity extends Activity {
             }
         });
 
-        listview.setBackgroundColor(ColorResources.translucentblue);
+        listview.setBackgroundColor(getResources().getColor(ColorResources.translucentblue));
         // A fully transparent cache hint keeps the translucent background from being painted over
         // while scrolling.
         listview.setCacheColorHint(Color.argb(0, 0, 0, 0));

@@ -81,7 +81,7 @@ public class DebugActivity extends Activity {
         final Spinner rcSpinner = (Spinner) findViewById(ViewIds.rc_spinner);
 
         populateMdmSpinner(agentConfiguration.getApiConfiguration().getCompatibleMdms(), mdmSpinner);
-        populateRcSpinner(agentConfiguration.getRcConfiguration().getRcTypes(), rcSpinner);
+        populateRcSpinner(agentConfiguration.getRcConfiguration().getCompatibleApis(), rcSpinner);
 
         final Button button = (Button) findViewById(ViewIds.btnSwitch);
         button.setOnClickListener(new View.OnClickListener() {

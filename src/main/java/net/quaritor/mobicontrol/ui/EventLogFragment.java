@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.messagebus.BusMessage;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageDeliveryException;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
@@ -35,8 +35,7 @@ import net.quaritor.mobicontrol.resources2.DrawableIds;
 import net.quaritor.mobicontrol.resources2.LayoutIds;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.resources2.ViewIds;
-import net.quaritor.mobicontrol.DebugReportAction;
-import net.quaritor.mobicontrol.DebugReportTask;
+import net.quaritor.mobicontrol.debugreport.ReportStatus;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("UWF_FIELD_NOT_INITIALIZED_IN_CONSTRUCTOR")
 public class EventLogFragment extends Fragment {
@@ -54,7 +53,7 @@ public class EventLogFragment extends Fragment {
     private Button btnExportDebugReport;
 
     /**
-     * Handler messages carry only the ordinal of a DebugReportAction, so bus events from any
+     * Handler messages carry only the ordinal of a ReportStatus, so bus events from any
      * thread are marshalled onto the thread that created the fragment before touching views or
      * toasts.
      */
@@ -121,12 +120,12 @@ public class EventLogFragment extends Fragment {
 
     private final MessageListener debugMsgHandler = new MessageListener() {
         @Override
-        public void receive(BusMessage message) throws MessageDeliveryException {
-            // Bus actions that do not name a known DebugReportAction are dropped here and never
+        public void receive(Message2 message) throws MessageDeliveryException {
+            // Bus actions that do not name a known ReportStatus are dropped here and never
             // reach the handler.
-            Optional<DebugReportAction> reportAction = DebugReportAction.forName(message.getAction());
+            Optional<ReportStatus> reportAction = ReportStatus.forName(message.getAction());
             if (reportAction.isPresent()) {
-                // The ordinal is decoded back by DebugReportAction.from, so reordering the enum
+                // The ordinal is decoded back by ReportStatus.from, so reordering the enum
                 // constants changes nothing as long as both sides use the same enum.
                 handler.sendEmptyMessage(reportAction.get().ordinal());
             }
@@ -183,14 +182,14 @@ public class EventLogFragment extends Fragment {
     }
 
     /**
-     * Groups events by the value TimeUtils.millisToFileTime gives for each event time; events that
-     * map to the same key share one group, kept in journal order. A HashMap gives no ordering of
+     * Groups events by the start of the day of each event time; events of the same day share one
+     * group, kept in journal order. A HashMap gives no ordering of
      * the groups themselves.
      */
     final Map<Long, List<EventMessage>> getAllEvents() {
         Map<Long, List<EventMessage>> data = new HashMap<>();
-        for (EventMessage message : journal.getEvents()) {
-            Long groupKey = TimeUtils.millisToFileTime(message.getTime()).getTime();
+        for (EventMessage message : journal.getMessages()) {
+            Long groupKey = TimeUtils.startOfDay(message.getTime()).getTime();
             List<EventMessage> group = data.get(groupKey);
             if (group == null) {
                 group = new ArrayList<>();
@@ -208,12 +207,12 @@ public class EventLogFragment extends Fragment {
     final void handleActionEvent(Message msg) {
         // Stays empty only if no case matches, in which case an empty toast is still shown.
         String statusText = "";
-        Optional<DebugReportAction> reportAction = DebugReportAction.from(msg.what);
+        Optional<ReportStatus> reportAction = ReportStatus.from(msg.what);
         if (reportAction.isPresent()) {
             switch (reportAction.get()) {
                 case REPORT_SENT:
                     statusText = context.getString(StringResourceIds.str_toastExportDebugReport_Success);
-                    journal.addInfoEvent(statusText);
+                    journal.logInfo(statusText);
                     btnExportDebugReport.setEnabled(true);
                     break;
                 case REPORT_SENDING:
@@ -221,7 +220,7 @@ public class EventLogFragment extends Fragment {
                     break;
                 case REPORT_FAILED:
                     statusText = context.getString(StringResourceIds.str_toastExportDebugReport_Failed);
-                    journal.addErrorEvent(statusText);
+                    journal.logError(statusText);
                     btnExportDebugReport.setEnabled(true);
                     break;
             }

@@ -25,10 +25,10 @@ import net.quaritor.mobicontrol.certificate.CertificateStorage;
 import net.quaritor.mobicontrol.certificate.CertificateUtils;
 import net.quaritor.mobicontrol.certificate.PendingCertificate;
 import net.quaritor.mobicontrol.certificate.PendingCertificateStore;
-import net.quaritor.mobicontrol.messagebus.BusMessage;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.ui.dialog.SafeProgressDialog;
@@ -81,7 +81,7 @@ public class GenericAndroidCertInstallerActivity extends Activity {
             finish();
         } else {
             // Any pending credential storage unlock prompt is dropped before installing starts.
-            pendingActionManager.deleteActionsByType(PendingActionType.CREDENTIAL_STORAGE_UNLOCK);
+            pendingActionManager.deleteActionsByType(PendingAction2.CREDENTIAL_STORAGE_UNLOCK);
             showProgressDialog();
             // Posting delays processing until after onCreate returns, so the progress dialog can
             // appear first.
@@ -113,10 +113,10 @@ public class GenericAndroidCertInstallerActivity extends Activity {
         // If a certificate with a chain is still pending when the activity goes away, a pending
         // action is queued so installation can be resumed later.
         if (getCertWithPrivateKey() != null) {
-            PendingAction action = new PendingAction(PendingActionType.INSTALL_CERTIFICATE,
+            PendingAction action = new PendingAction(PendingAction2.INSTALL_CERTIFICATE,
                     getString(StringResourceIds.pending_certificate_installation_label),
                     getString(StringResourceIds.pending_certificate_installation_detail),
-                    BusMessage.create("net.quaritor.mobicontrol.cert.INSTALL_CERTIFICATE"));
+                    Message2.create("net.quaritor.mobicontrol.cert.INSTALL_CERTIFICATE"));
             pendingActionManager.addAction(action);
         }
 
@@ -287,7 +287,7 @@ public class GenericAndroidCertInstallerActivity extends Activity {
     }
 
     final void cleanActions() {
-        pendingActionManager.deleteActionsByType(PendingActionType.INSTALL_CERTIFICATE);
-        pendingActionManager.deleteActionsByType(PendingActionType.CREDENTIAL_STORAGE_UNLOCK);
+        pendingActionManager.deleteActionsByType(PendingAction2.INSTALL_CERTIFICATE);
+        pendingActionManager.deleteActionsByType(PendingAction2.CREDENTIAL_STORAGE_UNLOCK);
     }
 }

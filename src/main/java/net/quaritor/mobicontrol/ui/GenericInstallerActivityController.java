@@ -13,7 +13,7 @@ import com.google.inject.Inject;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import net.quaritor.comm.connection.state.ConnectionStateMachine;
+import net.quaritor.comm.connection.state.MobiControlStateMachine;
 import net.quaritor.deployment.ConnectionSettings;
 import net.quaritor.mobicontrol.agent.AgentManager;
 import net.quaritor.mobicontrol.agent.ConnectionInfoStorage;
@@ -44,7 +44,7 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
     public GenericInstallerActivityController(MessageBus messageBus, Logger logger, EnrollmentProgressController progressController,
                                               AgentManager agentManager, SettingsStorage settingsStorage, ConnectionSettings connectionSettings,
                                               DeviceSettings deviceSettings, EnrollmentAuthenticationHelper enrollmentAuthenticationHelper,
-                                              ConnectionInfoStorage connectionInfoStorage, Context context, PackageResolver discoveryManager, ConnectionStateMachine stateMachine) {
+                                              ConnectionInfoStorage connectionInfoStorage, Context context, PackageResolver discoveryManager, MobiControlStateMachine stateMachine) {
         super(messageBus, logger, progressController, agentManager, settingsStorage, connectionSettings, deviceSettings, enrollmentAuthenticationHelper, stateMachine);
         this.messageBus = messageBus;
         this.context = context;
@@ -186,7 +186,7 @@ public class GenericInstallerActivityController extends BaseInstallerActivityCon
     private void handleAgentInstallation() {
         logger.debug("[GenericInstallerActivityController][handleAgentInstallation] Start handling installation agent");
         disconnectSilent();
-        updateProgressBarManager.dismiss();
+        updateProgressBarManager.dismissDialog();
         try {
             // If no agent file is found, only an error is logged and no installer is launched.
             installNewAgent(getDownloadedAgentName());

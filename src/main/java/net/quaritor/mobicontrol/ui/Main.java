@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +36,7 @@ import net.quaritor.mobicontrol.util.Assert;
 import net.quaritor.mobicontrol.util.functional.function.Transformer;
 import net.quaritor.mobicontrol.contentmgmt.ContentManagementStorage;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.lockdown.LockdownProcessor;
+import net.quaritor.mobicontrol.lockdown.LockdownSession;
 import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageDeliveryException;
@@ -45,7 +46,7 @@ import net.quaritor.mobicontrol.resources2.DrawableIds;
 import net.quaritor.mobicontrol.resources2.LayoutIds;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.resources2.ViewIds;
-import net.quaritor.mobicontrol.tnc.TncStorage;
+import net.quaritor.mobicontrol.tnc.TcStore;
 import net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragment;
 import net.quaritor.mobicontrol.ui.contentmanagement.BackKeyOverrideHandler;
 import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryFragment;
@@ -91,7 +92,7 @@ public class Main extends FragmentActivity
 	Logger logger;
 
 	@Inject
-	private LockdownProcessor lockdownProcessor;
+	private LockdownSession lockdownProcessor;
 
 	@Inject
 	private PendingActionManager pendingActionManager;
@@ -106,7 +107,7 @@ public class Main extends FragmentActivity
 	private FontManager fontManager;
 
 	@Inject
-	private TncStorage tcStorage;
+	private TcStore tcStorage;
 
 	@Inject
 	private TrustDialogManager userTrustManager;
@@ -326,7 +327,7 @@ public class Main extends FragmentActivity
 
 	private void setupMenuScroll() {
 		View placeholderView = new View(this);
-		placeholderView.setBackgroundColor(android.R.color.transparent);
+		placeholderView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 		// Index 1 selects contentView as the view the sliding menu treats as content; the
 		// transparent placeholder takes position 0.
@@ -559,7 +560,7 @@ public class Main extends FragmentActivity
 
 		private Button modeButton;
 
-		public AdminPopupMenu(Context context) {
+		public AdminPopupMenu(Activity context) {
 			super(context);
 		}
 

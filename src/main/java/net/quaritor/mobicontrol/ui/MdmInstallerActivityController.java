@@ -134,7 +134,7 @@ public class MdmInstallerActivityController extends BaseInstallerActivityControl
             disableAdminMode();
         } else if (message.isSameChannel("failed")) {
             getLogger().debug("[MdmInstallerActivityController][handleAgentUpgradeMessage] FAILED..");
-            updateProgressBarManager.stop();
+            updateProgressBarManager.dismissDialog();
             disconnectSilent();
         }
 

@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.auth.DefaultPasswordQuality;
+import net.quaritor.mobicontrol.auth.PasswordQuality;
 import net.quaritor.mobicontrol.auth.PasswordPolicy;
 import net.quaritor.mobicontrol.auth.PasswordPolicyProcessor;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
@@ -35,7 +36,7 @@ public class PasswordPolicyDialogActivity extends PolicyDialogActivity {
 		BaseApplication.getInjector()
 			.injectMembers(this);
 
-		final DefaultPasswordQuality activePasswordQuality = passwordPolicyProcessor.getActivePolicy()
+		final PasswordQuality activePasswordQuality = passwordPolicyProcessor.getActivePolicy()
 			.getPasswordQuality();
 		// With no quality requirement there is nothing to enforce, so the activity closes right
 		// away.

@@ -98,7 +98,7 @@ public abstract class PolicyDialogActivity extends ModalActivity {
 	/**
 	 * Closes the dialog and the activity when the dialog is dismissed.
 	 */
-	public class InternalOnDismissListener implements DialogInterface.OnDismissListener {
+	public static class InternalOnDismissListener implements DialogInterface.OnDismissListener {
 
 		final PolicyDialogActivity activity;
 
@@ -122,7 +122,7 @@ public abstract class PolicyDialogActivity extends ModalActivity {
 	/**
 	 * Closes the dialog and the activity when the dialog is cancelled.
 	 */
-	public class InternalOnCancelListener implements DialogInterface.OnCancelListener {
+	public static class InternalOnCancelListener implements DialogInterface.OnCancelListener {
 
 		final PolicyDialogActivity activity;
 

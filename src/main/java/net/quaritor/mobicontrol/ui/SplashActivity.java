@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import net.quaritor.mobicontrol.agent.startup.StartupListener;
-import net.quaritor.mobicontrol.agent.startup.StartupController;
+import net.quaritor.mobicontrol.startup2.StartupListener;
+import net.quaritor.mobicontrol.startup2.StartupController;
 import net.quaritor.mobicontrol.ui.enrollment.EnrollmentActivity;
 
 /**
@@ -31,9 +31,9 @@ public class SplashActivity extends Activity implements StartupListener {
 
     @Override
     public void onReady() {
-        if (startupController.isEnrolled()) {
+        if (startupController.isInitialized()) {
             // Startup is completed only for enrolled devices, before the main screen opens.
-            startupController.completeStartup();
+            startupController.checkSettingsAndConnect();
             startMainActivity();
         } else {
             Log.d("soti", "[SplashActivity] launching EnrollmentActivity");

@@ -79,16 +79,16 @@ public abstract class AbstractVpnProfileManager implements VpnProfileManager {
     protected VpnAdminProfile createAdminProfile(VpnConfig vpnSettings) {
         final VpnAdminProfile ret = new VpnAdminProfile();
         ret.profileName = vpnSettings.getProfileName();
-        ret.serverName = vpnSettings.getSettings().getServer();
+        ret.serverName = vpnSettings.getSettings().getServerName();
         // Creation uses the settings user name, while updateProfile writes the display name
         // instead.
         ret.userName = vpnSettings.getSettings().getUserName();
-        ret.userPassword = vpnSettings.getSettings().getUserPassword();
+        ret.userPassword = vpnSettings.getSettings().getPassword();
         return ret;
     }
 
     protected void updateProfile(VpnConfig config) {
-        vpnPolicy.setServerName(config.getProfileName(), config.getSettings().getServer());
+        vpnPolicy.setServerName(config.getProfileName(), config.getSettings().getServerName());
         vpnPolicy.setUserName(config.getProfileName(), config.getDisplayName());
     }
 

@@ -27,6 +27,7 @@ import net.quaritor.mobicontrol.dsmessage.DsMessage;
 import net.quaritor.mobicontrol.dsmessage.MessageLevel;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.util.Assert;
@@ -317,7 +318,7 @@ public class LgVpnSettingsManager implements VpnProfileManager {
 
             // Null config values become empty strings before they are handed to the MDM.
             result.name = nullToEmpty(profileName);
-            result.server = nullToEmpty(vpnSettings.getSettings().getServer());
+            result.server = nullToEmpty(vpnSettings.getSettings().getServerName());
             // The username field takes the display name, not the settings username.
             result.username = nullToEmpty(vpnSettings.getDisplayName());
             result.password = nullToEmpty(vpnSettings.getSettings().getPassword());
@@ -446,7 +447,7 @@ public class LgVpnSettingsManager implements VpnProfileManager {
     }
 
     private void reportError(final String errMsg) {
-        Message message = DsMessage.createLeveledBusMessage(errMsg, EventType.DEVICE_ERROR, MessageLevel.ERROR);
+        Message2 message = DsMessage.createLeveledBusMessage(errMsg, EventType.DEVICE_ERROR, MessageLevel.ERROR);
         messageBus.sendMessage(message);
     }
 

@@ -27,10 +27,10 @@ public class PptpRoutingVpnManager extends PptpVpnManager {
     }
 
     @Override
-    protected boolean createProfile2(VpnConfig vpnConfig) throws PolicyException {
+    protected boolean createProfile(VpnConfig vpnConfig) throws PolicyException {
         // DNS and routes are applied only when the profile was created; a failed creation skips
         // them.
-        boolean result = super.createProfile2(vpnConfig);
+        boolean result = super.createProfile(vpnConfig);
 
         if (result) {
             applyDnsAndRouting(vpnConfig);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Network settings lists for a VPN; the lists are stored as given, without copying.
  */
-public class VpnNetworkLists extends NetworkSettingsBase {
+public class VpnNetworkLists extends AccountName {
 
     private final List<String> dnsServers;
     private final List<String> searchDomains;

@@ -20,7 +20,7 @@ public interface VpnProfileManager {
      * Deletes VPN profile.
      * @param profileName Name of the profile to delete.
      */
-    void deleteProfile2(String profileName);
+    void deleteProfile(String profileName);
 
     /**
      * Sets or updates VPN profile.

@@ -157,7 +157,7 @@ public class VpnSettingsProcessor extends AdminPolicy {
         for (VpnConfig vpnConfig : settings) {
             // A config with no matching manager throws, stopping removal of the remaining configs.
             final VpnProfileManager profileManager = getManager(VpnKey.fromConfig(vpnConfig));
-            profileManager.deleteProfile2(vpnConfig.getProfileName());
+            profileManager.deleteProfile(vpnConfig.getProfileName());
         }
     }
 
@@ -191,7 +191,7 @@ public class VpnSettingsProcessor extends AdminPolicy {
         for (String profileName : orphanedProfiles) {
             for (VpnProfileManager profileManager : managers.values()) {
                 if (profileManager.getProfileNames().contains(profileName)) {
-                    profileManager.deleteProfile2(profileName);
+                    profileManager.deleteProfile(profileName);
                 }
             }
         }
@@ -236,7 +236,7 @@ public class VpnSettingsProcessor extends AdminPolicy {
         String message = context.getString(StringResourceIds.error_vpn_config, "setProfile",
                 vpnConfig.getProfileName());
 
-        messageBus.sendMessage(DsMessage.make(message, EventType.DEVICE_ERROR));
+        messageBus.sendMessage(DsMessage.createInfoBusMessage(message, EventType.DEVICE_ERROR));
     }
 
     private void notifyAccountCreated(VpnConfig vpnConfig) {

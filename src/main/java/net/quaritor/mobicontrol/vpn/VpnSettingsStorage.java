@@ -50,7 +50,7 @@ public class VpnSettingsStorage {
     void setPending(boolean pending) {
         // Nothing is written when the VPN section is empty, so an empty store never gains a lone
         // Applied flag.
-        if (preferences.getSection("VPN").getCount() > 0) {
+        if (preferences.getSection("VPN").size() > 0) {
             if (pending) {
                 preferences.putValue(appliedKey, SettingsValue.fromBoolean(false));
             } else {
@@ -81,7 +81,7 @@ public class VpnSettingsStorage {
     private VpnConfig readSettingAt(int idx) throws VpnConfigException {
         try {
             return vpnDatabase.readVpnConfig(idx);
-        } catch (net.quaritor.mobicontrol.vpn.config.VpnConfigReaderException e) {
+        } catch (net.quaritor.mobicontrol.vpn.config.VpnConfigException e) {
             throw new VpnConfigException("Failed to read settings at " + idx + " index", e);
         }
     }

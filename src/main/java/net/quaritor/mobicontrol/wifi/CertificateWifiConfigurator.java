@@ -20,21 +20,21 @@ public class CertificateWifiConfigurator extends EapWifiConfigurator {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void setNoSecurity(WifiSettings source, WifiConfiguration config) {
+	protected void configureEap(WifiSettings source, WifiConfiguration config) {
     	// The base EAP setup runs first. The certificate references are then pointed at keystore
     	// aliases built from the encoded certificate names. The user certificate and its private
     	// key share the same name with different prefixes.
-    	super.setNoSecurity(source, config);
+    	super.configureEap(source, config);
     	
         if (!TextUtils.isEmpty(source.getUserCertificateName())) {
-            config.client_cert.setValue("keystore://USRCERT_" + StringUtils.encode(getUserCertificate(source)));
-            config.private_key.setValue("keystore://USRPKEY_" + StringUtils.encode(getUserCertificate(source)));
+            // Sets client_cert to keystore://USRCERT_<alias> and the private key to USRPKEY_<alias>.
+            config.enterpriseConfig.setClientCertificateAlias(StringUtils.encode(getUserCertificate(source)));
         }
 
         // A CA certificate is referenced only when a CA name is given. Otherwise ca_cert keeps
         // whatever the base set.
         if (!TextUtils.isEmpty(source.getCaCertificateName())) {
-            config.ca_cert.setValue("keystore://CACERT_" + StringUtils.encode(getCaCertificate(source)));
+            config.enterpriseConfig.setCaCertificateAlias(StringUtils.encode(getCaCertificate(source)));
         }
     }
 	

@@ -13,13 +13,13 @@ import net.quaritor.mobicontrol.wifi.profile.BaseProfileConfigurator;
 public class DefaultWifiConfigurator extends BaseProfileConfigurator<WifiConfiguration> {
 	
     @Override
-    protected void setOpenSecurity(WifiSettings source, WifiConfiguration config) {
+    protected void configureNone(WifiSettings source, WifiConfiguration config) {
         // An open network allows only the NONE key management.
         config.allowedKeyManagement.set(KeyMgmt.NONE);
     }
 
     @Override
-    protected void setWepSecurity(WifiSettings source, WifiConfiguration config) {
+    protected void configureWep(WifiSettings source, WifiConfiguration config) {
         // An empty password leaves key slot 0 as it is, but the cipher and auth bits are still
         // set. The key is put through WepKeyUtils before it is stored.
         String password = source.getPassword();
@@ -37,7 +37,7 @@ public class DefaultWifiConfigurator extends BaseProfileConfigurator<WifiConfigu
     }
 
     @Override
-    protected void setWpaSecurity(WifiSettings source, WifiConfiguration config) {
+    protected void configureWpa(WifiSettings source, WifiConfiguration config) {
         config.allowedGroupCiphers.set(GroupCipher.TKIP);
         config.allowedGroupCiphers.set(GroupCipher.CCMP);
         config.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
@@ -51,16 +51,16 @@ public class DefaultWifiConfigurator extends BaseProfileConfigurator<WifiConfigu
     }
 
     @Override
-    protected void setNoSecurity(WifiSettings source, WifiConfiguration config) {
+    protected void configureEap(WifiSettings source, WifiConfiguration config) {
     }
 
     @Override
-    protected WifiConfiguration createConfiguration() {
+    protected WifiConfiguration createProfile() {
         return new WifiConfiguration();
     }
 	
 	@Override
-	protected void resetConfiguration(final WifiSettings source,
+	protected void applyCommon(final WifiSettings source,
 			final WifiConfiguration config) {
 		// Called before the security setters. The bit sets are cleared here so that flags from an
 		// earlier mode do not carry over when a configuration is reused. The SSID is quoted, and
@@ -76,8 +76,7 @@ public class DefaultWifiConfigurator extends BaseProfileConfigurator<WifiConfigu
 	}
 
     @Override
-    protected void markDisabled(WifiSettings source, WifiConfiguration config) {
-        // In spite of the method name, this sets the status to ENABLED.
+    protected void applyPostConfig(WifiSettings source, WifiConfiguration config) {
         config.status = WifiConfiguration.Status.ENABLED;
     }
 

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.wifi;
 
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiConfiguration.GroupCipher;
 import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.net.wifi.WifiConfiguration.PairwiseCipher;
@@ -11,7 +12,6 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.certificate.CertificateDatabase;
 import net.quaritor.mobicontrol.certificate.CertificateMetadata;
-import net.quaritor.mobicontrol.util.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,7 +39,7 @@ public abstract class EapWifiConfigurator extends DefaultWifiConfigurator {
     }
 
     @Override
-    protected void setNoSecurity(final WifiSettings settings, final WifiConfiguration configuration) {
+    protected void configureEap(final WifiSettings settings, final WifiConfiguration configuration) {
         configuration.allowedKeyManagement.set(KeyMgmt.WPA_EAP);
         configuration.allowedKeyManagement.set(KeyMgmt.IEEE8021X);
         configuration.allowedGroupCiphers.set(GroupCipher.CCMP);
@@ -52,11 +52,47 @@ public abstract class EapWifiConfigurator extends DefaultWifiConfigurator {
         configuration.allowedProtocols.set(Protocol.WPA);
         // getEapMethod() and getPhase2Auth() are dereferenced directly, so both must be non-null
         // before this call.
-        configuration.eap.setValue(StringUtils.formatEnterpriseValue(settings.getEapMethod().getName()));
-        configuration.phase2.setValue(StringUtils.formatEnterpriseValue(settings.getPhase2Auth().getName()));
-        configuration.identity.setValue(StringUtils.formatEnterpriseValue(settings.getUserName()));
-        configuration.anonymous_identity.setValue(StringUtils.formatEnterpriseValue(settings.getAnonymousIdentity()));
-        configuration.password.setValue(StringUtils.formatEnterpriseValue(settings.getPassword()));
+        // The enterprise fields live in WifiEnterpriseConfig since API 18.
+        final WifiEnterpriseConfig enterpriseConfig = configuration.enterpriseConfig;
+        final int eapMethod = toPlatformEapMethod(settings.getEapMethod());
+        if (eapMethod != WifiEnterpriseConfig.Eap.NONE) {
+            enterpriseConfig.setEapMethod(eapMethod);
+        }
+        enterpriseConfig.setPhase2Method(toPlatformPhase2Method(settings.getPhase2Auth()));
+        enterpriseConfig.setIdentity(settings.getUserName());
+        enterpriseConfig.setAnonymousIdentity(settings.getAnonymousIdentity());
+        enterpriseConfig.setPassword(settings.getPassword());
+    }
+
+    /**
+     * LEAP and FAST have no platform method and are left unset.
+     */
+    static int toPlatformEapMethod(final EapMethod method) {
+        switch (method) {
+            case TLS:
+                return WifiEnterpriseConfig.Eap.TLS;
+            case TTLS:
+                return WifiEnterpriseConfig.Eap.TTLS;
+            case PEAP:
+                return WifiEnterpriseConfig.Eap.PEAP;
+            default:
+                return WifiEnterpriseConfig.Eap.NONE;
+        }
+    }
+
+    static int toPlatformPhase2Method(final Phase2Auth auth) {
+        switch (auth) {
+            case PAP:
+                return WifiEnterpriseConfig.Phase2.PAP;
+            case MSCHAP:
+                return WifiEnterpriseConfig.Phase2.MSCHAP;
+            case MSCHAPV2:
+                return WifiEnterpriseConfig.Phase2.MSCHAPV2;
+            case GTC:
+                return WifiEnterpriseConfig.Phase2.GTC;
+            default:
+                return WifiEnterpriseConfig.Phase2.NONE;
+        }
     }
 
     /**

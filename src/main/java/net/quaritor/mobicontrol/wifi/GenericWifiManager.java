@@ -56,7 +56,7 @@ public class GenericWifiManager extends BaseWifiManager {
                 getWifiManager().saveConfiguration();
             }
             // The recorded SSID is the one set by the mapper, not the raw settings value.
-            recordAction(WifiAction.WIFI_ADD, wifiConfiguration.SSID, networkId);
+            notifySettingsChanged(WifiAction.WIFI_ADD, wifiConfiguration.SSID, networkId);
         }
     }
 
@@ -73,7 +73,7 @@ public class GenericWifiManager extends BaseWifiManager {
                 getWifiManager().saveConfiguration();
             }
             // A negative result is recorded as is. Nothing is saved in that case.
-            recordAction(WifiAction.WIFI_UPDATE, wifiConfiguration.SSID, result);
+            notifySettingsChanged(WifiAction.WIFI_UPDATE, wifiConfiguration.SSID, result);
         }
     }
 }

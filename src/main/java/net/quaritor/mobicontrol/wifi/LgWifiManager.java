@@ -50,7 +50,7 @@ public class LgWifiManager extends BaseWifiManager {
             } else {
                 logErrorCode(result);
             }
-            recordAction(WifiAction.WIFI_ADD, lgWifiConfig.SSID, result);
+            notifySettingsChanged(WifiAction.WIFI_ADD, lgWifiConfig.SSID, result);
         }
     }
 
@@ -77,7 +77,7 @@ public class LgWifiManager extends BaseWifiManager {
             if (result < 0) {
                 logErrorCode(result);
             }
-            recordAction(WifiAction.WIFI_UPDATE, lgWifiConfig.SSID, result);
+            notifySettingsChanged(WifiAction.WIFI_UPDATE, lgWifiConfig.SSID, result);
         }
     }
 
@@ -92,7 +92,7 @@ public class LgWifiManager extends BaseWifiManager {
                         wifiConfig.SSID, wifiConfig.networkId);
                 lgManager.removeWifiNetwork(wifiConfig.networkId);
                 lgManager.saveWifiConfiguration();
-                recordAction(WifiAction.WIFI_DELETE, wifiConfig.SSID, 0);
+                notifySettingsChanged(WifiAction.WIFI_DELETE, wifiConfig.SSID, 0);
             }
         }
     }

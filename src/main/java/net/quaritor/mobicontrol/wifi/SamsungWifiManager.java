@@ -58,7 +58,7 @@ public class SamsungWifiManager extends BaseWifiManager {
                 getLogger().error("Exception:", e);
                 isSuccess = false;
             }
-            recordAction(WifiAction.WIFI_ADD, StringUtils.quote(settings.getSsid()), isSuccess ? 0 : -1);
+            notifySettingsChanged(WifiAction.WIFI_ADD, StringUtils.quote(settings.getSsid()), isSuccess ? 0 : -1);
         }
     }
 
@@ -72,7 +72,7 @@ public class SamsungWifiManager extends BaseWifiManager {
             final WifiAdminProfile profile = profileMapper.configure(settings);
 
             final boolean isSuccess = wifiPolicy.setWifiProfile(profile);
-            recordAction(WifiAction.WIFI_UPDATE, StringUtils.quote(settings.getSsid()), isSuccess ? 0 : -1);
+            notifySettingsChanged(WifiAction.WIFI_UPDATE, StringUtils.quote(settings.getSsid()), isSuccess ? 0 : -1);
         }
     }
 
@@ -85,10 +85,10 @@ public class SamsungWifiManager extends BaseWifiManager {
             getLogger().infoFormat("[%s][deleteWifiAccessPoint] Removing network SSID %s", getTag(), ssid);
             try {
                 if (wifiPolicy.removeNetworkConfiguration(ssid)) {
-                    recordAction(WifiAction.WIFI_DELETE, StringUtils.quote(ssid), 0);
+                    notifySettingsChanged(WifiAction.WIFI_DELETE, StringUtils.quote(ssid), 0);
                 } else {
                     getLogger().warningFormat("[%s][deleteWifiAccessPoint] Failed to delete SSID %s", getTag(), ssid);
-                    recordAction(WifiAction.WIFI_DELETE, StringUtils.quote(ssid), -1);
+                    notifySettingsChanged(WifiAction.WIFI_DELETE, StringUtils.quote(ssid), -1);
                 }
             } catch (Exception ex) {
                 getLogger().errorFormat("[%s][deleteWifiAccessPoint] Failed to delete ssid '%s'", getTag(), ssid, ex);

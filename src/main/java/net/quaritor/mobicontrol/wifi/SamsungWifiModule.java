@@ -1,7 +1,12 @@
 package net.quaritor.mobicontrol.wifi;
 
-import com.google.inject.AbstractModule;
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.app.enterprise.WifiAdminProfile;
+import android.app.enterprise.WifiPolicy;
+
+import com.google.inject.Provides;
 import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
 
 import net.quaritor.mobicontrol.annotations.Bindings;
 import net.quaritor.mobicontrol.annotations.Features;
@@ -18,16 +23,23 @@ import net.quaritor.mobicontrol.wifi.profile.WifiAdminProfileConfigurator;
 @Id("wifi")
 @Bindings(bindings = { Vendor.SAMSUNG })
 @Features(features = { KnownMdm.SAMSUNG_MDM2, KnownMdm.SAMSUNG_MDM21, KnownMdm.SAMSUNG_MDM3, KnownMdm.SAMSUNG_MDM4 })
-public class SamsungWifiModule extends AbstractModule {
+public class SamsungWifiModule extends WifiModule {
 	
 	@Override
-	protected void configure() {																	
+	protected void bindAccessPointManager() {
 
-		// The raw ProfileConfigurator binding serves the generic injection point
-		// ProfileConfigurator<WifiAdminProfile> that SamsungWifiManager asks for.
-		bind(ProfileConfigurator.class).to(WifiAdminProfileConfigurator.class).in(Singleton.class);
+		// SamsungWifiManager asks for the generic ProfileConfigurator<WifiAdminProfile>, so the
+		// binding is made on that type.
+		bind(new TypeLiteral<ProfileConfigurator<WifiAdminProfile>>() {
+		}).to(WifiAdminProfileConfigurator.class).in(Singleton.class);
 				
 		bind(WifiAccessPointManager.class).to(SamsungWifiManager.class).in(Singleton.class);		
 				
+	}
+
+	@Provides
+	@Singleton
+	WifiPolicy provideWifiPolicy(final EnterpriseDeviceManager enterpriseDeviceManager) {
+		return enterpriseDeviceManager.getWifiPolicy();
 	}
 }

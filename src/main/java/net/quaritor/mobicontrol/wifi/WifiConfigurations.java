@@ -100,7 +100,7 @@ public abstract class WifiConfigurations {
     }
 
     public static boolean usesEap(final WifiConfiguration conf){
-        return getSecurityType(conf) == SecurityMode.EAP && conf.client_cert != null && !TextUtils.isEmpty(conf.client_cert.value());
+        return getSecurityType(conf) == SecurityMode.EAP && conf.enterpriseConfig != null && !TextUtils.isEmpty(conf.enterpriseConfig.getClientCertificateAlias());
     }
 
     public static boolean hasCredentials(final WifiConfiguration config){

@@ -53,9 +53,9 @@ public final class WifiSettings implements Parcelable {
         configuration.setPhase2Auth(Phase2Auth.byCode(realPhase2AuthCode));
         configuration.setIdentity(in.readString());
         configuration.setPassword(in.readString());
-        // The third string written is configurationVersionId, and it is handed to setnetworkName
+        // The third string written is configurationVersionId, and it is handed to setNetworkName
         // here.
-        configuration.setnetworkName(in.readString());
+        configuration.setNetworkName(in.readString());
         // A presence flag of 1 comes before the string; when it is absent the identity becomes ""
         // rather than null.
         configuration.setAnonymousIdentity(in.readInt() == 1 ? in.readString() : "");
@@ -85,7 +85,7 @@ public final class WifiSettings implements Parcelable {
         this.ssid = ssid;
     }
 
-    private void setSecurityType(final SecurityMode securityType) {
+    void setSecurityType(final SecurityMode securityType) {
         this.securityType = securityType;
     }
 
@@ -113,7 +113,7 @@ public final class WifiSettings implements Parcelable {
         this.password = password;
     }
 
-    private void setCaCertificateName(final String caCertificateName) {
+    void setCaCertificateName(final String caCertificateName) {
         this.caCertificateName = caCertificateName;
     }
 
@@ -125,11 +125,11 @@ public final class WifiSettings implements Parcelable {
         return password;
     }
 
-    private void setEapMethod(final EapMethod eapMethod) {
+    void setEapMethod(final EapMethod eapMethod) {
         this.eapMethod = eapMethod;
     }
 
-    private void setPhase2Auth(final Phase2Auth phase2Auth) {
+    void setPhase2Auth(final Phase2Auth phase2Auth) {
         this.phase2Auth = phase2Auth;
     }
 

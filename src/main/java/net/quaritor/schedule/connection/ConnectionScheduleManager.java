@@ -118,10 +118,10 @@ public final class ConnectionScheduleManager {
             switchToPersistentMode();
             return false;
         }
-        long currentTime = clock.getCurrentTime();
-        long start = connectSchedule.getNextTime(currentTime);
+        long currentTime = clock.now();
+        long start = connectSchedule.nextRunAfter(currentTime);
         logger.debugFormat("[ConnectionScheduleManager][isInsideSchedule] - currentTime: %s, start: %s", currentTime, start);
-        long stop = disconnectSchedule.getNextTime(currentTime);
+        long stop = disconnectSchedule.nextRunAfter(currentTime);
         logger.debugFormat("[ConnectionScheduleManager][isInsideSchedule] - currentTime: %s, stop: %s", currentTime, stop);
 
         // Inside when the next disconnect comes before the next connect, e.g. at 10:00 with a
@@ -171,7 +171,7 @@ public final class ConnectionScheduleManager {
 
     private boolean isWithinBoth(net.quaritor.mobicontrol.schedule.Schedule connectSchedule,
                                  net.quaritor.mobicontrol.schedule.Schedule disconnectSchedule) {
-        final long currentTime = clock.getCurrentTime();
-        return connectSchedule.hasNext(currentTime) && disconnectSchedule.hasNext(currentTime);
+        final long currentTime = clock.now();
+        return connectSchedule.hasNextRun(currentTime) && disconnectSchedule.hasNextRun(currentTime);
     }
 }

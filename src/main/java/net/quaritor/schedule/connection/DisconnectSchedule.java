@@ -33,12 +33,12 @@ public class DisconnectSchedule implements net.quaritor.mobicontrol.schedule.Sch
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean shouldWakeup() {
         return true;
     }
 
     @Override
-    public boolean hasNext(final long time) {
+    public boolean hasNextRun(final long time) {
         try {
             for (final AbsoluteInterval interval : schedule.getIntervals(new DateTime(time))) {
                 if (time < boundaryFunction.transform(interval)) {
@@ -46,10 +46,10 @@ public class DisconnectSchedule implements net.quaritor.mobicontrol.schedule.Sch
                 }
             }
         } catch (ScheduleException e) {
-            logger.error("[DisconnectSchedule][hasNext] Interval Exception %s", e);
+            logger.error("[DisconnectSchedule][hasNextRun] Interval Exception %s", e);
             return false;
         } catch (Exception e) {
-            logger.error("[DisconnectSchedule][hasNext] Exception %s", e);
+            logger.error("[DisconnectSchedule][hasNextRun] Exception %s", e);
             return false;
         }
         return false;
@@ -60,7 +60,7 @@ public class DisconnectSchedule implements net.quaritor.mobicontrol.schedule.Sch
      * when none exists or a ScheduleException occurs.
      */
     @Override
-    public long getNextTime(final long time) {
+    public long nextRunAfter(final long time) {
         try {
             for (final AbsoluteInterval interval : schedule.getIntervals(new DateTime(time))) {
                 if (time < boundaryFunction.transform(interval)) {
@@ -68,7 +68,7 @@ public class DisconnectSchedule implements net.quaritor.mobicontrol.schedule.Sch
                 }
             }
         } catch (ScheduleException e) {
-            logger.error("[DisconnectSchedule][getNextTime] Interval Exception %s", e);
+            logger.error("[DisconnectSchedule][nextRunAfter] Interval Exception %s", e);
         }
         return time;
     }

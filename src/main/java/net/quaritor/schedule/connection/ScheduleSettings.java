@@ -40,7 +40,9 @@ public class ScheduleSettings {
     }
 
     public boolean isPersistentConnMode() {
-        // Mode values in use: 0 manual, 1 schedule, 2 persistent; a missing setting reads as 0.
+        // Mode values in use: 0 stay connected (the default, also what a schedule error falls back
+        // to), 1 schedule, 2 connect only on request (the connection manager disconnects on each
+        // update); a missing setting reads as 0.
         return getConnectionMode() == 2;
     }
 
@@ -54,7 +56,7 @@ public class ScheduleSettings {
 
     @Nullable
     private ConnectionScheduleItem loadSchedule(final int index) throws ScheduleException {
-        SettingsKey scheduleKey = SettingsKey.forSectionAndKey("Schedules", "Schd").withIndex(index);
+        SettingsKey scheduleKey = SettingsKey.forNameAndKey("Schedules", "Schd").withIndex(index);
         Optional<String> scheduleString = settings.getValue(scheduleKey).getString();
         return scheduleString.isPresent() ? parser.parse(scheduleString.get()) : null;
     }

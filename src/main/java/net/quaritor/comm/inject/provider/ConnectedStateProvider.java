@@ -15,7 +15,7 @@ import net.quaritor.connection.state.DsConnectedState;
 /**
  * Not a singleton. Every get() builds a new factory for DsConnectedState.
  */
-public class ConnectedStateProvider implements Provider {
+public class ConnectedStateProvider implements Provider<StateFactory> {
 
 	private final SynchronousMessageQueue connectionFactory;
 	private final ControllableMessageQueue stateFactory;
@@ -23,8 +23,7 @@ public class ConnectedStateProvider implements Provider {
 	private final Context context;
 
 	@Override
-	public Object get() {
-		// Provider is raw, so get() returns Object. MapBinder expects a StateFactory.
+	public StateFactory get() {
 		return createState();
 	}
 
@@ -41,7 +40,7 @@ public class ConnectedStateProvider implements Provider {
 	public StateFactory createState() {
 		// The argument order must match ConnectedStateFactory.create. The field names do not
 		// describe the types they hold.
-		return ConnectedStateFactory.create(DsConnectedState.class,
+		return ConnectedStateFactory.newFactory(DsConnectedState.class,
 				connectionFactory,
 				stateFactory,
 				sessionFactory,

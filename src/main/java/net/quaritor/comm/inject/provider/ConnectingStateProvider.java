@@ -19,7 +19,7 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
  * get() call.
  */
 @Singleton
-public class ConnectingStateProvider implements Provider {
+public class ConnectingStateProvider implements Provider<StateFactory> {
 
 	private final SocketCreator connector;
 	private final ControllableMessageQueue stateFactory;
@@ -28,7 +28,7 @@ public class ConnectingStateProvider implements Provider {
 	private final MessageBus timer;
 
 	@Override
-	public Object get() {
+	public StateFactory get() {
 		return createState();
 	}
 
@@ -45,7 +45,7 @@ public class ConnectingStateProvider implements Provider {
 	public StateFactory createState() {
 		// The argument order must match ConnectingStateFactory.create. Here timer holds the
 		// MessageBus and sessionFactory holds the ConnectionSettings.
-		return ConnectingStateFactory.create(DsConnectingState.class,
+		return ConnectingStateFactory.newFactory(DsConnectingState.class,
 				connector,
 				stateFactory,
 				sessionFactory,

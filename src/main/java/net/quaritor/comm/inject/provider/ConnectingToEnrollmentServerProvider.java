@@ -18,7 +18,7 @@ import net.quaritor.mobicontrol.messagebus.MessageBus;
  * Uses the same factory and dependencies as ConnectingStateProvider. Only the state class differs.
  */
 @Singleton
-public class ConnectingToEnrollmentServerProvider implements Provider {
+public class ConnectingToEnrollmentServerProvider implements Provider<StateFactory> {
 
 	private final SocketCreator connector;
 	private final ControllableMessageQueue stateFactory;
@@ -27,7 +27,7 @@ public class ConnectingToEnrollmentServerProvider implements Provider {
 	private final MessageBus timer;
 
 	@Override
-	public Object get() {
+	public StateFactory get() {
 		return createState();
 	}
 
@@ -43,7 +43,7 @@ public class ConnectingToEnrollmentServerProvider implements Provider {
 
 	public StateFactory createState() {
 		// For CONNECTING_TO_ENROLLMENT_SERVER, the connecting factory builds an EnrollingState.
-		return ConnectingStateFactory.create(EnrollingState.class,
+		return ConnectingStateFactory.newFactory(EnrollingState.class,
 				connector,
 				stateFactory,
 				sessionFactory,

@@ -9,12 +9,12 @@ import javax.inject.Singleton;
 import net.quaritor.comm.connection.state.StateFactory;
 
 @Singleton
-public class DisconnectedStateProvider implements Provider {
+public class DisconnectedStateProvider implements Provider<StateFactory> {
 
 	private final Context context;
 
 	@Override
-	public Object get() {
+	public StateFactory get() {
 		return createState();
 	}
 

@@ -10,12 +10,12 @@ import net.quaritor.deployment.ConnectionSettings;
 /**
  * Not a singleton. The same ConnectionSettings singleton is passed to each new factory.
  */
-public class EnrolledStateProvider implements Provider {
+public class EnrolledStateProvider implements Provider<StateFactory> {
 
 	private final ConnectionSettings sessionHolder;
 
 	@Override
-	public Object get() {
+	public StateFactory get() {
 		return createState();
 	}
 

@@ -15,7 +15,7 @@ import net.quaritor.connection.state.EnrolledConnectedState;
 /**
  * Bound to ENROLLING, but it builds an EnrolledConnectedState through the connected-state factory.
  */
-public class EnrollingStateProvider implements Provider {
+public class EnrollingStateProvider implements Provider<StateFactory> {
 
 	private final SynchronousMessageQueue connectionFactory;
 	private final ControllableMessageQueue stateFactory;
@@ -23,7 +23,7 @@ public class EnrollingStateProvider implements Provider {
 	private final Context context;
 
 	@Override
-	public Object get() {
+	public StateFactory get() {
 		return createState();
 	}
 
@@ -39,7 +39,7 @@ public class EnrollingStateProvider implements Provider {
 
 	public StateFactory createState() {
 		// Same dependencies as ConnectedStateProvider. Only the state class differs.
-		return ConnectedStateFactory.create(EnrolledConnectedState.class,
+		return ConnectedStateFactory.newFactory(EnrolledConnectedState.class,
 				connectionFactory,
 				stateFactory,
 				sessionFactory,

@@ -17,15 +17,15 @@ public class ProcessStats40Adapter implements ProcessStatsAdapter {
     @Override
     public void init() {
         stats.init();
-        elapsedTimer.reset();
+        elapsedTimer.update();
     }
 
     @Override
     public void update() {
         stats.update();
-        // The timer restarts on each update, so getElapsed in getStats measures the time since
-        // this update.
-        elapsedTimer.reset();
+        // The timer ticks on each update, so getElapsed in getStats measures the time between the
+        // last two updates, the span the relative times cover.
+        elapsedTimer.update();
     }
 
     @Override

@@ -1,14 +1,12 @@
 package net.quaritor.mobicontrol.appcontrol.application;
 
-import android.content.pm.IPackageInstallObserver;
-import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Receives install completion on a binder thread; waiters should check hasResult, since result is
- * 0 before any callback.
+ * Receives install completion from the install session's result broadcast; waiters should check
+ * hasResult, since result is 0 before any callback.
  */
-public class PackageInstallObserver extends IPackageInstallObserver.Stub {
+public class PackageInstallObserver {
 
     private static final String TAG = "pack";
     private volatile int result;
@@ -22,7 +20,7 @@ public class PackageInstallObserver extends IPackageInstallObserver.Stub {
         return finished;
     }
 	
-	public void packageInstalled(final String packageName, final int aResult) throws RemoteException {
+	public void packageInstalled(final String packageName, final int aResult) {
 		synchronized (this) {
 			// Positive codes are treated as success.
 			if (aResult > 0) {

@@ -156,7 +156,7 @@ public class MdmInstallCommand implements Command {
 	private static Optional<String> findByPrefix(final String[] args, final String prefix) {
 		return FluentList.ofArray(args).findFirst(new Predicate2<String>() {
 			@Override
-			public Boolean transform(String s) {
+			public Boolean test(String s) {
 				// This is a plain prefix test, so "storagefoo:x" also matches. Only the first
 				// match is used and later duplicates are ignored.
 				return s.startsWith(prefix);

@@ -7,13 +7,13 @@ import com.google.inject.Provider;
 import net.quaritor.mobicontrol.signature.DeviceDetector;
 import net.quaritor.mobicontrol.script.Command;
 
-public class CommandProvider implements Provider {
+public class CommandProvider implements Provider<Command> {
 
     private final Injector injector;
     private final DeviceDetector upgradeSettings;
 
     @Override
-    public Object get() {
+    public Command get() {
         return selectInstallCommand();
     }
 
@@ -28,7 +28,7 @@ public class CommandProvider implements Provider {
      * message, and otherwise the command posts "end". Both come from the injector on every call.
      */
     public Command selectInstallCommand() {
-        return upgradeSettings.hasReleaseSignature() ?
+        return upgradeSettings.isReleaseSignature() ?
                 injector.getInstance(AgentUpgradeSuccessCommand.class) :
                 injector.getInstance(AgentUpgradeEndCommand.class);
 

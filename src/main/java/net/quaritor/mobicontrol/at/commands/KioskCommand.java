@@ -76,7 +76,7 @@ public class KioskCommand implements Command {
 	 */
 	private CommandResult processKiosk(final String arg) throws LockdownException, PolicyException {
 		String onOff = arg;
-		this.logger.error("[EnableDisableLockdown][processNotifyKiosk]Notify kiosk app. Folder [%s]", this.environment.getDataFolder());
+		this.logger.errorFormat("[EnableDisableLockdown][processNotifyKiosk]Notify kiosk app. Folder [%s]", this.environment.getDataFolder());
 		exitAdminMode();
 		if ("on".equalsIgnoreCase(onOff)) {
 			logger.debug("[EnableDisableLockdown][processNotifyKiosk] starting on option...");

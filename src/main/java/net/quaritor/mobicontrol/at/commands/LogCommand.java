@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import java.util.Arrays;
 
-import net.quaritor.common.DsMessageType;
+import net.quaritor.comm.EventType;
 import net.quaritor.mobicontrol.dsmessage.DsMessage;
 import net.quaritor.mobicontrol.dsmessage.MessageLevel;
 import net.quaritor.mobicontrol.event.EventJournal;
@@ -83,7 +83,7 @@ public class LogCommand implements Command {
 
 	private void sendDsMessage(final String logText, final MessageLevel logLevel) {
 		try {
-			dsMessenger.sendMessage(DsMessage.createLeveledBusMessage(logText, DsMessageType.CUSTOM_MESSAGE, logLevel));
+			dsMessenger.sendMessage(DsMessage.createLeveledBusMessage(logText, EventType.CUSTOM_MESSAGE, logLevel));
 		} catch (MessageBusException e) {
 			logger.error("Error sending Message to DS during log command", e);
 		}

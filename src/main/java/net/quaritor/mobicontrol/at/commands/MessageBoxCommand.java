@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.messages.MessageManager;
 import net.quaritor.mobicontrol.modalactivity.ModalDialogFactory;
 import net.quaritor.mobicontrol.script.Command;
 import net.quaritor.mobicontrol.script.CommandResult;
-import net.quaritor.mobicontrol.util.IntegerUtils;
+import net.quaritor.mobicontrol.util.PackedIntUtils;
 import net.quaritor.mobicontrol.util.Preconditions2;
 import net.quaritor.mobicontrol.util.StringUtils;
 
@@ -60,7 +60,7 @@ public class MessageBoxCommand implements Command {
             final MessageBoxType messageType = parseMessageType(args);
             final MessageBoxIcon iconType = messageType.getIconType();
 
-            logger.debug("[MessageBoxCommand][execute] Message type: %s, timeout: %s", messageType, timeout);
+            logger.debugFormat("[MessageBoxCommand][execute] Message type: %s, timeout: %s", messageType, timeout);
 
             result = showMessageBox(new MessageBoxParams()
                     .setMessage(message)
@@ -78,7 +78,7 @@ public class MessageBoxCommand implements Command {
     }
 
     private CommandResult showMessageBox(final MessageBoxParams messageBoxParams) {
-        logger.debug("[MessageBoxCommand][notifyMessage] Sending message box: %s", messageBoxParams);
+        logger.debugFormat("[MessageBoxCommand][notifyMessage] Sending message box: %s", messageBoxParams);
 
         // A dialog pops up only when the screen is on and unlocked. The message is always stored,
         // and modal records whether the dialog was shown.
@@ -105,7 +105,7 @@ public class MessageBoxCommand implements Command {
         // A missing timeout or "NO_TIMER" gives 0. Unparsable text also gives 0 through
         // parseIntOrZero.
         return args.length > 1 && !"NO_TIMER".equalsIgnoreCase(args[1])
-                ? IntegerUtils.parseIntOrZero(args[1])
+                ? PackedIntUtils.parseIntOrZero(args[1])
                 : 0;
     }
 

@@ -43,7 +43,7 @@ public class SaveOrientationCommand implements Command {
 		// the local broadcast so receivers read the new orientation.
 		if ((argv == null ? 0 : argv.length) == 1) {
 			final String orientation = argv[0];
-			logger.debug("saveOrientation lockdownorientation=%s", orientation);
+			logger.debugFormat("saveOrientation lockdownorientation=%s", orientation);
 			settings.putValue(AgentConstants.KIOSK_ORIENTATION_SETTING, SettingsValue.fromString(orientation));
 			broadcastManager.sendBroadcast(new Intent ("change.lockdown.orientation"));
 		} else {

@@ -67,8 +67,8 @@ public class SwitchCommand implements Command {
         }
 
         // The RC configuration is written only when the current RC configuration reports the
-        // requested type as active; otherwise it is left alone.
-        if (mdmConfig.getRcConfiguration().isActiveRc(rcTypeOptional.get())) {
+        // requested type as supported; otherwise it is left alone.
+        if (mdmConfig.getRcConfiguration().supportsApi(rcTypeOptional.get())) {
             switchHelper.saveRcConfiguration(rcTypeOptional.get());
         }
 

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import com.google.inject.Inject;
 
-import net.quaritor.mobicontrol.script.CommandAnnotation;
+import net.quaritor.mobicontrol.encryption.EncryptionException;
+import net.quaritor.mobicontrol.script.HiddenArguments;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ResultType;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -14,7 +15,7 @@ import net.quaritor.mobicontrol.settings.SettingsStorage;
  * Command that updates settings in encrypted storage. This command should be used for writing security
  * settings.
  */
-@CommandAnnotation
+@HiddenArguments
 public class WriteSecureProfileCommand extends WritePrivateProfileCommand {
 
     public static final String NAME2 = "writesecureprofstring";

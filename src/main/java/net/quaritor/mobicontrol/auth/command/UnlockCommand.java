@@ -100,12 +100,12 @@ public class UnlockCommand implements Command {
 
     private boolean checkPasswordRequirement() {
         boolean result;
-        // Both the processor's current state and the stored in-progress flags are checked, so an
+        // Both the processor's current state and the stored requested flags are checked, so an
         // encryption that has started but not finished still blocks the unlock.
         if (encryptionProcessor.isInternalEncrypted() ||
             encryptionProcessor.isExternalEncrypted() ||
-            encryptionSettingsStorage.isInternalEncryptionInProgress() ||
-            encryptionSettingsStorage.isExternalEncryptionInProgress()) {
+            encryptionSettingsStorage.isInternalEncryptionRequested() ||
+            encryptionSettingsStorage.isExternalEncryptionRequested()) {
             result = true;
         } else {
             result = false;

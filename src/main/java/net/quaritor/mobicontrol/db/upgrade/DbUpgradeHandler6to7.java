@@ -140,7 +140,7 @@ public class DbUpgradeHandler6to7 implements SchemaUpgrade {
         String value = storage.getValue(SettingsKey.parse("WifiConfig.savedSSIDList")).getString().or(EMPTY_STRING);
 
         if (!TextUtils.isEmpty(value)) {
-            List<String> items = StringUtils.split(value, LIST_SEPARATOR);
+            List<String> items = StringUtils.splitToList(value, LIST_SEPARATOR);
 
             if (items.isEmpty()) {
                 storage.putValue(SettingsKey.parse("WifiConfig.savedSSIDList"), SettingsValue.fromString(EMPTY_STRING));

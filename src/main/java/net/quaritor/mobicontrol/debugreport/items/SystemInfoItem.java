@@ -56,7 +56,7 @@ public class SystemInfoItem implements ReportItem
             KeyValueStore snapshot = sysInfoSource.getSnapshot();
             
             ArrayList<String> values = new ArrayList<String>();
-            for (Map.Entry<String, String> entry : snapshot.getValues().entrySet())
+            for (Map.Entry<String, Object> entry : snapshot.getValues().entrySet())
             {
                 values.add(entry.getKey() + "=" + entry.getValue());
             }

@@ -1,6 +1,5 @@
 package net.quaritor.mobicontrol.device.security;
 
-import android.security.KeyStore;
 
 import com.google.inject.Inject;
 
@@ -83,9 +82,19 @@ public class KeyStoreStatusManager {
 
 	private Object invokeKeyStoreMethod(String methodName) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
 		// The method is looked up on the runtime class, since it is not part of the public API.
-		Class<?> cls = ((Object) KeyStore.getInstance()).getClass();
+		final Object keyStore = getKeyStore();
+		Class<?> cls = keyStore.getClass();
 		Method method = cls.getMethod(methodName);
 		method.setAccessible(true);
-		return method.invoke(KeyStore.getInstance());
+		return method.invoke(keyStore);
+	}
+
+	private static Object getKeyStore() throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+		// The platform key store is a hidden class, so it is looked up by name.
+		try {
+			return Class.forName("android.security.KeyStore").getMethod("getInstance").invoke(null);
+		} catch (ClassNotFoundException e) {
+			throw new NoSuchMethodException(e.getMessage());
+		}
 	}
 }

@@ -101,7 +101,7 @@ class LgExchangeConfigReceiver extends BroadcastReceiver {
                     final EmailEntry storedAccount = getAccount(mapping);
                     updateAccount(storedAccount);
                     notificationManager.removeAccount(AccountType.EXCHANGE, mapping.getMobiControlId());
-                    messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.eas.Processor." + mapping.getMobiControlId(), "finish"));
+                    messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.eas.Processor", "finish"));
                 }
 
                 resetSystemExchangeId();
@@ -227,7 +227,7 @@ class LgExchangeConfigReceiver extends BroadcastReceiver {
         final String systemId = easManager.getActiveSyncId(0);
         logger.debugFormat("Exchange Id: [%s]", systemId);
         final String mobiControlId = systemId;
-        exchangeIdStorage.setExchangeId(mobiControlId);
+        exchangeIdStorage.setEasIds(mobiControlId);
         logger.info("Exchange account configured");
     }
 }

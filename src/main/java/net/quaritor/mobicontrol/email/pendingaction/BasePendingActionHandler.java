@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.email.EmailEntry;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionBase;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 
@@ -30,7 +30,7 @@ abstract class BasePendingActionHandler extends PendingActionBase {
 
     protected abstract PendingAction createPendingAction(Context context, EmailEntry emailEntry);
 
-    public List<PendingAction> getPendingActionsByType(final PendingActionType type) {
+    public List<PendingAction> getPendingActionsByType(final PendingAction2 type) {
         return getPendingActionManager().getActionsByType(type);
     }
 
@@ -39,7 +39,7 @@ abstract class BasePendingActionHandler extends PendingActionBase {
      * given type. Only the first action whose id matches, ignoring case, is changed. An unknown id
      * does nothing.
      */
-    public void setAccountEnabled(final String emailEntryId, final PendingActionType type, final boolean isEnable) {
+    public void setAccountEnabled(final String emailEntryId, final PendingAction2 type, final boolean isEnable) {
         for (final PendingAction pendingAction : getPendingActionManager().getAllActions()) {
             if (pendingAction.getId().equalsIgnoreCase(emailEntryId)) {
                 if (isEnable) {
@@ -99,7 +99,7 @@ abstract class BasePendingActionHandler extends PendingActionBase {
      * The REMOVE_ALL broadcast carries no id or type, so every listener reacts to it whatever the
      * type.
      */
-    public void removeAllOfType(final PendingActionType type) {
+    public void removeAllOfType(final PendingAction2 type) {
         getPendingActionManager().deleteActionsByType(type);
         final Intent intent = new Intent(PendingActionCoordinator.ACTION_REMOVE_ALL);
         broadcastManager.sendBroadcast(intent);

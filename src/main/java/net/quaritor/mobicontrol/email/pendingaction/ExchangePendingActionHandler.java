@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.email.exchange.configuration.ExchangeAccount;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 
@@ -41,7 +41,7 @@ class ExchangePendingActionHandler extends BasePendingActionHandler {
 
         PendingAction pendingAction =
                 new PendingAction(
-                        PendingActionType.EAS,
+                        PendingAction2.EAS,
                         context.getString(StringResourceIds.str_pending_eas_policy),
                         context.getString(StringResourceIds.str_pending_eas_policy_descr)
                                 + " " + desc + "{" + ((ExchangeAccount) emailEntry).getEmailAddress() + "}"
@@ -58,9 +58,8 @@ class ExchangePendingActionHandler extends BasePendingActionHandler {
     protected Message createMessage(final Object emailEntry) {
         final Bundle params = new Bundle();
         params.putParcelable("eas", (ExchangeAccount) emailEntry);
-        // Each account gets its own notify destination suffixed with its address.
-        // LgExchangeConfigReceiver sends "finish" to the same name.
-        params.putString("notify", "net.quaritor.mobicontrol.eas.Processor." + ((ExchangeAccount) emailEntry).getEmailAddress());
+        // The dialog reports a cancel to the Exchange processor listener's topic.
+        params.putString("notify", "net.quaritor.mobicontrol.eas.Processor");
 
         return new Message("net.quaritor.mobicontrol.policy.messagebus.pending.EAS", "apply", params);
     }

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.email.popimap.configuration.PopImapAccount;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 
@@ -37,7 +37,7 @@ class PopImapPendingActionHandler extends BasePendingActionHandler {
         }
 
         PendingAction pendingAction =
-                new PendingAction(PendingActionType.EMAIL,
+                new PendingAction(PendingAction2.EMAIL,
                         context.getString(StringResourceIds.str_pending_email_policy),
                         context.getString(StringResourceIds.str_pending_email_policy_descr) + " " + desc + "{" + ((PopImapAccount) emailEntry).getId() + "}"
                         , message);

@@ -137,7 +137,7 @@ public class PopImapAccountManager extends BasePopImapProcessor {
             logger.debugFormat("[%s][createAccount] Created account {%s}, reference id = %s",
                     getClass().getSimpleName(), pendingTodoAccount.getAddress(), accountRefId);
 
-            if (pendingTodoAccount.getContainer().isContainer()) {
+            if (!pendingTodoAccount.getContainer().isDefault()) {
                 broadcaster.sendTopicMessage("net.quaritor.mobicontrol.samsung.email.CONFIGURED");
             }
         }
@@ -212,11 +212,11 @@ public class PopImapAccountManager extends BasePopImapProcessor {
         try {
             String errorMessage = "Failed to create/update email account";
             if (configError == ERROR_TYPE_ADD) {
-                errorMessage = context.getString(EmailErrorMessages.getAddErrorMessage(accountType));
+                errorMessage = context.getString(EmailErrorMessages.getCreateErrorMessage(accountType));
             } else if (configError == ERROR_TYPE_UPDATE) {
-                errorMessage = context.getString(EmailErrorMessages.getUpdateErrorMessage(accountType));
+                errorMessage = context.getString(EmailErrorMessages.getModifyErrorMessage(accountType));
             }
-            broadcaster.sendMessage(DsMessage.create(errorMessage,
+            broadcaster.sendMessage(DsMessage.createLeveledBusMessage(errorMessage,
                     EventType.DEVICE_ERROR, MessageLevel.ERROR));
         } catch (Exception e) {
             logger.errorFormat("[%s][sendConfigErrorToDS] Failed sending config error report to DS",
@@ -230,16 +230,15 @@ public class PopImapAccountManager extends BasePopImapProcessor {
 
         nativeAccountApi.getAccountEditor(pendingTodoAccount.getContainer())
                 .setSyncInterval(pendingTodoAccount.getSyncInterval(), nativeAccountId)
-                .setAddNotification(addNotification, nativeAccountId)
-                .setUpdateNotification(updateNotification, nativeAccountId)
+                .setAlwaysVibrateOnNotification(addNotification, nativeAccountId)
+                .setSilentVibrateOnNotification(updateNotification, nativeAccountId)
                 .setSignature(pendingTodoAccount.getSignature(), nativeAccountId)
-                .setInAcceptAllCertificates(pendingTodoAccount.isInAcceptAllCert(), nativeAccountId)
-                .setInUseSsl(pendingTodoAccount.isInUseSsl(), nativeAccountId)
-                .setInPathPrefix(pendingTodoAccount.getInPrefix(), nativeAccountId)
-                .setOutAcceptAllCertificates(pendingTodoAccount.isOutAcceptAllCert(), nativeAccountId)
-                .setOutUseSsl(pendingTodoAccount.isOutUseSsl(), nativeAccountId)
-                .setContainerId(pendingTodoAccount.getContainerId(), nativeAccountId)
-                .apply();
+                .setIncomingAcceptAllCertificates(pendingTodoAccount.isInAcceptAllCert(), nativeAccountId)
+                .setIncomingSsl(pendingTodoAccount.isInUseSsl(), nativeAccountId)
+                .setIncomingPathPrefix(pendingTodoAccount.getInPrefix(), nativeAccountId)
+                .setOutgoingAcceptAllCertificates(pendingTodoAccount.isOutAcceptAllCert(), nativeAccountId)
+                .setOutgoingSsl(pendingTodoAccount.isOutUseSsl(), nativeAccountId)
+                .sendAccountsChangedBroadcast();
         logger.debugFormat("[%s][doUpdateAccount] Updated", getClass().getSimpleName());
     }
 

@@ -10,13 +10,14 @@ import net.quaritor.mobicontrol.email.EmailReaderRegistry;
 import net.quaritor.mobicontrol.email.common.EmailAccountIdMapping;
 import net.quaritor.mobicontrol.email.common.EmailAccountIdMappingDao;
 import net.quaritor.mobicontrol.email.common.EmailAccountType;
-import net.quaritor.mobicontrol.email.common.EmailConfigUtils;
+import net.quaritor.mobicontrol.email.common.LgEmailUtils;
 import net.quaritor.mobicontrol.email.common.MdmErrorCode;
 import net.quaritor.mobicontrol.email.pendingaction.AccountType;
 import net.quaritor.mobicontrol.email.pendingaction.PendingActionCoordinator;
 import net.quaritor.mobicontrol.email.popimap.processor.BasePopImapListener;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageDeliveryException;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
@@ -30,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
         @MessageTarget(topic = "net.quaritor.mobicontrol.email.error.Processor")
 })
 public class PopImapConfigStatusProcessor extends BasePopImapListener {
-    private final PopImapConfigHelper accountHelper;
+    private final LgPopImapAccountManager accountHelper;
     private final PendingActionCoordinator accountStatusStore;
     private final EmailAccountIdMappingDao accountRepository;
     private final Pipeline dispatcher;
@@ -38,7 +39,7 @@ public class PopImapConfigStatusProcessor extends BasePopImapListener {
     private final Logger logger;
 
     @Inject
-    public PopImapConfigStatusProcessor(@NotNull PopImapConfigHelper accountHelper,
+    public PopImapConfigStatusProcessor(@NotNull LgPopImapAccountManager accountHelper,
                                         @NotNull EmailReaderRegistry emailReaderRegistry,
                                         @NotNull PendingActionCoordinator accountStatusStore,
                                         @NotNull EmailAccountIdMappingDao accountRepository,
@@ -56,9 +57,9 @@ public class PopImapConfigStatusProcessor extends BasePopImapListener {
     }
 
     @Override
-    public void receive(final Message message) throws MessageDeliveryException {
+    public void receive(final Message2 message) throws MessageDeliveryException {
         if (message.isDestination("net.quaritor.mobicontrol.email.error.Processor")) {
-            dispatcher.submit(new SimpleTask<Object, Throwable>() {
+            dispatcher.execute(new SimpleTask<Object, Throwable>() {
                 @Override
                 protected void executeInternal() throws Throwable {
                     Bundle data = message.getExtraData();
@@ -81,8 +82,8 @@ public class PopImapConfigStatusProcessor extends BasePopImapListener {
         if ((accountType == EmailAccountType.POP) || (accountType == EmailAccountType.IMAP)) {
             logger.infoFormat("[%s] POP/IMAP config status, configAccount=%s {type=%s}, configMode=%s, errorCode=%s",
                     getClass().getSimpleName(), configAccount, accountType.name(),
-                    EmailConfigUtils.getConfigActionName(configMode),
-                    EmailConfigUtils.describeErrorCode(errorCode));
+                    LgEmailUtils.getConfigActionName(configMode),
+                    LgEmailUtils.describeErrorCode(errorCode));
 
             Optional<EmailAccountIdMapping> optional = accountRepository.findByNativeId(configAccount);
 
@@ -115,11 +116,11 @@ public class PopImapConfigStatusProcessor extends BasePopImapListener {
         switch (configMode) {
             case 1:
             case 2:
-                if (!EmailConfigUtils.isLgAccount(context, configAccount)) {
+                if (!LgEmailUtils.isLgAccount(context, configAccount)) {
                     logger.debugFormat("[%s] Account has never been added", getClass().getSimpleName());
-                    accountHelper.onAccountNeverAdded(configAccount);
+                    accountHelper.removeAccount(configAccount);
                 }
-                if (EmailConfigUtils.isAccountOperationAllowed(context, configMode, configAccount, errorCode)) {
+                if (LgEmailUtils.isAccountOperationAllowed(context, configMode, configAccount, errorCode)) {
                     accountHelper.reportConfigError(configMode, accountType, errorCode);
                 }
                 break;

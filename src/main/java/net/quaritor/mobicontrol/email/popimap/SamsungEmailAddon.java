@@ -21,8 +21,8 @@ public class SamsungEmailAddon extends BinderModule {
     }
 
     protected void configureEmailAccountPolicy() {
-        getPolicyProviderBinder().forPolicy(EmailAccountPolicy.class)
-                .toProvider(InjectedPolicyProvider.of(EmailAccountPolicy.class));
+        getPolicyProviderBinder().addBinding(EmailAccountPolicy.class)
+                .bindInstance(InjectedPolicyProvider.of(EmailAccountPolicy.class));
     }
 
     protected void configureOptionalBindings() {

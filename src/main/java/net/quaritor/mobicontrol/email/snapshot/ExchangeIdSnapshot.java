@@ -30,7 +30,7 @@ public class ExchangeIdSnapshot implements SnapshotItem {
      */
     @Override
     public void add(final KeyValueStore keyValueStore) {
-        final String exchangeId = exchangeConfig.getExchangeId();
+        final String exchangeId = exchangeConfig.getAllIds();
         // An empty or null id is left out instead of being stored as an empty value.
         if (!TextUtils.isEmpty(exchangeId)) {
             keyValueStore.putString(SNAPSHOT_KEY, exchangeId);

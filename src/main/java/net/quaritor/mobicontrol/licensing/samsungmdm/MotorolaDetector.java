@@ -83,7 +83,6 @@ public class MotorolaDetector extends VendorDetectorBase {
                 return isDetected(o);
             }
 
-            @Override
             public Boolean transform(final KnownMdm o) {
                 return isDetected(o);
             }

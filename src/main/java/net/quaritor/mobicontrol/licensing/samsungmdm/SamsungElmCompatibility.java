@@ -38,7 +38,7 @@ public class SamsungElmCompatibility extends VendorDetectorBase {
 
     @Override
     public boolean isSupported(final boolean isMdmDiscovered) {
-        return FluentList.fromCollection(getMdmTypes(isMdmDiscovered)).all(new Transformer<KnownMdm, Boolean>() {
+        return FluentList.fromCollection(getMdmTypes(isMdmDiscovered)).all(new Transformer<Boolean, KnownMdm>() {
             @Override
             public Boolean transform(final KnownMdm knownMdm) {
                 return knownMdm != KnownMdm.COMPATIBILITY;

@@ -32,7 +32,7 @@ public class SdkVersionMdmProvider implements VendorDetector {
                 .ofArray(Vendor.values())
                 .findFirst(new Predicate2<Vendor>() {
                     @Override
-                    public Boolean transform(final Vendor value) {
+                    public Boolean test(final Vendor value) {
                         return value.isManufacturerOf(manufacturer);
                     }
                 })

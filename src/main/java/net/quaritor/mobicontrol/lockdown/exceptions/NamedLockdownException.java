@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.lockdown.exceptions;
 /**
  * Lockdown failure that also records a name, given by the caller with the cause.
  */
-public class NamedLockdownException extends BaseLockdownException {
+public class NamedLockdownException extends LockdownException {
 
     private final String name;
 

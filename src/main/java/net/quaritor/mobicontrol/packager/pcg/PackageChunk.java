@@ -167,6 +167,20 @@ public final class PackageChunk {
     }
 
     /**
+     * Flag 0x02: install the APK to the SD card.
+     */
+    public boolean isInstallToSdCard() {
+        return hasFlag(0x02);
+    }
+
+    /**
+     * Flag 0x10: start the application once its APK is installed.
+     */
+    public boolean shouldLaunchAfterInstall() {
+        return hasFlag(0x10);
+    }
+
+    /**
      * Returns wether this Chunk is read only
      *
      * @return true if it is read only

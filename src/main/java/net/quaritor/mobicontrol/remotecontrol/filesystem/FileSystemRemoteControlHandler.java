@@ -112,7 +112,7 @@ public class FileSystemRemoteControlHandler {
         }
 
         File[] files = parentFile.listFiles(
-                new WildcardFileFilter(splitPath.getName()).setFilesOnly(filesOnly)
+                new WildcardFileFilter(splitPath.getName()).setDirectoriesOnly(filesOnly)
         );
 
         List<FileSystemObject> result = new ArrayList<FileSystemObject>(files.length);
@@ -696,7 +696,7 @@ public class FileSystemRemoteControlHandler {
 
             File parentFile = new File(splitPath.getParent());
             File[] files = parentFile.listFiles(
-                    new WildcardFileFilter(splitPath.getName()).setFilesOnly(true)
+                    new WildcardFileFilter(splitPath.getName()).setDirectoriesOnly(true)
             );
             // Answers 1 when at least one entry matches the filter; any failure leaves the answer
             // at 0 and sends no error code.

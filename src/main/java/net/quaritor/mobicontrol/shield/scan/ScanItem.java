@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.shield.scan;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.snapshot2.SnapshotItem;
-import net.quaritor.mobicontrol.util.KeyValueData;
+import net.quaritor.mobicontrol.util.KeyValueStore;
 
 /**
  * Antivirus snapshot item.
@@ -19,7 +19,7 @@ public class ScanItem implements SnapshotItem {
     }
 
     @Override
-    public void add(final KeyValueData data) {
+    public void add(final KeyValueStore data) {
         // With no stored scan, getLastScanDate returns the epoch, so this puts 0 rather than
         // leaving the key out.
         data.putLong("AntivirusLastScan", scanStorage.getLastScanDate().getTime());

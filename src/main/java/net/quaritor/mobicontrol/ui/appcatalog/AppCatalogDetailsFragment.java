@@ -162,7 +162,7 @@ public class AppCatalogDetailsFragment extends Fragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             View listItem = inflater.inflate(LayoutIds.app_catalog_list_item, null);
-            uiHolder = new AppCatalogViewHolder(getActivity(), messageBus, environment, listItem, processor.getIconCache());
+            uiHolder = new AppCatalogViewHolder(getActivity(), messageBus, environment, listItem, processor.getSashText());
             // The details header reuses the catalog list-row layout and view holder. Position 0 is
             // passed because there is only this single row.
             uiHolder.fill(item, 0);

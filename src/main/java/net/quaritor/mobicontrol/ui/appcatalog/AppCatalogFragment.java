@@ -232,7 +232,7 @@ public class AppCatalogFragment extends ListFragment implements TabHost.OnTabCha
             @Override
             protected Void doInBackground(final Void... voids) {
 
-                appCatalogStorage.getCache().setItems(appCatalogStorage.getStoredItems());
+                appCatalogStorage.getCache().setApps(appCatalogStorage.getStoredItems());
                 return null;
 
             }
@@ -246,15 +246,15 @@ public class AppCatalogFragment extends ListFragment implements TabHost.OnTabCha
 
         // Because onTabChanged toggles the store instead of setting it, the cache flag is aligned
         // with the tab about to be shown.
-        if (appCatalogStorage.getCache().isConsumerSelected() && selectedTabId != MARKET_TAB) {
-            appCatalogStorage.getCache().toggleStore();
+        if (appCatalogStorage.getCache().isFiltering() && selectedTabId != MARKET_TAB) {
+            appCatalogStorage.getCache().toggleFilter();
         }
 
         tabHost.setCurrentTab(selectedTabId);
     }
 
     private int getSelectedTab() {
-        return appCatalogStorage.getCache().isConsumerSelected()
+        return appCatalogStorage.getCache().isFiltering()
                 ? MARKET_TAB : ENTERPRISE_TAB;
     }
 
@@ -295,7 +295,7 @@ public class AppCatalogFragment extends ListFragment implements TabHost.OnTabCha
 
         // Each tab change flips between the consumer and enterprise store. This assumes there are
         // exactly two tabs and that every change is a real switch.
-        appCatalogStorage.getCache().toggleStore();
+        appCatalogStorage.getCache().toggleFilter();
 
         updateAppCatalogView();
     }
@@ -336,7 +336,7 @@ public class AppCatalogFragment extends ListFragment implements TabHost.OnTabCha
         final TabWidget tabWidget = tabHost.getTabWidget();
         final TextView marketTab = (TextView) tabWidget.getChildAt(0).findViewById(ViewIds.tabName);
         marketTab.setText(context.getString(StringResourceIds.GooglePlay,
-                    appCatalogStorage.getCache().getConsumerNewCount()));
+                    appCatalogStorage.getCache().getConsumerCount()));
 
         // Only child indexes 0 and 1 are read, matching the two tabs added in setupTabs.
         tabWidget.getChildAt(0).findViewById(ViewIds.selectionIndicator)
@@ -346,13 +346,13 @@ public class AppCatalogFragment extends ListFragment implements TabHost.OnTabCha
         final TextView enterpriseTab = (TextView) tabWidget.getChildAt(1).findViewById(ViewIds.tabName);
         enterpriseTab
                 .setText(context.getString(StringResourceIds.Enterprise,
-                        appCatalogStorage.getCache().getEnterpriseNewCount()));
+                        appCatalogStorage.getCache().getNonConsumerCount()));
         tabWidget.getChildAt(1).findViewById(ViewIds.selectionIndicator)
                 .setBackgroundResource((consumerTabId != 0) ? DrawableIds.AppCatalogTabBackground : DrawableIds.SelectedTabIndicator);
     }
 
     private void changeEntryState(@NotNull final String itemKey, final AppInstallState installState) {
-        final Optional<AppEntry> appEntry = appCatalogStorage.getCache().findEntry(itemKey);
+        final Optional<AppEntry> appEntry = appCatalogStorage.getCache().findAppById(itemKey);
 
         // An unknown key is ignored and the entry is left unchanged.
         if (appEntry.isPresent()) {
@@ -390,7 +390,7 @@ public class AppCatalogFragment extends ListFragment implements TabHost.OnTabCha
             // A new adapter is built from the cache using the current sort and filter settings.
             // The unread-count message afterwards lets listeners recount new items.
             applicationCatalogAdapter = new ApplicationCatalogAdapter(activity,
-                    appCatalogStorage.getCache().getFilteredEntries(
+                    appCatalogStorage.getCache().getSortedApps(
                             appCatalogStorage.getSortFlag(),
                             appCatalogStorage.getFilterFlag()), messageBus,
                     environment,

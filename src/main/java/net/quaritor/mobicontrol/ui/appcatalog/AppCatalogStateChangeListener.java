@@ -99,7 +99,7 @@ class AppCatalogStateChangeListener implements MessageListener {
         // When the appId is not in the stored catalog, only a debug line is logged and nothing is
         // downloaded.
         String appId = message.getExtraData().getString("appId");
-        Optional<AppEntry> apkEntryOptional = appCatalogStorage.getAppCatalog().findByAppId(appId);
+        Optional<AppEntry> apkEntryOptional = appCatalogStorage.getCache().findAppById(appId);
         if (apkEntryOptional.isPresent()) {
             AppEntry apkEntry = apkEntryOptional.get();
             installApp(apkEntry);

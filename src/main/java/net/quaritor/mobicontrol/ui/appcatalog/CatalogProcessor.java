@@ -116,22 +116,22 @@ public class CatalogProcessor {
      * @param appEntry The AppEntry to be downloaded or looked up from market.
      */
     public void beginDownloadAndInstall(final AppEntry appEntry) throws IOException, InterruptedException {
-        logger.debugFormat("[AppCat] Beginning %s app download for package {%s} ..", appEntry.isMarket() ? "market" : "enterprise", appEntry.getPackageId());
+        logger.debugFormat("[AppCat] Beginning %s app download for package {%s} ..", appEntry.isConsumerType() ? "market" : "enterprise", appEntry.getAppId());
 
         appCatalogStorage.markItemAsRead(appEntry);
 
-        if (appEntry.isMarket()) {
+        if (appEntry.isConsumerType()) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(MARKET_DETAILS_URL + appEntry.getPackageId()));
+            intent.setData(Uri.parse(MARKET_DETAILS_URL + appEntry.getAppId()));
 
-            final Intent destinationIntent = Intent.createChooser(intent, context.getString(StringResourceIds.app_catalog_open_item) + " " + appEntry.getPackageId());
+            final Intent destinationIntent = Intent.createChooser(intent, context.getString(StringResourceIds.app_catalog_open_item) + " " + appEntry.getAppId());
             destinationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             context.startActivity(destinationIntent);
 
         } else {
-            final String url = appEntry.getUrl();
-            final String catalogPackageId = appEntry.getPackageId();
+            final String url = appEntry.getInstallUrl();
+            final String catalogPackageId = appEntry.getAppId();
             // Check for empty or null url
             if (!TextUtils.isEmpty(url)) {
                 startNewDownload(catalogPackageId, url);
@@ -182,7 +182,7 @@ public class CatalogProcessor {
         }
         task = new DownloadResourceTask(resourceManager, fileSystem, logger);
 
-        addItem(filePath, task);
+        addItem(url, task);
 
         task.execute(file);
     }
@@ -215,9 +215,9 @@ public class CatalogProcessor {
     }
 
     final void populateManagedAppsFromCatalog() {
-        for (final AppEntry appInfo : appCatalogStorage.getCache().getItems()) {
+        for (final AppEntry appInfo : appCatalogStorage.getCache().getApps()) {
             if (appInfo.isInstalled()) {
-                installationInfoService.refreshManagedApplicationStatus(appInfo.getPackageId());
+                installationInfoService.refreshManagedApplicationStatus(appInfo.getAppId());
 
                 if (appInfo.isMandatory()) {
                     notifyCatalogPackageAvailable(appInfo);
@@ -261,9 +261,9 @@ public class CatalogProcessor {
 
     final void updateBadge() {
         int newItemCount = 0;
-        final List<AppEntry> applications = appCatalogStorage.getCache().getItems();
+        final List<AppEntry> applications = appCatalogStorage.getCache().getApps();
         for (final AppEntry application : applications) {
-            if (application.isNew()) {
+            if (application.isSelected()) {
                 newItemCount++;
             }
         }
@@ -279,7 +279,7 @@ public class CatalogProcessor {
     public void onInstallationUiClosed(final Message2 msg) {
         final String packageId = msg.getExtras().getString("package");
 
-        final Optional<AppEntry> optional = appCatalogStorage.getCache().findItem(packageId);
+        final Optional<AppEntry> optional = appCatalogStorage.getCache().findAppById(packageId);
         logger.debugFormat("[CatalogProcessor][onInstallationUiClosed] Installation of %s has UI closed", packageId);
 
         final boolean install_failed = !installationInfoService.isApplicationInstalled(packageId);
@@ -293,10 +293,10 @@ public class CatalogProcessor {
         catalogItem.setStatus(AppInstallState.INSTALL_FAILED);
 
         final Bundle extras = new Bundle();
-        extras.putString(BUNDLE_APP_ID, catalogItem.getPackageId());
-        extras.putString(BUNDLE_APP_FILE_NAME, catalogItem.getUrl());
+        extras.putString(BUNDLE_APP_ID, catalogItem.getAppId());
+        extras.putString(BUNDLE_APP_FILE_NAME, catalogItem.getInstallUrl());
         extras.putString(BUNDLE_APP_USER_MESSAGE, "");
-        extras.putString(BUNDLE_APP_TITLE, catalogItem.getTitle());
+        extras.putString(BUNDLE_APP_TITLE, catalogItem.getName());
         extras.putInt(BUNDLE_CATALOG_TASK_STATE, CatalogTaskState.INSTALL_FAILED.toInt());
 
         handler.post(new Runnable() {
@@ -319,12 +319,12 @@ public class CatalogProcessor {
             final String packageId = msg.getExtras().getString("package");
             final AppEntry catalogItem = findFromStorage(packageId);
 
-            if (catalogItem != null && catalogItem.getPackageId().equalsIgnoreCase(packageId)) {
+            if (catalogItem != null && catalogItem.getAppId().equalsIgnoreCase(packageId)) {
                 logger.debugFormat("[AppCat][onAppInstalled] Found entry in catalog, info={isMarket:%s, isMandatory:%s, isInstalled:%s}",
-                        catalogItem.isMarket(), catalogItem.isMandatory(), catalogItem.isInstalled());
+                        catalogItem.isConsumerType(), catalogItem.isMandatory(), catalogItem.isInstalled());
 
                 final Bundle data = new Bundle();
-                data.putString(BUNDLE_APP_ID, catalogItem.getPackageId());
+                data.putString(BUNDLE_APP_ID, catalogItem.getAppId());
                 data.putString(APP_CAT_UI_CHANGED_KEY_STATE, AppInstallState.INSTALLED.name());
 
                 messageBus.send(Message2.create(Messages.APP_CATALOG_UI_CHANGED, null, data));
@@ -332,7 +332,7 @@ public class CatalogProcessor {
 
                 installationInfoService.refreshManagedApplicationStatus(packageId);
 
-                if (!catalogItem.isMarket()) {
+                if (!catalogItem.isConsumerType()) {
                     notifyUser(catalogItem, true);
                 }
                 notifyCatalogPackageAvailable(catalogItem);
@@ -351,14 +351,14 @@ public class CatalogProcessor {
             final String packageId = msg.getExtras().getString("package");
             final AppEntry catalogItem = findFromStorage(packageId);
 
-            if ((catalogItem != null) && catalogItem.getPackageId().equalsIgnoreCase(packageId)) {
+            if ((catalogItem != null) && catalogItem.getAppId().equalsIgnoreCase(packageId)) {
                 logger.debugFormat("[AppCat][onAppUninstalled] Found entry in catalog, info={isMarket:%s, isMandatory:%s, isInstalled:%s}",
-                        catalogItem.isMarket(), catalogItem.isMandatory(), catalogItem.isInstalled());
+                        catalogItem.isConsumerType(), catalogItem.isMandatory(), catalogItem.isInstalled());
 
                 messageBus.send(Messages.APP_CATALOG_UI_CHANGED);
                 messageBus.send(ServiceCommand.SEND_DEVICEINFO.asMessage());
 
-                if (!catalogItem.isMarket()) {
+                if (!catalogItem.isConsumerType()) {
                     notifyUser(catalogItem, false);
                 }
             }
@@ -368,8 +368,8 @@ public class CatalogProcessor {
     public void updateInstallationStatus() {
         synchronized (threadPool) {
             if (!threadPool.isEmpty()) {
-                for (final AppEntry entry : appCatalogStorage.getCache().getItems()) {
-                    if (checkExisting(entry.getUrl()) != null) {
+                for (final AppEntry entry : appCatalogStorage.getCache().getApps()) {
+                    if (checkExisting(entry.getInstallUrl()) != null) {
                         entry.setStatus(AppInstallState.INSTALLING);
                     }
                 }
@@ -384,7 +384,7 @@ public class CatalogProcessor {
 
     private void notifyCatalogPackageAvailable(final AppEntry catalogItem) {
         final Bundle data = new Bundle();
-        data.putString("package", catalogItem.getPackageId());
+        data.putString("package", catalogItem.getAppId());
 
         if (catalogItem.isMandatory()) {
             messageBus.send(Message2.create("net.quaritor.mobicontrol.BLOCK_UNINSTALL", null, data));
@@ -395,7 +395,7 @@ public class CatalogProcessor {
 
     private void notifyUser(final AppEntry catalogItem, final boolean isInstalled) {
         final Bundle data = new Bundle();
-        data.putString(BUNDLE_APP_ID, catalogItem.getPackageId());
+        data.putString(BUNDLE_APP_ID, catalogItem.getAppId());
         data.putBoolean(BUNDLE_APP_IS_INSTALLED, isInstalled);
 
         messageBus.post(Message2.create(Messages.APP_CATALOG_INSTALL_CHANGED, null, data));
@@ -404,7 +404,7 @@ public class CatalogProcessor {
     private AppEntry findFromStorage(final String packageName) {
         AppEntry result = null;
         for (AppEntry catalogItem : appCatalogStorage.getStoredItems()) {
-            if (catalogItem.getPackageId().equalsIgnoreCase(packageName)) {
+            if (catalogItem.getAppId().equalsIgnoreCase(packageName)) {
                 result = catalogItem;
                 break;
             }

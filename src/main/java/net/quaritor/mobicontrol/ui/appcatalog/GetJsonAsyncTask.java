@@ -52,7 +52,7 @@ public class GetJsonAsyncTask extends AsyncTask<String, Void, Boolean> {
         if (appCatalogStorage != null) {
             try {
                 final List<AppEntry> catalog = appCatalogStorage.fetchItems();
-                appCatalogStorage.getCache().setItems(catalog);
+                appCatalogStorage.getCache().setApps(catalog);
 
                 /**
                  * Hide the progress bar.
@@ -81,7 +81,7 @@ public class GetJsonAsyncTask extends AsyncTask<String, Void, Boolean> {
     private void updateBadge(final List<AppEntry> catalog) {
         int unreadCount = 0;
         for (final AppEntry catalogItem : catalog) {
-            if (catalogItem.isNew()) {
+            if (catalogItem.isSelected()) {
                 unreadCount++;
             }
         }
@@ -92,7 +92,7 @@ public class GetJsonAsyncTask extends AsyncTask<String, Void, Boolean> {
         boolean iconDownloaded = false;
 
         for (final AppEntry entry : appItems) {
-            if ((isOutdatedFile(new File(entry.getIconPath())))) {
+            if ((isOutdatedFile(new File(entry.getCacheKey())))) {
                 downloadIcon(entry);
                 AppCatalogFragment.getSingleton().refreshComplete();
                 iconDownloaded = true;
@@ -112,6 +112,6 @@ public class GetJsonAsyncTask extends AsyncTask<String, Void, Boolean> {
     }
 
     public final void downloadIcon(final AppEntry appEntry) {
-        processor.downloadIcon(appEntry.getIconUrl(), appEntry.getIconPath());
+        processor.downloadIcon(appEntry.getIconUrl(), appEntry.getCacheKey());
     }
 }

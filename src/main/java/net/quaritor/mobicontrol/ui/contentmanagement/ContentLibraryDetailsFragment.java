@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,10 +25,10 @@ import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.contentmgmt.ContentFileManager;
-import net.quaritor.mobicontrol.contentmgmt.ContentIconResolver;
 import net.quaritor.mobicontrol.contentmgmt.ContentInfo;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.messagebus.MessageListenerException;
@@ -41,8 +42,6 @@ import net.quaritor.mobicontrol.resources2.ViewIds;
 import net.quaritor.mobicontrol.ui.TitleBarManager;
 import net.quaritor.mobicontrol.ui.UiHelper;
 import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
-import net.quaritor.mobicontrol.util.SizeFormatter;
-import net.quaritor.mobicontrol.util.text.joining.TextJoiner;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("UWF_FIELD_NOT_INITIALIZED_IN_CONSTRUCTOR")
 public class ContentLibraryDetailsFragment extends Fragment implements View.OnClickListener, MessageListener, BackKeyOverrideHandler {
@@ -138,7 +137,7 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
         } else {
             fillView(item);
 
-            contentLibraryService.notifyItemViewed(item);
+            contentLibraryService.markRead(item);
 
             fileDetailsPanel.setVisibility(View.VISIBLE);
             noFilePanel.setVisibility(View.GONE);
@@ -150,24 +149,24 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
     private void loadItem() {
         if (getArguments().containsKey("")) {
             final long contentId = getArguments().getLong("");
-            item = contentLibraryService.findContentById(contentId);
+            item = contentLibraryService.findById(contentId);
         } else
         {
             final int reportId = getArguments().getInt("fileId");
             final int reportRev = getArguments().getInt("fileVersion");
-            item = contentLibraryService.findContentByFileVersion(reportId, reportRev);
+            item = contentLibraryService.findByIdAndVersion(reportId, reportRev);
         }
     }
 
     final void fillView(final ContentInfo doc) {
         
-        documentTitle.setText(doc.getName());
+        documentTitle.setText(doc.getFriendlyName());
 
-        documentIcon.setImageResource(ContentIconResolver.getIconResource(doc.getFileType()));
+        documentIcon.setImageResource(ContentIconResolver.iconFor(doc.getSourceFile()));
 
         updateButton(doc);
 
-        final String docDescString = doc.getDescription();
+        final String docDescString = doc.getAlternateName();
         if (TextUtils.isEmpty(docDescString)) {
             descriptionPanel.setVisibility(View.GONE);
         } else {
@@ -175,9 +174,9 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
             documentDesc.setText(docDescString);
         }
         docModified.setText(dateFormat.format(new Date(doc.getModifiedTime())));
-        docSize.setText(SizeFormatter.formatSize(getResources(), doc.getSize()));
+        docSize.setText(Formatter.formatFileSize(context, doc.getFileSize()));
 
-        docVersion.setText(doc.getVersion());
+        docVersion.setText(String.valueOf(doc.getFileVersion()));
 
         if (doc.getNotBefore() > 0) {
             docNotBefore.setText(dateFormat.format(new Date(doc.getNotBefore())));
@@ -188,7 +187,7 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
         if (doc.getNotAfter() > 0) {
             docNotAfter.setText(dateFormat.format(new Date(doc.getNotAfter())));
 
-            if (doc.isExpiring()) {
+            if (doc.isExpiringSoon()) {
                 docNotAfter.setTextColor(getResources().getColor(ColorResources.document_expiring_date));
             }
         } else {
@@ -198,11 +197,11 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
         docDownloadMethod.setText(doc.isOnDemand() ?
                 StringResourceIds.cm_download_method_on_demand : StringResourceIds.cm_download_method_push);
 
-        if (doc.getCategories().isEmpty()) {
+        if (TextUtils.isEmpty(doc.getCategory())) {
             docCategory.setText(getActivity().getString(StringResourceIds.cm_no_data));
             docCategory.setTextAppearance(context, StyleResIds.MobiControl_Details_Secondary_TextAppearance_NoData);
         } else {
-            docCategory.setText(TextJoiner.withSeparator("").join(doc.getCategories()));
+            docCategory.setText(doc.getCategory());
         }
     }
 
@@ -213,7 +212,7 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
             docDownloadBtn.setVisibility(View.GONE);
             docOpenBtn.setVisibility(View.GONE);
             docExpiredBtn.setVisibility(View.VISIBLE);
-        } else if (contentLibraryService.isDownloading(doc)) {
+        } else if (contentLibraryService.isCached(doc) && !doc.isDownloadComplete()) {
             //document is being downloaded
             docDownloadBtn.setVisibility(View.VISIBLE);
             docDownloadBtn.setEnabled(false);
@@ -222,7 +221,7 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
 
         } else {
             docExpiredBtn.setVisibility(View.GONE);
-            if (doc.isDownloaded()) {
+            if (doc.isDownloadComplete()) {
                 //Document downloaded, making Open button visible
                 docDownloadBtn.setVisibility(View.GONE);
                 docOpenBtn.setVisibility(View.VISIBLE);
@@ -302,9 +301,9 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
             protected void onPostExecute(final Void result) {
                 updateButton(item);
                 Toast.makeText(context,
-                        context.getString(StringResourceIds.cm_delete_old_versions_done, item.getName()), Toast.LENGTH_SHORT).show();
+                        context.getString(StringResourceIds.cm_delete_old_versions_done, item.getFriendlyName()), Toast.LENGTH_SHORT).show();
             }
-        }.execute(null);
+        }.execute();
 
     }
 
@@ -360,7 +359,7 @@ public class ContentLibraryDetailsFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void receive(final Message message) throws MessageListenerException {
+    public void receive(final Message2 message) throws MessageListenerException {
         if (message.isDestination("net.quaritor.mobicontrol.block_transfered")) {
             final String action = message.getAction();
             final Bundle bundle = message.getExtras();

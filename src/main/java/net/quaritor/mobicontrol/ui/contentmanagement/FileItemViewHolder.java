@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import net.quaritor.mobicontrol.contentmgmt.ContentIconResolver;
 import net.quaritor.mobicontrol.contentmgmt.ContentInfo;
 import net.quaritor.mobicontrol.contentmgmt.DownloadEntry;
 import net.quaritor.mobicontrol.contentmgmt.DownloadQueue;

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
-import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.SyncResult;
 import net.quaritor.comm.connection.state.MobiControlStateMachine;
 import net.quaritor.deployment.ConnectionSettings;
 import net.quaritor.deployment.DeploymentServerList;
@@ -175,7 +175,7 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
     }
 
     @Override
-    protected void handleAuthentication(final ServerCode result) {
+    protected void handleAuthentication(final SyncResult result) {
         monitorProgressDialog.getAndSet(false);
         cancelProgressDialog();
         // Cancelling the dialog also removes the timer. The longer Active Directory timeout only

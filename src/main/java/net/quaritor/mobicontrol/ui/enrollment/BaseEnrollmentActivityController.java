@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.quaritor.comm.AgentConstants;
-import net.quaritor.comm.ServerCode;
+import net.quaritor.comm.SyncResult;
 import net.quaritor.comm.connection.state.MachineState;
 import net.quaritor.comm.connection.state.MobiControlStateMachine;
 import net.quaritor.deployment.ConnectionSettings;
@@ -214,7 +214,8 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
             handleNoNetworkMessage();
         } else if (message.isDestination("net.quaritor.mobicontrol.ERROR_MESSAGE_RECEIVED")) {
             handleErrorMessageMessage(message);
-        } else if (message.matchesState("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", MachineState.disconnectingOrDisconnected())) {
+        } else if (message.isDestination("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED")
+                && Arrays.asList(MachineState.disconnectingOrDisconnected()).contains(message.getState())) {
             handleConnectionStateChangedMessage(message);
         } else if (message.isDestination("net.quaritor.ssl.USER_AUTH_MODE", "start")) {
             handleSslUserAuthModeMessage();
@@ -251,7 +252,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
     }
 
     private void handleErrorMessageMessage(final Message2 message) {
-        final ServerCode serverCode = ServerCode.fromBundle(message.getBundle());
+        final SyncResult serverCode = SyncResult.fromBundle(message.getBundle());
         handleServerCode(serverCode);
     }
 
@@ -268,7 +269,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
     }
 
     private void handleAuthDialogCompleteMessage(final Message2 message) {
-        if (message.getBoolean("success")) {
+        if (message.isAction("success")) {
             handleProgress(false);
         } else {
             onCancelEnrollment();
@@ -336,7 +337,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
 
     public abstract void onDestroy();
 
-    private void handleServerCode(final ServerCode result) {
+    private void handleServerCode(final SyncResult result) {
         // Authentication codes are handled first. Since the auth-required codes are non-critical,
         // they do not also cause a failure.
         if (EnrollmentAuthenticationHelper.isAuthenticationCode(result)) {
@@ -357,8 +358,8 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
     protected void restDisconnectionTime() {
     }
 
-    private boolean isConnectionInformationReceivedFromEnrollmentServer(final ServerCode result) {
-        return ServerCode.SYNC_ENROLLMENT_OK == result;
+    private boolean isConnectionInformationReceivedFromEnrollmentServer(final SyncResult result) {
+        return SyncResult.SYNC_ENROLLMENT_OK == result;
     }
 
     private void handleStateChanged(final int oldState) {
@@ -375,7 +376,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
 
     protected abstract void handleSuccess();
 
-    protected abstract void handleAuthentication(final ServerCode result);
+    protected abstract void handleAuthentication(final SyncResult result);
 
     protected abstract void onCancelEnrollment();
 
@@ -398,7 +399,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
         wasRegistered = false;
     }
 
-    private static boolean isCriticalError(final ServerCode result) {
+    private static boolean isCriticalError(final SyncResult result) {
         final boolean isCritical;
 
         // Every code not listed, including codes added later, is treated as critical and fails

@@ -273,8 +273,8 @@ public class EnrollmentForm implements MessageListener {
         String siteName1 = siteName != null ? siteName.trim() : null;
         String deviceClass1 = deviceClass != null ? deviceClass.trim() : null;
 
-        // Site name validity and device class validity come from different validators.
-        final boolean siteNameValid = StringValidator.isBlankOrEmpty(siteName1);
+        // A site name is valid when it is not blank; the device class flag is the blank check.
+        final boolean siteNameValid = !StringValidator.isBlankOrEmpty(siteName1);
         final boolean deviceClassBlankValid = StringValidator.isBlankInput(deviceClass1);
 
         return new EnrollmentModel(enrollmentId1, siteName1, deviceClass1, isDebugMode, isEnrollmentIdValid,

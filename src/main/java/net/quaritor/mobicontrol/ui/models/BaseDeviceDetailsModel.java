@@ -122,7 +122,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
 
         // Builds "<api name> (<mdm version>), <rc display string>"; the parenthesised part is left
         // out when no MDM version is available.
-        sb.append(agentConfiguration.getApiConfiguration().getDisplayName());
+        sb.append(agentConfiguration.getApiConfiguration().getActiveMdmSummary());
 
         Optional<String> mdmVersion = mdmVersionService.getMdmVersion();
         if (mdmVersion.isPresent()) {

@@ -129,7 +129,7 @@ class ApAdapter extends BaseAdapter {
             : FluentList.fromCollection(list)
             .map(new Transformer<SsidInfo, WifiConfiguration>() {
                 @Override
-                public SsidInfo f(final WifiConfiguration input) {
+                public SsidInfo transform(final WifiConfiguration input) {
                     return SsidInfo.fromWifiConfiguration(input, connectedSignalStrength);
                 }
             }).toUnmodifiableList();
@@ -141,7 +141,7 @@ class ApAdapter extends BaseAdapter {
             : FluentList.fromCollection(list)
             .map(new Transformer<SsidInfo, ScanResult>() {
                     @Override
-                    public SsidInfo f(final ScanResult input) {
+                    public SsidInfo transform(final ScanResult input) {
                         return SsidInfo.fromScanResult(input);
                     }
                 }).toUnmodifiableList();

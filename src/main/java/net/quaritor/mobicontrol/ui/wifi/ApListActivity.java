@@ -18,7 +18,7 @@ import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.resources2.LayoutIds;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.wifi.SecurityMode;
-import net.quaritor.mobicontrol.wifi.WifiProcessor;
+import net.quaritor.mobicontrol.wifi.WiFiProcessor;
 import net.quaritor.mobicontrol.wifi.WifiSettings;
 
 /**
@@ -36,7 +36,7 @@ public class ApListActivity extends ListActivity {
     Logger logger;
 
     @Inject
-    private WifiProcessor wiFiProcessor;
+    private WiFiProcessor wiFiProcessor;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

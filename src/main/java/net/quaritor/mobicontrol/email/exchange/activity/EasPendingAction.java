@@ -7,6 +7,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
 import net.quaritor.mobicontrol.modalactivity.ModalDialogFactory;
@@ -25,7 +26,7 @@ public class EasPendingAction extends PendingActionLauncher {
     }
 
     @Override
-    public void receive(Message message) {
+    public void receive(Message2 message) {
         super.receive(message);
         Intent intent = createIntent(EasPasswordDialogActivity.class, message.getData());
         getModalActivityManager().create(getContext(), intent);

@@ -51,6 +51,7 @@ public class BaseExchangeAccount extends EmailEntry implements Parcelable {
     private String certificate;
     private String certificateName;
     private int flags;
+    private int syncInterval;
 
     public String getServerUrl() {
         return serverUrl;
@@ -179,6 +180,51 @@ public class BaseExchangeAccount extends EmailEntry implements Parcelable {
         this.certificate = certificate;
     }
 
+    /**
+     * The names the processors use. They follow the storage map of the configuration readers:
+     * "id" is kept in emailAddress, "server" in serverUrl, "user" in serverPath, "displayName" in
+     * password, and the hash of the section in domain.
+     */
+    public String getId() {
+        return emailAddress;
+    }
+
+    public String getServer() {
+        return serverUrl;
+    }
+
+    public void setServer(final String server) {
+        this.serverUrl = server;
+    }
+
+    public String getUserName() {
+        return serverPath;
+    }
+
+    public void setUserName(final String userName) {
+        this.serverPath = userName;
+    }
+
+    public Container getContainer() {
+        return getCertificateSource();
+    }
+
+    public String getDisplayName() {
+        return password;
+    }
+
+    public String getCalculatedHash() {
+        return domain;
+    }
+
+    public void setSyncInterval(final int syncInterval) {
+        this.syncInterval = syncInterval;
+    }
+
+    public int getSyncInterval() {
+        return syncInterval;
+    }
+
     public Container getCertificateSource() {
         return (TextUtils.isEmpty(certificateName) ? Container.empty() : Container.of(certificateName));
     }
@@ -233,6 +279,7 @@ public class BaseExchangeAccount extends EmailEntry implements Parcelable {
         if (certificateName != null) {
             parcel.writeString(certificateName);
         }
+        parcel.writeInt(syncInterval);
     }
 
     protected void readFromParcel(Parcel parcel) {
@@ -272,6 +319,7 @@ public class BaseExchangeAccount extends EmailEntry implements Parcelable {
         if (parcel.readInt() == 1) {
             certificateName = parcel.readString();
         }
+        syncInterval = parcel.readInt();
     }
 
     @Override

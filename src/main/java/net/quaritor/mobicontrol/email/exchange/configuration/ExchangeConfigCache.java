@@ -87,7 +87,7 @@ public class ExchangeConfigCache extends BaseExchangeConfiguration {
         account.setSyncNotes(getBoolean(USE_TLS, container, index));
         account.setSyncContacts(getBoolean(VIBRATE_ALWAYS, container, index));
         account.setSyncCalendar(getBoolean(VIBRATE_WHEN_SILENT, container, index));
-        account.toMinutes(getInt(SYNC_INTERVAL, container, index));
+        account.setSyncInterval(getInt(SYNC_INTERVAL, container, index));
 
         account.setClientCertAlias(getString(PROTOCOL_VERSION, container, index));
         account.setEwsUrl(getString(SENDER_NAME, container, index));

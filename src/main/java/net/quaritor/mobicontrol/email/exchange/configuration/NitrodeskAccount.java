@@ -11,6 +11,65 @@ public class NitrodeskAccount extends BaseExchangeAccount {
     private String hostName;
     private String sslCertificate;
 
+    /**
+     * The TouchDown names of the values, following the storage map of the readers.
+     */
+    public String getStoredHash() {
+        return getServerAddress();
+    }
+
+    public String getLicenseKey() {
+        return getHostName();
+    }
+
+    public String getSuppressions() {
+        return getSslCertificate();
+    }
+
+    public int getEmailAgeFilter() {
+        return getSyncPeriod();
+    }
+
+    public int getCalendarAgeFilter() {
+        return getFlags();
+    }
+
+    public int getEmailBodyTruncationSize() {
+        return getTimeout();
+    }
+
+    public int getEmailHtmlBodyTruncationSize() {
+        return getTimeoutSeconds();
+    }
+
+    public int getMaxAttachmentSize() {
+        return getSyncInterval();
+    }
+
+    public int getPollingInterval() {
+        return getSyncMinimum();
+    }
+
+    public int getOffPeakPollingInterval() {
+        return getSyncMaximum();
+    }
+
+    public boolean isSyncWhenRoaming() {
+        return isEncrypted();
+    }
+
+    public String getTouchDownUserName() {
+        return getLoginName();
+    }
+
+    public String getCertificateIssuer() {
+        return getSignature();
+    }
+
+    public String getCertificateSerialNumber() {
+        return getCertificate();
+    }
+
     public int getPort() {
         return port;
     }

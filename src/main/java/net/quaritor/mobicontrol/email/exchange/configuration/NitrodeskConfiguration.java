@@ -68,7 +68,7 @@ public class NitrodeskConfiguration extends BaseExchangeConfiguration {
         account.setFlags(getInt(NITRODESK_CALENDAR_AGE_FILTER, container, index));
         account.setTimeout(getInt(NITRODESK_BODY_TRUNCATION, container, index));
         account.setTimeoutSeconds(getInt(NITRODESK_HTML_TRUNCATION, container, index));
-        account.toMinutes(getInt(NITRODESK_MAIL_FILE_ATTACHMENTS, container, index));
+        account.setSyncInterval(getInt(NITRODESK_MAIL_FILE_ATTACHMENTS, container, index));
         account.setHostName(getString(NITRODESK_LICENSE_KEY, container, index));
         account.setSslCertificate(getString(NITRODESK_SET_SUPPRESSIONS, container, index));
         account.setEncrypted(getBoolean(NITRODESK_SYNC_WHEN_ROAMING, container, index));

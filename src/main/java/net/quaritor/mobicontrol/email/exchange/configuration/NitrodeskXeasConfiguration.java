@@ -60,7 +60,7 @@ public class NitrodeskXeasConfiguration extends BaseExchangeConfiguration {
         account.setFlags(getInt(NITRODESK_CALENDAR_SYNC_PERIOD, container, index));
         account.setTimeout(getInt(NITRODESK_EMAIL_SIZE, container, index));
         account.setTimeoutSeconds(getInt(NITRODESK_EMAIL_HTML_SIZE, container, index));
-        account.toMinutes(getInt(NITRODESK_FILE_ATTACHMENT_SIZE, container, index));
+        account.setSyncInterval(getInt(NITRODESK_FILE_ATTACHMENT_SIZE, container, index));
         account.setHostName(getString(NITRODESK_LICENSE_KEY_SETTING, container, index));
         account.setSslCertificate(getString(NITRODESK_SUPPRESS_FEATURE, container, index));
         return account;

@@ -141,7 +141,7 @@ public abstract class AbstractExchangeProcessor implements EmailProcessor {
             boolean deleteStatus = exchangeManager.isConfigured(accountHandle);
             if (deleteStatus) {
                 // The container name becomes null when the handle carries no container.
-                ExchangeAccount idForLogging = ExchangeAccount.create(email, accountHandle.getContainer() == null ? null : accountHandle.getContainer().getName());
+                ExchangeAccount idForLogging = ExchangeAccount.createAccount(email, accountHandle.getContainer() == null ? null : accountHandle.getContainer().getContainerId());
                 notifyUpdated(idForLogging);
             }
             logger.debugFormat("[%s][deleteAccountByNativeId] Deletion status: [%s]", getClass().getSimpleName(), deleteStatus);

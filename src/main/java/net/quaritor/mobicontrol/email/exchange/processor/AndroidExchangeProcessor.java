@@ -207,7 +207,7 @@ public class AndroidExchangeProcessor extends AbstractExchangeProcessor {
         messageSender.send(EmailAccountMessageReceiver.buildAccountMessage("create",
                 "XEAS",
                 accountSettings.getEmailAddress(),
-                accountSettings.getContainer().getName()));
+                accountSettings.getContainer().getContainerId()));
 
 
         final Bundle data = new Bundle();
@@ -222,7 +222,7 @@ public class AndroidExchangeProcessor extends AbstractExchangeProcessor {
         messageSender.send(EmailAccountMessageReceiver.buildAccountMessage("update",
                 "XEAS",
                 accountSettings.getEmailAddress(),
-                accountSettings.getContainer().getName()));
+                accountSettings.getContainer().getContainerId()));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AndroidExchangeProcessor extends AbstractExchangeProcessor {
         messageSender.send(EmailAccountMessageReceiver.buildAccountMessage("delete",
                 "XEAS",
                 accountSettings.getEmailAddress(),
-                accountSettings.getContainer().getName()));
+                accountSettings.getContainer().getContainerId()));
     }
 
     private void saveMapping(String nativeId, ExchangeAccount accountSettings) {

@@ -102,9 +102,7 @@ public class ExchangeProcessorListener {
         logger.infoFormat("[ExchangeProcessorServiceListener][receive] message: %s", message);
 
         final Bundle bundle = message.getBundle();
-        // The action is read from the message topic; the values compared below are the ones
-        // created with topic "finish" and similar names.
-        final String action = message.getTopic();
+        final String action = message.getAction();
         // A message without a bundle is dropped before any task is queued.
         if (bundle == null) {
             logger.errorFormat("[ExchangeProcessorServiceListener][receive] No bundle in message");
@@ -130,7 +128,7 @@ public class ExchangeProcessorListener {
                             // Finishing uses the helper's current Exchange id, not anything taken
                             // from the bundle.
                             String exchangeId = exchangeManager.getExchangeId();
-                            accountConfig.finishConfiguration(exchangeId);
+                            accountConfig.setEasIds(exchangeId);
 
                         }
                     } catch (PolicyException e) {

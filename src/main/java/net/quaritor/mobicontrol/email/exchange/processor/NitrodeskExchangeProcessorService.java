@@ -41,7 +41,7 @@ import net.quaritor.mobicontrol.util.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-public class NitrodeskExchangeProcessorService extends BaseExchangeProcessorService {
+public class NitrodeskExchangeProcessorService extends AbstractExchangeProcessor {
 
 	private static final String MAX_ATTACHMENT_SIZE_KEY = "MaxAttachmentSize";
 
@@ -408,7 +408,7 @@ public class NitrodeskExchangeProcessorService extends BaseExchangeProcessorServ
                 final String exchangeId = extractDeviceId(responseMessage);
 
                 getLogger().debugFormat("[%s][updateConfiguration] exchangeId:[%s]", getClass().getSimpleName(), exchangeId);
-                exchangeIdStore.setExchangeId(exchangeId);
+                exchangeIdStore.setXeasIds(exchangeId);
 
                 // When the app already holds an account that matches server, user, domain and
                 // email, only policies and certificate are pushed; otherwise the full configure
@@ -598,7 +598,7 @@ public class NitrodeskExchangeProcessorService extends BaseExchangeProcessorServ
 
         String touchDownUserName = exchangeAccount.getTouchDownUserName();
 
-        String deviceId = exchangeIdStore.getExchangeId();
+        String deviceId = exchangeIdStore.getXeasIds();
 
         domainName = nullToEmpty(domainName);
         serverName = nullToEmpty(serverName);
@@ -663,7 +663,7 @@ public class NitrodeskExchangeProcessorService extends BaseExchangeProcessorServ
                     String exchangeId = extractDeviceId(responseMessage);
 
                     getLogger().debugFormat("[%s][updateTouchdownExchangeIdConfiguration] exchangeId:[%s]", getClass().getSimpleName(), exchangeId);
-                    exchangeIdStore.setExchangeId(exchangeId);
+                    exchangeIdStore.setXeasIds(exchangeId);
                 }
             }
         });

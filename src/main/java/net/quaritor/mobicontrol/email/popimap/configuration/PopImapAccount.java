@@ -5,14 +5,14 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import net.quaritor.mobicontrol.container.Container;
-import net.quaritor.mobicontrol.email.EmailAccount;
-import net.quaritor.mobicontrol.email.common.EmailType;
+import net.quaritor.mobicontrol.email.EmailEntry;
+import net.quaritor.mobicontrol.email.common.EmailAccountType;
 import net.quaritor.mobicontrol.util.StringHelper;
 
 /**
  * POP/IMAP email account configuration settings.
  */
-public class PopImapAccount extends EmailAccount implements Parcelable {
+public class PopImapAccount extends EmailEntry implements Parcelable {
 
     /**
      * Builds a blank account and fills it from the parcel. It is the single entry point used by
@@ -242,6 +242,17 @@ public class PopImapAccount extends EmailAccount implements Parcelable {
         this.containerId = containerId;
     }
 
+    public String getContainerId() {
+        return containerId;
+    }
+
+    /**
+     * The incoming protocol name: "pop3" or "imap".
+     */
+    public String getInProtocol() {
+        return getLowerCaseName();
+    }
+
     public boolean isCacAuth() {
         return cacAuth;
     }
@@ -282,9 +293,9 @@ public class PopImapAccount extends EmailAccount implements Parcelable {
      */
     protected void readFromParcel(final Parcel source) {
         id = source.readString();
-        // The type travels as its integer code and is mapped back through EmailType.fromInt, so
+        // The type travels as its integer code and is mapped back through EmailAccountType.fromInt, so
         // the code written by type.getCode() must round-trip through fromInt.
-        type = EmailType.fromInt(source.readInt());
+        type = EmailAccountType.fromInt(source.readInt());
         syncInterval = source.readInt();
         emailNotification = source.readInt();
         signature = source.readString();

@@ -8,18 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quaritor.mobicontrol.container.Container;
-import net.quaritor.mobicontrol.container.ContainerRepository;
-import net.quaritor.mobicontrol.email.EmailAccount;
-import net.quaritor.mobicontrol.email.EmailAccountStorage;
-import net.quaritor.mobicontrol.email.common.EmailType;
+import net.quaritor.mobicontrol.container.PolicyManager;
+import net.quaritor.mobicontrol.email.EmailEntry;
+import net.quaritor.mobicontrol.email.EmailReader;
+import net.quaritor.mobicontrol.email.common.EmailAccountType;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
-import net.quaritor.mobicontrol.settings.StorageKey;
+import net.quaritor.mobicontrol.settings.SettingsKey;
 
 import org.jetbrains.annotations.NotNull;
 
 import javax.annotation.Nullable;
 
-public class PopImapAccountRepository implements EmailAccountStorage {
+public class PopImapAccountRepository implements EmailReader {
 
     /** SettingStorage section name */
     private static final String EMAIL_CONFIG_SECTION = "EmailConfig";
@@ -27,116 +27,116 @@ public class PopImapAccountRepository implements EmailAccountStorage {
     // global configuration params
 
     /** Number of stored email accounts key */
-    static final StorageKey accountCountKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "accountCount");
+    static final SettingsKey accountCountKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "accountCount");
 
     // per account configuration params
 
     /** Account id key */
-    static final StorageKey idKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "id");
+    static final SettingsKey idKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "id");
 
     /** Account type key */
-    static final StorageKey typeKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "type");
+    static final SettingsKey typeKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "type");
 
     /** Sync interval key */
-    static final StorageKey syncIntervalKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "syncInterval");
+    static final SettingsKey syncIntervalKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "syncInterval");
 
     /** Email notification key */
-    static final StorageKey emailNotificationKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "emailNotification");
+    static final SettingsKey emailNotificationKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "emailNotification");
 
     /** Signature key */
-    static final StorageKey signatureKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "signature");
+    static final SettingsKey signatureKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "signature");
 
     /** isDefault parameter key */
-    static final StorageKey isDefaultKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "isDefault");
+    static final SettingsKey isDefaultKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "isDefault");
 
     /** Email address key */
-    static final StorageKey addressKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "address");
+    static final SettingsKey addressKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "address");
 
     /** Incoming configuration parameters */
 
     /** inAuthType parameter key */
-    static final StorageKey inAuthTypeKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inAuthType");
+    static final SettingsKey inAuthTypeKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inAuthType");
 
     /** inAcceptAllCert parameter key */
-    static final StorageKey inAcceptAllCertKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inAcceptAllCert");
+    static final SettingsKey inAcceptAllCertKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inAcceptAllCert");
 
     /** inHost parameter key */
-    static final StorageKey inHostKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inHost");
+    static final SettingsKey inHostKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inHost");
 
     /** inPort parameter key */
-    static final StorageKey inPortKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inPort");
+    static final SettingsKey inPortKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inPort");
 
     /** inUser parameter key */
-    static final StorageKey inUserKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inUser");
+    static final SettingsKey inUserKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inUser");
 
     /** inPassword parameter key */
-    static final StorageKey inPasswordKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inPassword");
+    static final SettingsKey inPasswordKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inPassword");
 
     /** inUseSSL parameter key */
-    static final StorageKey inUseSslKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inUseSSL");
+    static final SettingsKey inUseSslKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inUseSSL");
 
     /** inPrefix parameter key */
-    static final StorageKey inPrefixKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "inPrefix");
+    static final SettingsKey inPrefixKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "inPrefix");
 
     /** Outgoing configuration parameters */
 
     /** outAuthType parameter key */
-    static final StorageKey outAuthTypeKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outAuthType");
+    static final SettingsKey outAuthTypeKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outAuthType");
 
     /** outAcceptAllCert parameter key */
-    static final StorageKey outAcceptAllCertKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outAcceptAllCert");
+    static final SettingsKey outAcceptAllCertKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outAcceptAllCert");
 
     /** outHost parameter key */
-    static final StorageKey outHostKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outHost");
+    static final SettingsKey outHostKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outHost");
 
     /** outPort parameter key */
-    static final StorageKey outPortKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outPort");
+    static final SettingsKey outPortKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outPort");
 
     /** outUser parameter key */
-    static final StorageKey outUserKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outUser");
+    static final SettingsKey outUserKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outUser");
 
     /** outPassword parameter key */
-    static final StorageKey outPasswordKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outPassword");
+    static final SettingsKey outPasswordKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outPassword");
 
     /** outUseSSL parameter key */
-    static final StorageKey outUseSslKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outUseSSL");
+    static final SettingsKey outUseSslKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outUseSSL");
 
     /** outPrefix parameter key */
-    static final StorageKey outPrefixKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "outPrefix");
+    static final SettingsKey outPrefixKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "outPrefix");
 
-    static final StorageKey allowForwardingKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "allowForwarding");
+    static final SettingsKey allowForwardingKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "allowForwarding");
 
-    static final StorageKey containerIdKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "containerId");
+    static final SettingsKey containerIdKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "containerId");
 
     /**
      * This stored key name starts with an upper-case letter, unlike the other keys. Changing it
      * would orphan values that are already stored.
      */
-    static final StorageKey cacAuthKey = StorageKey.forSectionAndKey(EMAIL_CONFIG_SECTION, "CacAuth");
+    static final SettingsKey cacAuthKey = SettingsKey.forNameAndKey(EMAIL_CONFIG_SECTION, "CacAuth");
 
     private final SettingsStorage settingsStorage;
-    private final ContainerRepository containerRepository;
+    private final PolicyManager containerRepository;
 
     @Inject
-    public PopImapAccountRepository(@NotNull final ContainerRepository containerRepository,
+    public PopImapAccountRepository(@NotNull final PolicyManager containerRepository,
                                     @NotNull final SettingsStorage settingsStorage) {
         this.settingsStorage = settingsStorage;
         this.containerRepository = containerRepository;
     }
 
     //////////////////////////////////////////////
-    // EmailAccountStorage implementation
+    // EmailReader implementation
 
     @Override
-    public Map<String, EmailAccount> readAll() {
+    public Map<String, EmailEntry> readAll() {
         // Accounts from all containers share one map keyed by the upper-cased id. If two
         // containers hold the same id in any letter case, the later one replaces the earlier one.
-        final Map<String, EmailAccount> accounts = new HashMap<>();
+        final Map<String, EmailEntry> accounts = new HashMap<>();
         for (Container container : containerRepository.getContainers()) {
             // The count is read again on every pass, once per iteration. Index i runs from 0 to
             // the stored count minus 1, and a missing count gives 0, so nothing is loaded.
             for(int i = 0; i < getAccountCount(container.getContainerId()); i++ ) {
-                final EmailAccount emailAccount = loadAccount(container.getContainerId(), i);
+                final EmailEntry emailAccount = loadAccount(container.getContainerId(), i);
                 // The cast holds because loadAccount always builds a PopImapAccount. getId never
                 // returns null here, because a missing id is read as "".
                 accounts.put(((PopImapAccount) emailAccount).getId().toUpperCase(), emailAccount);
@@ -154,13 +154,13 @@ public class PopImapAccountRepository implements EmailAccountStorage {
 
 
     /** Load account settings from a storage */
-    public EmailAccount loadAccount(final String containerId, final int index) {
+    public EmailEntry loadAccount(final String containerId, final int index) {
         final PopImapAccount settings = new PopImapAccount();
 
         settings.setId(getString(idKey, containerId, index));
-        // A missing type is passed to EmailType.fromString as "". What that gives depends on
+        // A missing type is passed to EmailAccountType.fromString as "". What that gives depends on
         // fromString.
-        settings.setType(EmailType.fromString(getString(typeKey, containerId, index)));
+        settings.setType(EmailAccountType.fromString(getString(typeKey, containerId, index)));
         settings.setSyncInterval(getInt(syncIntervalKey, containerId, index));
         settings.setEmailNotification(getInt(emailNotificationKey, containerId, index));
         settings.setSignature(getString(signatureKey, containerId, index));
@@ -197,7 +197,7 @@ public class PopImapAccountRepository implements EmailAccountStorage {
     //////////////////////////////////////////////
 
     protected int getAccountCount(final String containerId) {
-        return settingsStorage.getValue(accountCountKey.forContainer(containerId))
+        return settingsStorage.getValue(accountCountKey.withSection(containerId))
                 .getInteger()
                 .or(0);
     }
@@ -206,20 +206,20 @@ public class PopImapAccountRepository implements EmailAccountStorage {
      * Missing strings come back as "", never null. Callers such as hasCacAuthAccount rely on this
      * when calling methods on the result.
      */
-    private String getString(final StorageKey key, final String containerId, final int index) {
-        return settingsStorage.getValue(key.withIndex(index).forContainer(containerId))
+    private String getString(final SettingsKey key, final String containerId, final int index) {
+        return settingsStorage.getValue(key.withIndex(index).withSection(containerId))
                 .getString()
                 .or("");
     }
 
-    private int getInt(final StorageKey key, final String containerId, final int index) {
-        return settingsStorage.getValue(key.withIndex(index).forContainer(containerId))
+    private int getInt(final SettingsKey key, final String containerId, final int index) {
+        return settingsStorage.getValue(key.withIndex(index).withSection(containerId))
                 .getInteger()
                 .or(0);
     }
 
-    private boolean getBoolean(final StorageKey key, final String containerId, final int index) {
-        return settingsStorage.getValue(key.withIndex(index).forContainer(containerId))
+    private boolean getBoolean(final SettingsKey key, final String containerId, final int index) {
+        return settingsStorage.getValue(key.withIndex(index).withSection(containerId))
                 .getBoolean()
                 .or(false);
     }
@@ -229,10 +229,10 @@ public class PopImapAccountRepository implements EmailAccountStorage {
      * case-sensitive, and the account must also have cacAuth set.
      */
     public boolean hasCacAuthAccount(final String address) {
-        return Iterables.any(readAll().values(), new Predicate<EmailAccount>() {
+        return Iterables.any(readAll().values(), new Predicate<EmailEntry>() {
 
             @Override
-            public boolean apply(@Nullable final EmailAccount input) {
+            public boolean apply(@Nullable final EmailEntry input) {
                 if (input != null) {
                     final PopImapAccount account = (PopImapAccount) input;
                     // getAddress is non-null for stored accounts, because getString defaults to

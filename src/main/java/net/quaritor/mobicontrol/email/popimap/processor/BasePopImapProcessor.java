@@ -27,7 +27,7 @@ import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.processing.PolicyException;
-import net.quaritor.mobicontrol.text.StringHelper;
+import net.quaritor.mobicontrol.util.StringHelper;
 import net.quaritor.mobicontrol.util.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
@@ -300,7 +300,7 @@ public abstract class BasePopImapProcessor implements EmailProcessor {
             try {
                 if (deleteAccountById(accountIdMapping.getNativeId())) {
                     logger.warningFormat("[BasePopImapProcessorService][handleDeleteAccount] Deleted account for %s", accountIdMapping.getNativeId());
-                    notifyDeleted(accountIdMapping.getEmailAddress(), accountIdMapping.getContainer().getId());
+                    notifyDeleted(accountIdMapping.getEmailAddress(), accountIdMapping.getContainer().getContainerId());
 
                     //finally remove account entry
                     accountRepository.delete2(accountIdMapping);
@@ -319,7 +319,7 @@ public abstract class BasePopImapProcessor implements EmailProcessor {
                 "create",
                 "EmailConfig",
                 account.getAddress(),
-                account.getContainer().getId());
+                account.getContainer().getContainerId());
 
         messageBus.sendMessageSilent(message);
     }
@@ -329,7 +329,7 @@ public abstract class BasePopImapProcessor implements EmailProcessor {
                 "update",
                 "EmailConfig",
                 account.getAddress(),
-                account.getContainer().getId());
+                account.getContainer().getContainerId());
 
         messageBus.sendMessageSilent(message);
     }

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.featurecontrol.feature.application;
 
+import net.quaritor.mobicontrol.featurecontrol.HiddenApi;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -131,11 +133,11 @@ public class DisableBackgroundDataFeature2 extends BaseFeature {
     };
 
     protected void registerActions(@NotNull final String... actions) {
-        receiverRegistry.registerReceiver(receiver, actions);
+        receiverRegistry.register(receiver, actions);
     }
 
     protected void unregisterActions() {
-        receiverRegistry.unregisterReceiver();
+        receiverRegistry.unregister();
     }
 
     private void removeListeners() {
@@ -234,8 +236,8 @@ public class DisableBackgroundDataFeature2 extends BaseFeature {
         String subscriberId = telephonyManager.getSubscriberId();
         if (!TextUtils.isEmpty(subscriberId)) {
             try {
-                limited = isLimitedTemplate(NetworkTemplate.buildTemplateMobile4g(subscriberId))
-                        || isLimitedTemplate(NetworkTemplate.buildTemplateMobile3gLower(subscriberId));
+                limited = isLimitedTemplate(buildTemplate("buildTemplateMobile4g", subscriberId))
+                        || isLimitedTemplate(buildTemplate("buildTemplateMobile3gLower", subscriberId));
             } catch (RemoteException e) {
                 getLogger().errorFormat("[%s][DFC] Failed[1] checking limited policy, err=%s", TAG, e);
             }
@@ -247,7 +249,7 @@ public class DisableBackgroundDataFeature2 extends BaseFeature {
 
     private boolean hasLimitedPolicy() {
         try {
-            NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies();
+            NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies(context.getPackageName());
             if (policies != null) {
                 for (NetworkPolicy policy : policies) {
                     // match rules 1 to 3 are the mobile templates
@@ -284,7 +286,7 @@ public class DisableBackgroundDataFeature2 extends BaseFeature {
     }
 
     private NetworkPolicy findPolicy(final NetworkTemplate aTemplate) throws RemoteException {
-        NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies();
+        NetworkPolicy[] policies = networkPolicyManager.getNetworkPolicies(context.getPackageName());
         // Returns the first policy whose template is equal; null when none matches or the list is
         // empty.
         if ((policies != null) && (policies.length > 0)) {
@@ -295,5 +297,13 @@ public class DisableBackgroundDataFeature2 extends BaseFeature {
             }
         }
         return null;
+    }
+
+    /**
+     * Builds a per-SIM template with the platform's factory; null where the platform has none.
+     */
+    private static NetworkTemplate buildTemplate(final String factoryName, final String subscriberId) {
+        return (NetworkTemplate) HiddenApi.callStaticIfPresent("android.net.NetworkTemplate", factoryName,
+                new Class<?>[]{String.class}, subscriberId);
     }
 }

@@ -84,11 +84,11 @@ public class DisableNfcFeature extends BaseFeature {
     }
 
     protected void registerActions(@NotNull final String... actions) {
-        receiverRegistry.registerReceiver(receiver, actions);
+        receiverRegistry.register(receiver, actions);
     }
 
     protected void unregisterActions() {
-        receiverRegistry.unregisterReceiver();
+        receiverRegistry.unregister();
     }
 
     @Override

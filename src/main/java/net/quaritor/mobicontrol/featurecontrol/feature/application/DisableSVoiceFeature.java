@@ -12,7 +12,7 @@ import net.quaritor.mobicontrol.logging.Logger;
 /**
  * Disable S Voice feature
  */
-public class DisableSVoiceFeature extends ApplicationPolicyFeature {
+public class DisableSVoiceFeature extends DisableVoiceDialerFeature {
     private final RestrictionPolicy restrictionPolicy;
 
     /**

@@ -23,8 +23,8 @@ import net.quaritor.mobicontrol.resources2.StringResourceIds;
 /**
  * Feature to disable Bluetooth audio calls.
  */
-@Settings2(values = {@Setting(value = "android.permission.BLUETOOTH", target = BluetoothAdapter.class),
-        @Setting(value = "android.permission.BLUETOOTH_ADMIN", target = BluetoothAdapter.class)})
+@Settings2(values = {@Setting(name = "android.permission.BLUETOOTH", type = BluetoothAdapter.class),
+        @Setting(name = "android.permission.BLUETOOTH_ADMIN", type = BluetoothAdapter.class)})
 public class BluetoothAudioCallsFeature extends BaseFeature {
     static final String TAG = BluetoothAudioCallsFeature.class.getSimpleName();
     // Receives the headset profile proxy; it is created in the constructor before the adapter

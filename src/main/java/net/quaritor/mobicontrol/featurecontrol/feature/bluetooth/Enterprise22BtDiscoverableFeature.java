@@ -78,7 +78,7 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
             public void run() {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
-                    originalTimeout = bluetoothAdapter.getDiscoverableTimeout();
+                    originalTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
                     discoverableReceiver = new Enterprise22BtDiscoverableReceiver(Enterprise22BtDiscoverableFeature.this);
                 }
             }
@@ -179,7 +179,7 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
         if (bluetoothAdapter != null) {
             logger.info("[DFC] wiping " + getKeys() + " to " + BtDiscoverableMode.DISCOVERABLE_ALWAYS);
             discoverableMode = BtDiscoverableMode.DISCOVERABLE_ALWAYS;
-            bluetoothAdapter.setDiscoverableTimeout(originalTimeout);
+            bluetoothAdapter.setDiscoverableTimeout(java.time.Duration.ofSeconds(originalTimeout));
         }
     }
 
@@ -190,13 +190,13 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
         if (getDiscoverableMode() != BtDiscoverableMode.DISCOVERABLE_LIMITED) {
             discoverableMode = BtDiscoverableMode.DISCOVERABLE_LIMITED;
             logger.info("[DFC] applying " + getKeys() + " to " + discoverableMode);
-            int discoverableTimeout = bluetoothAdapter.getDiscoverableTimeout();
+            int discoverableTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
             // Indefinite discoverability (timeout 0) is cut to connectable-only with the original
             // timeout. Otherwise the device is made discoverable with its current timeout.
             if (bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE && discoverableTimeout == 0) {
                 setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, originalTimeout);
             } else {
-                setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, bluetoothAdapter.getDiscoverableTimeout());
+                setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds());
             }
 
             // Polls every 6000 ms after a 2000 ms delay to catch indefinite discoverability that
@@ -207,7 +207,7 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
                         @Override
                         public void run() {
                             if (getDiscoverableMode() == BtDiscoverableMode.DISCOVERABLE_LIMITED) {
-                                if (bluetoothAdapter.getDiscoverableTimeout() == 0 &&
+                                if ((int) bluetoothAdapter.getDiscoverableTimeout().getSeconds() == 0 &&
                                         bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                                     setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, originalTimeout);
                                 }
@@ -237,8 +237,8 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
                 bluetoothAdapter.cancelDiscovery();
             }
             if (duration > 0) {
-                bluetoothAdapter.setDiscoverableTimeout(duration);
-                bluetoothAdapter.setScanMode(scanMode, duration);
+                bluetoothAdapter.setDiscoverableTimeout(java.time.Duration.ofSeconds(duration));
+                bluetoothAdapter.setScanMode(scanMode);
             } else {
                 bluetoothAdapter.setScanMode(scanMode);
             }

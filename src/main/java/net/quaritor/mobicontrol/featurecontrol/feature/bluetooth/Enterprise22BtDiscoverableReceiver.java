@@ -41,7 +41,7 @@ public final class Enterprise22BtDiscoverableReceiver extends BroadcastReceiver 
                         previousScanMode);
                 // Scan mode change intents carry no duration, so the adapter's current
                 // discoverable timeout stands in for it.
-                handleDiscoveryPolicyRestriction(btDiscoverableFeature.getBluetoothAdapter().getDiscoverableTimeout(), scanMode);
+                handleDiscoveryPolicyRestriction((int) btDiscoverableFeature.getBluetoothAdapter().getDiscoverableTimeout().getSeconds(), scanMode);
             }
         }
     }
@@ -67,7 +67,7 @@ public final class Enterprise22BtDiscoverableReceiver extends BroadcastReceiver 
         if (scanMode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             btDiscoverableFeature.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, btDiscoverableFeature.getOriginalTimeout());
         } else {
-            btDiscoverableFeature.getBluetoothAdapter().setDiscoverableTimeout(btDiscoverableFeature.getOriginalTimeout());
+            btDiscoverableFeature.getBluetoothAdapter().setDiscoverableTimeout(java.time.Duration.ofSeconds(btDiscoverableFeature.getOriginalTimeout()));
         }
         btDiscoverableFeature.getFeatureChangeNotifier().show(btDiscoverableFeature.getToastText());
     }

@@ -55,7 +55,7 @@ public abstract class BaseEnterprise22DisableUSBMassStorageFeature extends Setti
     }
 
     @Override
-    protected Context getContext() {
+    public Context getContext() {
         return context;
     }    protected ThrottledToaster getPolicy() {
         return policy;
@@ -85,15 +85,15 @@ public abstract class BaseEnterprise22DisableUSBMassStorageFeature extends Setti
     }
 
     protected void registerActions(@NotNull String... actions) {
-        receiverHelper.registerForActions(usbMediaReceiver, actions);
+        receiverHelper.register(usbMediaReceiver, actions);
     }
 
     protected void registerFilters(@NotNull IntentFilter... filters) {
-        receiverHelper.registerForFilters(usbMediaReceiver, filters);
+        receiverHelper.register(usbMediaReceiver, filters);
     }
 
     protected void unregisterReceiver() {
-        receiverHelper.unregisterAll();
+        receiverHelper.unregister();
     }
 
     @Override

@@ -56,11 +56,11 @@ public class Enterprise22DisableSdCardAccessFeature extends BaseFeature {
     }
 
     protected void registerFilters(@NotNull final IntentFilter... filters) {
-        receiverHelper.registerForFilters(mediaReceiver, filters);
+        receiverHelper.register(mediaReceiver, filters);
     }
 
     protected void unregisterReceiver() {
-        receiverHelper.unregisterAll();
+        receiverHelper.unregister();
     }
 
     @Override

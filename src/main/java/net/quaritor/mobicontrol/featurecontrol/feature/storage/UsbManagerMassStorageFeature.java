@@ -23,6 +23,8 @@ import net.quaritor.mobicontrol.util.Preconditions2;
         @Setting(name = "android.permission.MANAGE_USB", type = UsbManager.class),
 })
 public abstract class UsbManagerMassStorageFeature extends BaseEnterprise22DisableUSBMassStorageFeature {
+    // Hidden platform name of the USB mass storage function.
+    private static final String USB_FUNCTION_MASS_STORAGE = "mass_storage";
 	
 	private final UsbManager usbManager;
 	
@@ -53,7 +55,7 @@ public abstract class UsbManagerMassStorageFeature extends BaseEnterprise22Disab
 		// MTP and PTP also count as active, so conflicts still clear the setting when mass storage
 		// itself is off.
 		return super.isMassStorageActive() 
-                || usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_MASS_STORAGE)
+                || usbManager.isFunctionEnabled(USB_FUNCTION_MASS_STORAGE)
 	            || usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_MTP)
 	            || usbManager.isFunctionEnabled(UsbManager.USB_FUNCTION_PTP);
 	}
@@ -63,7 +65,7 @@ public abstract class UsbManagerMassStorageFeature extends BaseEnterprise22Disab
 		super.setUsbShareEnabled(enabled);
 		if(enabled) {
 			// Sharing is turned on by switching the USB function to mass storage.
-			usbManager.setCurrentFunction(UsbManager.USB_FUNCTION_MASS_STORAGE,true);
+			usbManager.setCurrentFunction(USB_FUNCTION_MASS_STORAGE,true);
 		}
 		else {
 			// Turning sharing off switches to the accessory function instead of mass storage.

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.featurecontrol.feature.tethering;
 
+import net.quaritor.mobicontrol.featurecontrol.HiddenApi;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -47,7 +49,7 @@ public class WifiP2pTetheringControlFeature extends WifiTetheringControlFeature 
         try {
             if(wifiP2pManager != null && channel != null) {
                 getLogger().debugFormat("[%s] Disabling P2P channel ..", WifiP2pTetheringControlFeature.TAG);
-                wifiP2pManager.disableP2p(channel);
+                HiddenApi.call(wifiP2pManager, "disableP2p", new Class<?>[]{WifiP2pManager.Channel.class}, channel);
             }
         } catch (NoSuchMethodError ex) {
             // The platform may not provide this method.
@@ -64,7 +66,7 @@ public class WifiP2pTetheringControlFeature extends WifiTetheringControlFeature 
         try {
             if(wifiP2pManager != null && channel != null) {
                 getLogger().debugFormat("[%s] Enable P2P channel ..", WifiP2pTetheringControlFeature.TAG);
-                wifiP2pManager.enableP2p(channel);
+                HiddenApi.call(wifiP2pManager, "enableP2p", new Class<?>[]{WifiP2pManager.Channel.class}, channel);
             }
         } catch (NoSuchMethodError ex) {
             // The platform may not provide this method.

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.featurecontrol.feature.tethering;
 
+import net.quaritor.mobicontrol.featurecontrol.HiddenApi;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -95,7 +97,7 @@ public class WifiTetheringControlFeature extends BaseTetheringControlFeature {
         if(wifiManager != null && isTetheringAvailable() && savedWifiConfig != null && !wifiManager.isWifiApEnabled()) {
             getLogger().infoFormat("[%s] Restoring WiFi configuration {config=%s} ..",
                     WifiTetheringControlFeature.TAG, savedWifiConfig);
-            wifiManager.setWifiApEnabled(savedWifiConfig, true);
+            HiddenApi.callIfPresent(wifiManager, "setWifiApEnabled", new Class<?>[]{WifiConfiguration.class, boolean.class}, savedWifiConfig, true);
         }
     }
 
@@ -112,7 +114,7 @@ public class WifiTetheringControlFeature extends BaseTetheringControlFeature {
             savedWifiConfig = wifiManager.getWifiApConfiguration();
             if(savedWifiConfig != null) {
                 getLogger().infoFormat("[%s] Disabling WiFi AP {config=%s} ..", WifiTetheringControlFeature.TAG, savedWifiConfig);
-                wifiManager.setWifiApEnabled(savedWifiConfig, false);
+                HiddenApi.callIfPresent(wifiManager, "setWifiApEnabled", new Class<?>[]{WifiConfiguration.class, boolean.class}, savedWifiConfig, false);
             }
         }
 

@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.featurecontrol.feature.wifi;
 
 import android.net.wifi.WifiConfiguration;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 public class ExtendedWifiConfigSerializer extends WifiConfigSerializer {
 
@@ -10,12 +11,17 @@ public class ExtendedWifiConfigSerializer extends WifiConfigSerializer {
         // The IP assignment and proxy mode are added after the base fields. Link properties are
         // written only for a static proxy, so non-static proxies match without regard to them.
         final Parcel configParcel = super.toParcel(config);
-        configParcel.writeString(config.ipAssignment.name());
-        configParcel.writeString(config.proxySettings.name());
-        if (config.proxySettings.equals(WifiConfiguration.ProxySettings.STATIC)) {
-            configParcel.writeParcelable(config.linkProperties, 0);
+        final String proxySettings = enumName(hiddenField(config, "proxySettings"));
+        configParcel.writeString(enumName(hiddenField(config, "ipAssignment")));
+        configParcel.writeString(proxySettings);
+        if ("STATIC".equals(proxySettings)) {
+            configParcel.writeParcelable((Parcelable) hiddenField(config, "linkProperties"), 0);
         }
         return configParcel;
+    }
+
+    private static String enumName(final Object value) {
+        return value instanceof Enum ? ((Enum<?>) value).name() : null;
     }
 
 }

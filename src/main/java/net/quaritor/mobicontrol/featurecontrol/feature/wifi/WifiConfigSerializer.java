@@ -3,7 +3,10 @@ package net.quaritor.mobicontrol.featurecontrol.feature.wifi;
 import android.net.wifi.WifiConfiguration;
 import android.os.Parcel;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import net.quaritor.mobicontrol.featurecontrol.HiddenApi;
 
 import net.quaritor.mobicontrol.wifi.WifiConfigurations;
 
@@ -45,10 +48,27 @@ public class WifiConfigSerializer extends WifiConfigurations {
         writeBitSet(configParcel, config.allowedPairwiseCiphers);
         writeBitSet(configParcel, config.allowedGroupCiphers);
 
-        for (WifiConfiguration.EnterpriseField enterpriseField : config.enterpriseFields) {
-            configParcel.writeString(enterpriseField.value());
+        // The enterprise fields are hidden members of older platforms; where they exist, each
+        // field's value is written in order.
+        final Object enterpriseFields = hiddenField(config, "enterpriseFields");
+        if (enterpriseFields instanceof Object[]) {
+            for (Object enterpriseField : (Object[]) enterpriseFields) {
+                configParcel.writeString((String) HiddenApi.callIfPresent(enterpriseField, "value", new Class<?>[0]));
+            }
         }
         return configParcel;
+    }
+
+    /**
+     * Value of a hidden field of the configuration; null where the platform has no such field.
+     */
+    protected static Object hiddenField(final WifiConfiguration config, final String name) {
+        try {
+            final Field field = WifiConfiguration.class.getField(name);
+            return field.get(config);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return null;
+        }
     }
 
 }

@@ -1,0 +1,10 @@
+package net.quaritor.mobicontrol.location;
+
+/**
+ * Which location sources the user has switched on.
+ */
+public interface LbsSettings {
+    boolean isGpsSelected();
+
+    boolean isNetworkSelected();
+}

@@ -1,0 +1,9 @@
+package net.quaritor.mobicontrol.util;
+
+/**
+ * Another name of Preconditions2.
+ */
+public final class Assert extends Preconditions2 {
+    private Assert() {
+    }
+}

@@ -1,0 +1,9 @@
+package net.quaritor.mobicontrol.util;
+
+/**
+ * Another name of StringUtils.
+ */
+public final class StringHelper extends StringUtils {
+    private StringHelper() {
+    }
+}
