@@ -7,24 +7,16 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-public final class EnterpriseServiceFetcher extends SystemServiceRegistry.StaticServiceFetcher<Object> {
+public final class EnterpriseServiceFetcher {
 
-    private final Callable<Object> maker;
-
-    private EnterpriseServiceFetcher(final Callable<Object> maker) {
-        this.maker = maker;
+    private EnterpriseServiceFetcher() {
     }
 
-    @Override
-    public Object createService() {
-        try {
-            return maker.call();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Adds the service under the given name, unless the platform already has one by that name. */
+    /**
+     * Adds the service under the given name, unless the platform already has one by that name. The entry is a plain
+     * (anonymous) static fetcher like the platform's own, so a host that resets the services between runs treats it alike;
+     * a null from the maker means "no service" and is asked again on the next look-up.
+     */
     @SuppressWarnings("unchecked")
     public static synchronized void register(final String name, final Callable<Object> maker) {
         try {
@@ -32,7 +24,16 @@ public final class EnterpriseServiceFetcher extends SystemServiceRegistry.Static
             field.setAccessible(true);
             final Map<String, Object> fetchers = (Map<String, Object>) field.get(null);
             if (!fetchers.containsKey(name)) {
-                fetchers.put(name, new EnterpriseServiceFetcher(maker));
+                fetchers.put(name, new SystemServiceRegistry.StaticServiceFetcher<Object>() {
+                    @Override
+                    public Object createService() {
+                        try {
+                            return maker.call();
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                });
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register system service " + name, e);

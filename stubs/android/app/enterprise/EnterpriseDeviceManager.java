@@ -74,6 +74,10 @@ public class EnterpriseDeviceManager {
         return new DeviceInventory(device);
     }
 
+    public EmailAccountPolicy getEmailAccountPolicy() {
+        return new EmailAccountPolicy(device);
+    }
+
     public EmailPolicy getEmailPolicy() {
         return new EmailPolicy(device);
     }

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * with a key derived from the given password string.
  *
  */
-class Crypto {
+public class Crypto {
 
     /** The tag to use for logging information */
     public static final String TAG = "WebrootSecurity";

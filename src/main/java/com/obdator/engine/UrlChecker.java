@@ -47,7 +47,10 @@ public class UrlChecker {
 	
 	private static final String PASSWORD = "<PASSWORD>";
     private static final String MESSAGEDIGEST_ALGORITHM = "SHA1";
-	private static final String PTC_WEBSITE = "http://ptc.service.lookup-proxy.example/ptc/lookupurl";
+	/** Engine preference holding the address of the URL lookup service. */
+	public static final String PREF_URL_LOOKUP_ADDRESS = "PREF_URL_LOOKUP_ADDRESS";
+	/** Lookup address used while the preference is not set. */
+	private static final String URL_LOOKUP_ADDRESS_DEFAULT = "http://localhost/ptc/lookupurl";
 	private static final String URL_JSON = "{\"id\":1,\"url\":\"%s\"}";
 	private static final String REQUEST_JSON = "{\"auth\":{\"ts\":\"%s\",\"nonce\":\"%s\",\"digest\":\"%s\"},\"type\":0,\"ver\":%d,\"urls\":[%s]}";
 	private static final String USER_AGENT = "MobileSecurityClient/2.0";
@@ -209,7 +212,14 @@ public class UrlChecker {
 		return data;
 	}
 	
-	private UrlCheckerResult makeRequest(String ts, String nonce, String digest, int timeout) {
+	/**
+	 * Address of the URL lookup service, from the engine preferences.
+	 */
+	public static String getLookupAddress(Context context) {
+		return AppPreferencesEngine.getStringPreference(context, PREF_URL_LOOKUP_ADDRESS, URL_LOOKUP_ADDRESS_DEFAULT);
+	}
+
+	private UrlCheckerResult makeRequest(String lookupAddress, String ts, String nonce, String digest, int timeout) {
 		String urlJson = String.format(URL_JSON, m_url);
 		String requestJson = String.format(REQUEST_JSON, ts, nonce, digest, m_myVersion, urlJson);
 
@@ -224,7 +234,7 @@ public class UrlChecker {
 			
 			HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
 			
-			HttpPost httpPost = new HttpPost(PTC_WEBSITE);
+			HttpPost httpPost = new HttpPost(lookupAddress);
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setHeader("Accept", "*/*");
 			httpPost.setHeader("User-Agent", USER_AGENT);
@@ -258,7 +268,7 @@ public class UrlChecker {
 		return data;
 	}
 	
-	private UrlCheckerResult checkUrl(int timeout) {
+	private UrlCheckerResult checkUrl(String lookupAddress, int timeout) {
 		synchronized (m_versionSync) {
 			m_myVersion = m_version;
 			m_version++;
@@ -275,7 +285,7 @@ public class UrlChecker {
 				cal.get(Calendar.MINUTE),
 				cal.get(Calendar.SECOND));
 		String digest = calcDigest(nonce, timeStamp);
-		UrlCheckerResult rv = makeRequest(timeStamp,Base64.encodeBytes(nonce),digest, timeout);
+		UrlCheckerResult rv = makeRequest(lookupAddress, timeStamp,Base64.encodeBytes(nonce),digest, timeout);
 		synchronized(m_resultsCache) {
 			m_resultsCache.put(m_url, rv);
 			m_resultsAge.put(m_url, (new Date()).getTime());
@@ -346,7 +356,7 @@ public class UrlChecker {
 								}
 							} 
 							if (!result) {
-								rv = checkUrl(timeout);
+								rv = checkUrl(getLookupAddress(context), timeout);
 							}
 						} finally {
 							synchronized(m_queue) {

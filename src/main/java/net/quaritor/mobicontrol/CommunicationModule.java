@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol;
 import com.google.inject.Singleton;
 
 import net.quaritor.comm.inject.CommBindingModule;
-import net.quaritor.a.handlers.NoOpHandler;
+import net.quaritor.a.handlers.DeviceReadyConfigHandler;
 import net.quaritor.mobicontrol.annotations.Id;
 
 @Id(value = "comm")
@@ -11,9 +11,7 @@ public class CommunicationModule extends CommBindingModule {
     @Override
     protected void bindMessageHandlers() {
         super.bindMessageHandlers();
-        // Message type 23 is bound to a no-op handler, so those messages are accepted and dropped
-        // rather than left without a handler.
-        getMessageHandlers().addBinding(23).to(NoOpHandler.class).in(Singleton.class);
+        getMessageHandlers().addBinding(23).to(DeviceReadyConfigHandler.class).in(Singleton.class);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class MCNitroDeskClientService extends Service {
     private static Predicate2<byte[]> packageSignatureValidator() {
         return new Predicate2<byte[]>() {
             @Override
-            public Boolean isNitroDeskSignature(byte[] sig) {
+            public Boolean test(byte[] sig) {
                 // The certificate bytes are compared as hex against the stored set; toUpperCase on
                 // the set entries makes the match depend on toHexString producing upper-case
                 // digits.

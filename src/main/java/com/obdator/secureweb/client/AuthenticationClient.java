@@ -13,6 +13,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.obdator.engine.Crypto;
+
 /**
  * Binds to the authentication service over a Messenger, registers this package and records whether
  * the service accepted it.

@@ -1,5 +1,6 @@
 package net.quaritor.comm.inject;
 
+import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
@@ -80,6 +81,11 @@ import net.quaritor.mobicontrol.annotations.BinderModule;
 import net.quaritor.mobicontrol.contentmgmt.ContentInfoHandler;
 import net.quaritor.mobicontrol.enrollment.EnrollmentLifecycleListener;
 import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.remotecontrol.RemoteControlBinding;
+import net.quaritor.mobicontrol.remotecontrol.RemoteControlPocketHandlerFactory;
+import net.quaritor.mobicontrol.script.CommandExecutor;
+import net.quaritor.mobicontrol.script.CommandExecutorProvider;
+import net.quaritor.pocket.PocketHandlerFactory;
 
 public abstract class CommBindingModule extends BinderModule {
 
@@ -119,6 +125,18 @@ public abstract class CommBindingModule extends BinderModule {
 		bind(ScheduleSettings.class).in(Singleton.class);
 		bind(WakeLockManager.class).in(Singleton.class);
 		bind(EnrollmentLifecycleListener.class).in(Singleton.class);
+
+		// Remote control sessions behind message 100.
+		bind(PocketHandlerFactory.class).to(RemoteControlPocketHandlerFactory.class);
+	}
+
+	/**
+	 * Script executor of remote control sessions: a new one for each session.
+	 */
+	@Provides
+	@RemoteControlBinding
+	CommandExecutor provideRemoteControlExecutor(final CommandExecutorProvider provider) {
+		return provider.createExecutor();
 	}
 
 	// Handler classes for the sub-types of message 33 (BinaryMessage); subclasses may add more.
@@ -211,6 +229,6 @@ public abstract class CommBindingModule extends BinderModule {
 		messageHandlers.addBinding(100).to(RemoteControlHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(1).to(PassThroughHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(34).to(PassThroughHandler.class).in(Singleton.class);
-		messageHandlers.addBinding(82).to(PassThroughHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(82).to(net.quaritor.mobicontrol.contentmgmt.ContentBlockHandler.class).in(Singleton.class);
 	}
 }

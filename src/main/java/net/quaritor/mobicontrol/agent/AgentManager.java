@@ -106,6 +106,13 @@ public class AgentManager {
         return storage.getValue(USER_NAME_SETTING).getString().or("");
     }
 
+    /**
+     * The address for an e-mail account that names none: the enrolled user's name.
+     */
+    public String getDefaultEmailAddress() {
+        return getUserName();
+    }
+
     public void setUserName(String userName) {
         storage.putValue(USER_NAME_SETTING, SettingsValue.fromString(userName));
     }

@@ -47,9 +47,8 @@ public class FeatureModuleAggregator extends AbstractModule {
     private void configureModules() {
         for (com.google.inject.Module featureModule : this.featureModules) {
             attachModule(featureModule);
-            // configure is called directly on the current binder, not through install, so all
-            // modules share this module's binder.
-            featureModule.configure(binder());
+            // Installed on this module's binder, so @Provides methods of the modules are bound too.
+            binder().install(featureModule);
         }
     }
 

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.auth;
 
+import net.quaritor.mobicontrol.snapshot2.PasscodeComplianceItem;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 import com.google.inject.name.Names;
@@ -51,6 +52,7 @@ public class PasswordPolicyModule extends BinderModule {
         getScriptCommandBinder().addBinding(UnlockCommand.NAME).to(UnlockCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding(ResetPasswordCommand.NAME).to(ResetPasswordCommand.class).in(Singleton.class);
         getSnapshotItemBinder().addBinding(PassCodePresentStatus.NAME).to(PassCodePresentStatus.class);
+        getSnapshotItemBinder().addBinding(PasscodeComplianceItem.KEY).to(PasscodeComplianceItem.class);
     }
 
     protected void bindPasswordPolicyManager() {

@@ -3,7 +3,8 @@ package net.quaritor.mobicontrol.certificate;
 import android.app.enterprise.EnterpriseVpnPolicy;
 import android.content.Context;
 
-import com.google.inject.Provides;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.annotations.Bindings;
@@ -27,11 +28,20 @@ public class SamsungCertificateModule extends CertificateModule {
         bind(CertificateProvider.class).to(CertificateInstaller.class).asEagerSingleton();
         bind(CredentialStorage.class).to(SecurityPolicyCredentialStorage.class).in(Singleton.class);
         bind(CertificateSource.class).to(SamsungCertMetadata.class).in(Singleton.class);
+        bind(EnterpriseVpnPolicy.class).toProvider(EnterpriseVpnPolicyProvider.class).in(Singleton.class);
     }
 
-    @Provides
-    @Singleton
-    EnterpriseVpnPolicy provideEnterpriseVpnPolicy(final Context context) {
-        return EnterpriseVpnPolicy.getInstance(context);
+    static class EnterpriseVpnPolicyProvider implements Provider<EnterpriseVpnPolicy> {
+        private final Context context;
+
+        @Inject
+        EnterpriseVpnPolicyProvider(final Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public EnterpriseVpnPolicy get() {
+            return EnterpriseVpnPolicy.getInstance(context);
+        }
     }
 }

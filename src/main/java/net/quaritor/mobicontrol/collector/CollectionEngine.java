@@ -16,6 +16,7 @@ import net.quaritor.mobicontrol.messagebus.MessageTarget;
 import net.quaritor.mobicontrol.messagebus.Subscribe;
 import net.quaritor.mobicontrol.messagebus.SubscriberMarker;
 import net.quaritor.mobicontrol.schedule.Schedule;
+import net.quaritor.mobicontrol.util.TimeUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -78,10 +79,11 @@ public class CollectionEngine {
 	}
 	
 	/**
-	 * The arguments are passed to deleteBefore in the order shown.
+	 * Deletes the records of the item and rule created before the time the server acknowledged,
+	 * which it sends back as a FILETIME.
 	 */
 	public void purge(final int ruleId, final int id, final long from) {
-		store.deleteBefore(ruleId, id, from);
+		store.deleteBefore(id, ruleId, TimeUtils.fileTimeToMillis(from));
 	}
 	
 	public List<CollectedDataRecord> getItemsFor(final CollectedItem item) {
@@ -106,7 +108,7 @@ public class CollectionEngine {
 		for (final CollectedItemGroup group : dataCollectionItems) {
 			for (final CollectedItem item : group.getItems()) {
 				// A new collector is fetched for each item, and each keeps its own item.
-				final Collector collector = factory.get2(item.getId());
+				final Collector collector = factory.get(item.getId());
 
 				final ScheduledCollectionListener task = createTask(group, item, collector);
 				// The traffic collector needs the listener of its own task.

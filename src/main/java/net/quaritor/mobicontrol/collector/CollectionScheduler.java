@@ -33,9 +33,9 @@ public class CollectionScheduler {
      */
     public synchronized void schedule(@NotNull final Schedule schedule, @NotNull final ScheduleListener listener) {
         // Computes the next run time only to log it.
-        logger.debugFormat("[dc][CollectionScheduler] id[%s] scheduled[%s]", schedule.getId(), new Date(schedule.getNextScheduleTime(clock.getCurrentTime())).toLocaleString());
+        logger.debugFormat("[dc][CollectionScheduler] id[%s] scheduled[%s]", schedule.getId(), new Date(schedule.nextRunAfter(clock.now())).toLocaleString());
 
-        if (schedule.isActive(clock.getCurrentTime())) {
+        if (schedule.hasNextRun(clock.now())) {
             scheduler.add(schedule, listener);
         }
     }

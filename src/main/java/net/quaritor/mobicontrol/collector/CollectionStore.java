@@ -12,7 +12,7 @@ import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.mobicontrol.collector.impl.CollectedDataRecord;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.schedule.Clock;
-import net.quaritor.mobicontrol.database.Closer;
+import net.quaritor.mobicontrol.util.StreamUtils;
 import net.quaritor.mobicontrol.database.DatabaseProvider;
 
 import org.jetbrains.annotations.NotNull;
@@ -92,7 +92,7 @@ public class CollectionStore {
 
             deleteRange(data, min, max);
         } finally {
-            Closer.closeQuietly(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
     }
 
@@ -123,7 +123,7 @@ public class CollectionStore {
                 deleteRange(data, min, max);
             }
         } finally {
-            Closer.closeQuietly(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
     }
 
@@ -143,7 +143,7 @@ public class CollectionStore {
                 records.add(new CollectedDataRecord(item.getId(), item.getRuleId(), itemType, new BinaryBuffer(payload)));
             }
         } finally {
-            Closer.closeQuietly(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
         return records;
     }
@@ -170,11 +170,11 @@ public class CollectionStore {
 
     private ContentValues toContentValues(final CollectedDataRecord data) {
         final ContentValues values = new ContentValues();
-        values.put(COL_CREATE_TIME, clock.getCurrentTime());
+        values.put(COL_CREATE_TIME, clock.now());
         values.put(COL_ITEM_ID, data.getItemId());
         values.put(COL_ITEM_TYPE, data.getType().id());
         values.put(COL_RULE_ID, data.getRuleId());
-        values.put(COL_PAYLOAD, data.getData().toByteArray());
+        values.put(COL_PAYLOAD, data.getData().copyUsed());
         return values;
     }
 }

@@ -139,8 +139,8 @@ public class ContentDownloader {
             accepted = false;
         } else {
             ContentInfoMessage message = BaseApplication.getInjector().getInstance(ContentInfoMessage.class);
+            // A new message has no more-items flag, so it is the complete (last) one of its set.
             message.setItems(result);
-            message.finish();
 
             messenger.send(message);
 

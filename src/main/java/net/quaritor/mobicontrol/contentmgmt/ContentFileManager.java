@@ -89,6 +89,36 @@ public class ContentFileManager {
     }
 
     /**
+     * True when an older version of the item's file is downloaded on the device.
+     */
+    public boolean canDeleteOldVersions(@NotNull final ContentInfo content) {
+        return !listOldDownloadedVersions(content).isEmpty();
+    }
+
+    /**
+     * Deletes the files of the older downloaded versions of the item's file and marks them not
+     * downloaded.
+     */
+    public void deleteOldVersions(@NotNull final ContentInfo content) {
+        for (final ContentInfo oldVersion : listOldDownloadedVersions(content)) {
+            repository.deleteItemFiles(oldVersion);
+            fileCache.remove(oldVersion);
+            oldVersion.setSelected(false);
+            repository.updateDownloadStatus(oldVersion);
+        }
+        eventBus.sendMessage("net.quaritor.mobicontrol.CONTENT_UPDATE_INFO");
+    }
+
+    private List<ContentInfo> listOldDownloadedVersions(final ContentInfo content) {
+        return FluentList.fromCollection(repository.listVersions(content.getFileId())).filter(new Transformer<Boolean, ContentInfo>() {
+            @Override
+            public Boolean transform(ContentInfo arg) {
+                return arg.getFileVersion() < content.getFileVersion() && arg.isSelected();
+            }
+        }).toList();
+    }
+
+    /**
      * Returns true when the item is the version valid today, or when it is one of the versions
      * whose window has not opened yet. A file with no version valid today falls through to the
      * upcoming check only.
@@ -107,7 +137,7 @@ public class ContentFileManager {
 
         // Only reached when the item is not current: it counts as superseded if it appears among
         // the upcoming versions.
-        return !isCurrent ? filterActive(files).any(new Transformer<ContentInfo, Boolean>() {
+        return !isCurrent ? filterActive(files).any(new Transformer<Boolean, ContentInfo>() {
             @Override
             public Boolean transform(ContentInfo arg) {
                 return sameFile(arg);
@@ -125,7 +155,7 @@ public class ContentFileManager {
      * any, is also after today. Comparison is by day, so times within a day are ignored.
      */
     private FluentList<ContentInfo> filterActive(List<ContentInfo> files) {
-        return FluentList.fromCollection(files).filter(new Transformer<ContentInfo, Boolean>() {
+        return FluentList.fromCollection(files).filter(new Transformer<Boolean, ContentInfo>() {
             @Override
             public Boolean transform(ContentInfo arg) {
                 return isUpcoming(arg);
@@ -136,7 +166,7 @@ public class ContentFileManager {
                 boolean notBefore = item.hasNotBefore();
                 DateMidnight dateTo = new DateTime(item.getNotAfter()).toDateMidnight();
                 DateMidnight dateFrom = new DateTime(item.getNotBefore()).toDateMidnight();
-                DateMidnight currentDate = new DateTime(scheduler.getCurrentTime()).toDateMidnight();
+                DateMidnight currentDate = new DateTime(scheduler.now()).toDateMidnight();
 
                 // Strictly after today: an item whose window starts today is not upcoming here;
                 // findCurrent treats it as current instead.
@@ -159,7 +189,7 @@ public class ContentFileManager {
                 boolean notBefore = item.hasNotBefore();
                 DateMidnight dateTo = new DateTime(item.getNotAfter()).toDateMidnight();
                 DateMidnight dateFrom = new DateTime(item.getNotBefore()).toDateMidnight();
-                DateMidnight currentDate = new DateTime(scheduler.getCurrentTime()).toDateMidnight();
+                DateMidnight currentDate = new DateTime(scheduler.now()).toDateMidnight();
 
                 // Valid from the start of its not-before day through the day before its not-after
                 // day. For example, with not-before the 3rd and not-after the 5th, it is current

@@ -16,10 +16,7 @@ import net.quaritor.mobicontrol.util.TimeUtils;
 public final class ContentInfo {
 
     private static final List<String> EMPTY_TAGS = Collections.emptyList();
-    /**
-     * One day here is 84,600,000 ms, which is 23.5 hours, so WEEK_MS is 592,200,000 ms.
-     */
-    private static final long DAY_MS = 84600000L;
+    private static final long DAY_MS = 86400000L;
     private static final long WEEK_MS = 7 * DAY_MS;
 
     public static ContentInfo fromRecord(long contentId, int fileId, int fileVersion, long modifiedTime,
@@ -83,6 +80,7 @@ public final class ContentInfo {
 
     private long reportedTime;
     private boolean flagged;
+    private long parentId;
     private final long contentId;
     private final int fileId;
     private final int fileVersion;
@@ -280,6 +278,17 @@ public final class ContentInfo {
         result.setFilePath(filePath);
 
         return result;
+    }
+
+    /**
+     * The id of the folder record that holds this item.
+     */
+    public long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
     }
 
     public void setReportedTime(long reportedTime) {

@@ -26,7 +26,7 @@ public class ContentInfoHandler extends MessageHandlerBase<ContentInfoMessage> {
     }
 
     @Override
-    public void handle(ContentInfoMessage message) throws CommException {
+    public void process(ContentInfoMessage message) throws CommException {
         List<ContentInfo> result = new ArrayList<ContentInfo>();
         List<ContentInfo> items = message.getItems();
 
@@ -67,7 +67,7 @@ public class ContentInfoHandler extends MessageHandlerBase<ContentInfoMessage> {
         // list.
         if (message.isStandard()) {
             message.setItems(result);
-            sendResponse(message);
+            fail(message);
         }
 
         // Both broadcasts go out for every message, even when it lists no items.

@@ -22,7 +22,7 @@ import java.util.TreeSet;
 
 import net.quaritor.comm.AgentConstants;
 import net.quaritor.mobicontrol.annotation.Legacy;
-import net.quaritor.mobicontrol.database.Closer;
+import net.quaritor.mobicontrol.util.StreamUtils;
 import net.quaritor.mobicontrol.database.DatabaseProvider;
 import net.quaritor.mobicontrol.storage.DeviceEnvironment;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -628,7 +628,7 @@ public class ContentManagementStorage implements NewItemCounter {
     }
 
     private void closeCursor(final Cursor cursor) {
-        Closer.close(cursor);
+        StreamUtils.closeQuietly(cursor);
     }
 
     /**

@@ -54,9 +54,9 @@ public class DownloadQueue {
      */
     public synchronized int count() {
         return FluentList.fromCollection(entries.values())
-                .filter(new Transformer<DownloadEntry>() {
+                .filter(new Transformer<Boolean, DownloadEntry>() {
                     @Override
-                    public Object transform(DownloadEntry entry) {
+                    public Boolean transform(DownloadEntry entry) {
                         return isQueued(entry);
                     }
 

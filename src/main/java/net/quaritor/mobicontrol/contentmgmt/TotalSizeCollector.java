@@ -5,12 +5,12 @@ import net.quaritor.mobicontrol.util.functional.function.Transformer;
 /**
  * Adds up getFileSize over every item it is applied to; one instance is one running total.
  */
-class TotalSizeCollector implements Transformer<ContentInfo> {
+class TotalSizeCollector implements Transformer<Void, ContentInfo> {
 
     private long totalSize;
 
     @Override
-    public Object transform(ContentInfo item) {
+    public Void transform(ContentInfo item) {
         return accumulate(item);
     }
 

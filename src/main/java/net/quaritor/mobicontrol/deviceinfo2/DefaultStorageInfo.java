@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.google.inject.Singleton;
+
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +15,9 @@ import net.quaritor.mobicontrol.util.StreamUtils;
 /**
  * Default implementation of the StorageInfo.
  * Be sure to call {@link #refresh()} method after creating instance in order to get actual values for storage.
+ * One instance is shared, so a refresh by the snapshot is seen by every snapshot item.
  */
+@Singleton
 public class DefaultStorageInfo implements StorageInfo {
     protected static final long UNKNOWN_VALUE = -1;
     private static final long BYTES_PER_KB = 1024;

@@ -5,10 +5,12 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 
 /**
  * {@link StorageInfo} implementation in enterprise environment
  */
+@Singleton
 public class EnterpriseStorageInfo extends DefaultStorageInfo {
     private final Context context;
 

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.encryption;
 
-import com.google.inject.Provides;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.annotations.BinderModule;
@@ -26,15 +26,15 @@ public abstract class EncryptionModule extends BinderModule {
 		// they are created at start.
 		bind(StorageEncryptionProcessor.class).to(getProcessorClass()).asEagerSingleton();
 		bind(EncryptionManager.class).to(getManagerClass()).in(Singleton.class);
+		bind(Boolean.class).annotatedWith(EncryptionEnabled.class).toProvider(new Provider<Boolean>() {
+			@Override
+			public Boolean get() {
+				return EncryptionSupport.isDeviceNotBlocked();
+			}
+		});
 	}
 
 	protected abstract Class<? extends StorageEncryptionProcessor> getProcessorClass();
 
 	protected abstract Class<? extends EncryptionManager> getManagerClass();
-
-	@Provides
-	@EncryptionEnabled
-	Boolean provideEncryptionEnabled() {
-		return EncryptionSupport.isDeviceNotBlocked();
-	}
 }

@@ -68,7 +68,7 @@ public class SamsungMdm3LockdownManager extends VoiceDialerLockdownManager {
     public void startKioskLauncher() {
         getLogger().debug("[SamsungMdm3LockdownManager][clearHistoryAndStartKiosk]");
         kioskMode.wipeRecentTasks();
-        startHomeScreen();
+        launchHomeScreen();
     }
 
     /**

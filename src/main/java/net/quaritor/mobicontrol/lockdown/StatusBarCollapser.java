@@ -20,9 +20,7 @@ public class StatusBarCollapser implements LockdownCallback {
     public void onComplete() {
         final StatusBarManager statusBarManager = (StatusBarManager) context.getSystemService(Context.STATUS_BAR_SERVICE);
 
-        // collapse() is the StatusBarManager call used by this collapser, in place of
-        // collapsePanels().
-        statusBarManager.collapse();
+        statusBarManager.collapsePanels();
     }
 
 }

@@ -16,7 +16,6 @@ import net.quaritor.mobicontrol.at.commands.StringCallback;
 import net.quaritor.mobicontrol.at.commands.UnsupportedApplyArgumentCallback;
 import net.quaritor.mobicontrol.at.commands.UpgradeInfoCommand;
 import net.quaritor.mobicontrol.at.commands.WriteSecureSettingCommand;
-import net.quaritor.mobicontrol.collector.ReloadCollectionSchedulesCommand;
 import net.quaritor.mobicontrol.processing.UnsupportedFeatureNotifier;
 import net.quaritor.mobicontrol.agent.command.SendReportCommand;
 import net.quaritor.mobicontrol.network.command.IfConfigCommand;
@@ -117,6 +116,5 @@ public class ScriptCommandModule extends BinderModule {
         commands.addBinding(DevAdminCommand.NAME).to(DevAdminCommand.class).in(Singleton.class);
         commands.addBinding(UpgradeInfoCommand.NAME).to(UpgradeInfoCommand.class).in(Singleton.class);
         commands.addBinding(WriteSecureSettingCommand.NAME).to(WriteSecureSettingCommand.class).in(Singleton.class);
-        commands.addBinding(ReloadCollectionSchedulesCommand.RELOAD_COMMAND).to(ReloadCollectionSchedulesCommand.class).in(Singleton.class);
     }
 }

@@ -2,7 +2,8 @@ package net.quaritor.mobicontrol.sdcard;
 
 import android.app.ActivityManager;
 
-import com.google.inject.Provides;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.annotations.BinderModule;
@@ -21,11 +22,22 @@ public class SdCardModule extends BinderModule {
     protected void configure() {
         getScriptCommandBinder().addBinding(ListVolumesCommand.NAME).to(ListVolumesCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding(FormatVolumeCommand.NAME).to(FormatVolumeCommand.class).in(Singleton.class);
+        bind(SdCardManager.class).toProvider(SdCardManagerProvider.class).in(Singleton.class);
     }
 
-    @Provides
-    @Singleton
-    SdCardManager provideSdCardManager(final ActivityManager activityManager, final Logger logger) {
-        return new ServiceMountManager(activityManager, logger);
+    static class SdCardManagerProvider implements Provider<SdCardManager> {
+        private final ActivityManager activityManager;
+        private final Logger logger;
+
+        @Inject
+        SdCardManagerProvider(final ActivityManager activityManager, final Logger logger) {
+            this.activityManager = activityManager;
+            this.logger = logger;
+        }
+
+        @Override
+        public SdCardManager get() {
+            return new ServiceMountManager(activityManager, logger);
+        }
     }
 }

@@ -27,9 +27,7 @@ public class ServiceMountManager extends UnmountingMountManager {
         if (updated && force) {
             try {
                 IMountService mountService = getMountServiceBinding();
-                // The array is passed straight through, relying on its elements being
-                // StorageVolume.
-                updateVolumes(FluentList.ofArray(mountService.getVolumeList()).toUnmodifiableList());
+                updateVolumes(FluentList.ofArray(mountService.getVolumeList()).map(createVolumeConverter()).toUnmodifiableList());
             } catch (RemoteException e) {
                 throw new SdCardException("Error listing mounts: RemoteException", e);
             } catch (NoSuchMethodError e) {

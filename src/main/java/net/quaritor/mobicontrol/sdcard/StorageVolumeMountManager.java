@@ -71,7 +71,7 @@ public class StorageVolumeMountManager extends ExternalVolumeMountManager {
      * The cast fails with ClassCastException for a non-StorageVolume element, which loadMounts
      * wraps as a Throwable error.
      */
-    private static Transformer<StorageVolume, Parcelable> createVolumeConverter() {
+    protected static Transformer<StorageVolume, Parcelable> createVolumeConverter() {
         return new Transformer<StorageVolume, Parcelable>() {
 
             @Override

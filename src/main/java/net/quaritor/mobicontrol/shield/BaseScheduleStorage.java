@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.shield;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.schedule.Schedule;
-import net.quaritor.mobicontrol.schedule.ScheduleParser;
+import net.quaritor.mobicontrol.schedule.ScheduleFactory;
 import net.quaritor.mobicontrol.settings.SettingsKey;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.util.Preconditions2;
@@ -47,7 +47,7 @@ public abstract class BaseScheduleStorage {
         logger.debugFormat("[%s][getUpdateSchedule] - scheduleString: %s", getClass().getCanonicalName(), scheduleString);
         // The default is built afresh on every call and is never written back, so clean() returns
         // callers to it.
-        final Schedule schedule = (scheduleString == null) ? createDefaultSchedule() : ScheduleParser.parse(scheduleId, scheduleString);
+        final Schedule schedule = (scheduleString == null) ? createDefaultSchedule() : ScheduleFactory.parse(scheduleId, scheduleString);
 
         logger.debugFormat("[%s][getUpdateSchedule] - end - %s", getClass().getCanonicalName(), schedule);
 

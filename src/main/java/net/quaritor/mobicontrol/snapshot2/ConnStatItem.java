@@ -18,7 +18,7 @@ public class ConnStatItem implements SnapshotItem {
     @Override
     public void add(KeyValueStore keyValueStore) {
         // Stored exactly as returned, with no empty check.
-        keyValueStore.putString(KEY, networkInfo.getActiveConnectionType());
+        keyValueStore.putInt(KEY, networkInfo.getActiveConnectionType());
     }
 
     @Override

@@ -60,8 +60,8 @@ public class PackagesProvider extends AbstractSnapshotProvider {
         pkgStorage.putString("Status", InstallResult.fromInt(pkg.getDsStatus(), InstallResult.INVALID_PACKAGE).getSnapshotValue());
         // The device container is the default. ContainerId is written only for packages in other
         // containers.
-        if (!pkg.getContainer().isDeviceContainer()) {
-            pkgStorage.putString("ContainerId", pkg.getContainer().getId());
+        if (!pkg.getContainer().isDefault()) {
+            pkgStorage.putString("ContainerId", pkg.getContainer().getContainerId());
         }
         return pkgStorage.serialize();
     }

@@ -8,12 +8,8 @@ import net.quaritor.mobicontrol.deviceid.ParameterBindingAnnotation;
 import net.quaritor.mobicontrol.mdmconfig.KnownMdm;
 import net.quaritor.mobicontrol.mdmconfig.Vendor;
 
-@Features({ KnownMdm.SAMSUNG_MDM4, KnownMdm.SAMSUNG_MDM401 })
-@Bindings(
-        {
-                Vendor.SAMSUNG
-        }
-)
+@Features(features = { KnownMdm.SAMSUNG_MDM4, KnownMdm.SAMSUNG_MDM401 })
+@Bindings(bindings = { Vendor.SAMSUNG })
 @Id("snapshot")
 public class ScheduleModule extends BaseModule {
     @Override

@@ -24,18 +24,18 @@ public class DeviceAdminCheckSchedule implements Schedule {
 	}
 
 	@Override
-	public String getName() {
+	public String getId() {
 		return SCHEDULE_NAME;
 	}
 
 	@Override
-	public boolean isPersistent() {
-		// Not persistent, so it must be registered again after the scheduler restarts.
+	public boolean shouldWakeup() {
+		// Does not wake the device; a check runs only while the device is awake.
 		return false;
 	}
 
 	@Override
-	public boolean hasNext(final long curr) {
+	public boolean hasNextRun(final long curr) {
 		boolean isActive = this.adminManager.isAdminActive();
 		logger.debug("[DeviceAdminCheckSchedule][hasNext] isAdminActive=" + isActive);
 		// The schedule keeps running only while device admin is inactive and stops once it becomes
@@ -44,7 +44,7 @@ public class DeviceAdminCheckSchedule implements Schedule {
 	}
 
 	@Override
-	public long next(final long curr) {
+	public long nextRunAfter(final long curr) {
 		long nextTime = curr + CHECK_INTERVAL_MS;
 		logger.debug("[DeviceAdminCheckSchedule][hasNext] nextTime=" + nextTime);
 		return nextTime;

@@ -20,7 +20,7 @@ import net.quaritor.mobicontrol.BaseApplication;
 import net.quaritor.mobicontrol.servicecontroller.ServiceCommand;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.MessageBus;
-import net.quaritor.mobicontrol.network.NetworkInfo;
+import net.quaritor.mobicontrol.network.NetworkInfo2;
 import net.quaritor.mobicontrol.resources2.DrawableIds;
 import net.quaritor.mobicontrol.resources2.LayoutIds;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
@@ -52,7 +52,7 @@ public class TcActivity extends Activity {
     @Inject
     private TcPendingActionManager tcNotificationManager;
     @Inject
-    private NetworkInfo defaultNetworkInfo;
+    private NetworkInfo2 defaultNetworkInfo;
 
     /**
      * Read by the handler and web view client so callbacks arriving after onDestroy do not show

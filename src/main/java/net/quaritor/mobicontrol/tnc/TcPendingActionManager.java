@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.messagebus.Message;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionBase;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
@@ -26,7 +26,7 @@ public class TcPendingActionManager extends PendingActionBase {
         // Invoking this action sends the TC pending topic with "apply", which TcPolicyReceiver
         // turns into applyTcChange(true).
         PendingAction tcAction = new PendingAction(
-                PendingActionType.TC_TYPE,
+                PendingAction2.TC_TYPE,
                 getContext().getString(StringResourceIds.tc_policy_pending),
                 getContext().getString(StringResourceIds.str_tc_title),
                 Message.create("net.quaritor.mobicontrol.policy.messagebus.pending.TC", "apply"));
@@ -35,6 +35,6 @@ public class TcPendingActionManager extends PendingActionBase {
 
     public void removeTcPendingAction(){
         // Removes every TC action, so repeated additions are all cleared together.
-        getPendingActionManager().deleteActionsByType(PendingActionType.TC_TYPE);
+        getPendingActionManager().deleteActionsByType(PendingAction2.TC_TYPE);
     }
 }

@@ -3,7 +3,8 @@ package net.quaritor.mobicontrol.vpn;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.VpnPolicy;
 
-import com.google.inject.Provides;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.annotations.Bindings;
@@ -30,11 +31,20 @@ public class SamsungVpnModule extends VpnModule {
         addManager(VpnCredentials.TYPE, IpsecXauthPskVpnManager.class);
         addManager(NoOpProtocolReader.typeCode, IpsecXauthRsaVpnManager.class);
         addManager(DefaultProtocolReader.typeCode, IpsecHybridRsaVpnManager.class);
+        bind(VpnPolicy.class).toProvider(VpnPolicyProvider.class).in(Singleton.class);
     }
 
-    @Provides
-    @Singleton
-    VpnPolicy provideVpnPolicy(final EnterpriseDeviceManager enterpriseDeviceManager) {
-        return enterpriseDeviceManager.getVpnPolicy();
+    static class VpnPolicyProvider implements Provider<VpnPolicy> {
+        private final EnterpriseDeviceManager enterpriseDeviceManager;
+
+        @Inject
+        VpnPolicyProvider(final EnterpriseDeviceManager enterpriseDeviceManager) {
+            this.enterpriseDeviceManager = enterpriseDeviceManager;
+        }
+
+        @Override
+        public VpnPolicy get() {
+            return enterpriseDeviceManager.getVpnPolicy();
+        }
     }
 }

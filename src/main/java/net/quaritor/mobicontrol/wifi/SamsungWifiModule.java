@@ -4,7 +4,8 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.WifiAdminProfile;
 import android.app.enterprise.WifiPolicy;
 
-import com.google.inject.Provides;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 
@@ -34,12 +35,21 @@ public class SamsungWifiModule extends WifiModule {
 		}).to(WifiAdminProfileConfigurator.class).in(Singleton.class);
 				
 		bind(WifiAccessPointManager.class).to(SamsungWifiManager.class).in(Singleton.class);		
+		bind(WifiPolicy.class).toProvider(WifiPolicyProvider.class).in(Singleton.class);
 				
 	}
 
-	@Provides
-	@Singleton
-	WifiPolicy provideWifiPolicy(final EnterpriseDeviceManager enterpriseDeviceManager) {
-		return enterpriseDeviceManager.getWifiPolicy();
+	static class WifiPolicyProvider implements Provider<WifiPolicy> {
+		private final EnterpriseDeviceManager enterpriseDeviceManager;
+
+		@Inject
+		WifiPolicyProvider(final EnterpriseDeviceManager enterpriseDeviceManager) {
+			this.enterpriseDeviceManager = enterpriseDeviceManager;
+		}
+
+		@Override
+		public WifiPolicy get() {
+			return enterpriseDeviceManager.getWifiPolicy();
+		}
 	}
 }

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.collector.CollectionResult;
 import net.quaritor.mobicontrol.deviceinfo2.StorageInfo;
 
 /**
- * This kind of item collects some large long value.
+ * This kind of item collects the available external storage (bytes).
  */
 public class BigLongCollector extends AbstractCollector {
     public static final int ITEM_ID = -22;
@@ -25,8 +25,8 @@ public class BigLongCollector extends AbstractCollector {
     public CollectionResult collect() throws CollectionException {
         // The source is refreshed before every read, so each collection reports the current value
         // rather than a cached one.
-        sensorSource.update();
-        long value = sensorSource.getBigLongValue();
+        sensorSource.refresh();
+        long value = sensorSource.getExternalStorageAvailable();
         BinaryBuffer bb = new BinaryBuffer();
         DataSerializer.writeLongValue(value, bb);
         // Written as timestamp plus little-endian 64-bit long; BIGINT matches that eight-byte

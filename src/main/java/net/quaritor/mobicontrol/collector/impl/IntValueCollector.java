@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.collector.CollectionResult;
 import net.quaritor.mobicontrol.deviceinfo2.StorageInfo;
 
 /**
- * This kind of item collects a long value and stores it as an integer.
+ * This kind of item collects the available memory (bytes) and stores it as an integer.
  */
 public class IntValueCollector extends AbstractCollector {
     public static final int ITEM_ID = -3;
@@ -23,8 +23,9 @@ public class IntValueCollector extends AbstractCollector {
 
     @Override
     public CollectionResult collect() throws CollectionException {
-        // Unlike the other StorageInfo collectors, this one does not call update() before reading.
-        long value = sensorSource.getIntValue();
+        // Refreshed before the read, like the other StorageInfo collectors.
+        sensorSource.refresh();
+        long value = sensorSource.getAvailableMemoryBytes();
         BinaryBuffer bb = new BinaryBuffer();
         // Narrowing cast keeps only the low 32 bits; a value above Integer.MAX_VALUE wraps, for
         // example 2147483648 becomes -2147483648.

@@ -161,10 +161,10 @@ public class LocationCollector extends AbstractCollector {
         if (location == null) {
             logger.warning("[LocationCollector][serializeData] : no data. Populating with 0 values"); //$NON-NLS-1$
             // A missing location is encoded as all-zero fields, with the layout unchanged.
-            data = buildData(scheduler.getCurrentTime(), 0.0, 0.0, 0.0f, 0.0f, 0.0f);
+            data = buildData(scheduler.now(), 0.0, 0.0, 0.0f, 0.0f, 0.0f);
         } else {
             logger.warning("[LocationCollector][serializeData] Location :" + location.toString()); //$NON-NLS-1$
-            data = buildData(scheduler.getCurrentTime(), location.getLatitude(), location.getLongitude(), (float) location.getAltitude(),
+            data = buildData(scheduler.now(), location.getLatitude(), location.getLongitude(), (float) location.getAltitude(),
                     location.getBearing(), (float) (location.getSpeed() * MS_TO_KNOTS));
         }
         return data;

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.collector.CollectionResult;
 import net.quaritor.mobicontrol.deviceinfo2.StorageInfo;
 
 /**
- * This kind of item collects some long value counter.
+ * This kind of item collects the available internal storage (bytes).
  */
 public class LongCounterCollector extends AbstractCollector {
     public static final int ITEM_ID = -5;
@@ -24,8 +24,8 @@ public class LongCounterCollector extends AbstractCollector {
     @Override
     public CollectionResult collect() throws CollectionException {
         // Refreshes the source first so the counter reflects the moment of collection.
-        sensorSource.update();
-        long value = sensorSource.getCounterValue();
+        sensorSource.refresh();
+        long value = sensorSource.getAvailableDataBytes();
         BinaryBuffer bb = new BinaryBuffer();
         DataSerializer.writeLongValue(value, bb);
         // The counter is sent as a full 64-bit long after the timestamp, tagged BIGINT.

@@ -72,10 +72,10 @@ public class EmailAccountIdMappingDao {
         return mapping;
     }
 
-    public void delete2(EmailAccountIdMapping mapping) {
+    public void delete(EmailAccountIdMapping mapping) {
         if (database == null || mapping == null) return;
         if (mapping.getRowId() > 0) {
-            database.getDatabase().delete(TABLE_NAME, COLUMN_ID, new String[]{String.valueOf(mapping.getRowId())});
+            database.getDatabase().delete(TABLE_NAME, COLUMN_ID + EQUALS_PLACEHOLDER, new String[]{String.valueOf(mapping.getRowId())});
         }
     }
 
@@ -191,7 +191,7 @@ public class EmailAccountIdMappingDao {
     public EmailAccountIdMapping findByMobiControlId(String mobiControlId) {
         Cursor cursor = null;
         try {
-            cursor = database.getDatabase().query(TABLE_NAME, null, COLUMN_MOBICONTROL_ID,
+            cursor = database.getDatabase().query(TABLE_NAME, null, COLUMN_MOBICONTROL_ID + EQUALS_PLACEHOLDER,
                     new String[]{mobiControlId}, null, null, null);
 
             if (cursor != null && cursor.moveToNext()) {

@@ -203,7 +203,7 @@ class LgExchangeActiveSyncManager implements ExchangeConfigHelper {
     @Override
     public String getDescription(String accountId, ExchangeAccount account) {
         final LGMDMEXCHANGEConfig config = buildConfig(account);
-        final String[] parts = EmailConstants.AccountIdParser.split(accountId);
+        final String[] parts = EmailConstants.PIPE_SPLIT_PATTERN.split(accountId);
         final String userName = parts[1];
         final String userEmail = parts[3];
 
@@ -226,7 +226,7 @@ class LgExchangeActiveSyncManager implements ExchangeConfigHelper {
 
     @Override
     public boolean isConfigured(AccountHandle account) {
-        final String email = extractEmail(account.getId());
+        final String email = extractEmail(account.getNativeId());
 
         logger.debugFormat("[LgExchangeActiveSyncManager][doDeleteAccount] Deleting account %s", account);
         accountService.deleteConfig(email);
@@ -241,13 +241,13 @@ class LgExchangeActiveSyncManager implements ExchangeConfigHelper {
 
     @Override
     public String getConfigError(AccountHandle accountId) {
-        final String[] parts = EmailConstants.AccountIdParser.split(accountId.getId());
+        final String[] parts = EmailConstants.PIPE_SPLIT_PATTERN.split(accountId.getNativeId());
         return parts[3];
     }
 
     private static String extractEmail(String id) {
         // the fourth part of the account id is the user e-mail
-        final String[] parts = EmailConstants.AccountIdParser.split(id);
+        final String[] parts = EmailConstants.PIPE_SPLIT_PATTERN.split(id);
         return parts[3];
     }
 }

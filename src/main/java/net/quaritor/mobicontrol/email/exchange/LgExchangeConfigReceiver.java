@@ -129,7 +129,7 @@ class LgExchangeConfigReceiver extends BroadcastReceiver {
         if (emailEntry != null && emailEntry instanceof BaseExchangeAccount) {
             BaseExchangeAccount baseExchangeAccount = (BaseExchangeAccount) emailEntry;
             try {
-                reader.update(baseExchangeAccount);
+                reader.saveAccount(baseExchangeAccount);
             } catch (ExchangeConfigException e) {
                 logger.errorFormat("exception during update account", baseExchangeAccount.getLoginName());
                 logger.error("exception during update account", e);
@@ -148,7 +148,7 @@ class LgExchangeConfigReceiver extends BroadcastReceiver {
                 if (!LgEmailUtils.isExchangeAccount(context, configAccount)) {
                     logger.debugFormat("[LgExchangeConfigReceiver] Account {%s} has never been added", configAccount);
                     // The mapping may be null here when no match was found for the address.
-                    mappingStorage.removeMapping(mapping);
+                    mappingStorage.delete(mapping);
                 }
 
                 logger.warning("[LgExchangeConfigReceiver] Failed to configure Exchange account {email=***}");
@@ -189,7 +189,7 @@ class LgExchangeConfigReceiver extends BroadcastReceiver {
 
             if (allMappings != null && !allMappings.isEmpty()) {
                 for (final EmailAccountIdMapping mapping : allMappings.values()) {
-                    final String[] idArray = EmailConstants.AccountIdParser.split(mapping.getNativeId());
+                    final String[] idArray = EmailConstants.PIPE_SPLIT_PATTERN.split(mapping.getNativeId());
 
                     if ((idArray.length > 3) && emailAddress.equalsIgnoreCase(idArray[3])) {
                         logger.debug("[LgExchangeConfigReceiver] Found matching mapping record for email: ***");

@@ -81,7 +81,7 @@ public class MdmV2ExchangeActiveSyncManager extends BaseExchangeManager {
 
     @Override
     public String getDeviceAccountId() throws ExchangeException {
-        String accountId = accountStore.getDeviceId2(Container.empty());
+        String accountId = accountStore.getDeviceId(Container.empty());
         return accountId;
     }
 
@@ -192,11 +192,11 @@ public class MdmV2ExchangeActiveSyncManager extends BaseExchangeManager {
             peak = account.getSyncMinimum();
             offPeak = account.getSyncMaximum();
         }
-        accountStore.setSyncSchedules2(account.getCertificateSource(), peak, offPeak,
+        accountStore.setSyncSchedules(account.getCertificateSource(), peak, offPeak,
                 account.isEncrypted() ? 1 : 0, accountId);
-        accountStore.setSyncPeakTimings2(account.getCertificateSource(), buildFlags(account.getAllowedDomains()),
+        accountStore.setSyncPeakTimings(account.getCertificateSource(), buildFlags(account.getAllowedDomains()),
                 account.getStartMinutes(), account.getEndMinutes(), accountId);
-        accountStore.setDataSyncs2(account.getCertificateSource(), account.isAcceptCertificates(), true, true, true, accountId);
+        accountStore.setDataSyncs(account.getCertificateSource(), account.isAcceptCertificates(), true, true, true, accountId);
     }
 
     private static int buildFlags(Set<String> allowedDomains) {

@@ -1,6 +1,12 @@
 package net.quaritor.mobicontrol.email.popimap;
 
 import android.app.enterprise.EmailAccountPolicy;
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.app.enterprise.ExchangeAccountPolicy;
+
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.annotations.BinderModule;
 import net.quaritor.mobicontrol.annotations.Bindings;
@@ -23,6 +29,24 @@ public class SamsungEmailAddon extends BinderModule {
     protected void configureEmailAccountPolicy() {
         getPolicyProviderBinder().addBinding(EmailAccountPolicy.class)
                 .bindInstance(InjectedPolicyProvider.of(EmailAccountPolicy.class));
+        // The Exchange account services reach their policy through PolicyManager as well.
+        getPolicyProviderBinder().addBinding(ExchangeAccountPolicy.class)
+                .bindInstance(InjectedPolicyProvider.of(ExchangeAccountPolicy.class));
+        bind(EmailAccountPolicy.class).toProvider(EmailAccountPolicyProvider.class).in(Singleton.class);
+    }
+
+    static class EmailAccountPolicyProvider implements Provider<EmailAccountPolicy> {
+        private final EnterpriseDeviceManager enterpriseDeviceManager;
+
+        @Inject
+        EmailAccountPolicyProvider(final EnterpriseDeviceManager enterpriseDeviceManager) {
+            this.enterpriseDeviceManager = enterpriseDeviceManager;
+        }
+
+        @Override
+        public EmailAccountPolicy get() {
+            return enterpriseDeviceManager.getEmailAccountPolicy();
+        }
     }
 
     protected void configureOptionalBindings() {

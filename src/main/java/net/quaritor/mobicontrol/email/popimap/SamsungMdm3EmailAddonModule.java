@@ -14,6 +14,6 @@ import net.quaritor.mobicontrol.mdmconfig.Vendor;
 public class SamsungMdm3EmailAddonModule extends SamsungEmailAddon {
     @Override
     protected void configureOptionalBindings() {
-        bind(SamsungMdm3EmailAddon.class).in(Singleton.class);
+        bind(SamsungMdm3EmailAddon.class).asEagerSingleton();
     }
 }

@@ -14,6 +14,6 @@ import net.quaritor.mobicontrol.mdmconfig.Vendor;
 public class SamsungMdm4EmailAddonModule extends SamsungEmailAddon {
     @Override
     protected void configureOptionalBindings() {
-        bind(SamsungMdm4EmailAddon.class).in(Singleton.class);
+        bind(SamsungMdm4EmailAddon.class).asEagerSingleton();
     }
 }

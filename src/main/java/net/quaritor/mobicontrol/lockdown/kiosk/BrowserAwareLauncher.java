@@ -42,12 +42,10 @@ public class BrowserAwareLauncher extends UrlRouter {
             logger.warningFormat("Kiosk launcher will not launch URL{%s} as browser is disabled!", url);
             Toast.makeText(context, context.getString(StringResourceIds.lockdown_browser_conflict),
                     Toast.LENGTH_SHORT).show();
-            // Returns true when the URL was blocked, and false when it went through normal
-            // routing, whatever that routing returned.
+            // Returns true when the URL was blocked; otherwise the normal routing result.
             return true;
         }
 
-        super.route(url);
-        return false;
+        return super.route(url);
     }
 }

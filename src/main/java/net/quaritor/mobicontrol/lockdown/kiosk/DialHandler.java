@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.inject.Inject;
+
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 
 /**
@@ -16,6 +18,7 @@ public class DialHandler extends UriLauncher {
 
     public static final String DIAL = "dial";
 
+    @Inject
     public DialHandler(final Context context) {
         super(context);
     }

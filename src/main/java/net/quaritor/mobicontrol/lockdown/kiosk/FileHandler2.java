@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.google.inject.Inject;
+
 import java.util.List;
 
 /**
@@ -23,6 +25,7 @@ public class FileHandler2 extends UriLauncher {
     public static final String FILE = "file";
     private final MimeTypeMap mimeTypes = MimeTypeMap.getSingleton();
 
+    @Inject
     protected FileHandler2(final Context context) {
         super(context);
     }

@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
 
+import com.google.inject.Inject;
+
 import java.net.URISyntaxException;
 
 import net.quaritor.mobicontrol.lockdown.exceptions.LockdownCauseException;
@@ -22,6 +24,7 @@ public class IntentHandler extends UriLauncher {
 
     public static final String INTENT = "intent";
 
+    @Inject
     public IntentHandler(final Context context) {
         super(context);
     }

@@ -126,11 +126,11 @@ public class KioskActivity extends Activity {
     }
 
     private boolean isFullScreen() {
-        return storage.isFullScreen();
+        return storage.isFullscreen();
     }
 
     private boolean isSystemBarHidden() {
-        return storage.isSystemBarHidden();
+        return storage.isHideSystemBar();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class KioskActivity extends Activity {
     }
 
     final void updateNotificationPanelUi() {
-        if (isFullScreen() || isSystemBarHidden() || storage.isStatusBarDisabled()) {
-            notificationView.setVisibility(pendingActionManager.getPendingActions().isEmpty() ? View.GONE : View.VISIBLE);
+        if (isFullScreen() || isSystemBarHidden() || storage.isStatusBarExpansionDisabled()) {
+            notificationView.setVisibility(pendingActionManager.getAllActions().isEmpty() ? View.GONE : View.VISIBLE);
         } else if (!isFullScreen()) {
             notificationView.setVisibility(View.GONE);
         }
@@ -238,7 +238,7 @@ public class KioskActivity extends Activity {
     final void setupOrientation() {
         String orientation;
 
-        orientation = storage.getOrientation();
+        orientation = storage.getCurrentProfileName();
         if ("unspecified".equalsIgnoreCase(orientation)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else if (orientation.equalsIgnoreCase("unspecified")) {
@@ -306,6 +306,6 @@ public class KioskActivity extends Activity {
         }
 
     final void onNotificationClick() {
-        pendingActionManager.showPendingActions();
+        pendingActionManager.showActivity();
     }
 }

@@ -3,6 +3,8 @@ package net.quaritor.mobicontrol.lockdown.kiosk;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.inject.Inject;
+
 import net.quaritor.mobicontrol.locale.LocaleChangeFailedException;
 import net.quaritor.mobicontrol.locale.LocaleUpdater;
 import net.quaritor.mobicontrol.lockdown.exceptions.LockdownException;
@@ -19,6 +21,7 @@ public class LocaleLauncher extends UriLauncher {
      *
      * @param context application context
      */
+    @Inject
     protected LocaleLauncher(Context context, Logger logger) {
         super(context);
         this.logger = logger;

@@ -3,6 +3,8 @@ package net.quaritor.mobicontrol.lockdown.kiosk;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.inject.Inject;
+
 public class MovieLauncher extends FileHandler2 {
 
     public static final String MOVIE = "movie";
@@ -10,6 +12,7 @@ public class MovieLauncher extends FileHandler2 {
 	/**
 	 * Protected constructor to set the context
 	 */
+	@Inject
 	protected MovieLauncher(Context context) {
 		super(context);
 	}

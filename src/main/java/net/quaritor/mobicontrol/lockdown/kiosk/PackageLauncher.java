@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.inject.Inject;
+
 import net.quaritor.mobicontrol.lockdown.exceptions.LockdownException;
 
 /**
@@ -14,6 +16,7 @@ public class PackageLauncher extends UriLauncher {
 
   public static final String ACTION = "action";
 
+  @Inject
   protected PackageLauncher(Context context) {
     super(context);
   }

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.inject.Inject;
+
 import net.quaritor.mobicontrol.lockdown.exceptions.LockdownCauseException;
 import net.quaritor.mobicontrol.lockdown.exceptions.LockdownException;
 import net.quaritor.mobicontrol.lockdown.exceptions.NamedLockdownException;
@@ -21,6 +23,7 @@ public class PackageLauncher2 extends UriLauncher {
     public static final String LAUNCH_ALWAYS = "launchalways";
     private final PackageManager packageManager;
 
+    @Inject
     public PackageLauncher2(Context context, PackageManager packageManager) {
         super(context);
         this.packageManager = packageManager;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.google.inject.Inject;
+
 import java.io.File;
 
 import net.quaritor.mobicontrol.logging.Logger;
@@ -17,6 +19,7 @@ public class ScriptLauncher extends UriLauncher {
     private final ScriptFileExecutor scriptRunner;
     private final Logger logger;
 
+    @Inject
     public ScriptLauncher(Context context, @ExecutorQualifier ScriptFileExecutor scriptRunner, Logger logger) {
         super(context);
         this.scriptRunner = scriptRunner;

@@ -91,7 +91,7 @@ public class SpeedLbsProviderClient implements LocationEventListener {
             return;
         }
 
-        long now = clock.currentTimeMillis();
+        long now = clock.now();
         if (isWithinActiveHours(now)) {
             float speed = location.getSpeed();
             logger.infoFormat("[SpeedLbsProviderClient][processPosition] speed[%f] km per hour, speedMode[%s] ", toKmPerHour(speed), speedMode);

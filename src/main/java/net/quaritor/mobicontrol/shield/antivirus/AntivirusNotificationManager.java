@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.messaging.Message;
+import net.quaritor.mobicontrol.messagebus.Message2;
 import net.quaritor.mobicontrol.pendingaction.PendingAction;
-import net.quaritor.mobicontrol.pendingaction.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingAction2;
 import net.quaritor.mobicontrol.pendingaction.PendingActionBase;
 import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
@@ -27,8 +27,8 @@ public class AntivirusNotificationManager extends PendingActionBase {
 
     public void removeAllNotifications() {
         // Removes both kinds of prompt, for every package.
-        getPendingActionManager().deleteActionsByType(PendingActionType.MALWARE_RESTORE);
-        getPendingActionManager().deleteActionsByType(PendingActionType.MALWARE_QUARANTINE);
+        getPendingActionManager().deleteActionsByType(PendingAction2.MALWARE_RESTORE);
+        getPendingActionManager().deleteActionsByType(PendingAction2.MALWARE_QUARANTINE);
     }
 
     public void addMalwareNotification(String applicationName, String packageName) {
@@ -63,12 +63,12 @@ public class AntivirusNotificationManager extends PendingActionBase {
 
         // The bundle carries the application name and package, so the handler for this topic can
         // tell which package the prompt is for.
-        Message message = createMessage("net.quaritor.mobicontrol.policy.messagebus.pending.MALWARE_QUARANTINE", applicationName, applicationPackage);
+        Message2 message = createMessage("net.quaritor.mobicontrol.policy.messagebus.pending.MALWARE_QUARANTINE", applicationName, applicationPackage);
 
         String title = getContext().getString(StringResourceIds.malware_detection_pending_action_title);
         String description = getContext().getString(StringResourceIds.malware_detection_pending_action_description, applicationName);
 
-        PendingAction pendingAction = new PendingAction(PendingActionType.MALWARE_QUARANTINE, title, description, message);
+        PendingAction pendingAction = new PendingAction(PendingAction2.MALWARE_QUARANTINE, title, description, message);
         // The id must match the pattern used by the delete calls above, or removal and
         // de-duplication will miss this action.
         pendingAction.setId("quarantine." + applicationPackage);
@@ -80,12 +80,12 @@ public class AntivirusNotificationManager extends PendingActionBase {
         Assert.notEmpty(applicationName, "applicationName parameter can't be null or empty.");
         Assert.notEmpty(applicationPackage, "applicationName parameter can't be null or empty.");
 
-        Message message = createMessage("net.quaritor.mobicontrol.policy.messagebus.pending.MALWARE_RESTORE", applicationName, applicationPackage);
+        Message2 message = createMessage("net.quaritor.mobicontrol.policy.messagebus.pending.MALWARE_RESTORE", applicationName, applicationPackage);
 
         String title = getContext().getString(StringResourceIds.quarantine_restore_pending_action_title);
         String description = getContext().getString(StringResourceIds.quarantine_restore_pending_action_description, applicationName);
 
-        PendingAction pendingAction = new PendingAction(PendingActionType.MALWARE_RESTORE, title, description, message);
+        PendingAction pendingAction = new PendingAction(PendingAction2.MALWARE_RESTORE, title, description, message);
         pendingAction.setId("restore." + applicationPackage);
 
         return pendingAction;
@@ -95,10 +95,10 @@ public class AntivirusNotificationManager extends PendingActionBase {
      * Builds an "apply" message that carries the application name and package under fixed bundle
      * keys.
      */
-    private static Message createMessage(String topic, String applicationName, String applicationPackage) {
+    private static Message2 createMessage(String topic, String applicationName, String applicationPackage) {
         final Bundle bundle = new Bundle();
         bundle.putString("applicationName", applicationName);
         bundle.putString("applicationPackage", applicationPackage);
-        return new Message(topic, "apply", bundle);
+        return new Message2(topic, "apply", bundle);
     }
 }

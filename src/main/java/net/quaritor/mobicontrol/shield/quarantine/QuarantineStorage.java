@@ -6,7 +6,7 @@ import java.util.Date;
 
 import net.quaritor.mobicontrol.annotation.Legacy;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.schedule.DefaultSchedule;
+import net.quaritor.mobicontrol.schedule.DisabledSchedule;
 import net.quaritor.mobicontrol.schedule.Schedule;
 import net.quaritor.mobicontrol.settings.SettingsKey;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -40,7 +40,7 @@ public class QuarantineStorage extends BaseScheduleStorage {
     @Override
     @NotNull
     protected Schedule createDefaultSchedule() {
-        return new DefaultSchedule(SCHEDULE_ID);
+        return new DisabledSchedule(SCHEDULE_ID);
     }
 
     public @NotNull

@@ -4,12 +4,12 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.script.CommandResult;
-import net.quaritor.mobicontrol.script.ScriptCommand;
+import net.quaritor.mobicontrol.script.Command;
 
 /**
  * The malwarescan command to trigger explicit scan.
  */
-public class ScanCommand implements ScriptCommand {
+public class ScanCommand implements Command {
     /**
      * Script command name; it is distinct from ScanApplyCommandHandler.NAME, which is "scan".
      */

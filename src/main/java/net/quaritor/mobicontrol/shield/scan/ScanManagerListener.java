@@ -5,10 +5,14 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.obdator.engine.MalwareFoundAppList;
 import com.obdator.engine.MalwareFoundFileList;
+import com.obdator.engine.MalwareFoundItemApp;
+import com.obdator.engine.MalwareFoundItemFile;
 import com.obdator.engine.ScannerListener;
 import com.obdator.engine.ScannerListener.ScanProgressEventType;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import net.quaritor.comm.EventType;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -102,16 +106,24 @@ public class ScanManagerListener implements ScannerListener {
         // rereads the size on each pass.
         final int malwareFound = MalwareFoundAppList.size(context);
         logger.debugFormat("[ScanManagerListener][scanComplete] - processing malware applications %s", malwareFound);
-        // The size is reread on every iteration, so if neutralizing shrinks the list, the bound
-        // follows it and no index past the end is read.
-        for (int index = 0; index < MalwareFoundAppList.size(context); index++) {
-            malwareApplicationHandler.neutralize(MalwareFoundAppList.get(context, index));
+        // The found items are copied first: neutralizing (quarantine) takes items off the engine's
+        // lists while this loop runs, which would shift the indexes and skip items.
+        final List<MalwareFoundItemApp> applications = new ArrayList<MalwareFoundItemApp>();
+        for (int index = 0; index < malwareFound; index++) {
+            applications.add(MalwareFoundAppList.get(context, index));
+        }
+        for (final MalwareFoundItemApp application : applications) {
+            malwareApplicationHandler.neutralize(application);
         }
 
         final int malwareFilesFound = MalwareFoundFileList.size(context);
         logger.debugFormat("[ScanManagerListener][scanComplete] - processing malware files %s", malwareFilesFound);
-        for (int index = 0; index < MalwareFoundFileList.size(context); index++) {
-            malwareFileHandler.neutralize(MalwareFoundFileList.get(context, index));
+        final List<MalwareFoundItemFile> files = new ArrayList<MalwareFoundItemFile>();
+        for (int index = 0; index < malwareFilesFound; index++) {
+            files.add(MalwareFoundFileList.get(context, index));
+        }
+        for (final MalwareFoundItemFile file : files) {
+            malwareFileHandler.neutralize(file);
         }
 
         // The resource is a format string with the file count first, then the app count, matching

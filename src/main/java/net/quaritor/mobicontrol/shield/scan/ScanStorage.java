@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.settings.SettingsKey;
 import net.quaritor.mobicontrol.settings.SettingsValue;
 import net.quaritor.mobicontrol.util.Preconditions2;
 import net.quaritor.mobicontrol.annotation.Legacy;
-import net.quaritor.mobicontrol.schedule.DefaultSchedule;
+import net.quaritor.mobicontrol.schedule.DisabledSchedule;
 import net.quaritor.mobicontrol.schedule.Schedule;
 import net.quaritor.mobicontrol.shield.BaseScheduleStorage;
 
@@ -33,7 +33,7 @@ public class ScanStorage extends BaseScheduleStorage {
     @NotNull
     @Override
     protected Schedule createDefaultSchedule() {
-        return new DefaultSchedule(SCHEDULE_ID);
+        return new DisabledSchedule(SCHEDULE_ID);
     }
 
     @NotNull

@@ -25,8 +25,8 @@ final class CertificateConfig {
             service.getLogger().debugFormat("[%s$CertificateConfig] Certificate is present,configuring with SetUserConfiguration", getClass().getSimpleName());
             CertificateMetadata certificate = service.settingsProvider.findCertificate(account.getCertificateIssuer(), account.getCertificateSerialNumber());
             if (certificate != null) {
-                clientCert = service.deviceInfoProvider.getCertificateBytes(certificate);
-                certPassword = service.deviceInfoProvider.getCertificatePassword(certificate);
+                clientCert = service.deviceInfoProvider.getData(certificate);
+                certPassword = service.deviceInfoProvider.getType(certificate);
                 // The early return is needed because the final fields are assigned exactly once on
                 // each path.
                 return;

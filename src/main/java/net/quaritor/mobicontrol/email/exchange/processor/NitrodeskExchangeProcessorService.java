@@ -467,7 +467,7 @@ public class NitrodeskExchangeProcessorService extends AbstractExchangeProcessor
     }
 
     private void validateServerAddress(NitrodeskAccount account) {
-        if (!matchesPattern(account.getServer(), SERVER_NAME_PATTERN)) {
+        if (!matches(account.getServer(), SERVER_NAME_PATTERN)) {
             throw new IllegalStateException(String.format("[%s] Invalid server name address. Server [%s]",
                     getClass().getSimpleName(), account.getServer()));
         }
@@ -570,8 +570,8 @@ public class NitrodeskExchangeProcessorService extends AbstractExchangeProcessor
         String result = replaceToken(template, "${POLICIES}", buffer.toString());
 
         if (certificateConfig.hasCertificate()) {
-            result = replaceToken(result, "${CERT_PASSWORD}", certificateConfig.getPassword());
-            result = replaceToken(result, "${CERTIFICATE}", certificateConfig.getCertificate());
+            result = replaceToken(result, "${CERT_PASSWORD}", certificateConfig.getCertPasswordXml());
+            result = replaceToken(result, "${CERTIFICATE}", certificateConfig.getClientCertXml());
         } else {
             result = replaceToken(result, "${CERT_PASSWORD}", "");
             result = replaceToken(result, "${CERTIFICATE}", "");

@@ -303,7 +303,7 @@ public abstract class BasePopImapProcessor implements EmailProcessor {
                     notifyDeleted(accountIdMapping.getEmailAddress(), accountIdMapping.getContainer().getContainerId());
 
                     //finally remove account entry
-                    accountRepository.delete2(accountIdMapping);
+                    accountRepository.delete(accountIdMapping);
                     logger.warningFormat("[BaseEmailSettingsProcessor][handleDeleteAccount] Deleted account mapping for %s", accountIdMapping.getNativeId());
 
                     settingsStore.removeAccount(AccountType.POP_IMAP, accountId);

@@ -1,0 +1,11 @@
+package net.quaritor.mobicontrol.collector.impl.stats;
+
+/**
+ * The network whose traffic is counted.
+ */
+public enum TrafficSourceType {
+    /**
+     * Cellular data traffic of the device.
+     */
+    CellularLocal
+}
