@@ -70,7 +70,7 @@ public final class GCMRegistrar {
 
         final Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_REGISTRATION_ID, id);
-        context.sendBroadcast(intent);
+        context.sendOrderedBroadcast(intent, null);
     }
 
     private static String join(final String[] values) {

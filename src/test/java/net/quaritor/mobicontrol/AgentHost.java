@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.messagebus.MessageListener;
 
 /**
  * Test support: the injector that the manifest's Application builds, and a way to wait until the bus has
- * delivered what was sent before. Each test gets a fresh application state ({@link #reset()} after each test).
+ * delivered what was sent before. Each test's Application starts with a fresh process state ({@link #reset()}).
  */
 public final class AgentHost {
 
@@ -52,7 +52,7 @@ public final class AgentHost {
         }
     }
 
-    /** Forgets the process-wide application state, so the next test's Application builds its own injector. */
+    /** Forgets the process-wide application state, as a new process would, so each Application builds its own injector. */
     public static void reset() {
         try {
             Field state = BaseApplication.class.getDeclaredField("state");

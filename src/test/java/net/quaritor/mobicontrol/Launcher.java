@@ -55,6 +55,7 @@ public class Launcher {
         @Override
         public void onCreate() {
             ShadowLog.stream = System.out;
+            AgentHost.reset();
             Host.prepareDevice(this);
             super.onCreate();
         }
@@ -91,6 +92,7 @@ public class Launcher {
         }
 
         static void prepareDevice(Context context) {
+            installContentService();
             // an installed package is signed: the host signs ours with a test key
             shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                     new android.content.pm.Signature[] {new android.content.pm.Signature("30820122300d06092a864886f70d0101")};
@@ -110,6 +112,26 @@ public class Launcher {
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        }
+
+        /** The system's content service, which Robolectric leaves out: it takes sync-status listeners and answers defaults. */
+        private static void installContentService() {
+            try {
+                Class<?> type = Class.forName("android.content.IContentService");
+                Object service = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                        (proxy, method, args) -> {
+                            Class<?> r = method.getReturnType();
+                            if (r == boolean.class) {
+                                return Boolean.FALSE;
+                            }
+                            return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+                        });
+                java.lang.reflect.Field field = android.content.ContentResolver.class.getDeclaredField("sContentService");
+                field.setAccessible(true);
+                field.set(null, service);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
 

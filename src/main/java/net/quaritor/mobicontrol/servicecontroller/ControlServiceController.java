@@ -36,7 +36,7 @@ public class ControlServiceController implements MessageListener {
         // Only names that parse to a ServiceCommand are forwarded; unknown or null commands are
         // logged and dropped.
         if (ServiceCommand.forName(message.getCommand()).isPresent()) {
-            final Intent startServiceIntent = new Intent(context.getPackageName() + ".START_SERVICE");
+            final Intent startServiceIntent = new Intent(context.getPackageName() + ".START_SERVICE").setPackage(context.getPackageName());
             // The command name goes under "params" and the message extras are copied alongside it,
             // so the service sees both.
             startServiceIntent.putExtra("params", message.getCommand());

@@ -46,7 +46,7 @@ public class RestartServiceListener implements MessageListener {
         logger.debug("[RestartServiceListener][receive] - begin");
 
         final Intent intent = new Intent(context.getPackageName() +
-                ".START_SERVICE");
+                ".START_SERVICE").setPackage(context.getPackageName());
         final PendingIntent pendingIntent =
                 PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,

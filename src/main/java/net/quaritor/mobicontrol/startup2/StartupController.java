@@ -91,6 +91,13 @@ public class StartupController implements MessageListener {
 		}
 	}
 
+    /**
+     * Enrolled: the settings name a server, a site and the device.
+     */
+    public boolean isEnrolled() {
+        return settings.isRegistered();
+    }
+
     public boolean isInitialized() {
         return settings.isConfigReady();
     }

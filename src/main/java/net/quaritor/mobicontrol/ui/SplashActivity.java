@@ -31,7 +31,7 @@ public class SplashActivity extends Activity implements StartupListener {
 
     @Override
     public void onReady() {
-        if (startupController.isInitialized()) {
+        if (startupController.isEnrolled()) {
             // Startup is completed only for enrolled devices, before the main screen opens.
             startupController.checkSettingsAndConnect();
             startMainActivity();
