@@ -11,7 +11,7 @@ CREATE TABLE IF NOT EXISTS ds_message (
 );
 
 CREATE TABLE IF NOT EXISTS messages (
-    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    _id TEXT PRIMARY KEY,
     text TEXT,
     date INTEGER,
     read INTEGER DEFAULT 0,
@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS messages (
 );
 
 CREATE TABLE IF NOT EXISTS pending_actions (
-    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    _id TEXT PRIMARY KEY,
     type TEXT,
     title TEXT,
     description TEXT,

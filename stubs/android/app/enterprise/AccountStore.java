@@ -61,6 +61,18 @@ final class AccountStore {
         }
     }
 
+    /** An account by incoming protocol (kept as its domain), server and login. */
+    long findByServer(final String protocol, final String server, final String login) {
+        synchronized (device) {
+            for (final Account account : accounts().values()) {
+                if (same(protocol, account.mDomain) && same(server, account.mServerAddress) && same(login, account.mUserName)) {
+                    return account.mId;
+                }
+            }
+            return NO_ACCOUNT;
+        }
+    }
+
     private static boolean same(final String a, final String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

@@ -18,57 +18,62 @@ public class EmailAccountPolicy {
         this.accounts = new AccountStore(device, "email");
     }
 
-    public long addNewAccount(final String accountName, final String senderName, final String emailAddress, final int serverType,
-                              final String incomingServer, final String incomingUserName, final String incomingPassword,
-                              final String outgoingServer, final int outgoingPort, final String outgoingUserName,
-                              final String outgoingPassword) {
-        final Account account = account(accountName, senderName, emailAddress, serverType, incomingServer, incomingUserName,
-                incomingPassword, outgoingServer, outgoingPort, outgoingUserName, outgoingPassword);
+    public long addNewAccount(final String emailAddress, final String inProtocol, final String inServer, final int inPort,
+                              final String inLogin, final String inPassword, final String outProtocol,
+                              final String outServer, final int outPort, final String outLogin,
+                              final String outPassword) {
+        final Account account = account(emailAddress, inProtocol, inServer, inPort, inLogin, inPassword, outProtocol,
+                outServer, outPort, outLogin, outPassword);
         return accounts.add(account);
     }
 
-    public long addNewAccount(final String accountName, final String senderName, final String emailAddress, final int serverType,
-                              final String incomingServer, final String incomingUserName, final String incomingPassword,
-                              final String outgoingServer, final int outgoingPort, final String outgoingUserName,
-                              final String outgoingPassword, final boolean incomingSsl, final boolean incomingAcceptAll,
-                              final boolean outgoingSsl, final boolean outgoingAcceptAll, final boolean isDefault,
-                              final boolean incomingRequireSignIn, final String mailFormat, final boolean requireSecureSignIn) {
-        final Account account = account(accountName, senderName, emailAddress, serverType, incomingServer, incomingUserName,
-                incomingPassword, outgoingServer, outgoingPort, outgoingUserName, outgoingPassword);
-        account.mSettings.put("incomingSsl", incomingSsl);
-        account.mSettings.put("incomingAcceptAllCertificates", incomingAcceptAll);
+    public long addNewAccount(final String emailAddress, final String inProtocol, final String inServer, final int inPort,
+                              final String inLogin, final String inPassword, final String outProtocol,
+                              final String outServer, final int outPort, final String outLogin,
+                              final String outPassword, final boolean outgoingSsl, final boolean outgoingTls,
+                              final boolean outgoingAcceptAll, final boolean incomingSsl, final boolean incomingTls,
+                              final boolean incomingAcceptAll, final String signature, final boolean isDefault) {
+        final Account account = account(emailAddress, inProtocol, inServer, inPort, inLogin, inPassword, outProtocol,
+                outServer, outPort, outLogin, outPassword);
         account.mSettings.put("outgoingSsl", outgoingSsl);
+        account.mSettings.put("outgoingTls", outgoingTls);
         account.mSettings.put("outgoingAcceptAllCertificates", outgoingAcceptAll);
+        account.mSettings.put("incomingSsl", incomingSsl);
+        account.mSettings.put("incomingTls", incomingTls);
+        account.mSettings.put("incomingAcceptAllCertificates", incomingAcceptAll);
+        account.mSignature = signature;
         account.mSettings.put("default", isDefault);
-        account.mSettings.put("incomingRequireSignIn", incomingRequireSignIn);
-        account.mSettings.put("mailFormat", mailFormat);
-        account.mSettings.put("requireSecureSignIn", requireSecureSignIn);
         return accounts.add(account);
     }
 
-    private static Account account(final String accountName, final String senderName, final String emailAddress, final int serverType,
-                                   final String incomingServer, final String incomingUserName, final String incomingPassword,
-                                   final String outgoingServer, final int outgoingPort, final String outgoingUserName,
-                                   final String outgoingPassword) {
+    // The SDK's order: address, incoming protocol, server, port, login, password, then the same for outgoing.
+    private static Account account(final String emailAddress, final String inProtocol, final String inServer, final int inPort,
+                                   final String inLogin, final String inPassword, final String outProtocol,
+                                   final String outServer, final int outPort, final String outLogin, final String outPassword) {
         final Account account = new Account();
-        // POP/IMAP accounts are found by name, address and user: the name takes the domain's place
-        account.mDomain = accountName;
-        account.mDisplayName = accountName;
-        account.mSenderName = senderName;
+        // POP/IMAP accounts are found by login, server and protocol: the protocol takes the domain's place
+        account.mDomain = inProtocol;
+        account.mDisplayName = emailAddress;
         account.mEmailAddress = emailAddress;
-        account.mUserName = incomingUserName;
-        account.mServerAddress = incomingServer;
-        account.mSettings.put("serverType", serverType);
-        account.mSettings.put("incomingPassword", incomingPassword);
-        account.mSettings.put("outgoingServer", outgoingServer);
-        account.mSettings.put("outgoingPort", outgoingPort);
-        account.mSettings.put("outgoingUserName", outgoingUserName);
-        account.mSettings.put("outgoingPassword", outgoingPassword);
+        account.mUserName = inLogin;
+        account.mServerAddress = inServer;
+        account.mSettings.put("incomingPort", inPort);
+        account.mSettings.put("incomingPassword", inPassword);
+        account.mSettings.put("outgoingProtocol", outProtocol);
+        account.mSettings.put("outgoingServer", outServer);
+        account.mSettings.put("outgoingPort", outPort);
+        account.mSettings.put("outgoingUserName", outLogin);
+        account.mSettings.put("outgoingPassword", outPassword);
         return account;
     }
 
-    public long getAccountId(final String accountName, final String emailAddress, final String userName) {
-        return accounts.find(accountName, emailAddress, userName);
+    public long getAccountId(final String login, final String server, final String protocol) {
+        return accounts.findByServer(protocol, server, login);
+    }
+
+    /** The stand-in's view of an account (tests read what the calls set). */
+    public Account getAccountDetails(final long id) {
+        return accounts.get(id);
     }
 
     public boolean deleteAccount(final long id) {

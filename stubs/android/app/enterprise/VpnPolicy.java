@@ -165,4 +165,34 @@ public class VpnPolicy {
         profile.forwardRoutes = routes == null ? null : new ArrayList<String>(routes);
         return true;
     }
+
+    public String getServerName(final String name) {
+        final Profile profile = find(name);
+        return profile == null ? null : profile.settings.serverName;
+    }
+
+    public List<String> getDnsDomains(final String name) {
+        final Profile profile = find(name);
+        return profile == null ? null : profile.dnsDomains;
+    }
+
+    public List<String> getDnsServers(final String name) {
+        final Profile profile = find(name);
+        return profile == null ? null : profile.dnsServers;
+    }
+
+    public List<String> getForwardRoutes(final String name) {
+        final Profile profile = find(name);
+        return profile == null ? null : profile.forwardRoutes;
+    }
+
+    public String getIPSecCaCertificate(final String name) {
+        final Profile profile = find(name);
+        return profile == null ? null : profile.settings.IPSecCaCertificate;
+    }
+
+    public String getIPSecUserCertificate(final String name) {
+        final Profile profile = find(name);
+        return profile == null ? null : profile.settings.IPSecUserCertificate;
+    }
 }

@@ -152,19 +152,24 @@ public class CommFileInfoMsg extends BaseMsg {
 		//-------------------------------------------------
 		File file = new File(fullPath);
 
-		// fileInfo is replaced by what is read from the path, so the modification time applied
-		// below comes from that lookup, not from the received message.
+		// fileInfo is replaced by what is read from the path. A set request (FLAGS_SET_WFD)
+		// applies the attributes and time the server sent; otherwise the file's own are kept.
+		FileInfo requested = fileInfo;
 		fileInfo = FileInfo.fromPath(fullPath);
+		FileInfo applied = flags.contains(FileFlag.FLAGS_SET_WFD) ? requested : fileInfo;
 
 		// An attribute value of -1 skips marking the file read-only; bit 1 set requests read-only.
-		int fileAttributes = fileInfo.getAttributes();
+		int fileAttributes = applied.getAttributes();
 
 		// the modification time is only applied when marking the file read-only did not fail
 		if (-1 != fileAttributes && (fileAttributes & 1) != 0 && !file.setReadOnly()) {
 			getLogger().errorFormat("setFileInfo: don't have permission to mark file " +
 					"with read access [%s] skip.", file.toString());
-		} else if (!file.setLastModified(fileInfo.getModifiedTime())) {
+		} else if (!file.setLastModified(applied.getModifiedTime())) {
 			getLogger().errorFormat("setFileInfo: cannot set last modification time [%s] skip.", file.toString());
+		}
+		if (applied == requested) {
+			fileInfo = FileInfo.fromPath(fullPath);
 		}
 
 	}

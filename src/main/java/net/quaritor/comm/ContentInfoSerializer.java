@@ -25,9 +25,7 @@ public final class ContentInfoSerializer {
 
         // convert dates from ticks to win32 filetime (100-nanosecond intervals that started January 1, 1601)
         long modifiedTime = TimeUtils.millisToFileTime(item.getModifiedTime());
-        // Unlike the other times, this one is written without conversion, while the reader
-        // converts it from FILETIME.
-        long updatedTime = item.getUpdatedTime();
+        long updatedTime = TimeUtils.millisToFileTime(item.getUpdatedTime());
 
         String virtualPath = item.getVirtualPath();
 

@@ -95,7 +95,7 @@ public class BinaryBuffer {
 	}
 
 	private byte readByte() {
-		if (this.position > this.limit) {
+		if (this.position >= this.limit) {
 			throw new IndexOutOfBoundsException(String.format("read failed. Position [%d] Length[%d]", this.position, this.limit));
 		}
 

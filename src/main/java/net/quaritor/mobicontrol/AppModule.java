@@ -17,6 +17,7 @@ import net.quaritor.mobicontrol.admin.DeviceAdmin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.admin.DeviceAdminHelper;
 import net.quaritor.mobicontrol.admin.DeviceAdminHelperProvider;
+import net.quaritor.mobicontrol.admin.DeviceAdminPolicySetupEventListener;
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.admin.InstallerAdminNotificationManager;
 import net.quaritor.mobicontrol.agent.AgentQualifier;
@@ -108,6 +109,8 @@ public class AppModule extends AbstractModule {
         bind(BroadcastReceiver.class).annotatedWith(Admin.class).to(DeviceAdmin.class).in(Singleton.class);
         bind(DeviceAdministrationManager.class).to(DefaultAdministrationManager.class).in(Singleton.class);
         bind(AdminNotificationManager.class).to(InstallerAdminNotificationManager.class).in(Singleton.class);
+        // Opens the activation screen when the device admin pending action is applied.
+        bind(DeviceAdminPolicySetupEventListener.class).asEagerSingleton();
 
         bind(DeviceEnvironment.class).to(StoragePathProvider.class).in(Singleton.class);
         bind(EnrollmentProgressController.class).in(Singleton.class);

@@ -93,6 +93,10 @@ public class Launcher {
 
         static void prepareDevice(Context context) {
             installContentService();
+            // the device has a back camera
+            android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+            back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
             // an installed package is signed: the host signs ours with a test key
             shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                     new android.content.pm.Signature[] {new android.content.pm.Signature("30820122300d06092a864886f70d0101")};
@@ -235,6 +239,7 @@ public class Launcher {
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+                showTask(cn);
                 if (!activities.isEmpty()) {
                     activities.get(activities.size() - 1).pause().stop();
                 }
@@ -252,6 +257,15 @@ public class Launcher {
                 }
             }
             return false;
+        }
+
+        /** The system's list of running tasks: the app's task, with the activity in front. */
+        private void showTask(ComponentName front) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = front;
+            task.baseActivity = front;
+            shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(java.util.Collections.singletonList(task));
         }
 
         /** The activity on top, skipping those that finished. */

@@ -24,7 +24,7 @@ import net.quaritor.comm.MessageHandler;
 import net.quaritor.comm.MessageType2;
 import net.quaritor.comm.PulseMessage;
 import net.quaritor.comm.ScriptMessage;
-import net.quaritor.comm.SimpleMessage;
+import net.quaritor.comm.CollectedDataSender;
 import net.quaritor.a.comm.CommunicationManager;
 import net.quaritor.a.comm.WakeLockManager;
 import net.quaritor.comm.inject.provider.ConnectedStateProvider;
@@ -142,7 +142,7 @@ public abstract class CommBindingModule extends BinderModule {
 	// Handler classes for the sub-types of message 33 (BinaryMessage); subclasses may add more.
 	protected void collectStateMappings(Map<MessageType2, Class<? extends MessageHandler>> map) {
 		map.put(MessageType2.BT_UNKNOWN_DATA, FlushMessage.class);
-		map.put(MessageType2.BT_STATS_REQUEST, SimpleMessage.class);
+		map.put(MessageType2.BT_STATS_REQUEST, CollectedDataSender.class);
 		map.put(MessageType2.BT_STATS_RECEIVED, CollectDataHandler.class);
 		map.put(MessageType2.TEM_STATS_REQUEST, DeviceStatsHandler.class);
 		map.put(MessageType2.TEM_STATS_RECEIVED, CollectDataExtHandler.class);

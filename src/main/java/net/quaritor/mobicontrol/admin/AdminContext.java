@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.admin;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.logging.Logger;
 
@@ -9,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * This class represents the context of admin state in MobiControl.
  */
+@Singleton
 public class AdminContext {
 
     private final Logger logger;

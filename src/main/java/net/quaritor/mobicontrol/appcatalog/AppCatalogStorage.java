@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import net.quaritor.mobicontrol.settings.SettingsKey;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -19,8 +20,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Storage class, manages app catalogue settings and storage
+ * Storage class, manages app catalogue settings and storage. One per agent: the processor fills the
+ * cache that the catalog screens read.
  */
+@Singleton
 public class AppCatalogStorage implements NewItemCounter {
 
 	public static final int DEFAULT_FILTER_FLAG = 0x0F;

@@ -112,6 +112,10 @@ public class GenericProgramControlProcessor extends FeaturePolicy {
             // Only the list for the empty container is enforced; container-specific lists are not
             // touched here.
             final ApplicationList list = settings.getContainerSettings(Container.empty());
+            // A whitelist names the apps that stay allowed: only a blacklist is disabled here.
+            if (!list.isSameMode(ProgramControlMode.Blacklist)) {
+                return;
+            }
 
             for (final String packageName : list.getPackageNames()) {
                 logger.debugFormat("Disabling package %s", packageName);

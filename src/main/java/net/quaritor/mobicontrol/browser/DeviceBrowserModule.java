@@ -8,15 +8,14 @@ import net.quaritor.mobicontrol.mdmconfig.KnownMdm;
 import net.quaritor.mobicontrol.mdmconfig.Vendor;
 
 /**
- * This shares the id "browser" with Mdm401BrowserModule and also lists SAMSUNG_MDM401, so which
- * Device handler is bound depends on how modules with the same id are chosen.
+ * This shares the id "browser" with Mdm401BrowserModule. It does not list SAMSUNG_MDM401: with it,
+ * both modules tied on specificity and the one without the HTTP proxy could be chosen on MDM 4.0.1.
  */
 @Features(features = {
         KnownMdm.SAMSUNG_MDM2,
         KnownMdm.SAMSUNG_MDM21,
         KnownMdm.SAMSUNG_MDM3,
-        KnownMdm.SAMSUNG_MDM4,
-        KnownMdm.SAMSUNG_MDM401}
+        KnownMdm.SAMSUNG_MDM4}
         )
 @Bindings(bindings = Vendor.SAMSUNG)
 @Id(value = "browser")

@@ -6,9 +6,8 @@ import com.google.inject.multibindings.MapBinder;
 
 /**
  * The map is keyed by class name, so subclasses replace a provider by binding the same key again.
- * The list below sets which macros are available; EsnProvider, HostnameProvider,
- * IpAddressProvider, SsidProvider and RssiProvider are not in it and appear only when a subclass
- * binds them.
+ * The list below sets which macros are available; the network ones (hostname, ip, ssid, rssi,
+ * mac) are message listeners, registered on the bus when the map is built.
  */
 public abstract class MacroModule extends AbstractModule {
 
@@ -54,6 +53,13 @@ public abstract class MacroModule extends AbstractModule {
         binder.addBinding(ManufacturerVariable.class.getName()).to(ManufacturerVariable.class);
 		binder.addBinding(ModelVariable.class.getName()).to(ModelVariable.class);
 		binder.addBinding(PlatformProvider.class.getName()).to(PlatformProvider.class);
+		binder.addBinding(EsnProvider.class.getName()).to(EsnProvider.class);
+		binder.addBinding(EnrolledUserEmailProvider.class.getName()).to(EnrolledUserEmailProvider.class);
+		binder.addBinding(HostnameProvider.class.getName()).to(HostnameProvider.class);
+		binder.addBinding(IpAddressProvider.class.getName()).to(IpAddressProvider.class);
+		binder.addBinding(SsidProvider.class.getName()).to(SsidProvider.class);
+		binder.addBinding(RssiProvider.class.getName()).to(RssiProvider.class);
+		binder.addBinding(MacAddressVariable.class.getName()).to(MacAddressVariable.class);
 	}
 
 }

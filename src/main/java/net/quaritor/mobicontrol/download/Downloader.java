@@ -121,7 +121,8 @@ public abstract class Downloader implements Download {
                 }
             }
             // Also sent after a cancel, because the loop simply exits without marking how it
-            // ended.
+            // ended. The file is complete on disk before listeners hear of the end.
+            bufferedOutputStream.flush();
             notifyListeners(DownloadEvent.DOWNLOAD_END);
         } finally {
             // Streams and the connection are closed even if a read or write throws.

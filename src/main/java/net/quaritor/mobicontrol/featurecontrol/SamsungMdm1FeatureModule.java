@@ -35,7 +35,6 @@ import net.quaritor.mobicontrol.featurecontrol.feature.restriction.DisableSdCard
 import net.quaritor.mobicontrol.featurecontrol.feature.restriction.DisableUserMobileDataLimitFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.restriction.DisableWallpaperChangeFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.restriction2.DisableBackupFeature;
-import net.quaritor.mobicontrol.featurecontrol.feature.restriction2.DisableKiesFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.restriction2.DisableMassStorageFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.restriction2.DisableSdCardFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.restriction2.DisableUsbDebuggingFeature;
@@ -118,7 +117,8 @@ public class SamsungMdm1FeatureModule extends FeatureModule {
         addFeature(DisableUserMobileDataLimitFeature.class);
         addFeature(DisableWallpaperChangeFeature.class);
         addFeature(DisableBackupFeature.class);
-        addFeature(DisableKiesFeature.class);
+        // DisableKiesFeature is left out: it drives the same USB media player flag as
+        // UsbMediaPlayerFeature, so in one set the later of the two undoes the other.
         addFeature(DisableMassStorageFeature.class);
         addFeature(DisableSdCardFeature.class);
         addFeature(DisableUsbDebuggingFeature.class);

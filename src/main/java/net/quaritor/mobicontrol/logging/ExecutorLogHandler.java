@@ -38,6 +38,9 @@ class ExecutorLogHandler extends LogHandler {
     @Override
     void applyContext(@NotNull Map<String, Object> map) {
         delegate.applyContext(map);
+        // The level check runs here (log forwards straight to the delegate's writers), so take the level the
+        // context gave the delegate.
+        super.setLevel(delegate.getLevel());
     }
 
     @Override

@@ -25,6 +25,8 @@ import org.jetbrains.annotations.NotNull;
 public class DatabaseSettingsStorage implements SettingsStorage {
     // The name pattern is passed as a bound argument of this clause.
     private static final String NAME_LIKE_CLAUSE = SettingsContract.COLUMN_NAME + " like ?";
+    // One key by its exact name: LIKE would also take '_' and '%' in a key as wildcards and ignore case.
+    private static final String NAME_EQUALS_CLAUSE = SettingsContract.COLUMN_NAME + "=?";
 
     private final DatabaseProvider databaseHelper;
 
@@ -126,7 +128,7 @@ public class DatabaseSettingsStorage implements SettingsStorage {
         final String[] whereArgs = exactNameArgs(name);
 
         return database()
-                .update(SettingsContract.TABLE_NAME, values, NAME_LIKE_CLAUSE, whereArgs);
+                .update(SettingsContract.TABLE_NAME, values, NAME_EQUALS_CLAUSE, whereArgs);
     }
 
     private Cursor querySettingsByName(final String key) {
@@ -201,7 +203,7 @@ public class DatabaseSettingsStorage implements SettingsStorage {
         Preconditions2.checkNotNull(key, "key parameter can't be null.");
 
         final String[] whereArgs = exactNameArgs(key.toKeyString());
-        database().delete(SettingsContract.TABLE_NAME, NAME_LIKE_CLAUSE, whereArgs);
+        database().delete(SettingsContract.TABLE_NAME, NAME_EQUALS_CLAUSE, whereArgs);
     }
 
     @NotNull

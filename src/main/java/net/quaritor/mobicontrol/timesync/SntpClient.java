@@ -18,6 +18,7 @@ import org.apache.commons.net.ntp.NtpMessage;
 public class SntpClient {
 
   private static final int NTP_PORT = 123;
+  private static final int RECEIVE_TIMEOUT_MS = 10000;
   private static final double MILLIS_PER_SECOND = 1000.0;
   /**
    * 2208988800 seconds separate the NTP epoch (1900) from the Unix epoch (1970), a span of 70
@@ -50,10 +51,16 @@ public class SntpClient {
 
     try {
       datagramSocket = new DatagramSocket();
+      // an unanswered request must end, so that the secondary server is tried
+      datagramSocket.setSoTimeout(RECEIVE_TIMEOUT_MS);
 
-      final InetAddress address = InetAddress.getByName(ntpHost);
+      // the server may be given as "host:port"; the NTP port is the default
+      final int colon = ntpHost.lastIndexOf(':');
+      final boolean hasPort = colon > 0 && ntpHost.indexOf(':') == colon;
+      final InetAddress address = InetAddress.getByName(hasPort ? ntpHost.substring(0, colon) : ntpHost);
+      final int port = hasPort ? Integer.parseInt(ntpHost.substring(colon + 1).trim()) : NTP_PORT;
       final byte[] buf = new NtpMessage().toByteArray();
-      final DatagramPacket packet = new DatagramPacket(buf, buf.length, address, NTP_PORT);
+      final DatagramPacket packet = new DatagramPacket(buf, buf.length, address, port);
 
       // Set the transmit timestamp *just* before sending the packet
       NtpMessage.encodeTimestamp(packet.getData(), 40, currentNtpSeconds());
@@ -71,7 +78,7 @@ public class SntpClient {
       ntpMessage.updateDestinationTime(destinationTime);
 
       logger.debugFormat("[timesync][SntpClient][syncTime] shift is %d", (long) ntpMessage.getLocalTimeShift());
-    } catch (IOException e) {
+    } catch (IOException | NumberFormatException e) {
       logger.error("[timesync][SntpClient][syncTime] failed", e);
     } finally {
       closeSocket(datagramSocket);

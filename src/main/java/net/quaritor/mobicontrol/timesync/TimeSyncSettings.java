@@ -110,10 +110,9 @@ public class TimeSyncSettings {
     }
 
     public long getSyncTimer() {
-        // The stored value is a file time and is converted to milliseconds. A missing value gives
-        // the file time 0, so callers should not assume the result is 0.
-        return TimeUtils.fileTimeToMillis(store.getValue(SYNC_TIMER_KEY)
-                                               .getLong().or(0L));
+        // no timer from the server reads 0, which callers take as "do not set the clock" (not the file-time epoch)
+        final long fileTime = store.getValue(SYNC_TIMER_KEY).getLong().or(0L);
+        return fileTime == 0L ? 0L : TimeUtils.fileTimeToMillis(fileTime);
     }
 
     public boolean isDepTimeSyncEnabled() {

@@ -35,9 +35,10 @@ public abstract class AbstractVpnProfileManager implements VpnProfileManager {
 
         final String profileName = vpnSettings.getProfileName();
         if (hasProfile(profileName)) {
-            // The stored type is compared with the config's auth identifier; a null type from
-            // getType throws NullPointerException here.
-            if (getVpnPolicy().getType(profileName).equals(vpnSettings.getAuthIdentifier())) {
+            // The stored type is compared with the type this manager would create (the policy
+            // names types such as "PPTP", not the config's one-letter auth identifier); a null
+            // type from getType throws NullPointerException here.
+            if (getVpnPolicy().getType(profileName).equals(createAdminProfile(vpnSettings).vpnType)) {
                 // An in-place update changes only the server and display name and always reports
                 // success.
                 updateProfile(vpnSettings);

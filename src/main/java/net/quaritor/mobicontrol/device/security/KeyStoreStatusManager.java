@@ -1,6 +1,9 @@
 package net.quaritor.mobicontrol.device.security;
 
 
+import android.app.KeyguardManager;
+import android.content.Context;
+
 import com.google.inject.Inject;
 
 import java.lang.reflect.InvocationTargetException;
@@ -17,9 +20,11 @@ import org.jetbrains.annotations.NotNull;
 public class KeyStoreStatusManager {
 	private static final String TAG = "KeyStoreStatusManager";
 	private final Logger logger;
+	private final Context context;
 
 	@Inject
-	public KeyStoreStatusManager(@NotNull Logger logger) {
+	public KeyStoreStatusManager(@NotNull Context context, @NotNull Logger logger) {
+		this.context = context;
 		this.logger = logger;
 	}
 
@@ -29,6 +34,11 @@ public class KeyStoreStatusManager {
 	 */
 	public KeyStoreState getState() {
 		KeyStoreState output = KeyStoreState.UNKNOWN;
+		if (!hasLegacyKeyStore()) {
+			// Newer platforms have no such key store: the credential store opens with the screen lock.
+			KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+			return keyguard != null && keyguard.isDeviceSecure() ? KeyStoreState.USABLE : KeyStoreState.REQUIRE_DEVICE_PASSWORD;
+		}
 
 		try {
 			output = readTestState();
@@ -87,6 +97,15 @@ public class KeyStoreStatusManager {
 		Method method = cls.getMethod(methodName);
 		method.setAccessible(true);
 		return method.invoke(keyStore);
+	}
+
+	private static boolean hasLegacyKeyStore() {
+		try {
+			Class.forName("android.security.KeyStore");
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
 	}
 
 	private static Object getKeyStore() throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {

@@ -13,7 +13,6 @@ import java.util.zip.DataFormatException;
 import net.quaritor.mobicontrol.deviceinfo.VariableProcessor;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.packager.exception.PackageException;
-import net.quaritor.mobicontrol.bf.collect.Joiner;
 import net.quaritor.mobicontrol.util.StreamUtils;
 import net.quaritor.mobicontrol.storage.DeviceEnvironment;
 
@@ -202,7 +201,8 @@ public class PcgFile {
      */
     private static String resolveOutputPath(final PackageChunk entry, final String extractPath) {
         final File file = new File(PathUtils.normalizePath(entry.getDestination()));
-        return Joiner.on(File.separator).withoutPrefix().join(extractPath, file.getName());
+        // A File joins without doubling separators and keeps the path absolute.
+        return new File(extractPath, file.getName()).getPath();
     }
 
     /**

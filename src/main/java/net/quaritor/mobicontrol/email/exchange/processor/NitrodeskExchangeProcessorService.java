@@ -415,6 +415,8 @@ public class NitrodeskExchangeProcessorService extends AbstractExchangeProcessor
                 // command is built.
                 final String configCommand =  (applyAccountSettings(responseMessage, exchangeAccount))?
                         buildCertConfig(exchangeAccount) : buildRequestXml(exchangeAccount);
+                // kept for the app's requestConfig
+                MCNitroDeskClientService.cachedXML = configCommand;
 
                 new NitrodeskCommandClient(NitrodeskExchangeProcessorService.this).send(
                         new CompletionCallback() {

@@ -62,7 +62,8 @@ public abstract class BasePopImapListener implements MessageListener {
                     String emailOutUserName = message.getExtraData().getString("emailOutUserName");
                     String emailOutPassword = message.getExtraData().getString("emailOutPassword");
 
-                    EmailEntry emailEntry = emailEntries.get(accountId);
+                    // The reader keys its entries by the upper-cased id.
+                    EmailEntry emailEntry = emailEntries.get(accountId == null ? null : accountId.toUpperCase());
 
                     if (emailEntry == null) {
                         logger.warningFormat("[BasePopImapProcessorServiceListener][receive] No account settings found for {emailSettingsId=%s}", accountId);

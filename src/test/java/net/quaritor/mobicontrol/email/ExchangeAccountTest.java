@@ -1,0 +1,82 @@
+package net.quaritor.mobicontrol.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.inject.Injector;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.quaritor.mobicontrol.AgentHost;
+import net.quaritor.mobicontrol.Launcher;
+import net.quaritor.mobicontrol.email.common.EmailAccountType;
+import net.quaritor.mobicontrol.email.exchange.activity.EasPasswordDialogActivity;
+import net.quaritor.mobicontrol.email.pendingaction.AccountType;
+import net.quaritor.mobicontrol.email.pendingaction.PendingActionCoordinator;
+import net.quaritor.mobicontrol.messagebus.Message2;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
+import net.quaritor.mobicontrol.messagebus.MessageListener;
+import net.quaritor.mobicontrol.pendingaction.PendingAction;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Exchange accounts from the XEAS section on the Samsung stand-in device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EmailStand.SamsungApp.class)
+public class ExchangeAccountTest {
+
+    private final Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
+
+    @AfterClass
+    public static void plainDevice() {
+        EmailStand.plainDevice();
+    }
+
+    /**
+     * A deferred Exchange account waits as a pending EAS action; its dialog takes the password and hands the account
+     * back to the Exchange processor ("eas.COMPLETE"). Creation then stops at the mapping table's blank id columns.
+     */
+    @Test
+    public void missingPasswordOpensTheEasDialogAndOkHandsTheAccountBack() throws Exception {
+        Injector injector = AgentHost.injector();
+        EmailStand.put(injector, "XEAS", -1, "accountCount", "1");
+        EmailStand.put(injector, "XEAS", 0, "id", "ex@example.org", "type", "exchange", "server", "mail.example.org",
+                "user", "ex", "emailAddress", "ex@example.org", "domain", "corp");
+        PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
+        pending.addAccount(AccountType.EXCHANGE,
+                injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.EXCHANGE).get("EX@EXAMPLE.ORG"));
+        List<PendingAction> actions = pending.getPendingActions(AccountType.EXCHANGE);
+        assertEquals(1, actions.size());
+        EmailStand.drain(injector);
+        host.runFor(0.5);
+
+        final List<Message2> complete = new CopyOnWriteArrayList<>();
+        injector.getInstance(MessageBus.class).register("net.quaritor.mobicontrol.eas.COMPLETE", new MessageListener() {
+            @Override
+            public void receive(Message2 message) {
+                complete.add(message);
+            }
+        });
+        injector.getInstance(PendingActionManager.class).sendActionMessage(actions.get(0));
+        EmailStand.drain(injector);
+        host.pump();
+        assertTrue(host.top() instanceof EasPasswordDialogActivity);
+        host.perform("type eas_password secret");
+        host.perform("tap eas_ok_button");
+        host.runFor(1);
+        EmailStand.drain(injector);
+
+        assertEquals(1, complete.size());
+        assertNotNull(complete.get(0).getBundle().get("settings"));
+        assertFalse(host.top() instanceof EasPasswordDialogActivity);
+    }
+}

@@ -1,0 +1,100 @@
+package net.quaritor.mobicontrol.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.enterprise.Account;
+import android.app.enterprise.EmailAccountPolicy;
+
+import com.google.inject.Injector;
+
+import java.util.List;
+
+import net.quaritor.mobicontrol.AgentHost;
+import net.quaritor.mobicontrol.Launcher;
+import net.quaritor.mobicontrol.email.common.EmailAccountType;
+import net.quaritor.mobicontrol.email.exchange.activity.EasPasswordDialogActivity;
+import net.quaritor.mobicontrol.email.pendingaction.AccountType;
+import net.quaritor.mobicontrol.email.pendingaction.PendingActionCoordinator;
+import net.quaritor.mobicontrol.email.popimap.activity.EmailPasswordDialogActivity;
+import net.quaritor.mobicontrol.pendingaction.PendingAction;
+import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** POP/IMAP accounts from the EmailConfig section on the Samsung stand-in device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EmailStand.SamsungApp.class)
+public class PopImapAccountTest {
+
+    private final Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
+
+    @AfterClass
+    public static void plainDevice() {
+        EmailStand.plainDevice();
+    }
+
+    /**
+     * An account without password waits as a pending EMAIL action; the user opens it, the password dialog shows,
+     * and OK creates the account on the device with the typed password. (apply eas itself stops before the
+     * pending action: see the report, the mapping table's id columns are blank.)
+     */
+    @Test
+    public void missingPasswordIsAskedForAndTheAccountIsCreated() throws Exception {
+        Injector injector = AgentHost.injector();
+        EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
+        EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", "imap", "address", "user@example.org",
+                "inHost", "imap.example.org", "inPort", "993", "inUser", "user", "inAuthType", "1",
+                "outHost", "smtp.example.org", "outPort", "587", "outUser", "user", "outAuthType", "1");
+        PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
+        pending.addAccount(AccountType.POP_IMAP,
+                injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.POP_IMAP).get("ACC1"));
+        List<PendingAction> actions = pending.getPendingActions(AccountType.POP_IMAP);
+        assertEquals(1, actions.size());
+        EmailStand.drain(injector);
+        host.runFor(0.5);
+
+        // the user taps the action in the pending-action list
+        injector.getInstance(PendingActionManager.class).sendActionMessage(actions.get(0));
+        EmailStand.drain(injector);
+        host.pump();
+        assertTrue(host.top() instanceof EmailPasswordDialogActivity);
+        host.perform("type ipe_password secret");
+        host.perform("tap ipe_ok_button");
+        host.runFor(1);
+        EmailStand.drain(injector);
+
+        EmailAccountPolicy device = new EmailAccountPolicy();
+        long id = device.getAccountId("user", "imap.example.org", "IMAP");
+        assertTrue("the account is on the device", id > 0);
+        Account account = device.getAccountDetails(id);
+        assertEquals("user@example.org", account.mEmailAddress);
+        assertEquals("secret", account.mSettings.get("incomingPassword"));
+        assertTrue(pending.getPendingActions(AccountType.POP_IMAP).isEmpty());
+    }
+
+    /**
+     * agentWipe removes the e-mail sections. (With an Exchange account in XEAS the wipe stops at the blank id column
+     * of the mapping table before this step, and device accounts are never found: see the report.)
+     */
+    @Test
+    public void agentWipeRemovesTheEmailSettings() throws Exception {
+        Injector injector = AgentHost.injector();
+        EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
+        EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", "pop", "address", "user@example.org",
+                "inHost", "pop.example.org", "inUser", "user", "outHost", "smtp.example.org", "outUser", "user");
+
+        injector.getInstance(net.quaritor.mobicontrol.messagebus.MessageBus.class)
+                .sendMessageSilent(net.quaritor.mobicontrol.messagebus.Message2.create("net.quaritor.mobicontrol.agentWipe"));
+        AgentHost.settle(injector);
+        EmailStand.drain(injector);
+
+        assertEquals(null, EmailStand.get(injector, "EmailConfig", 0, "id"));
+        assertTrue(injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.POP_IMAP).isEmpty());
+    }
+}

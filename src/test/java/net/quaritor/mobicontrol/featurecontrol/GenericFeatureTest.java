@@ -1,0 +1,106 @@
+package net.quaritor.mobicontrol.featurecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import net.quaritor.mobicontrol.script.CommandResult;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Device features on a plain Android device, from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class GenericFeatureTest {
+
+    private final FeatureHost h = new FeatureHost();
+
+    @Test
+    public void cameraIsDisabledWhenTheAdminIsEnabledAndWipedByScript() throws Exception {
+        h.start();
+        h.feature("DisableCamera", true);
+        h.enableAdmin();
+        assertTrue(h.await(() -> h.dpm().getCameraDisabled(h.admin())));
+
+        CommandResult result = h.script("apply DeviceFeature wipe");
+        assertEquals(CommandResult.SUCCESS, result);
+        assertTrue(h.await(() -> !h.dpm().getCameraDisabled(h.admin())));
+    }
+
+    @Test
+    public void serviceStartupAppliesAndRollbackMessageUndoes() throws Exception {
+        shadowOf(h.dpm()).setActiveAdmin(h.admin());
+        h.start();
+        h.feature("DisableCamera", true);
+        h.send("net.quaritor.mobicontrol.service.startup", null);
+        assertTrue(h.await(() -> h.dpm().getCameraDisabled(h.admin())));
+
+        h.send("net.quaritor.mobicontrol.feature", "rollback");
+        assertTrue(h.await(() -> !h.dpm().getCameraDisabled(h.admin())));
+    }
+
+    @Test
+    public void agentWipeUndoesAndNothingAppliesWithoutAdmin() throws Exception {
+        h.start();
+        h.feature("DisableCamera", true);
+        h.script("apply DeviceFeature");
+        h.host.runFor(1);
+        assertFalse("no admin, no restriction", h.dpm().getCameraDisabled(null));
+
+        h.enableAdmin();
+        assertTrue(h.await(() -> h.dpm().getCameraDisabled(h.admin())));
+        h.send("net.quaritor.mobicontrol.agentWipe", null);
+        assertTrue(h.await(() -> !h.dpm().getCameraDisabled(h.admin())));
+    }
+
+    @Test
+    public void scriptWithUnknownArgumentFails() throws Exception {
+        h.start();
+        h.enableAdmin();
+        assertEquals(CommandResult.FAILURE, h.script("apply DeviceFeature bogus"));
+    }
+
+    @Test
+    public void copiedTextIsClearedAndAToastSaysSo() throws Exception {
+        h.start();
+        h.feature("DisableClipboard", true);
+        h.enableAdmin();
+        ClipboardManager clipboard = (ClipboardManager) h.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        h.host.runFor(1);
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("l", "secret"));
+        assertTrue(h.await(() -> clipboard.getText() == null || clipboard.getText().length() == 0));
+        assertTrue(h.await(() -> ShadowToast.shownToastCount() > 0));
+    }
+
+    @Test
+    public void legacyWifiSwitchIsTurnedOffAndBackOffWhenTheUserTurnsItOn() throws Exception {
+        WifiManager wifi = (WifiManager) h.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        h.start();
+        h.feature("DisableWifi", true);
+        h.enableAdmin();
+        assertTrue(h.await(() -> !wifi.isWifiEnabled()));
+        wifiState(WifiManager.WIFI_STATE_DISABLED);
+
+        wifi.setWifiEnabled(true);
+        wifiState(WifiManager.WIFI_STATE_ENABLED);
+        assertTrue(h.await(() -> !wifi.isWifiEnabled()));
+        assertTrue(h.await(() -> ShadowToast.shownToastCount() > 0));
+
+        h.send("net.quaritor.mobicontrol.feature", "rollback");
+        assertTrue(h.await(wifi::isWifiEnabled));
+    }
+
+    private void wifiState(int state) throws Exception {
+        h.app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra("wifi_state", state));
+        h.settle();
+    }
+}
