@@ -52,9 +52,8 @@ public class Generic30PasswordPolicyManager extends BasePasswordPolicyManager {
         activePolicy.setMinimumLetters(dpm.getPasswordMinimumLetters(getAdmin()));
         activePolicy.setMinimumNumbers(dpm.getPasswordMinimumNumeric(getAdmin()));
         activePolicy.setUniquePasswordsBeforeReuse(dpm.getPasswordHistoryLength (getAdmin()));
-        // The system returns milliseconds, unlike the days written in doApplyPolicy, so reading
-        // and reapplying this value multiplies it again.
-        activePolicy.setMaximumPasswordAge(dpm.getPasswordExpirationTimeout(getAdmin()));
+        // The system returns milliseconds; the policy holds days, as written in doApplyPolicy.
+        activePolicy.setMaximumPasswordAge(dpm.getPasswordExpirationTimeout(getAdmin()) / PASSWORD_AGE_MULTIPLIER);
         return activePolicy;
     }
 

@@ -72,7 +72,7 @@ public class ApiConfigStorage {
         final SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
-        final String activeMdmNames = Joiner.on("").join(configuration.getActiveMdmNames());
+        final String activeMdmNames = Joiner.on(";").join(configuration.getActiveMdmNames());
         editor.putString(KEY_ACTIVE_MDMS, activeMdmNames);
         editor.putString(KEY_VENDOR, configuration.getVendor().name());
         editor.putInt(KEY_PLATFORM, configuration.getPlatformVersion());

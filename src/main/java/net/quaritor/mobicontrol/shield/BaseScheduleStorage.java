@@ -37,8 +37,7 @@ public abstract class BaseScheduleStorage {
 
     /**
      * Returns the schedule stored under the interval key, or the subclass default when nothing is
-     * stored. Only a missing value falls back to the default; a stored string of any content goes
-     * to the parser under this storage's schedule id.
+     * stored or the stored string does not parse (the parser then gives null).
      */
     public Schedule getSchedule() {
         logger.debugFormat("[%s][getUpdateSchedule] - begin", getClass().getCanonicalName());
@@ -47,7 +46,8 @@ public abstract class BaseScheduleStorage {
         logger.debugFormat("[%s][getUpdateSchedule] - scheduleString: %s", getClass().getCanonicalName(), scheduleString);
         // The default is built afresh on every call and is never written back, so clean() returns
         // callers to it.
-        final Schedule schedule = (scheduleString == null) ? createDefaultSchedule() : ScheduleFactory.parse(scheduleId, scheduleString);
+        final Schedule parsed = (scheduleString == null) ? null : ScheduleFactory.parse(scheduleId, scheduleString);
+        final Schedule schedule = (parsed == null) ? createDefaultSchedule() : parsed;
 
         logger.debugFormat("[%s][getUpdateSchedule] - end - %s", getClass().getCanonicalName(), schedule);
 

@@ -1,11 +1,15 @@
 package net.quaritor.mobicontrol.signal;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SignalStrength;
 
 import com.google.common.base.Optional;
 
 import java.util.Set;
+
+import net.quaritor.mobicontrol.BroadcastService;
+import net.quaritor.mobicontrol.messagebus.Message2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,6 +26,19 @@ public abstract class BaseSignalConverter implements SignalConverter {
         // The argument is ignored; the answer comes from the last broadcast, and 0 or less becomes
         // absent.
         return (signalLevel > 0) ? Optional.of(signalLevel) : Optional.<Integer>absent();
+    }
+
+    /**
+     * The extras of the broadcast that BroadcastService relays inside the message, or the
+     * message's own data when it carries no relayed intent.
+     */
+    protected Bundle getBroadcastExtras(final Message2 message) {
+        final Bundle data = message.getExtras();
+        final Intent intent = data == null ? null : data.<Intent>getParcelable(BroadcastService.DATA_INTENT);
+        if (intent == null) {
+            return data;
+        }
+        return intent.getExtras() == null ? new Bundle() : intent.getExtras();
     }
 
     protected void setSignalLevel(int signalLevel) {

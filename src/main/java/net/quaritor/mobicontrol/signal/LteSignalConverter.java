@@ -43,7 +43,7 @@ public class LteSignalConverter extends BaseSignalConverter {
     @Subscribe(targets = @MessageTarget(topic = "android.intent.action.SIG_STR"))
     public void onReceive(final Message2 message) throws MessageDeliveryException {
 
-        Bundle data = message.getExtras();
+        Bundle data = getBroadcastExtras(message);
 
         // Keys are matched by substring, so vendor-specific names that contain "isGsm" are still
         // found.

@@ -45,7 +45,7 @@ public class TdScdmaSignalConverter extends BaseSignalConverter {
     @Subscribe(targets = @MessageTarget(topic = "android.intent.action.SIG_STR"))
     public void onReceive(final Message2 message) throws MessageDeliveryException {
 
-        Bundle data = message.getExtras();
+        Bundle data = getBroadcastExtras(message);
 
         String isGsmKey = findMatchingKey(data, IS_GSM_KEY);
         boolean isGsm = false;

@@ -41,10 +41,11 @@ public class AppCatalogScreenTest {
     private HttpServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) {
             server.stop(0);
         }
+        AppCatalogTest.forgetLastScreen();
     }
 
     private List<String> names(ListView list) {
@@ -61,6 +62,7 @@ public class AppCatalogScreenTest {
     @Test
     public void catalogIsShownInItsTabsAndAnEnterpriseAppIsInstalledFromIt() throws Exception {
         HostPackageSystem.reset();
+        AppCatalogTest.forgetLastScreen();
         byte[] apk = Files.readAllBytes(PcgBuilder.apk(tmp.getRoot(), "com.example.tool").toPath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -76,11 +76,58 @@ public class DataCollectionTest {
         }
     }
 
-    static String hex(int id, long fileTime, int reason) {
+    @Test
+    public void temRuleRecordsCarryTheirRuleIdAndThePurgeMatchesItemAndRule() throws Exception {
+        long now = System.currentTimeMillis();
+        String rules = "writeprivateprofstring TEM S0 " + TimeUtils.millisToFileTime(now - 3_600_000) + ","
+                + TimeUtils.millisToFileTime(now + 10_000) + ",1\n"
+                + "writeprivateprofstring TEM R5 \"CS0=0;DEVH=64;DEVL=32;ITM=-1\"\n"
+                + "__reloadcollectionschedules\n";
+        String received = hex(-1, TimeUtils.millisToFileTime(now + 3_600_000), 0, 5);
+        try (ServerSession server = new ServerSession("expect 22 60", "error 0", "wait 12",
+                "send 33 req i:10 z:", "expect 33 20", "wait 1", "send 33 i:11 z:" + received, "wait 30")) {
+            server.writeSetup();
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 55).putExtra(BatteryManager.EXTRA_VOLTAGE, 4100));
+            host.launch();
+            Injector injector = AgentHost.injector();
+            assertTrue(ServerSession.script(injector, rules).isSuccessful());
+            CollectionEngine engine = injector.getInstance(CollectionEngine.class);
+            CollectedItem battery = engine.getTemItems().iterator().next();
+            assertEquals(5, battery.getRuleId());
+
+            long end = System.currentTimeMillis() + 60_000;
+            while (System.currentTimeMillis() < end && server.log().split("==> message 33 ").length < 3) {
+                host.runFor(0.5);
+            }
+            BinaryBuffer records = null;
+            for (BinaryBuffer frame : server.received(33)) {
+                if (frame.readInt() == 12) {
+                    records = frame;
+                }
+            }
+            assertTrue("TEM records sent on the TEM statistics request", records != null);
+            records.readInt(); // payload size
+            records.readLong(); // sent at
+            records.readInt(); // length
+            assertEquals(BatteryCollector.ITEM_ID, records.readInt());
+            records.readInt(); // type
+            assertEquals("the rule id follows the header", 5, records.readInt());
+
+            for (int i = 0; i < 20 && !engine.getItemsFor(battery).isEmpty(); i++) {
+                host.runFor(0.5);
+            }
+            assertTrue("the notice purged the rule's records", engine.getItemsFor(battery).isEmpty());
+        }
+    }
+
+    static String hex(int id, long fileTime, int... more) {
         BinaryBuffer b = new BinaryBuffer();
         b.writeInt(id);
         b.writeLong(fileTime);
-        b.writeInt(reason);
+        for (int m : more) {
+            b.writeInt(m);
+        }
         StringBuilder text = new StringBuilder();
         for (byte x : b.copyUsed()) {
             text.append(String.format("%02x", x & 0xFF));

@@ -163,6 +163,17 @@ public final class ShieldSupport {
         return server;
     }
 
+    /** Runs the host (looper, started components, due alarms) until done. */
+    public static void runUntil(Launcher.Host host, String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out: " + what);
+            }
+            host.runFor(0.2);
+        }
+    }
+
     /** Waits for work on the engine's own threads. */
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -87,7 +87,7 @@ public class MainScreenTest {
         }
         assertTrue("the report went out or failed, and the button is back", export.isEnabled());
 
-        host.perform("back");
+        shadowOf((ListView) host.view("menu")).performItemClick(3);
         host.runFor(0.3);
         rows = ((DeviceConfigurationFragment) fragment(main)).getListView();
         Screens.row(rows, 2).performLongClick();

@@ -147,9 +147,9 @@ public class VpnPayloadTest {
         CertificateMetadata ca = null;
         CertificateMetadata user = null;
         for (CertificateMetadata m : certificates.getCertificates()) {
-            if ("Test Root CA".equals(CertificateUtils.getCommonName(m.getIssuerDn())) && ca == null) {
+            if ("Test Root CA".equals(CertificateUtils.getCommonName(m.getSubjectDn()))) {
                 ca = m;
-            } else {
+            } else if ("Device User".equals(CertificateUtils.getCommonName(m.getSubjectDn()))) {
                 user = m;
             }
         }

@@ -55,13 +55,14 @@ public class ConnectionScheduleTest {
         Injector injector = AgentHost.injector();
         DateTime now = new DateTime(injector.getInstance(Clock.class).now());
         int hour = now.getHourOfDay();
-        schedule(injector, String.format("DAILY,%02d:00-%02d:00", hour, hour + 1));
+        int hours = hour < 23 ? 2 : 1; // a margin before the window ends
+        schedule(injector, String.format("DAILY,%02d:00-%02d:00", hour, hour + hours));
         server.start(injector);
 
         DateTime hourStart = now.withTimeAtStartOfDay().plusHours(hour);
         ShadowAlarmManager.ScheduledAlarm disconnect = alarmFor(DISCONNECT);
         ShadowAlarmManager.ScheduledAlarm connect = alarmFor(CONNECT);
-        assertEquals("disconnect at the window's end", hourStart.plusHours(1).getMillis(), disconnect.getTriggerAtMs());
+        assertEquals("disconnect at the window's end", hourStart.plusHours(hours).getMillis(), disconnect.getTriggerAtMs());
         assertEquals("connect at the next day's start", hourStart.plusDays(1).getMillis(), connect.getTriggerAtMs());
 
         alarms.fireAlarm(disconnect);

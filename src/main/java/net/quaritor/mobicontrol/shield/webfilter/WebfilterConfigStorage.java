@@ -60,7 +60,6 @@ public class WebfilterConfigStorage {
     public WebfilterConfig get() {
         logger.debug("[WebfilterConfigStorage][get] - begin");
         final boolean webfilterEnabled = settingsStorage.getValue(ENABLED_FLAG).asBoolean().or(false);
-        // A missing block page URL reaches sanitizeBlockPageUrl as null.
         final String blockPageUrl = sanitizeBlockPageUrl(settingsStorage.getValue(BLOCK_PAGE_URL).asString().orNull());
         final List<WebfilterUrl> whitelist = readUrlsWhitelist();
         final List<Category> blockedCategories = readBlockedCategories();
@@ -78,6 +77,10 @@ public class WebfilterConfigStorage {
      */
     private String
     sanitizeBlockPageUrl(final String blockPageUrl) {
+        if (blockPageUrl == null || blockPageUrl.length() == 0) {
+            // no block page: as in the empty configuration
+            return "";
+        }
         try {
             final URI uri = new URI(blockPageUrl);
             final String scheme = uri.getScheme();

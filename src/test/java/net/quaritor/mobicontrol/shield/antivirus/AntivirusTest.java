@@ -56,7 +56,7 @@ public class AntivirusTest {
         String action = Scheduler.ACTION + ScanStorage.class.getCanonicalName() + ".schedule";
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.getOperation()).getSavedIntent().getAction())) {
+            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return true;
             }
         }
@@ -105,8 +105,7 @@ public class AntivirusTest {
         int asked = LicenseService.getRequests().size();
         assertEquals(CommandResult.success(), KioskSupport.script(injector, "apply scan"));
         ShieldSupport.waitFor("scheduled", this::scanAlarmSet);
-        host.runFor(2);
-        ShieldSupport.waitFor("server told", () -> server.has(EventType.CUSTOM_MESSAGE,
+        ShieldSupport.runUntil(host, "server told", () -> server.has(EventType.CUSTOM_MESSAGE,
                 app.getString(StringResourceIds.license_is_not_activated)));
 
         List<LicenseService.Request> requests = LicenseService.getRequests();
@@ -116,5 +115,17 @@ public class AntivirusTest {
                 injector.getInstance(AntivirusLicenseStorage.class).getState().get());
         assertFalse(Scanner.scanInProgress());
         assertEquals(0L, injector.getInstance(ScanStorage.class).getLastScanDate().getTime());
+    }
+
+    @Test
+    public void aRequestedScanWithAnUnreadableStoredScheduleStillStopsAtTheLicenceAndTellsTheServer() throws Exception {
+        Injector injector = ShieldSupport.start(host, app);
+        ShieldSupport.ServerLog server = new ShieldSupport.ServerLog(injector);
+        KioskSupport.section(injector, "Shield", "ScanSched=");
+
+        assertEquals(CommandResult.success(), KioskSupport.script(injector, "malwarescan"));
+        ShieldSupport.waitFor("server told", () -> server.has(EventType.CUSTOM_MESSAGE,
+                app.getString(StringResourceIds.license_is_not_activated)));
+        assertFalse(Scanner.scanInProgress());
     }
 }

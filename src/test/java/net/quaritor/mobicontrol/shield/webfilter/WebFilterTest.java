@@ -53,4 +53,15 @@ public class WebFilterTest {
         assertEquals(asked, LicenseService.getRequests().size());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
+
+    @Test
+    public void aConfigurationWithoutBlockPageIsReadWithNone() throws Exception {
+        Injector injector = ShieldSupport.start(host, app);
+        KioskSupport.section(injector, "Webfilter", "Enabled=1", "WebFiltrCats=1", "Cat0=Dating");
+
+        WebfilterConfig config = injector.getInstance(WebfilterConfigStorage.class).get();
+
+        assertEquals("", config.getBlockPageUrl());
+        assertEquals(Arrays.asList(Category.Dating), config.getBlockedCategories());
+    }
 }
