@@ -23,6 +23,10 @@ public final class NativeScreenEngine {
         this.scale = scale;
     }
 
+    public synchronized int getScale() {
+        return scale;
+    }
+
     public synchronized void pause() {
         paused = true;
     }

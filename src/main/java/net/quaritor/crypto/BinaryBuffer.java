@@ -30,7 +30,7 @@ public class BinaryBuffer {
 	private static final int VARINT_BITS = 7;
 	private static final int INT_BITS = 32;
 	// keeps the bits left after shifting out one varint group
-	private static final int VARINT_REMAINDER_MASK = 0x1FFFFFFF;
+	private static final int VARINT_REMAINDER_MASK = 0x01FFFFFF;
 	private static final long UNSIGNED_INT_MASK = 0xFFFFFFFFL;
 	private static final long HIGH_WORD_MASK = 0xFFFFFFFF00000000L;
 	

@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowLog;
  * while user actions are read from a file or standard input. Run through ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Launcher.HostApplication.class)
+@Config(application = Launcher.HostApplication.class,
+        shadows = {net.quaritor.mobicontrol.ui.RealTabHost.class, net.quaritor.mobicontrol.ui.RealTabHost.Spec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
@@ -54,7 +55,9 @@ public class Launcher {
     public static class HostApplication extends InstallerApplication {
         @Override
         public void onCreate() {
-            ShadowLog.stream = System.out;
+            if (System.getProperty("launcher.actions") != null) {
+                ShadowLog.stream = System.out; // the start command prints the app's log
+            }
             AgentHost.reset();
             Host.prepareDevice(this);
             super.onCreate();

@@ -69,8 +69,9 @@ public class PolicyCheckBroadcastReceiver extends BroadcastReceiver implements M
     @Override
     public void receive(Message2 message2) throws MessageDeliveryException {
         if (message2.isDestination("net.quaritor.mobicontrol.lockdown")) {
-            // A lockdown message without "start" set to true clears the flag.
-            lockdownActive = message2.getBoolean("start");
+            // The lockdown manager sends the action "start" or "finish"; any other lockdown message
+            // without "start" set to true clears the flag.
+            lockdownActive = message2.isAction("start") || message2.getBoolean("start");
         }
     }
 

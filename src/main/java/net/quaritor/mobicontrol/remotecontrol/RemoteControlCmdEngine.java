@@ -740,7 +740,13 @@ public class RemoteControlCmdEngine implements Runnable {
         final BinaryBuffer buffer = dataChannel.getRequestBuffer();
         AamCommand aamCommand = null;
         try {
-            aamCommand = AamCommand.values()[buffer.nextByte()];
+            final int code = buffer.nextByte() & 0xff;
+            if (code >= AamCommand.values().length) {
+                // an unknown request gets the default answer below instead of ending the session
+                dataChannel.respondCode(-2147467259);
+                return;
+            }
+            aamCommand = AamCommand.values()[code];
             switch (aamCommand) {
             case AAM_GET_APP_LIST:
                 sendAppList();

@@ -50,7 +50,9 @@ public class OneShotLocationTest {
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         Future<CollectionResult> pending = collect();
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(43.65);
         fix.setLongitude(-79.38);

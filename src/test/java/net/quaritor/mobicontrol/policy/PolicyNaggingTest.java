@@ -40,6 +40,7 @@ public class PolicyNaggingTest {
         h.start();
         h.enableAdmin();
         h.put("Auth", "PWQ", "2");
+        h.put("Auth", "PWML", "4");
         h.script("apply auth");
         PendingActionManager pending = h.get(PendingActionManager.class);
 
@@ -65,5 +66,20 @@ public class PolicyNaggingTest {
         h.adminBroadcast(DeviceAdminReceiver.ACTION_PASSWORD_CHANGED);
         later(Duration.ofSeconds(2));
         assertTrue("a new password clears the prompt", h.await(() -> !pending.hasActionsOfType(PendingAction2.PASSWORD_EXPIRED)));
+    }
+
+    @Test
+    public void noPromptsWhileTheDeviceIsInLockdown() throws Exception {
+        h.start();
+        h.enableAdmin();
+        PendingActionManager pending = h.get(PendingActionManager.class);
+        expiresIn(-60_000);
+        h.send("net.quaritor.mobicontrol.lockdown", "start");
+        later(Duration.ofMinutes(15));
+        assertFalse(pending.hasActionsOfType(PendingAction2.PASSWORD_EXPIRED));
+
+        h.send("net.quaritor.mobicontrol.lockdown", "finish");
+        later(Duration.ofMinutes(15));
+        assertTrue(h.await(() -> pending.hasActionsOfType(PendingAction2.PASSWORD_EXPIRED)));
     }
 }

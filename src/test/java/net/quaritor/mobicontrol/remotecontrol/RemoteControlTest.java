@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.inject.Injector;
 import java.io.File;
 import java.nio.file.Files;
-import net.quaritor.comm.RemoteControlMessage;
 import net.quaritor.comm.TestServer;
 import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.mobicontrol.AgentHost;
@@ -22,17 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
 
-    private final Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
+    private final RcWire wire;
+    private final Launcher.Host host;
     private final TestServer server;
 
     public RemoteControlTest() throws Exception {
-        server = new TestServer().pumping(host);
-        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 400, 400);
+        wire = new RcWire();
+        host = wire.host;
+        server = wire.server;
     }
 
     @After
     public void stop() throws Exception {
-        server.close();
+        wire.close();
     }
 
     @Test
@@ -138,7 +139,7 @@ public class RemoteControlTest {
         assertEquals("x", 30, (int) motion.getX());
         assertEquals("y", 40, (int) motion.getY());
 
-        sendPocket(23, new byte[0]);
+        sendPocket(6, new byte[0]);
         assertEquals("Remote control session terminated", awaitNotification("terminated"));
         assertEquals("a new session is accepted", 0, startSession(1, 8));
         activate();
@@ -149,19 +150,15 @@ public class RemoteControlTest {
         Injector injector = AgentHost.injector();
         server.start(injector);
         assertEquals(0, startSession(1, 8));
-        assertEquals("started", 1, stage);
+        assertEquals("started", 1, wire.stage);
         activate();
         startSession(1, 8);
-        assertEquals("refused", -1, stage);
-        flags = 0x12;
+        assertEquals("refused", -1, wire.stage);
+        wire.flags = 0x12;
         assertEquals(0, startSession(1, 8));
-        assertEquals("forced: the old session ends, a new one starts", 1, stage);
+        assertEquals("forced: the old session ends, a new one starts", 1, wire.stage);
         activate();
     }
-
-    /** Message 100 flags of the next session start (0x10 commands, 0x02 force) and the stage the agent answered. */
-    private int flags = 0x10;
-    private int stage;
 
     @Test
     public void droppedServerConnectionEndsTheSession() throws Exception {
@@ -174,90 +171,26 @@ public class RemoteControlTest {
     }
 
     private String awaitNotification(String part) throws Exception {
-        android.app.NotificationManager manager = (android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        String text = "";
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.contains(part) && System.currentTimeMillis() < end) {
-            host.runFor(0.1);
-            android.app.Notification shown = org.robolectric.Shadows.shadowOf(manager).getNotification(RemoteControlNotifier.NOTIFICATION_ID);
-            text = shown == null ? "" : String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
-        }
-        return text;
+        return wire.awaitNotification(part);
     }
 
     private static byte[] path(File file) throws Exception {
-        BinaryBuffer buffer = new BinaryBuffer();
-        buffer.writeString(file.getPath());
-        return buffer.copyUsed();
+        return RcWire.path(file);
     }
 
-    /** The 8-byte challenge (command 8) and its answer make the session active. */
     private void activate() throws Exception {
-        sendPocket(8, new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
-        PocketCommMsg challenge = expectPocket(8);
-        sendPocket(8, challenge.getPayload().copyUsed());
-        expectPocket(8);
+        wire.activate();
     }
 
-    /** Sends message 100 carrying command 1 (session start) and gives the session status the agent answered. */
     private int startSession(int major, int minor) throws Exception {
-        BinaryBuffer start = new BinaryBuffer();
-        start.writeInt(0);
-        start.writeInt(0);
-        start.writeUnsignedByte(1);
-        start.writeUnsignedByte(0);
-        start.writeShort(0);
-        start.writeUnsignedByte(major);
-        start.writeUnsignedByte(minor);
-        start.writeShort(0);
-        start.writeString("");
-        BinaryBuffer commands = new BinaryBuffer();
-        commands.writeUnsignedByte(1);
-        commands.writeSizedArray(start.copyUsed());
-        commands.writeUnsignedByte(0);
-
-        BinaryBuffer body = new BinaryBuffer();
-        body.writeString("key");
-        body.writeString("token");
-        body.writeInt(0);
-        body.writeInt(30);
-        body.writeInt(0);
-        body.writeInt(0);
-        body.writeInt(1);
-        body.writeInt(flags);
-        body.writeString("");
-        body.writeSizedArray(commands.copyUsed());
-        server.send(TestServer.raw(100, body));
-
-        byte[] frame = server.expect(100, 15);
-        BinaryBuffer fields = TestServer.body(frame);
-        fields.readString();
-        fields.readString();
-        stage = fields.readInt();
-        RemoteControlMessage reply = TestServer.decode(frame, new RemoteControlMessage(TestServer.LOG));
-        BinaryBuffer results = reply.getPcCommands();
-        assertEquals(1, results.nextByte());
-        assertEquals("command handled", 0, results.readInt());
-        BinaryBuffer answer = new BinaryBuffer(results.readByteArray());
-        assertEquals("answer size", 8, answer.readShort());
-        return answer.nextByte() & 0xFF;
+        return wire.startSession(major, minor);
     }
 
     private void sendPocket(int command, byte[] payload) throws Exception {
-        PocketCommMsg msg = new PocketCommMsg(TestServer.LOG, command, true);
-        msg.getPayload().writeBytes(payload, 0, payload.length);
-        BinaryBuffer frame = new BinaryBuffer();
-        msg.serialize(frame, 1, (byte) 0);
-        server.sendRaw(frame.copyUsed());
+        wire.sendPocket(command, payload);
     }
 
     private PocketCommMsg expectPocket(int command) throws Exception {
-        PocketCommMsg msg = new PocketCommMsg(TestServer.LOG);
-        assertTrue(msg.deserialize(new BinaryBuffer(server.expect(-1, 15)), (byte) 0));
-        if (command >= 0) {
-            assertEquals(command, msg.getCommand());
-        }
-        return msg;
+        return wire.expectPocket(command);
     }
 }
