@@ -54,13 +54,9 @@ public class SntpClient {
       // an unanswered request must end, so that the secondary server is tried
       datagramSocket.setSoTimeout(RECEIVE_TIMEOUT_MS);
 
-      // the server may be given as "host:port"; the NTP port is the default
-      final int colon = ntpHost.lastIndexOf(':');
-      final boolean hasPort = colon > 0 && ntpHost.indexOf(':') == colon;
-      final InetAddress address = InetAddress.getByName(hasPort ? ntpHost.substring(0, colon) : ntpHost);
-      final int port = hasPort ? Integer.parseInt(ntpHost.substring(colon + 1).trim()) : NTP_PORT;
+      final InetAddress address = InetAddress.getByName(ntpHost);
       final byte[] buf = new NtpMessage().toByteArray();
-      final DatagramPacket packet = new DatagramPacket(buf, buf.length, address, port);
+      final DatagramPacket packet = new DatagramPacket(buf, buf.length, address, NTP_PORT);
 
       // Set the transmit timestamp *just* before sending the packet
       NtpMessage.encodeTimestamp(packet.getData(), 40, currentNtpSeconds());
@@ -78,7 +74,7 @@ public class SntpClient {
       ntpMessage.updateDestinationTime(destinationTime);
 
       logger.debugFormat("[timesync][SntpClient][syncTime] shift is %d", (long) ntpMessage.getLocalTimeShift());
-    } catch (IOException | NumberFormatException e) {
+    } catch (IOException e) {
       logger.error("[timesync][SntpClient][syncTime] failed", e);
     } finally {
       closeSocket(datagramSocket);

@@ -25,14 +25,19 @@ public class GenericInstallDialogActivity extends PolicyDialogActivity {
 
     @Override
     protected void onMessageBoxOkPressed() {
-        try {
-            // The package name comes from EXTRA_PACKAGE_NAME and may be null if the caller omitted
-            // it.
-            String packageName = getIntent().getStringExtra(EXTRA_PACKAGE_NAME);
-            getLogger().infoFormat("[GenericInstallDialogActivity][onMessageBoxOkPressed] - installing the application: %s", packageName);
-            this.applicationInstallationService.installApplication(packageName, StorageType.INTERNAL_MEMORY);
-        } catch (ApplicationServiceException e) {
-            getLogger().error("[GenericInstallDialogActivity][onMessageBoxOkPressed] - failed!", e);
-        }
+        // The package name comes from EXTRA_PACKAGE_NAME and may be null if the caller omitted it.
+        final String packageName = getIntent().getStringExtra(EXTRA_PACKAGE_NAME);
+        // The install waits for the system's result broadcast, which the main thread delivers: run it off that thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    getLogger().infoFormat("[GenericInstallDialogActivity][onMessageBoxOkPressed] - installing the application: %s", packageName);
+                    applicationInstallationService.installApplication(packageName, StorageType.INTERNAL_MEMORY);
+                } catch (ApplicationServiceException e) {
+                    getLogger().error("[GenericInstallDialogActivity][onMessageBoxOkPressed] - failed!", e);
+                }
+            }
+        }, "GenericInstall").start();
     }
 }

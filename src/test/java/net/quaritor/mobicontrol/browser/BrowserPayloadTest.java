@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.browser;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.app.enterprise.EnterpriseDevice;
 import com.google.inject.Injector;
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.mdmconfig.SamsungDevice;
 import net.quaritor.mobicontrol.payloadtest.Payloads;
 import org.junit.After;
 import org.junit.Test;
@@ -19,14 +19,14 @@ import org.robolectric.annotation.Config;
 
 /** Browser settings from the "Browser" section through "apply Browser", on the vendor SDK stand-in device (MDM 4.0.1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SamsungDevice.App.class)
+@Config(application = SamsungApp.class)
 public class BrowserPayloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void plainDeviceAgain() {
-        SamsungDevice.clear();
+        SamsungApp.clear();
     }
 
     private Object device(String key) {

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.certificate;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.mdmconfig.SamsungDevice;
 import net.quaritor.mobicontrol.payloadtest.Payloads;
 import org.junit.After;
 import org.junit.Test;
@@ -29,14 +29,14 @@ import org.robolectric.annotation.Config;
 
 /** "certimport" and "certdelete" on the vendor SDK stand-in device: the certificates go into and out of its SecurityPolicy store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SamsungDevice.App.class)
+@Config(application = SamsungApp.class)
 public class SamsungCertDeleteTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void plainDeviceAgain() {
-        SamsungDevice.clear();
+        SamsungApp.clear();
     }
 
     private String copy(String name) throws Exception {

@@ -9,7 +9,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.pipeline.Pipeline;
 import net.quaritor.mobicontrol.pipeline.SimpleTask;
 import net.quaritor.mobicontrol.script.Command;
@@ -23,21 +22,6 @@ import net.quaritor.mobicontrol.settings.SettingsValue;
 final class EmailStand {
 
     private EmailStand() {}
-
-    /** The manifest's Application on a device that carries the vendor SDK (the stand-in answers as present). */
-    public static class SamsungApp extends Launcher.HostApplication {
-        @Override
-        public void onCreate() {
-            System.setProperty("launcher.device", "samsung");
-            super.onCreate();
-        }
-    }
-
-    /** Forgets the Samsung device for the next test classes in this JVM. */
-    static void plainDevice() {
-        System.clearProperty("launcher.device");
-        System.clearProperty("stubs.device");
-    }
 
     static CommandResult script(Injector injector, String line) throws Exception {
         Map<String, Command> commands = injector.getInstance(

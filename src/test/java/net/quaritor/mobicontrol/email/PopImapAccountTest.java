@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.email;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,14 +30,14 @@ import org.robolectric.annotation.Config;
 
 /** POP/IMAP accounts from the EmailConfig section on the Samsung stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EmailStand.SamsungApp.class)
+@Config(application = SamsungApp.class)
 public class PopImapAccountTest {
 
     private final Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
 
     @AfterClass
     public static void plainDevice() {
-        EmailStand.plainDevice();
+        SamsungApp.clear();
     }
 
     /**

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.firewall;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,14 +28,14 @@ import org.robolectric.annotation.Config;
 
 /** Firewall rules from the "Firewall" section and the proxy script commands, on the vendor SDK stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SamsungDevice.App.class)
+@Config(application = SamsungApp.class)
 public class FirewallPayloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void plainDeviceAgain() {
-        SamsungDevice.clear();
+        SamsungApp.clear();
     }
 
     private Injector start() {
@@ -73,8 +74,8 @@ public class FirewallPayloadTest {
         assertTrue(Payloads.await(injector, 5, () -> next.equals(new HashSet<>(firewall().getIptablesRules()))));
 
         injector.getInstance(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.agentWipe"));
-        assertTrue(Payloads.await(injector, 5, () -> firewall().getIptablesRules().isEmpty()));
-        assertEquals(Boolean.FALSE, device("firewall.enabled"));
+        assertTrue(Payloads.await(injector, 5, () -> firewall().getIptablesRules().isEmpty()
+                && Boolean.FALSE.equals(device("firewall.enabled"))));
     }
 
     @Test

@@ -1,12 +1,12 @@
 package net.quaritor.mobicontrol.logging;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
 import java.io.File;
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.core.Commands;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -17,22 +17,12 @@ import org.robolectric.annotation.Config;
 
 /** retrieve_mdm_log on a Samsung device: the device's MDM log is saved where the script says. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RetrieveMdmLogCommandTest.SamsungApp.class)
+@Config(application = SamsungApp.class)
 public class RetrieveMdmLogCommandTest {
-
-    /** The app on a Samsung device served by the vendor SDK stand-in. */
-    public static class SamsungApp extends Launcher.HostApplication {
-        @Override
-        public void onCreate() {
-            System.setProperty("launcher.device", "samsung");
-            super.onCreate();
-        }
-    }
 
     @AfterClass
     public static void plainDeviceAgain() {
-        System.clearProperty("launcher.device");
-        System.clearProperty("stubs.device");
+        SamsungApp.clear();
     }
 
     @Test

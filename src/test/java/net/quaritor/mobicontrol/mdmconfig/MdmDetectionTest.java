@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.mdmconfig;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +26,11 @@ public class MdmDetectionTest {
 
     @After
     public void plainDeviceAgain() {
-        SamsungDevice.clear();
+        SamsungApp.clear();
     }
 
     @Test
-    @Config(application = SamsungDevice.App.class)
+    @Config(application = SamsungApp.class)
     public void vendorDeviceIsDetectedWithItsMdmVersionAndItsModulesAreChosen() throws Exception {
         Injector injector = AgentHost.injector();
         ApiConfiguration api = injector.getInstance(AgentConfiguration.class).getApiConfiguration();

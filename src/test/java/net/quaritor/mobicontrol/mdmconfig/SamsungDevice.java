@@ -7,31 +7,14 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import com.google.inject.Injector;
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 
 /** Test support for the payloads on the vendor SDK stand-in device (MDM 4.0.1). */
 public final class SamsungDevice {
 
     private SamsungDevice() {}
-
-    /** The manifest's Application on a device with the vendor enterprise SDK stand-in. */
-    public static class App extends Launcher.HostApplication {
-        @Override
-        public void onCreate() {
-            System.setProperty("stubs.device", "samsung");
-            getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            super.onCreate();
-        }
-    }
-
-    /** Tests call this after each run, so later tests in the JVM see a plain device. */
-    public static void clear() {
-        System.clearProperty("stubs.device");
-    }
 
     /** The user accepts the device administrator: the system makes it active and tells the manifest's receiver. */
     public static void enableAdmin(Context context, Injector injector) {

@@ -25,7 +25,7 @@ public class TimeSyncPayloadTest {
         final AtomicInteger requests = new AtomicInteger();
 
         SntpResponder() throws Exception {
-            socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+            socket = new DatagramSocket(123, InetAddress.getByName("127.0.0.1"));
             setDaemon(true);
             start();
         }
@@ -66,7 +66,7 @@ public class TimeSyncPayloadTest {
         Injector injector = AgentHost.injector();
         try (SntpResponder server = new SntpResponder()) {
             Payloads.run(injector, "writeprivateprofstring Info TimeSyncServerType 2\n"
-                    + "writeprivateprofstring Info DefaultSNTPServer 127.0.0.1:" + server.socket.getLocalPort() + "\n"
+                    + "writeprivateprofstring Info DefaultSNTPServer 127.0.0.1\n"
                     + "apply timesync");
             assertTrue(Payloads.await(injector, 8, () -> server.requests.get() > 0));
             // the clock itself is set through AlarmManager.setTime, which a plain app cannot observe here

@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
+import net.quaritor.mobicontrol.AgentHost;
+import net.quaritor.mobicontrol.MessageActions;
 import net.quaritor.mobicontrol.appcontrol.HostPackageSystem;
+import net.quaritor.mobicontrol.messagebus.Message2;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.featurecontrol.FeatureHost;
 import net.quaritor.mobicontrol.modalactivity.ModalDialogFactory;
 import net.quaritor.mobicontrol.packager.PcgBuilder;
@@ -93,15 +98,20 @@ public class PolicyPromptsTest {
         PendingActionManager pending = h.get(PendingActionManager.class);
         assertFalse(pending.hasActionsOfType(PendingAction2.PASSWORD_POLICY));
 
-        // the prompt opened anyway closes itself, and its OK opens nothing
+        // a password prompt message, even one that says the password expired, opens nothing
+        Bundle data = new Bundle();
+        data.putInt(PasswordPolicyDialogActivity.PASSWORD_STATUS, PasswordPolicyDialogActivity.PASSWORD_EXPIRED);
         shadowOf(h.app).clearNextStartedActivities();
+        h.get(MessageBus.class).sendMessage(new Message2(MessageActions.PENDING_PASSWORD_POLICY, "apply", data));
+        AgentHost.settle(h.injector);
+        assertNull(shadowOf(h.app).peekNextStartedActivity());
+
+        // the administrator's prompt opens, but closes itself at once, and opens no password screen
         h.script("promptpasswordchange");
-        Activity top = h.host.top();
-        assertFalse("closed at once: " + top, top instanceof PasswordPolicyDialogActivity);
+        assertFalse(String.valueOf(h.host.top()), h.host.top() instanceof PasswordPolicyDialogActivity);
         Dialog d = prompt();
-        if (d != null && d.isShowing()) {
-            assertNull(tapOk(d));
-        }
+        assertTrue(d.findViewById(ViewIds.btnMsgBoxOk) != null);
+        assertNull(tapOk(d));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.vpn;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,14 +35,14 @@ import org.robolectric.annotation.Config;
 
 /** VPN profiles from the "VPN" section through "apply vpn", on the vendor SDK stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SamsungDevice.App.class)
+@Config(application = SamsungApp.class)
 public class VpnPayloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void plainDeviceAgain() {
-        SamsungDevice.clear();
+        SamsungApp.clear();
     }
 
     private void setDeviceSecure(boolean secure) {

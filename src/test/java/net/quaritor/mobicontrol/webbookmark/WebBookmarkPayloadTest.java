@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.webbookmark;
 
+import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.google.inject.Injector;
 import java.util.Map;
 import java.util.TreeSet;
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.mdmconfig.SamsungDevice;
 import net.quaritor.mobicontrol.payloadtest.Payloads;
 import org.junit.After;
 import org.junit.Test;
@@ -20,14 +20,14 @@ import org.robolectric.annotation.Config;
 
 /** Browser bookmarks from the "WebBookmark" section through "apply WebBookmark", on the vendor SDK stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SamsungDevice.App.class)
+@Config(application = SamsungApp.class)
 public class WebBookmarkPayloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void plainDeviceAgain() {
-        SamsungDevice.clear();
+        SamsungApp.clear();
     }
 
     private String bookmarks() {
