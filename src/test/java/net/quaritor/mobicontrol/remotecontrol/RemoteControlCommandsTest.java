@@ -51,7 +51,9 @@ public class RemoteControlCommandsTest {
 
     @Test
     public void consoleTextAndClipboardGoBothWaysAndChatIsAnswered() throws Exception {
-        wire.activeSession(AgentHost.injector());
+        com.google.inject.Injector injector = AgentHost.injector();
+        wire.activeSession(injector);
+        AgentHost.settle(injector); // the engine makes its clipboard helper on the main thread
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 
         wire.sendPocket(120, "typed at the console".getBytes("UTF-16LE"));
