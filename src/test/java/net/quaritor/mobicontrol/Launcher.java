@@ -5,17 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,7 +43,14 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.quaritor.mobicontrol.appcontrol.HostPackageSystem;
+import net.quaritor.mobicontrol.remotecontrol.HostActivityManager;
+import net.quaritor.mobicontrol.sdcard.VolumeCommandsTest;
+import net.quaritor.mobicontrol.settingscontrol.WatchSettingsCommandTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +59,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's part of a start, under Robolectric: the manifest's Application is created (by Robolectric), a given
  * setup.ini is placed in the SD card's Download folder first (as a user would copy it), the LAUNCHER activity is
  * opened as a tap on the icon would, and the main looper, started services and activities and due alarms are run
- * while user actions are read from a file or standard input. Run through ./start (see README).
+ * while user actions are read from a file or standard input. The start command's device also gives what a device and
+ * the system do (free space, a battery, the market app, the package installer, per-process memory, the settings
+ * provider, the volume daemon, the device administrator's activation). Run through ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Launcher.HostApplication.class,
-        shadows = {net.quaritor.mobicontrol.ui.RealTabHost.class, net.quaritor.mobicontrol.ui.RealTabHost.Spec.class})
+        shadows = {net.quaritor.mobicontrol.ui.RealTabHost.class, net.quaritor.mobicontrol.ui.RealTabHost.Spec.class,
+                HostPackageSystem.Session.class, HostPackageSystem.PackageManager.class, HostActivityManager.class,
+                Launcher.HostDevicePolicyManager.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
@@ -61,6 +93,15 @@ public class Launcher {
             AgentHost.reset();
             Host.prepareDevice(this);
             super.onCreate();
+        }
+    }
+
+    /** The platform's device policy manager: an admin activated without asking is active and told so. */
+    @Implements(DevicePolicyManager.class)
+    public static class HostDevicePolicyManager extends ShadowDevicePolicyManager {
+        @Implementation
+        protected void setActiveAdmin(ComponentName admin, boolean refreshing) {
+            Host.activateAdmin(RuntimeEnvironment.getApplication(), admin);
         }
     }
 
@@ -78,7 +119,11 @@ public class Launcher {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) {
                 System.out.println("[host] > " + line);
-                host.perform(line);
+                try {
+                    host.perform(line);
+                } catch (Exception e) {
+                    System.out.println("[host] failed: " + e);
+                }
             }
         }
         host.runFor(1);
@@ -89,6 +134,9 @@ public class Launcher {
         private final Application app;
         private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
         private final List<Service> services = new ArrayList<>();
+        /** A screen of the system that the app opened and that waits for the user's answer, and who asked. */
+        private Intent systemScreen;
+        private Activity systemScreenRequester;
 
         public Host(Application app) {
             this.app = app;
@@ -96,6 +144,9 @@ public class Launcher {
 
         static void prepareDevice(Context context) {
             installContentService();
+            if (System.getProperty("launcher.actions") != null) {
+                giveDevice(context);
+            }
             // the device has a back camera
             android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
             back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -120,6 +171,44 @@ public class Launcher {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+
+        /**
+         * What a device gives that the tests' host leaves to each test: free space, a battery, the market app, the
+         * settings provider and the volume daemon.
+         */
+        private static void giveDevice(Context context) {
+            // storage with free space: the system's, the device's and the app's data, and the SD card
+            ShadowStatFs.registerStats(new File("/"), 1_000_000, 200_000, 200_000);
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 3_000_000, 3_000_000);
+            ShadowStatFs.registerStats(context.getDataDir(), 4_000_000, 3_000_000, 3_000_000);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, 6_000_000, 6_000_000);
+            // a battery, on charge
+            context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_PRESENT, true).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
+                    .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+            // the market app
+            android.content.pm.PackageInfo marketApp = new android.content.pm.PackageInfo();
+            marketApp.packageName = "com.android.vending";
+            marketApp.versionName = "1.0";
+            marketApp.applicationInfo = new android.content.pm.ApplicationInfo();
+            marketApp.applicationInfo.packageName = marketApp.packageName;
+            marketApp.applicationInfo.sourceDir = "/system/priv-app/Vending/Vending.apk";
+            marketApp.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(context.getPackageManager()).installPackage(marketApp);
+            ComponentName market = new ComponentName(marketApp.packageName, "com.android.vending.AssetBrowserActivity");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(market);
+            android.content.IntentFilter marketLinks = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
+            marketLinks.addDataScheme("market");
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(market, marketLinks);
+            // the platform's settings provider and volume daemon
+            Robolectric.setupContentProvider(WatchSettingsCommandTest.SettingsProvider.class, "settings");
+            VolumeCommandsTest.installMountService();
         }
 
         /** The system's content service, which Robolectric leaves out: it takes sync-status listeners and answers defaults. */
@@ -155,12 +244,21 @@ public class Launcher {
             pump();
         }
 
-        /** Runs the main looper, real background threads, started components and due alarms for the given time. */
+        /**
+         * Runs the main looper, real background threads, started components and due alarms for the given time; the
+         * app's clock goes on in step with real time, as the background threads and the server's do.
+         */
         public void runFor(double seconds) throws InterruptedException {
-            long steps = Math.max(1, Math.round(seconds * 10));
-            for (long i = 0; i < steps; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long total = Math.max(1, Math.round(seconds * 1000));
+            long start = System.nanoTime();
+            long advanced = 0;
+            while (advanced < total) {
+                Thread.sleep(20);
+                long due = Math.min(total, (System.nanoTime() - start) / 1_000_000);
+                if (due > advanced) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due - advanced));
+                    advanced = due;
+                }
                 pump();
             }
         }
@@ -176,9 +274,13 @@ public class Launcher {
                     startService(service);
                     more = true;
                 }
+                List<Intent> started = new ArrayList<>();
                 Intent activity;
                 while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
-                    startActivity(activity);
+                    started.add(0, activity); // the newest comes first
+                }
+                for (Intent intent : started) {
+                    startActivity(intent);
                     more = true;
                 }
                 more |= fireDueAlarms();
@@ -234,8 +336,13 @@ public class Launcher {
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-                if (ri == null) {
+                if (ri == null && answerHint(intent.getAction()).isEmpty()) {
                     System.out.println("[host] no activity for " + intent);
+                    return;
+                } else if (ri == null) {
+                    systemScreen = intent;
+                    systemScreenRequester = top();
+                    System.out.println("[host] system screen: " + intent + answerHint(intent.getAction()));
                     return;
                 }
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -243,14 +350,158 @@ public class Launcher {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
                 showTask(cn);
+                Activity top = top();
+                if (top != null && top.getClass() == cls && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                        || app.getPackageManager().getActivityInfo(cn, 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
+                    activities.get(activities.size() - 1).newIntent(intent);
+                    System.out.println("[host] new intent for: " + cls.getName());
+                    return;
+                }
                 if (!activities.isEmpty()) {
                     activities.get(activities.size() - 1).pause().stop();
                 }
                 activities.add(Robolectric.buildActivity(cls, intent).setup());
                 System.out.println("[host] activity shown: " + cls.getName());
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                 System.out.println("[host] no class for " + cn);
             }
+        }
+
+        private static String answerHint(String action) {
+            if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(action)) {
+                return " (answer: admin yes|no)";
+            }
+            return "com.android.credentials.UNLOCK".equals(action) || DevicePolicyManager.ACTION_SET_NEW_PASSWORD.equals(action)
+                    ? " (answer: screenlock PIN)" : "";
+        }
+
+        /** The user's answer to the system screen: its result goes back to the activity that asked for it. */
+        private void answerSystemScreen(String action, int resultCode) {
+            if (systemScreen == null || (action != null && !action.equals(systemScreen.getAction()))) {
+                return;
+            }
+            if (systemScreenRequester != null && !systemScreenRequester.isFinishing()) {
+                shadowOf(systemScreenRequester).receiveResult(systemScreen, resultCode, null);
+            }
+            systemScreen = null;
+            systemScreenRequester = null;
+        }
+
+        /** The device administrator is activated, and the platform tells its receiver. */
+        static void activateAdmin(Context context, ComponentName admin) {
+            DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            shadowOf(dpm).setActiveAdmin(admin);
+            context.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        }
+
+        /** The user gives the device a screen lock, as the system's screen would take it; active admins are told. */
+        private void screenLock(String pin) {
+            DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            if (!dpm.resetPassword(pin, 0)) {
+                System.out.println("[host] the device refuses that screen lock: it does not meet the password policy");
+                return;
+            }
+            shadowOf(dpm).setActivePasswordSufficient(true);
+            List<ComponentName> admins = dpm.getActiveAdmins();
+            for (ComponentName admin : admins == null ? new ArrayList<ComponentName>() : admins) {
+                app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_PASSWORD_CHANGED).setComponent(admin));
+            }
+            System.out.println("[host] the device has a screen lock");
+            answerSystemScreen(null, Activity.RESULT_OK);
+        }
+
+        /** A GPS fix from the device's location provider: "gps LATITUDE LONGITUDE [SPEED in m/s]". */
+        private void gps(String[] w) {
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setLocationEnabled(true);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(w[1]));
+            fix.setLongitude(Double.parseDouble(w[2]));
+            if (w.length > 3) {
+                fix.setSpeed(Float.parseFloat(w[3]));
+            }
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+        }
+
+        /** Taps the notification whose title or text holds the given words. */
+        private void tapNotification(String text) throws Exception {
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                String shown = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + " " + n.tickerText;
+                if (shown.toLowerCase().contains(text.toLowerCase()) && n.contentIntent != null) {
+                    n.contentIntent.send();
+                    return;
+                }
+            }
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                System.out.println("[host] notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            throw new IllegalArgumentException("no notification with " + text);
+        }
+
+        /** The web page on top: the HTML or address it loaded (the WebView draws nothing here). */
+        private WebView webView() {
+            for (View root : windows()) {
+                WebView web = find(root, WebView.class);
+                if (web != null) {
+                    return web;
+                }
+            }
+            throw new IllegalArgumentException("no web page on " + top());
+        }
+
+        /** The HTML that the page shows, or "" where it shows an address that was loaded after it. */
+        private static String pageHtml(WebView web) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+            String url = web.getUrl();
+            if (data != null && (url == null || url.equals(data.baseUrl) || url.equals(data.historyUrl))) {
+                return data.data;
+            }
+            return shadowOf(web).getLastLoadData() != null && url == null ? shadowOf(web).getLastLoadData().data : "";
+        }
+
+        private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>",
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+        /** Prints the page's address, its text and its links. */
+        private void printPage() {
+            WebView web = webView();
+            String html = pageHtml(web);
+            if (html.isEmpty()) {
+                System.out.println("[host] page: " + web.getUrl() + " (the host's WebView fetches no page)");
+                return;
+            }
+            System.out.println("[host] page text: " + html.replaceAll("(?s)<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            Matcher m = LINK.matcher(html);
+            while (m.find()) {
+                System.out.println("[host] link: " + m.group(2).replaceAll("<[^>]*>", "").trim() + " -> " + m.group(1));
+            }
+        }
+
+        /** Follows the link of the page whose text or address is the given one, as a tap on it does. */
+        private void followLink(String key) {
+            WebView web = webView();
+            Matcher m = LINK.matcher(pageHtml(web));
+            String url = null;
+            while (m.find() && url == null) {
+                if (m.group(1).equals(key) || m.group(2).replaceAll("<[^>]*>", "").trim().equalsIgnoreCase(key)) {
+                    url = m.group(1);
+                }
+            }
+            if (url == null) {
+                throw new IllegalArgumentException("no link " + key + " on the page");
+            }
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
+            System.out.println("[host] followed " + url);
         }
 
         public boolean hasService(Class<? extends Service> cls) {
@@ -287,27 +538,158 @@ public class Launcher {
             return null;
         }
 
-        public View view(String idName) {
-            int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        /** The windows that take the user's taps, the top one first: dialogs and popups, then the top activity's own. */
+        private List<View> windows() {
+            return windows(activities.size() - 1);
+        }
+
+        /**
+         * The shown windows, the top one first, with the windows of the activities from the given index up (those
+         * below are hidden).
+         */
+        private List<View> windows(int lowest) {
+            top();
+            List<View> others = new ArrayList<>();
+            for (int i = 0; i < Math.max(0, lowest); i++) {
+                others.add(activities.get(i).get().getWindow().peekDecorView());
+            }
+            List<View> shown = new ArrayList<>();
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (root.isShown() && !others.contains(root)) {
+                    shown.add(0, root);
+                }
+            }
+            return shown;
+        }
+
+        /** The view with that id name on the top window, or else a shown row, tab, button or field with that text. */
+        public View view(String key) {
+            int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
             if (id == 0) {
-                id = app.getResources().getIdentifier(idName, "id", "android");
+                id = app.getResources().getIdentifier(key, "id", "android");
             }
-            Activity a = top();
-            View v = a == null || id == 0 ? null : a.findViewById(id);
-            if (v == null) {
-                throw new IllegalArgumentException("no view " + idName + " on " + a);
+            List<View> windows = windows();
+            for (View root : windows) {
+                View v = id == 0 ? null : root.findViewById(id);
+                if (v != null) {
+                    return v;
+                }
             }
-            return v;
+            for (boolean whole : new boolean[] {true, false}) {
+                for (View root : windows) {
+                    View v = withText(root, key.toLowerCase(), whole);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no view " + key + " on " + top());
+        }
+
+        /** A shown view whose text (or, while empty, its hint) is the given one in lower case, or begins with it. */
+        private static View withText(View v, String text, boolean whole) {
+            if (!v.isShown()) {
+                return null;
+            }
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                CharSequence shown = t.getText().length() == 0 && t.getHint() != null ? t.getHint() : t.getText();
+                String s = shown.toString().trim().toLowerCase();
+                if (whole ? s.equals(text) : s.startsWith(text)) {
+                    return v;
+                }
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View found = withText(((ViewGroup) v).getChildAt(i), text, whole);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** The shown texts of a window, and the id names of the views that take clicks without a text. */
+        private void describe(View v, StringBuilder out) {
+            if (!v.isShown()) {
+                return;
+            }
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.append(" \"").append(((TextView) v).getText()).append('"');
+            } else if (v.hasOnClickListeners() && v.getId() > 0) {
+                out.append(" #").append(app.getResources().getResourceEntryName(v.getId()));
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    describe(((ViewGroup) v).getChildAt(i), out);
+                }
+            }
+        }
+
+        private static <T extends View> T find(View v, Class<T> type) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    T found = find(((ViewGroup) v).getChildAt(i), type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** A tap: on the row of a list that holds the view, or on the nearest view that takes clicks. */
+        private static void tap(View v) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) at.getParent();
+                    int position = list.getPositionForView(at);
+                    list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (at.hasOnClickListeners()) {
+                    at.performClick();
+                    return;
+                }
+            }
+            v.performClick();
         }
 
         public void perform(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
+            String rest = line.replaceFirst("^\\S+\\s*", "");
             switch (w[0].toLowerCase()) {
                 case "tap":
-                    view(w[1]).performClick();
+                    tap(view(rest));
                     break;
                 case "type":
                     ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                    break;
+                case "notification":
+                    tapNotification(rest);
+                    break;
+                case "admin":
+                    if ("yes".equalsIgnoreCase(w[1]) && systemScreen != null) {
+                        activateAdmin(app, systemScreen.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+                    }
+                    answerSystemScreen(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN,
+                            "yes".equalsIgnoreCase(w[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                    break;
+                case "screenlock":
+                    screenLock(w[1]);
+                    break;
+                case "gps":
+                    gps(line.split("\\s+"));
+                    break;
+                case "page":
+                    printPage();
+                    break;
+                case "link":
+                    followLink(rest);
                     break;
                 case "back":
                     top().onBackPressed();
@@ -320,7 +702,7 @@ public class Launcher {
                     app.sendBroadcast(intent(line));
                     break;
                 case "service":
-                    app.startService(intent(line));
+                    app.startService(intent(line).setPackage(app.getPackageName()));
                     break;
                 case "activity":
                     app.startActivity(intent(line).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -333,6 +715,11 @@ public class Launcher {
                     break;
                 case "screen":
                     System.out.println("[host] top activity: " + top());
+                    for (View root : windows()) {
+                        StringBuilder shown = new StringBuilder();
+                        describe(root, shown);
+                        System.out.println("[host] window " + root.getClass().getSimpleName() + ":" + shown);
+                    }
                     break;
                 default:
                     System.out.println("[host] unknown action: " + line);
@@ -353,11 +740,39 @@ public class Launcher {
             return intent;
         }
 
+        private static boolean translucent(Activity activity) {
+            android.content.res.TypedArray style = activity.getTheme().obtainStyledAttributes(
+                    new int[] {android.R.attr.windowIsTranslucent});
+            boolean translucent = style.getBoolean(0, false);
+            style.recycle();
+            return translucent;
+        }
+
+        /** Saves what is on screen, the activity with its dialogs and popups, as a PNG. */
         public void savePng(String path) throws IOException {
-            View root = top().getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                    Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            int lowest = activities.size() - 1;
+            while (lowest > 0 && translucent(activities.get(lowest).get())) {
+                lowest--; // the activity below shows through
+            }
+            List<View> windows = windows(lowest);
+            Collections.reverse(windows);
+            android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
+            Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            for (View root : windows) {
+                if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                    WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                    if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                        canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+                    }
+                }
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
             try (OutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -67,7 +67,7 @@ public class PasswordPolicyProcessor extends AdminPolicy {
             @Override
             protected void executeInternal() throws PasswordPolicyException {
                 boolean res = passwordPolicyManager.resetPassword(newPassword);
-                // The outcome travels only as the "success" or "failed" payload on the bus, so
+                // The outcome travels only as the "success" or "failed" action on the bus, so
                 // listeners, not the caller, learn whether the reset worked.
                 messageBus.publish(Message2.create("net.quaritor.mobicontrol.auth.RESET_PASSWORD", res ? "success" : "failed"));
             }

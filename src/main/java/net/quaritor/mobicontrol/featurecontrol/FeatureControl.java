@@ -19,6 +19,8 @@ public interface FeatureControl {
 
     void setRoamingPushEnabled(boolean enabled) throws FeatureException;
 
+    void setAndroidMarketEnabled(boolean enabled) throws FeatureException;
+
     boolean isCameraEnabled();
 
     boolean isWifiEnabled();
@@ -32,4 +34,6 @@ public interface FeatureControl {
     boolean isMicrophoneEnabled();
 
     boolean isRoamingPushEnabled();
+
+    boolean isAndroidMarketEnabled();
 }

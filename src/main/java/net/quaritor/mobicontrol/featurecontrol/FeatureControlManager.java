@@ -161,6 +161,11 @@ public final class FeatureControlManager implements FeatureControl {
         applyPolicy(enabled, PolicyParam.POLICY_PARAM_ROAMING_MOBILE_PUSH);
     }
 
+    @Override
+    public void setAndroidMarketEnabled(boolean enabled) throws FeatureException {
+        applyPolicy(enabled, PolicyParam.POLICY_PARAM_ANDROID_MARKET);
+    }
+
     /**
      * Getters report true when no policy handles the feature, so an unsupported feature always
      * reads as enabled.
@@ -204,6 +209,12 @@ public final class FeatureControlManager implements FeatureControl {
     @Override
     public boolean isRoamingPushEnabled() {
         FeaturePolicy policy = findPolicy(PolicyParam.POLICY_PARAM_ROAMING_MOBILE_PUSH);
+        return policy == null ? true : policy.isPolicyEnabled();
+    }
+
+    @Override
+    public boolean isAndroidMarketEnabled() {
+        FeaturePolicy policy = findPolicy(PolicyParam.POLICY_PARAM_ANDROID_MARKET);
         return policy == null ? true : policy.isPolicyEnabled();
     }
 

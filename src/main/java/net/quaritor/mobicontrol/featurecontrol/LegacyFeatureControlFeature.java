@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.logging.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Applies the legacy radio and roaming switches of the "DeviceFeature" section through
+ * Applies the legacy radio, roaming and market switches of the "DeviceFeature" section through
  * {@link FeatureControl}; rollback allows them all again.
  */
 public class LegacyFeatureControlFeature implements Feature {
@@ -31,9 +31,9 @@ public class LegacyFeatureControlFeature implements Feature {
     @Override
     public void apply() throws FeatureException {
         final FeatureSettings settings = settingsLoader.load();
-        logger.debugFormat("[DFC] [%s][apply] - wifi=%s, bluetooth=%s, roamingData=%s, roamingPush=%s",
+        logger.debugFormat("[DFC] [%s][apply] - wifi=%s, bluetooth=%s, roamingData=%s, roamingPush=%s, market=%s",
                 getClass().getSimpleName(), settings.getWifiDisabled(), settings.getBluetoothDisabled(),
-                settings.getRoamingDataDisabled(), settings.getRoamingWapPushDisabled());
+                settings.getRoamingDataDisabled(), settings.getRoamingWapPushDisabled(), settings.getAndroidMarketDisabled());
         if (featureControl.isWifiEnabled() == settings.getWifiDisabled()) {
             featureControl.setWifiEnabled(!settings.getWifiDisabled());
         }
@@ -45,6 +45,9 @@ public class LegacyFeatureControlFeature implements Feature {
         }
         if (featureControl.isRoamingPushEnabled() == settings.getRoamingWapPushDisabled()) {
             featureControl.setRoamingPushEnabled(!settings.getRoamingWapPushDisabled());
+        }
+        if (featureControl.isAndroidMarketEnabled() == settings.getAndroidMarketDisabled()) {
+            featureControl.setAndroidMarketEnabled(!settings.getAndroidMarketDisabled());
         }
     }
 
@@ -62,10 +65,14 @@ public class LegacyFeatureControlFeature implements Feature {
         if (!featureControl.isRoamingPushEnabled()) {
             featureControl.setRoamingPushEnabled(true);
         }
+        if (!featureControl.isAndroidMarketEnabled()) {
+            featureControl.setAndroidMarketEnabled(true);
+        }
     }
 
     @Override
     public Set<String> getKeys() {
-        return ImmutableSet.of("DisableWifi", "DisableBluetooth", "DisableRoamingDataUsage", "DisableRoamingWapPushProcessing");
+        return ImmutableSet.of("DisableWifi", "DisableBluetooth", "DisableRoamingDataUsage", "DisableRoamingWapPushProcessing",
+                "DisableAndroidMarket");
     }
 }

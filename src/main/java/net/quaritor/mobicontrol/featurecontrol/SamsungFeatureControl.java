@@ -101,6 +101,20 @@ public class SamsungFeatureControl implements FeatureControl {
 		roamingPolicy.setRoamingPush(flag);		
 	}
 	
+	/**
+	 * The EDM API has no market switch: as with other unsupported switches, the market reads as
+	 * enabled and a request to disable it fails.
+	 */
+	@Override
+	public void setAndroidMarketEnabled(boolean flag) throws FeatureException {
+		throw new FeatureException("Market switch is not supported by the device manager");
+	}
+
+	@Override
+	public boolean isAndroidMarketEnabled() {
+		return true;
+	}
+
 	@Override
 	public boolean isRoamingDataEnabled() {
 		return roamingPolicy.isRoamingDataEnabled();

@@ -22,7 +22,14 @@ public final class DeviceInfo {
     }
 
     public static int getMinorVersion() {
-        return parseVersionPart(2);
+        int minorVersion = 0;
+
+        try {
+            minorVersion = parseVersionPart(2);
+        } catch (Exception ignored) {
+        }
+
+        return minorVersion;
     }
 
     /**

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import java.util.List;
 import net.quaritor.mobicontrol.featurecontrol.FeatureHost;
+import net.quaritor.mobicontrol.payloadtest.Payloads;
 import net.quaritor.mobicontrol.script.CommandResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 /** The password commands and the counting of failed passwords on a plain device, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,35 @@ public class PasswordCommandsTest {
         assertEquals("maximum age restored in days", 30 * DAY, h.dpm().getPasswordExpirationTimeout(h.admin()));
 
         assertEquals("no new password given", CommandResult.FAILURE, h.script("resetpassword"));
+    }
+
+    /** The system refuses a new password while {@link #refuse} is set. */
+    @Implements(DevicePolicyManager.class)
+    public static class RefusingDevicePolicyManager extends ShadowDevicePolicyManager {
+        static volatile boolean refuse;
+
+        @Implementation
+        @Override
+        protected boolean resetPassword(String password, int flags) {
+            return !refuse && super.resetPassword(password, flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingDevicePolicyManager.class)
+    public void theOutcomeOfAResetReachesTheServer() throws Exception {
+        h.start();
+        h.enableAdmin();
+        List<String> ds = Payloads.captureDsMessages(h.injector);
+        RefusingDevicePolicyManager.refuse = false;
+        assertEquals(CommandResult.SUCCESS, h.script("resetpassword 135790"));
+        assertTrue(h.await(() -> ds.contains("Password reset")));
+        assertFalse(ds.contains("Password reset failed"));
+
+        RefusingDevicePolicyManager.refuse = true;
+        h.script("resetpassword 246801");
+        assertTrue("a refused reset is reported as failed", h.await(() -> ds.contains("Password reset failed")));
+        assertEquals("135790", lastPassword());
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import net.quaritor.mobicontrol.script.CommandResult;
 import org.junit.Test;
@@ -97,6 +100,28 @@ public class GenericFeatureTest {
 
         h.send("net.quaritor.mobicontrol.feature", "rollback");
         assertTrue(h.await(wifi::isWifiEnabled));
+    }
+
+    @Test
+    public void marketIsDisabledByTheLegacySwitchAndAllowedAgainOnRollback() throws Exception {
+        PackageManager pm = h.app.getPackageManager();
+        ComponentName market = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(pm).addActivityIfNotPresent(market);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(pm).addIntentFilterForActivity(market, filter);
+        h.start();
+        h.enableAdmin();
+        h.feature("DisableAndroidMarket", true);
+
+        assertEquals(CommandResult.SUCCESS, h.script("apply DeviceFeature"));
+        assertTrue(h.await(() -> pm.getApplicationEnabledSetting("com.android.vending")
+                == PackageManager.COMPONENT_ENABLED_STATE_DISABLED));
+
+        h.send("net.quaritor.mobicontrol.feature", "rollback");
+        assertTrue(h.await(() -> pm.getApplicationEnabledSetting("com.android.vending")
+                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED));
     }
 
     private void wifiState(int state) throws Exception {

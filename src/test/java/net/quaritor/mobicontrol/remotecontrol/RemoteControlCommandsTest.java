@@ -156,6 +156,22 @@ public class RemoteControlCommandsTest {
     }
 
     @Test
+    public void deviceInfoIsAnsweredOnAReleaseWithoutAMinorVersion() throws Exception {
+        wire.activeSession(AgentHost.injector());
+        wire.sendPocket(21, new byte[0]);
+        BinaryBuffer info = wire.expectPocket(21).getPayload();
+        info.nextByte();
+        info.nextByte();
+        info.readInt();
+        info.readString();
+        assertEquals("the model", android.os.Build.MODEL, info.readString());
+        assertEquals("release \"" + android.os.Build.VERSION.RELEASE + "\"", 15, info.readInt());
+        assertEquals("no minor part reads as 0", 0, info.readInt());
+        wire.sendPocket(21, new byte[0]);
+        assertEquals("and the session goes on", 21, wire.expectPocket(21).getCommand());
+    }
+
+    @Test
     public void softResetRebootsAfterTheShortestDelayAndTheEndingResetAtOnce() throws Exception {
         wire.activeSession(AgentHost.injector());
         BinaryBuffer reset = new BinaryBuffer();

@@ -54,7 +54,8 @@ public class ScriptEngineTest {
         DeviceEnvironment env = s.injector.getInstance(DeviceEnvironment.class);
         File file = new File(env.getBasePath(), "server.cmd");
         file.getParentFile().mkdirs();
-        write(file, "writeprivateprofstring Test Ran yes\r\n".getBytes(StandardCharsets.UTF_8));
+        // the script takes a second, so a reply sent before it runs comes before it ends
+        write(file, "sleep 1\r\nwriteprivateprofstring Test Ran yes\r\n".getBytes(StandardCharsets.UTF_8));
 
         BinaryBuffer buf = new BinaryBuffer();
         MsgHeader header = new MsgHeader(28);

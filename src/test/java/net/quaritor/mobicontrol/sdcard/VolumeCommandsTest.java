@@ -27,7 +27,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * Storage volumes: "list_volumes" and "format_volume". API 35 has no "mount" service; where a test needs one, the host
- * registers its own (a device's volume daemon as a local IMountService.Stub) in ServiceManager, where the code looks.
+ * registers its own (a device's volume daemon as a local IMountService.Stub) in ServiceManager, where the code looks;
+ * the start command's host registers the same.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeCommandsTest {
@@ -36,11 +37,11 @@ public class VolumeCommandsTest {
     private static final String CARD = "/storage/1234-ABCD";
 
     /** The host's mount service: an emulated internal volume and a removable card, both mounted. */
-    static final class HostMountService extends IMountService.Stub {
+    public static final class HostMountService extends IMountService.Stub {
         final Map<String, String> states = new ConcurrentHashMap<>();
         final List<String> formatted = new CopyOnWriteArrayList<>();
 
-        HostMountService() {
+        public HostMountService() {
             states.put(INTERNAL, Environment.MEDIA_MOUNTED);
             states.put(CARD, Environment.MEDIA_MOUNTED);
         }
@@ -73,7 +74,7 @@ public class VolumeCommandsTest {
     }
 
     /** As on a device before API 29: the "mount" binder is the volume daemon's IMountService (descriptor "IMountService"). */
-    private HostMountService installMountService() {
+    public static HostMountService installMountService() {
         HostMountService service = new HostMountService();
         ShadowServiceManager.addBinderService("mount", IMountService.class, service);
         ((Binder) ServiceManager.getService("mount")).attachInterface(service, "IMountService");

@@ -109,7 +109,7 @@ public class PasswordOrPolicyChangedListener implements MessageListener {
 	// A message without the "success" flag counts as a failure, so a missing flag is logged as an
 	// error.
 	private void handlePasswordReset(final Message2 message) {
-		if (message.hasFlag("success")) {
+		if (message.isAction("success")) {
 			String statusMessage = context.getResources().getString(
 					StringResourceIds.str_eventlog_action_reset_password);
 			logger.info(statusMessage);
