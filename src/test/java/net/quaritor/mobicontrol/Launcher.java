@@ -336,13 +336,15 @@ public class Launcher {
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-                if (ri == null && answerHint(intent.getAction()).isEmpty()) {
-                    System.out.println("[host] no activity for " + intent);
-                    return;
-                } else if (ri == null) {
-                    systemScreen = intent;
-                    systemScreenRequester = top();
-                    System.out.println("[host] system screen: " + intent + answerHint(intent.getAction()));
+                if (ri == null) {
+                    String answer = answerHint(intent.getAction());
+                    if (answer.isEmpty()) {
+                        System.out.println("[host] no activity for " + intent);
+                    } else {
+                        systemScreen = intent;
+                        systemScreenRequester = top();
+                        System.out.println("[host] system screen: " + intent + answer);
+                    }
                     return;
                 }
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -388,7 +390,7 @@ public class Launcher {
         }
 
         /** The device administrator is activated, and the platform tells its receiver. */
-        static void activateAdmin(Context context, ComponentName admin) {
+        public static void activateAdmin(Context context, ComponentName admin) {
             DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             shadowOf(dpm).setActiveAdmin(admin);
             context.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
@@ -448,9 +450,9 @@ public class Launcher {
         /** The web page on top: the HTML or address it loaded (the WebView draws nothing here). */
         private WebView webView() {
             for (View root : windows()) {
-                WebView web = find(root, WebView.class);
+                View web = first(root, WebView.class::isInstance);
                 if (web != null) {
-                    return web;
+                    return (WebView) web;
                 }
             }
             throw new IllegalArgumentException("no web page on " + top());
@@ -575,9 +577,10 @@ public class Launcher {
                     return v;
                 }
             }
+            String text = key.toLowerCase();
             for (boolean whole : new boolean[] {true, false}) {
                 for (View root : windows) {
-                    View v = withText(root, key.toLowerCase(), whole);
+                    View v = first(root, at -> at instanceof TextView && at.isShown() && reads((TextView) at, text, whole));
                     if (v != null) {
                         return v;
                     }
@@ -586,28 +589,11 @@ public class Launcher {
             throw new IllegalArgumentException("no view " + key + " on " + top());
         }
 
-        /** A shown view whose text (or, while empty, its hint) is the given one in lower case, or begins with it. */
-        private static View withText(View v, String text, boolean whole) {
-            if (!v.isShown()) {
-                return null;
-            }
-            if (v instanceof TextView) {
-                TextView t = (TextView) v;
-                CharSequence shown = t.getText().length() == 0 && t.getHint() != null ? t.getHint() : t.getText();
-                String s = shown.toString().trim().toLowerCase();
-                if (whole ? s.equals(text) : s.startsWith(text)) {
-                    return v;
-                }
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = withText(((ViewGroup) v).getChildAt(i), text, whole);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
+        /** Whether the text (or, while empty, the hint) is the given one in lower case, or begins with it. */
+        private static boolean reads(TextView t, String text, boolean whole) {
+            CharSequence shown = t.getText().length() == 0 && t.getHint() != null ? t.getHint() : t.getText();
+            String s = shown.toString().trim().toLowerCase();
+            return whole ? s.equals(text) : s.startsWith(text);
         }
 
         /** The shown texts of a window, and the id names of the views that take clicks without a text. */
@@ -627,13 +613,14 @@ public class Launcher {
             }
         }
 
-        private static <T extends View> T find(View v, Class<T> type) {
-            if (type.isInstance(v)) {
-                return type.cast(v);
+        /** The first view of the tree, in drawing order, that the test accepts. */
+        private static View first(View v, java.util.function.Predicate<View> test) {
+            if (test.test(v)) {
+                return v;
             }
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    T found = find(((ViewGroup) v).getChildAt(i), type);
+                    View found = first(((ViewGroup) v).getChildAt(i), test);
                     if (found != null) {
                         return found;
                     }

@@ -14,36 +14,33 @@ public final class DeviceInfo {
     }
 
     /**
-     * Throws ArrayIndexOutOfBoundsException if the release string has no such part, e.g. minor for
-     * "11".
+     * The major part is always present; parseVersionPart throws ArrayIndexOutOfBoundsException for a
+     * part the release string lacks.
      */
     public static int getMajorVersion() {
         return parseVersionPart(1);
     }
 
     public static int getMinorVersion() {
-        int minorVersion = 0;
+        return parseOptionalVersionPart(2);
+    }
 
-        try {
-            minorVersion = parseVersionPart(2);
-        } catch (Exception ignored) {
-        }
-
-        return minorVersion;
+    public static int getPatchVersion() {
+        return parseOptionalVersionPart(3);
     }
 
     /**
-     * Patch is often absent, e.g. "10" or "9.0", so any failure becomes 0.
+     * Minor and patch are often absent, e.g. "15" or "9.0", so any failure becomes 0.
      */
-    public static int getPatchVersion() {
-        int patchVersion = 0;
+    private static int parseOptionalVersionPart(int index) {
+        int part = 0;
 
         try {
-            patchVersion = parseVersionPart(3);
+            part = parseVersionPart(index);
         } catch (Exception ignored) {
         }
 
-        return patchVersion;
+        return part;
     }
 
     public static String getManufacturer() {

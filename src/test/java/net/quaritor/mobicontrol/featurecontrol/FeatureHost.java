@@ -1,9 +1,6 @@
 package net.quaritor.mobicontrol.featurecontrol;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -64,8 +61,8 @@ public final class FeatureHost {
 
     /** The user accepts the device administrator: the system makes it active and tells the manifest's receiver. */
     public void enableAdmin() throws Exception {
-        shadowOf(dpm()).setActiveAdmin(admin());
-        adminBroadcast(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
+        Launcher.Host.activateAdmin(app, admin());
+        settle();
     }
 
     public void adminBroadcast(String action) throws Exception {

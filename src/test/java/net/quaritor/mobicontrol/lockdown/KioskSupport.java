@@ -1,7 +1,5 @@
 package net.quaritor.mobicontrol.lockdown;
 
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,10 +40,7 @@ public final class KioskSupport {
 
     /** The user activates the agent's device admin: the system records it and tells the agent's receiver. */
     public static void activateAdmin(Context context, Injector injector) {
-        ComponentName admin = new ComponentName(context, DeviceAdminAdapter.class);
-        org.robolectric.Shadows.shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        context.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        net.quaritor.mobicontrol.Launcher.Host.activateAdmin(context, new ComponentName(context, DeviceAdminAdapter.class));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         AgentHost.settle(injector);
     }
