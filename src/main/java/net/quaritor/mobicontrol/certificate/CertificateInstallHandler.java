@@ -2,7 +2,6 @@ package net.quaritor.mobicontrol.certificate;
 
 import com.google.common.base.Optional;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -28,18 +27,21 @@ public class CertificateInstallHandler implements MessageListener, CertificatePr
 
     private final CredentialStorage credentialStorage;
     private final ExecutorService executor;
+    private final CertificateDatabase certificateDatabase;
 
     @Inject
     public CertificateInstallHandler(final KeyStoreManager deviceSecurity,
                                      final CredentialStorage credentialStorage,
                                      final PendingCertificateStore pendingCertificates,
                                      final ExecutorService executor,
-                                     final PendingActionManager pendingActionHandler) {
+                                     final PendingActionManager pendingActionHandler,
+                                     final CertificateDatabase certificateDatabase) {
         this.deviceSecurity = deviceSecurity;
         this.credentialStorage = credentialStorage;
         this.pendingCertificates = pendingCertificates;
         this.executor = executor;
         this.pendingActionHandler = pendingActionHandler;
+        this.certificateDatabase = certificateDatabase;
     }
 
     @Override
@@ -66,7 +68,7 @@ public class CertificateInstallHandler implements MessageListener, CertificatePr
             }
         }
         // Data that fails to parse is dropped without being queued.
-        return false;
+        return metadata.isPresent();
     }
 
     @Override
@@ -77,8 +79,8 @@ public class CertificateInstallHandler implements MessageListener, CertificatePr
 
     @Override
     public List<CertificateMetadata> getCertificates() {
-        // This handler does not list certificates.
-        return Collections.emptyList();
+        // The certificates that the install activity stored.
+        return certificateDatabase.getCertificates();
     }
 
     @Override

@@ -30,11 +30,10 @@ public class CertificateModule extends BinderModule {
     }
 
     /**
-     * The provider listens on the bus (credential changes, pending installs), so it is created at
-     * start.
+     * The provider listens on the bus (pending installs), so it is created at start.
      */
     protected void bindPlatform() {
-        bind(CertificateProvider.class).to(ThreadedCredentialStorage.class).asEagerSingleton();
+        bind(CertificateProvider.class).to(CertificateInstallHandler.class).asEagerSingleton();
         bind(CredentialStorage.class).to(GenericCredentialStorageManager.class).in(Singleton.class);
         bind(CertificateSource.class).to(CertificateDatabase2.class);
     }

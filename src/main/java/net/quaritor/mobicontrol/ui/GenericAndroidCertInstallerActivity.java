@@ -224,7 +224,7 @@ public class GenericAndroidCertInstallerActivity extends Activity {
 
         // A chain marks a certificate with a private key, which takes the two-step path: key
         // install first, then the certificate via installNoPasswordIntent.
-        boolean isCertAndKey = cert.getChainData() != null;
+        boolean isCertAndKey = cert.hasChain();
 
         issuerDn = cert.getIssuerDn();
         serial = cert.getSerialNumber();

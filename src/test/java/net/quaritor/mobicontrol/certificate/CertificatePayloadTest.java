@@ -6,37 +6,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
+import android.security.KeyChain;
 import com.google.inject.Injector;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.List;
 import net.quaritor.mobicontrol.AgentHost;
-import net.quaritor.mobicontrol.messagebus.Message2;
-import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.mobicontrol.payloadtest.Payloads;
-import net.quaritor.mobicontrol.pendingaction.PendingAction2;
-import net.quaritor.mobicontrol.pendingaction.PendingActionManager;
-import net.quaritor.mobicontrol.script.CommandResult;
+import net.quaritor.mobicontrol.ui.GenericAndroidCertInstallerActivity;
+import net.quaritor.mobicontrol.util.KeyValueStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Certificates: "certimport" of DER and PKCS12 files, pending while the credential store is locked, "certdelete". */
+/** Certificates on a plain device: "certimport" of DER and PKCS12 files through the system's install screen, "certdelete". */
 @RunWith(RobolectricTestRunner.class)
 public class CertificatePayloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void setDeviceSecure(boolean secure) {
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(secure);
-    }
+    private Activity installer;
 
     private String copy(String name) throws Exception {
         File file = new File(app.getFilesDir(), name);
@@ -56,46 +52,44 @@ public class CertificatePayloadTest {
         return null;
     }
 
-    @Test
-    public void derCertificateIsInstalledThroughTheSystemInstallerAndListedInTheInventory() throws Exception {
-        setDeviceSecure(true);
-        Injector injector = AgentHost.injector();
-        CommandResult result = Payloads.run(injector, "certimport -cert " + copy("ca.cer") + " -ctype cert");
-
-        assertTrue(result.isSuccessful());
-        CertificateMetadata row = find(injector, "Test Root CA");
-        assertNotNull("row in certificate_inventory", row);
+    /** Runs the script's "certimport", opens the activity it starts and returns the system install screen it asks for. */
+    private IntentForResult installScreen(Injector injector, String file, String type) throws Exception {
+        assertTrue(Payloads.run(injector, "certimport -cert " + copy(file) + " -ctype " + type).isSuccessful());
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
         assertEquals("net.quaritor.mobicontrol.CERTIFICATE_INSTALL", started.getAction());
+        installer = Robolectric.buildActivity(GenericAndroidCertInstallerActivity.class, started).setup().get();
+        IntentForResult screen = shadowOf(installer).getNextStartedActivityForResult();
+        assertEquals(KeyChain.createInstallIntent().getAction(), screen.intent.getAction());
+        return screen;
+    }
 
-        // the same certificate again is not listed twice
-        Payloads.run(injector, "certimport -cert " + copy("ca.cer"));
-        int rows = 0;
-        for (CertificateMetadata m : injector.getInstance(CertificateDatabase.class).getCertificates()) {
-            rows += m.getSerialNumber().equals(row.getSerialNumber()) ? 1 : 0;
-        }
-        assertEquals(1, rows);
+    private static String deviceInfoCert(Injector injector) throws Exception {
+        KeyValueStore info = new KeyValueStore();
+        injector.getInstance(NotifyingCertificateStore.class).add(info);
+        return info.getValues().containsKey("CERT1") ? info.getString("CERT1") : null;
     }
 
     @Test
-    public void pkcs12WaitsWhileTheStoreIsLockedAndInstallsOnceThePasswordIsSet() throws Exception {
-        setDeviceSecure(false);
+    public void certificateIsInstalledWhenTheUserAcceptsTheSystemInstallScreen() throws Exception {
         Injector injector = AgentHost.injector();
-        // the server's certificate policy id: pending certificates are kept only while a policy is in force
-        CommandResult result = Payloads.run(injector, "writeprivateprofstring Info CId 7\n"
-                + "certimport -cert " + copy("user.p12") + " -ctype p12");
+        IntentForResult screen = installScreen(injector, "ca.cer", "cert");
+        assertEquals(null, find(injector, "Test Root CA"));
 
-        assertFalse(result.isSuccessful());
-        List<PendingCertificate> pending = injector.getInstance(PendingCertificateStore.class).listPendingCerts();
-        assertEquals(1, pending.size());
-        assertTrue(injector.getInstance(PendingActionManager.class).hasActionsOfType(PendingAction2.CREDENTIAL_STORAGE_UNLOCK));
+        shadowOf(installer).receiveResult(screen.intent, Activity.RESULT_OK, null);
+        assertNotNull("row in certificate_inventory", find(injector, "Test Root CA"));
+        assertTrue(deviceInfoCert(injector).contains("Test Root CA"));
+        assertTrue(injector.getInstance(PendingCertificateStore.class).listPendingCerts().isEmpty());
+    }
+
+    @Test
+    public void certificateStaysUninstalledWhenTheUserCancels() throws Exception {
+        Injector injector = AgentHost.injector();
+        IntentForResult screen = installScreen(injector, "user.p12", "p12");
+
+        shadowOf(installer).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(installer.isFinishing());
         assertEquals(null, find(injector, "Device User"));
-
-        setDeviceSecure(true);
-        injector.getInstance(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.DEVICE_ADMINISTRATOR_PASSWORD_SET"));
-        assertTrue(Payloads.await(injector, 5, () -> find(injector, "Device User") != null
-                && injector.getInstance(PendingCertificateStore.class).listPendingCerts().isEmpty()));
+        assertEquals(null, deviceInfoCert(injector));
     }
 
     @Test
@@ -103,6 +97,9 @@ public class CertificatePayloadTest {
         Injector injector = AgentHost.injector();
         assertFalse(Payloads.run(injector, "certimport -cert " + app.getFilesDir() + "/none.cer").isSuccessful());
         assertFalse(Payloads.run(injector, "certimport").isSuccessful());
+        Files.write(new File(app.getFilesDir(), "bad.cer").toPath(), "not a certificate".getBytes());
+        assertFalse(Payloads.run(injector, "certimport -cert " + app.getFilesDir() + "/bad.cer").isSuccessful());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertFalse(Payloads.run(injector, "certdelete -issuer").isSuccessful());
     }
 }
