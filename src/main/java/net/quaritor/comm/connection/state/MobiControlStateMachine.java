@@ -30,8 +30,8 @@ import org.jetbrains.annotations.NotNull;
 public class MobiControlStateMachine implements StateMachine, StateMachineEnvironment {
     public static final String SERVER_KEY = "Server";
     public static final String PREV_STATE_KEY = "PrevState";
-    MachineState currentState;
-    State state;
+    volatile MachineState currentState;
+    volatile State state;
     final Logger logger;
     private final Map<MachineState, StateFactory> stateFactories;
     private final ConnectionContext context;
@@ -110,16 +110,17 @@ public class MobiControlStateMachine implements StateMachine, StateMachineEnviro
     @Override
     public void switchTo(@NotNull final MachineState target) {
         this.logger.debugFormat("[MobiControlStateMachine][switchTo] Request to switch to to %s ", target);
-        // This compares against the current state at request time, so two quick requests for the
-        // same target can both pass and switch twice.
         if (target != this.currentState) {
             notificationExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again where the switches are applied in order: two quick requests for
+                    // the same target (two connects) would otherwise run that state twice.
+                    if (target == currentState) {
+                        return;
+                    }
                     try {
                         State previous = state;
-                        // Both state and currentState are written on the notification thread and
-                        // read elsewhere without synchronization.
                         state = createState(target);
                         logger.debugFormat("[MobiControlStateMachine][switchTo] switching from %s to %s start", previous.getClass().getSimpleName(), state.getClass().getSimpleName());
                         MachineState previousState = currentState;
