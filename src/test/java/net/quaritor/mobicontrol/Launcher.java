@@ -21,9 +21,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.security.KeyChain;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +35,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import java.io.BufferedReader;
@@ -66,6 +71,7 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The host's part of a start, under Robolectric: the manifest's Application is created (by Robolectric), a given
@@ -79,7 +85,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(application = Launcher.HostApplication.class,
         shadows = {net.quaritor.mobicontrol.ui.RealTabHost.class, net.quaritor.mobicontrol.ui.RealTabHost.Spec.class,
                 HostPackageSystem.Session.class, HostPackageSystem.PackageManager.class, HostActivityManager.class,
-                Launcher.HostDevicePolicyManager.class})
+                Launcher.HostDevicePolicyManager.class, Launcher.HostWifiManager.class, Launcher.HostWebView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
@@ -102,6 +108,31 @@ public class Launcher {
         @Implementation
         protected void setActiveAdmin(ComponentName admin, boolean refreshing) {
             Host.activateAdmin(RuntimeEnvironment.getApplication(), admin);
+        }
+    }
+
+    /** The platform's Wi-Fi manager: a switch of the radio, the user's or an app's, is broadcast as the system does. */
+    @Implements(WifiManager.class)
+    public static class HostWifiManager extends ShadowWifiManager {
+        @Implementation
+        protected boolean setWifiEnabled(boolean enabled) {
+            int previous = getWifiState();
+            boolean done = super.setWifiEnabled(enabled);
+            if (getWifiState() != previous) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_WIFI_STATE, getWifiState())
+                        .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, previous));
+            }
+            return done;
+        }
+    }
+
+    /** The web view: a page loaded from data has the address of its history URL, else about:blank, as a WebView's. */
+    @Implements(WebView.class)
+    public static class HostWebView extends ShadowWebView {
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl == null ? "about:blank" : historyUrl);
         }
     }
 
@@ -137,6 +168,10 @@ public class Launcher {
         /** A screen of the system that the app opened and that waits for the user's answer, and who asked. */
         private Intent systemScreen;
         private Activity systemScreenRequester;
+        /** The activity that the running-task list names. */
+        private Activity named;
+        /** The fix that the device's GPS reports. */
+        private volatile Location gpsFix;
 
         public Host(Application app) {
             this.app = app;
@@ -285,6 +320,7 @@ public class Launcher {
                 }
                 more |= fireDueAlarms();
             }
+            nameTop();
         }
 
         private boolean fireDueAlarms() {
@@ -333,18 +369,18 @@ public class Launcher {
 
         @SuppressWarnings("unchecked")
         private void startActivity(Intent intent) {
+            String answer = answerHint(intent.getAction());
+            if (!answer.isEmpty()) {
+                systemScreen = intent;
+                systemScreenRequester = top();
+                System.out.println("[host] system screen: " + intent + answer);
+                return;
+            }
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
                 if (ri == null) {
-                    String answer = answerHint(intent.getAction());
-                    if (answer.isEmpty()) {
-                        System.out.println("[host] no activity for " + intent);
-                    } else {
-                        systemScreen = intent;
-                        systemScreenRequester = top();
-                        System.out.println("[host] system screen: " + intent + answer);
-                    }
+                    System.out.println("[host] no activity for " + intent);
                     return;
                 }
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -372,6 +408,9 @@ public class Launcher {
         private static String answerHint(String action) {
             if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(action)) {
                 return " (answer: admin yes|no)";
+            }
+            if (KeyChain.createInstallIntent().getAction().equals(action)) {
+                return " (answer: cert yes|no)";
             }
             return "com.android.credentials.UNLOCK".equals(action) || DevicePolicyManager.ACTION_SET_NEW_PASSWORD.equals(action)
                     ? " (answer: screenlock PIN)" : "";
@@ -412,7 +451,10 @@ public class Launcher {
             answerSystemScreen(null, Activity.RESULT_OK);
         }
 
-        /** A GPS fix from the device's location provider: "gps LATITUDE LONGITUDE [SPEED in m/s]". */
+        /**
+         * The device's GPS gets a fix, "gps LATITUDE LONGITUDE [SPEED in m/s]", and reports it each second from its own
+         * thread until the next one.
+         */
         private void gps(String[] w) {
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locations).setLocationEnabled(true);
@@ -424,9 +466,25 @@ public class Launcher {
                 fix.setSpeed(Float.parseFloat(w[3]));
             }
             fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
+            if (gpsFix == null) {
+                Thread gps = new Thread(() -> {
+                    while (true) {
+                        Location now = new Location(gpsFix);
+                        now.setTime(System.currentTimeMillis());
+                        now.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+                        shadowOf(locations).simulateLocation(now);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }, "host-gps");
+                gps.setDaemon(true);
+                gpsFix = fix;
+                gps.start();
+            }
+            gpsFix = fix;
         }
 
         /** Taps the notification whose title or text holds the given words. */
@@ -524,12 +582,29 @@ public class Launcher {
                     .setTasks(java.util.Collections.singletonList(task));
         }
 
-        /** The activity on top, skipping those that finished. */
+        /** The running-task list keeps naming the activity on top, the first that did not finish. */
+        private void nameTop() {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity a = activities.get(i).get();
+                if (!a.isFinishing()) {
+                    if (a != named) {
+                        named = a;
+                        showTask(a.getComponentName());
+                    }
+                    return;
+                }
+            }
+        }
+
+        /** The activity on top, skipping those that finished: they are destroyed, their windows (dialogs) with them. */
         public Activity top() {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 Activity a = activities.get(i).get();
                 if (a.isFinishing()) {
                     activities.remove(i).pause().stop().destroy();
+                    if (a.getActivityToken() != null) {
+                        WindowManagerGlobal.getInstance().closeAll(a.getActivityToken(), null, null);
+                    }
                     if (i > 0 && i == activities.size()) {
                         activities.get(i - 1).restart().resume();
                     }
@@ -561,6 +636,17 @@ public class Launcher {
                     shown.add(0, root);
                 }
             }
+            // an activity's own window lies under its dialogs, also those shown before it was
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                WindowManager.LayoutParams own = (WindowManager.LayoutParams) shown.get(i).getLayoutParams();
+                if (own.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    int under = i;
+                    for (int j = i + 1; j < shown.size(); j++) {
+                        under = ((WindowManager.LayoutParams) shown.get(j).getLayoutParams()).token == own.token ? j : under;
+                    }
+                    shown.add(under, shown.remove(i));
+                }
+            }
             return shown;
         }
 
@@ -578,14 +664,16 @@ public class Launcher {
                 }
             }
             String text = key.toLowerCase();
-            for (boolean whole : new boolean[] {true, false}) {
-                for (View root : windows) {
-                    View v = first(root, at -> at instanceof TextView && at.isShown() && reads((TextView) at, text, whole));
-                    if (v != null) {
-                        return v;
+            do {
+                for (boolean whole : new boolean[] {true, false}) {
+                    for (View root : windows) {
+                        View v = first(root, at -> at instanceof TextView && at.isShown() && reads((TextView) at, text, whole));
+                        if (v != null) {
+                            return v;
+                        }
                     }
                 }
-            }
+            } while (windows.stream().anyMatch(root -> scrollList(root) != null));
             throw new IllegalArgumentException("no view " + key + " on " + top());
         }
 
@@ -629,29 +717,59 @@ public class Launcher {
             return null;
         }
 
-        /** A tap: on the row of a list that holds the view, or on the nearest view that takes clicks. */
-        private static void tap(View v) {
+        /**
+         * A tap or a long press, as a touch gives it: the nearest view that takes touches gets it (a disabled one does
+         * nothing with it), else the row of a list that holds the view; a long press that nothing takes is a click.
+         */
+        private static void touch(View v, boolean longPress) {
             for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.isClickable() || at.isLongClickable()) {
+                    if (at.isEnabled() && !(longPress && at.performLongClick())) {
+                        at.performClick();
+                    }
+                    return;
+                }
                 if (at.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) at.getParent();
                     int position = list.getPositionForView(at);
-                    list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-                if (at.hasOnClickListeners()) {
-                    at.performClick();
+                    if (list.isEnabled() && !(longPress && list.showContextMenuForChild(at))) {
+                        list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                    }
                     return;
                 }
             }
-            v.performClick();
+        }
+
+        /** Scrolls a shown list of the window down by what it shows, as a user looking for a row does; null where none moved. */
+        private static View scrollList(View root) {
+            return first(root, at -> {
+                if (!(at instanceof AbsListView) || !at.isShown()) {
+                    return false;
+                }
+                AbsListView list = (AbsListView) at;
+                int last = list.getLastVisiblePosition();
+                if (last >= list.getCount() - 1) {
+                    return false;
+                }
+                list.setSelection(last + 1);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                return list.getLastVisiblePosition() > last;
+            });
         }
 
         public void perform(String line) throws Exception {
+            top(); // the user acts on a settled screen: finished screens are gone, the one they uncover is shown
+            pump();
             String[] w = line.split("\\s+", 3);
             String rest = line.replaceFirst("^\\S+\\s*", "");
             switch (w[0].toLowerCase()) {
                 case "tap":
-                    tap(view(rest));
+                    touch(view(rest), false);
+                    break;
+                case "longpress":
+                    touch(view(rest), true);
                     break;
                 case "type":
                     ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -666,6 +784,13 @@ public class Launcher {
                     answerSystemScreen(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN,
                             "yes".equalsIgnoreCase(w[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                     break;
+                case "cert":
+                    answerSystemScreen(KeyChain.createInstallIntent().getAction(),
+                            "yes".equalsIgnoreCase(w[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                    break;
+                case "wifi":
+                    ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled("on".equalsIgnoreCase(w[1]));
+                    break;
                 case "screenlock":
                     screenLock(w[1]);
                     break;
@@ -679,14 +804,23 @@ public class Launcher {
                     followLink(rest);
                     break;
                 case "back":
-                    top().onBackPressed();
-                    break;
                 case "menu":
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+                    // the key goes to the top window that takes focus (a dialog's, else the activity's)
+                    View focused = windows().stream().filter(root -> (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0).findFirst().orElseThrow();
+                    int key = "back".equalsIgnoreCase(w[0]) ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
+                    focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                    focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
                     break;
                 case "broadcast":
                     app.sendBroadcast(intent(line));
+                    if ("android.intent.action.SIG_STR".equals(w[1])) {
+                        // the system tells the phone-state listeners of the same signal report (a second later here,
+                        // when the broadcast has been read)
+                        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+                        new android.os.Handler(Looper.getMainLooper()).postDelayed(
+                                () -> shadowOf(phone).setSignalStrength(new SignalStrength()), 1000);
+                    }
                     break;
                 case "service":
                     app.startService(intent(line).setPackage(app.getPackageName()));
@@ -714,14 +848,28 @@ public class Launcher {
             pump();
         }
 
-        /** "broadcast ACTION [key=value ...]": an intent with string extras, for this package where it names a class. */
+        private static final Pattern EXTRA = Pattern.compile("([^=]+?)(?::(int|long|boolean))?=(.*)");
+
+        /**
+         * "broadcast ACTION [key[:int|:long|:boolean]=value ...]": an intent with extras (strings where no type is given),
+         * for this package where it names a class.
+         */
         static Intent intent(String line) {
             String[] w = line.split("\\s+");
             Intent intent = new Intent(w[1]);
             for (int i = 2; i < w.length; i++) {
-                int eq = w[i].indexOf('=');
-                if (eq > 0) {
-                    intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
+                Matcher m = EXTRA.matcher(w[i]);
+                if (!m.matches()) {
+                    continue;
+                }
+                if ("int".equals(m.group(2))) {
+                    intent.putExtra(m.group(1), Integer.parseInt(m.group(3)));
+                } else if ("long".equals(m.group(2))) {
+                    intent.putExtra(m.group(1), Long.parseLong(m.group(3)));
+                } else if ("boolean".equals(m.group(2))) {
+                    intent.putExtra(m.group(1), Boolean.parseBoolean(m.group(3)));
+                } else {
+                    intent.putExtra(m.group(1), m.group(3));
                 }
             }
             return intent;
