@@ -466,7 +466,9 @@ public class Launcher {
                 fix.setSpeed(Float.parseFloat(w[3]));
             }
             fix.setAccuracy(5);
-            if (gpsFix == null) {
+            boolean reporting = gpsFix != null;
+            gpsFix = fix;
+            if (!reporting) {
                 Thread gps = new Thread(() -> {
                     while (true) {
                         Location now = new Location(gpsFix);
@@ -481,10 +483,8 @@ public class Launcher {
                     }
                 }, "host-gps");
                 gps.setDaemon(true);
-                gpsFix = fix;
                 gps.start();
             }
-            gpsFix = fix;
         }
 
         /** Taps the notification whose title or text holds the given words. */
