@@ -38,6 +38,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -170,6 +172,9 @@ public class Launcher {
         private Activity systemScreenRequester;
         /** The activity that the running-task list names. */
         private Activity named;
+        /** The toasts that the app has shown, and until when the last one shows. */
+        private int toastsShown;
+        private long toastUntil;
         /** The fix that the device's GPS reports. */
         private volatile Location gpsFix;
 
@@ -321,6 +326,11 @@ public class Launcher {
                 more |= fireDueAlarms();
             }
             nameTop();
+            if (ShadowToast.shownToastCount() > toastsShown) {
+                toastsShown = ShadowToast.shownToastCount();
+                toastUntil = android.os.SystemClock.uptimeMillis()
+                        + (ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
+            }
         }
 
         private boolean fireDueAlarms() {
@@ -388,6 +398,7 @@ public class Launcher {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
                 showTask(cn);
+                named = null;
                 Activity top = top();
                 if (top != null && top.getClass() == cls && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                         || app.getPackageManager().getActivityInfo(cn, 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
@@ -840,6 +851,10 @@ public class Launcher {
                         StringBuilder shown = new StringBuilder();
                         describe(root, shown);
                         System.out.println("[host] window " + root.getClass().getSimpleName() + ":" + shown);
+                    }
+                    Toast toast = ShadowToast.getLatestToast();
+                    if (toast != null && !shadowOf(toast).isCancelled() && android.os.SystemClock.uptimeMillis() < toastUntil) {
+                        System.out.println("[host] toast: \"" + ShadowToast.getTextOfLatestToast() + '"');
                     }
                     break;
                 default:

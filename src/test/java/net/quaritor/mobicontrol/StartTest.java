@@ -42,7 +42,7 @@ public class StartTest {
 
     @Test
     public void setupFileRegistersTheAgentAndOpensMain() throws Exception {
-        writeSetup("[Connection]\nDeploySvr1=127.0.0.1:5494\n[Info]\nSiteName=Site\n[Device]\nDeviceClass=Phones\nDeviceName=Device1\n");
+        writeSetup("[Connection]\nDeploySvr1=127.0.0.1:1\n[Info]\nSiteName=Site\n[Device]\nDeviceClass=Phones\nDeviceName=Device1\n");
         host.launch();
         Injector injector = AgentHost.injector();
         host.runFor(1);
@@ -56,7 +56,7 @@ public class StartTest {
 
     @Test
     public void setupFileWithoutSiteNameLeavesTheAgentUnregistered() throws Exception {
-        writeSetup("[Connection]\nDeploySvr1=127.0.0.1:5494\n[Info]\nSiteName=\n[Device]\nDeviceName=Device1\n");
+        writeSetup("[Connection]\nDeploySvr1=127.0.0.1:1\n[Info]\nSiteName=\n[Device]\nDeviceName=Device1\n");
         host.launch();
         Injector injector = AgentHost.injector();
         host.runFor(1);

@@ -47,6 +47,7 @@ public class ContentLibraryTest {
             assertEquals("version two\n", read(v2.getFile()));
             assertTrue("downloaded", v1.isSelected() && v2.isSelected());
             assertEquals(2, store.listVersions(7).size());
+            assertTrue("in the content folder: " + v1.getFile(), v1.getFile().getPath().contains("/app_contentmgmt/docs/"));
 
             ContentFileManager library = injector.getInstance(ContentFileManager.class);
             assertTrue(library.canDeleteOldVersions(v2));
@@ -60,7 +61,7 @@ public class ContentLibraryTest {
     /** One content item as the server writes it (fields $AR01..$AR18). */
     static String item(int fileId, int version) {
         long now = TimeUtils.millisToFileTime(System.currentTimeMillis());
-        return "i:" + fileId + " i:" + version + " i:0 l:12 l:" + now + " l:" + now + " s:/docs/guide.txt s:guide.txt"
+        return "i:" + fileId + " i:" + version + " i:0 l:12 l:" + now + " l:" + now + " s:%contentmgmt%/docs/ s:guide.txt"
                 + " s:Guide s:Guide\\sv" + version + " s:Documents l:0 l:0 i:0 s: i:0 i:0 i:0";
     }
 

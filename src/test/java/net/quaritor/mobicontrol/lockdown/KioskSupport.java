@@ -34,7 +34,7 @@ public final class KioskSupport {
         File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         try (Writer out = new FileWriter(new File(dir, "setup.ini"))) {
-            out.write("[Connection]\nDeploySvr1=127.0.0.1:5494\n[Info]\nSiteName=Harbour\n[Device]\nDeviceClass=Phones\nDeviceName=Device1\n");
+            out.write("[Connection]\nDeploySvr1=127.0.0.1:1\n[Info]\nSiteName=Harbour\n[Device]\nDeviceClass=Phones\nDeviceName=Device1\n");
         }
     }
 

@@ -60,7 +60,7 @@ public class TermsTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         try (Writer out = new FileWriter(new File(dir, "setup.ini"))) {
-            out.write("[Connection]\nDeploySvr1=127.0.0.1:5494\n[Info]\nSiteName=Site\n[Device]\nDeviceName=Device1\n");
+            out.write("[Connection]\nDeploySvr1=127.0.0.1:1\n[Info]\nSiteName=Site\n[Device]\nDeviceName=Device1\n");
         }
         host.launch();
         injector = AgentHost.injector();
