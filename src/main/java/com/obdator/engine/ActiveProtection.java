@@ -65,6 +65,8 @@ public class ActiveProtection {
 		AppPreferencesEngine.setBooleanPreference(context, AppPreferencesEngine.PREF_ANTIVIRUS_SHIELDS_FILE_SYSTEM, enabled);
 		if (!enabled) {
 			stopFileSystemMonitor();
+		} else if (getFileSystemShieldEnabled(context)) {
+			startFileSystemMonitor(context);
 		}
 	}
 
