@@ -32,9 +32,9 @@ public class Crypto {
     public static final String TAG = "WebrootSecurity";
 
     /** The AES cipher initialized for encrypt/decrypt */
-    private static Cipher aesCipher = null;
-    private static SecretKey secretKey = null;
-    private static IvParameterSpec ivParameterSpec = null;
+    private Cipher aesCipher = null;
+    private SecretKey secretKey = null;
+    private IvParameterSpec ivParameterSpec = null;
 
     private static String CIPHER_TRANSFORMATION = "AES/CBC/PKCS7Padding";
     private static String CIPHER_ALGORITHM = "AES";
