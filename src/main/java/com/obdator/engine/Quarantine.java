@@ -222,7 +222,7 @@ public class Quarantine
 		{
 			// The package is still there, so the quarantine copy is removed; the app stays in the
 			// found list.
-			item.delete();
+			delete(item);
 		}
 		
 		return uninstalled;
@@ -255,6 +255,7 @@ public class Quarantine
 		
 		item.restoreFile(temp);
 		boolean addedToIgnoreList = false;
+		boolean installRequested = false;
 		
 		// 2
 		if (MalwareIgnoreList.indexOfApp(m_context, item.getPackageName()) == -1)
@@ -278,6 +279,7 @@ public class Quarantine
 				AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_QRT_TEMPNAME", temp);
 
 				m_restoreDelegate.installApp(temp, item);
+				installRequested = true;
 			}
 			
 			try
@@ -293,7 +295,10 @@ public class Quarantine
 		boolean installed = Scanner.packageInstalled(m_context, item.getPackageName());
 		
 		File temp_f = new File(temp);
-		temp_f.delete();
+		if (installed || !installRequested)
+		{
+			temp_f.delete();
+		}
 		
 		if (installed)
 		{
@@ -303,7 +308,7 @@ public class Quarantine
 			
 			delete(item);
 		}
-		else
+		else if (!installRequested)
 		{
 			Log.d(TAG, "Package was not installed");
 			AppPreferencesEngine.setStringPreference(m_context, "PREF_RESTORE_PACKAGE_NAME", "");
@@ -413,7 +418,7 @@ public class Quarantine
 	
 	/**
 	 * Unlike startQuarantine, this does not check for a running job, and it replaces the shared
-	 * context and wake lock.
+	 * context; it takes another hold on the shared wake lock.
 	 */
 	public static boolean startRestore(Context c, RestoreDelegate delegate, List<QuarantineItem> toRestore)
 	{
@@ -427,7 +432,10 @@ public class Quarantine
 			m_toRestore = toRestore;
 			
 			PowerManager pm = (PowerManager)m_context.getSystemService(Context.POWER_SERVICE);
-			m_wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
+			if (m_wakeLock == null)
+			{
+				m_wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
+			}
 			m_wakeLock.acquire();
 		}
 
