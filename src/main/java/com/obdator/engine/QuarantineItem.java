@@ -3,6 +3,7 @@ package com.obdator.engine;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -78,9 +79,8 @@ public class QuarantineItem
                 // The APK is copied but never deleted here (deleteOriginal is false); removing an
                 // installed app is left to the caller.
                 String apk = m_context.getPackageManager().getPackageInfo(m_packageName, 0).applicationInfo.sourceDir;
-                // This cast throws ClassCastException when the app icon is not a BitmapDrawable,
-                // and that is not caught here.
-                m_icon = (BitmapDrawable) m_context.getPackageManager().getApplicationIcon(m_packageName);
+                // An app icon that is not a BitmapDrawable is drawn into a bitmap first.
+                m_icon = toBitmapDrawable(m_context.getPackageManager().getApplicationIcon(m_packageName));
                 quarantineFile(apk, false, false);
             }
             catch (PackageManager.NameNotFoundException nnfe)
@@ -130,7 +130,7 @@ public class QuarantineItem
             try
             {
                 String apk = m_context.getPackageManager().getPackageInfo(m_packageName, 0).applicationInfo.sourceDir;
-                m_icon = (BitmapDrawable) m_context.getPackageManager().getApplicationIcon(m_packageName);
+                m_icon = toBitmapDrawable(m_context.getPackageManager().getApplicationIcon(m_packageName));
                 // With temporary set, the file is written as ".wqf.temp" until postQuarantine
                 // renames it.
                 quarantineFile(apk, false, temporary);
@@ -145,6 +145,21 @@ public class QuarantineItem
             m_originalFilePath = ((MalwareFoundItemFile) mfi).getFilePath();
             quarantineFile(m_originalFilePath, true, temporary);
         }
+    }
+
+    private BitmapDrawable toBitmapDrawable(Drawable icon)
+    {
+        if (icon instanceof BitmapDrawable)
+        {
+            return (BitmapDrawable) icon;
+        }
+        int w = Math.max(1, icon.getIntrinsicWidth());
+        int h = Math.max(1, icon.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, w, h);
+        icon.draw(canvas);
+        return new BitmapDrawable(m_context.getResources(), bitmap);
     }
 
     /**
@@ -325,7 +340,7 @@ public class QuarantineItem
 
         // Adds _1, _2 and so on until the name is free, so an existing quarantine is never
         // overwritten.
-        while (quarantineFile.exists())
+        while (quarantineFile.exists() || new File(removeTempSuffix(quarantineFile.getPath())).exists())
         {
             quarantineFile = new File(m_quarantinePath + file.getName() + "_" + String.valueOf(++i) + suffix);
             if (m_icon != null)

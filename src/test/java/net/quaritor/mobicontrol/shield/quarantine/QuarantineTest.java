@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.google.inject.Injector;
 import com.obdator.engine.MalwareFoundAppList;
@@ -135,6 +137,33 @@ public class QuarantineTest {
         } catch (PackageManager.NameNotFoundException expected) {
             // uninstalled
         }
+    }
+
+    @Test
+    public void anAppWhoseIconIsNoBitmapIsQuarantinedAndUninstalled() throws Exception {
+        Injector injector = ShieldSupport.start(host, app);
+        KioskSupport.section(injector, "Antivirus", "QuarInfApps=1", "DelInfApps=0");
+        PackageInfo evil = new PackageInfo();
+        evil.packageName = "com.example.evil";
+        evil.applicationInfo = new ApplicationInfo();
+        evil.applicationInfo.packageName = evil.packageName;
+        evil.applicationInfo.sourceDir = ShieldSupport.sdFile("evil.apk", "EVIL-APK").getPath();
+        shadowOf(app.getPackageManager()).installPackage(evil);
+        shadowOf(app.getPackageManager()).setApplicationIcon(evil.packageName, new ColorDrawable(Color.RED));
+        ShieldSupport.engineFoundList(app, "MalwareFoundAppList", "[{\"type\":\"InstalledApp\",\"definitionID\":\"3_5\","
+                + "\"packageName\":\"com.example.evil\",\"displayName\":\"Evil Game\"}]");
+
+        injector.getInstance(ApplicationHandler.class).neutralize(MalwareFoundAppList.getByPackageName(app, "com.example.evil"));
+        ShieldSupport.waitFor("quarantine", () -> {
+            shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+            return !Quarantine.quarantineInProgress();
+        });
+
+        Quarantine.refresh();
+        assertEquals(1, Quarantine.size());
+        assertEquals("com.example.evil", Quarantine.get(0).getPackageName());
+        assertTrue(Quarantine.get(0).getQuarantineFilePath().endsWith("evil.apk.wqf"));
+        assertNull(MalwareFoundAppList.getByPackageName(app, "com.example.evil"));
     }
 
     @Test
