@@ -113,8 +113,8 @@ final class QuarantineWorker implements Runnable
 								{
 									/* couldn't quarantine, so just delete the file */
 									File f = new File(file.getFilePath());
-									if (f.exists()) f.delete();
-									MalwareFoundFileList.removeFile(Quarantine.m_context, file.getFilePath());
+									if (!f.exists() || f.delete()) MalwareFoundFileList.removeFile(Quarantine.m_context, file.getFilePath());
+									else numFailure++;
 								}
 							}
 						}
