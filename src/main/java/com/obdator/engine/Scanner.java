@@ -78,6 +78,7 @@ public class Scanner {
     private static Runnable doScan = new Runnable() {
 		@Override
 		public void run() {
+			final PowerManager.WakeLock wakeLock = m_wakeLock;
 			long tmpTimer = 0;
 			long tmpTimerDiff;
 
@@ -159,6 +160,7 @@ public class Scanner {
 				for (File curSDCard : sdCards) {
 					scanPath(m_context, curSDCard.getAbsolutePath(), filesFound, true, false);
 				}
+				if(checkIfScanCancelled()) { return; }
 				ScanLog.addMessage("Finished Scanning Storage");
 				
 				ScanLog.addMessage("Cloud Based Scans");
@@ -181,7 +183,7 @@ public class Scanner {
 				Scanner.scanComplete();
 				synchronized (m_scanSync) {
 					// Releases the wake lock taken in startScan, whatever way the scan ended.
-					if (m_wakeLock.isHeld()) m_wakeLock.release();
+					if (wakeLock.isHeld()) wakeLock.release();
 				}
 			}
 		}
@@ -284,15 +286,11 @@ public class Scanner {
 	}
 	
 	/**
-	 * Clears both flags, so a new scan can start and a later cancel request is not lost.
+	 * Reports the cancellation. The finally block of the scan thread ends the updates and
+	 * completes the scan.
 	 */
 	private static void finalizeScan() {
-		MalwareFoundFileList.endUpdate(m_context);
-		MalwareFoundAppList.endUpdate(m_context);
 		updateProgress(ScannerListener.ScanProgressEventType.ScanCanceled, 100);
-		Scanner.scanComplete();
-		m_scanInProgress = false;
-		m_cancelScanRequest = false;
 	}
 	
 	protected static ScannerInternalDelegate getInternalDelegate(ScannerInternalDelegate dummyArg) {
@@ -310,8 +308,9 @@ public class Scanner {
     	
     	File rootSDCardDirectory = new File(pathExtStor);
     	
-    	if (rootSDCardDirectory.exists()) {
-    		for (File curDir : rootSDCardDirectory.listFiles()) {
+    	File[] sdCardDirs = rootSDCardDirectory.listFiles();
+    	if (rootSDCardDirectory.exists() && sdCardDirs != null) {
+    		for (File curDir : sdCardDirs) {
     			if (curDir.canRead()) {
     				returnVal.add( new File(curDir.getAbsolutePath()) );
     			}
@@ -794,6 +793,11 @@ public class Scanner {
 						if (cloudDef != null) {
 							foundDefMatches.add(cloudDef);
 							ql = cloudDef;
+							malwareFound = true;
+							if (!scanningApk) {
+								MalwareFoundAppList.addPackage(context, packageName, ql);
+								incrementThreatsFound();
+							}
 						}
 					}
 				} catch (JSONException ex) {
@@ -955,7 +959,7 @@ public class Scanner {
 		boolean returnVal = false;
 
 		try {
-			if (checkIfScanCancelled()) { return false; }
+			if (m_cancelScanRequest) { return false; }
 			// Stops after 99 levels of nesting, matching the limit in countFilesInPath.
 			if (depth > 99) { return false; }
 			
@@ -980,7 +984,7 @@ public class Scanner {
 			
 			if (curFiles != null) {
 				for (int j = 0; j < curFiles.length; j++) {
-					if (checkIfScanCancelled()) { return false; }
+					if (m_cancelScanRequest) { return false; }
 					if (curFiles[j].isDirectory()) {
 						scanPathPrim(context, curFiles[j].getPath(), files, depth + 1, isSDCardPath, cloudScanSynchronous);
 					} else if (curFiles[j].isFile()) {
@@ -1058,6 +1062,7 @@ public class Scanner {
 		synchronized (m_scanSync) {
 			if (m_scanInProgress) { return false; }
 			m_scanInProgress = true;
+			m_cancelScanRequest = false;
 		
 			m_context = context;
 			
@@ -1195,6 +1200,7 @@ public class Scanner {
 		CloudScanner.resetCloudScanQueue();
 		synchronized (m_scanSync) {
 			m_scanInProgress = false;
+			m_cancelScanRequest = false;
 		}
 		tellListenersScanComplete(tmpThreatsFound, tmpAppsScanned, tmpFilesScanned);
 		broadcastScanStateChanged();
