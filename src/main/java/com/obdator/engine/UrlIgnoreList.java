@@ -90,7 +90,9 @@ public class UrlIgnoreList
 			{
 				//if the full input domain ends with this list items url then break
 				//because we matched a domain has been added to the list
-				if(domain.endsWith(m_list.get(listIndex).getUrl()) ==  true)
+				String ignoredDomain = m_list.get(listIndex).getUrl();
+				if(domain.endsWith(ignoredDomain) ==  true && (domain.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
+						|| domain.charAt(domain.length() - ignoredDomain.length() - 1) == '.'))
 				{
 					canBeBlocked = false;
 					break;
