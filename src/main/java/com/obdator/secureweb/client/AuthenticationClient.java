@@ -130,7 +130,9 @@ class AuthenticationClient {
     	// Indicate the authority for this provider.
     	SecureWebContract.updateProviderAuthority("com.obdator.secureweb.provider");
     	// m_isBound records whether binding started; doUnbindService only acts when it is true.
-    	m_isBound = m_context.bindService(new Intent(DEFAULT_ACTION), m_connect, Context.BIND_AUTO_CREATE);
+    	Intent intent = new Intent(DEFAULT_ACTION);
+    	intent.setPackage("com.obdator.secureweb");
+    	m_isBound = m_context.bindService(intent, m_connect, Context.BIND_AUTO_CREATE);
     }
     
     public void doUnbindService() {
