@@ -64,8 +64,8 @@ public class BlockedUrlList {
 	}
 
 	/**
-	 * Returns false when a domain entry's URL ends with url (case-sensitive), or a plain entry
-	 * equals url ignoring case, with or without one trailing '/'.
+	 * Returns false when url is a domain entry's URL or ends with it after a '.' (case-sensitive),
+	 * or a plain entry equals url ignoring case, with or without one trailing '/'.
 	 */
 	protected synchronized boolean canIgnoreDomain(String url) {
 		Boolean ignore = true;
@@ -75,7 +75,9 @@ public class BlockedUrlList {
 			blocked = m_list.get(i);
 			
 			if (blocked.getDomain()) {
-				if (blocked.getUrl().endsWith(url)) {
+				String domain = blocked.getUrl();
+				if (url.endsWith(domain) && (url.length() == domain.length() || domain.startsWith(".")
+						|| url.charAt(url.length() - domain.length() - 1) == '.')) {
 					ignore = false;
 					break;
 				}
