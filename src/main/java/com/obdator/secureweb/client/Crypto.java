@@ -26,9 +26,9 @@ import javax.crypto.spec.SecretKeySpec;
 class Crypto {
 	public static final String TAG = "WebrootSecurity";
 
-	private static Cipher aesCipher;
+	private Cipher aesCipher;
 	private static IvParameterSpec ivParameterSpec;
-	private static SecretKey secretKey;
+	private SecretKey secretKey;
 	private static String CIPHER_TRANSFORMATION = "AES/CBC/PKCS7Padding";
 	private static String CIPHER_ALGORITHM = "AES";
 	private static String MESSAGEDIGEST_ALGORITHM = "MD5";
@@ -65,7 +65,7 @@ class Crypto {
 	}
 	
 	
-	private byte[] encryptUnhandled(byte[] data) {
+	private synchronized byte[] encryptUnhandled(byte[] data) {
 		String error = "Invalid key";
 		Exception cause;
 		
@@ -100,7 +100,7 @@ class Crypto {
 		return null;
 	}
 
-	public byte[] decryptBytes(byte[] data) {
+	public synchronized byte[] decryptBytes(byte[] data) {
 		byte decrypteddata[] = null;
 		try {
 			aesCipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
@@ -146,7 +146,7 @@ class Crypto {
 		return decryptedData;
 	}
 
-	public void decryptStream(InputStream inputStream,
+	public synchronized void decryptStream(InputStream inputStream,
 			OutputStream outputStream) {
 		try {
 			aesCipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
@@ -170,7 +170,7 @@ class Crypto {
 		}
 	}
 
-	public final HashMap<?, ?> decryptStreamToHashMap(InputStream inputStream) {
+	public final synchronized HashMap<?, ?> decryptStreamToHashMap(InputStream inputStream) {
 		
 		HashMap<?, ?> map = null;
 		try {
@@ -208,7 +208,7 @@ class Crypto {
 		return Base64.encodeBytes(encryptUnhandled(data));
 	}
 
-	public void encryptStream(InputStream inputStream,
+	public synchronized void encryptStream(InputStream inputStream,
 			OutputStream outputStream) {
 		try {
 			aesCipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
