@@ -69,7 +69,11 @@ public class IgnoredUrlList {
 		for (int i = 0; i < m_list.size(); i++) {
 			IgnoredUrl entry = m_list.get(i);
 			if (entry.getDomain()) {
-				if (domain.endsWith(entry.getUrl())) {
+				String ignored = entry.getUrl();
+				int offset = domain.length() - ignored.length();
+				if (offset >= 0
+						&& domain.regionMatches(true, offset, ignored, 0, ignored.length())
+						&& (offset == 0 || ignored.startsWith(".") || domain.charAt(offset - 1) == '.')) {
 					match = true;
 					break;
 				}
