@@ -61,7 +61,7 @@ public class Preferences {
 			values.put(SecureWebContract._ID, SecureWebContract.PREFERENCES_ID_COL);
 
 			if (url.startsWith("/")) {
-				url = "file:/" + url;
+				url = "file://" + url;
 			}
 
 			values.put(SecureWebContract.PREFERENCE_VALUE, url);
