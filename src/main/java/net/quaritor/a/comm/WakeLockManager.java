@@ -52,7 +52,7 @@ public class WakeLockManager {
 
     // Priority 3 takes the lock only when the full wake lock setting is on
     private void acquireIfNeeded(int priority){
-        if (partialLockEnabled && (fullLockEnabled || priority != 3)) {
+        if (!wakeLockHeld && partialLockEnabled && (fullLockEnabled || priority != 3)) {
             wakeLock.acquire();
             this.wakeLockHeld = true;
         }
