@@ -121,7 +121,7 @@ public class FileSaver {
     public void enqueue(final CommFileBlockMsg msg) throws FileSaveException {
         Throwable throwable = getError();
         if (throwable != null) {
-            sessions.removeSession(path);
+            sessions.removeSession(key);
             throw new FileSaveException(throwable, 5);
         }
         queue.offer(new BlockMessage(msg));
@@ -130,7 +130,7 @@ public class FileSaver {
     void finish(final String filename, final boolean isComplete) {
         logger.debugFormat("[FileSaver][finish] Finalizing package installation %s", filename);
 
-        FileInfo.remove(paths, path);
+        FileInfo.remove(paths, key);
 
         File file = new File(filename);
         if (file.exists()) {
@@ -161,7 +161,7 @@ public class FileSaver {
             }
         }
 
-        sessions.removeSession(path);
+        sessions.removeSession(key);
     }
 
     synchronized Throwable getError() {
