@@ -128,8 +128,8 @@ public class DirectoryInfoMessage extends BaseMsg {
     private FolderInfo readListing(int count, BinaryBuffer buffer) throws IOException {
         FolderInfo folder = new FolderInfo(path); //NON-NLS
         for (int idx = 0; idx < count; idx++) {
-            if (isResponse()) {
-                // In the response case each entry is just a name, joined to the resolved folder
+            if (!isResponse()) {
+                // In the request case each entry is just a name, joined to the resolved folder
                 // path with a separator.
                 String rootPath = FileUtils2.withTrailingSeparator(pathResolver.resolve(path));
                 FileInfo fileInfo = FileInfo.fromPath(new File(rootPath, buffer.readString()).getPath());
