@@ -232,7 +232,7 @@ public class FileInfo
 
 	public boolean touch()
 	{
-		// Setting the modified time to its current value.
-		return file.setLastModified(file.lastModified());
+		// Setting the modified time to the current time.
+		return file.setLastModified(System.currentTimeMillis());
 	}
 }
