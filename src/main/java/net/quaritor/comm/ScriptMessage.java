@@ -46,7 +46,7 @@ public class ScriptMessage extends BaseMsg
 		buff.writeInt(flags);
 		buff.writeInt(timeout);
 		// payload must be set before writing, otherwise getData fails on null.
-		buff.writeRaw(payload.getData());
+		buff.writeSizedArray(payload.getData());
 
 		return true;
 	}
