@@ -43,6 +43,8 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
     private DeploymentServer currentServer;
     private Socket socket;
     private boolean serversFound;
+    private volatile boolean interrupted;
+    private final Object socketLock = new Object();
 
     protected BaseConnectingState(final StateMachineEnvironment stateMachine,
                                   final ControllableMessageQueue outgoingConnection,
@@ -60,7 +62,7 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
     protected void onActivateFinished2() {
         // The outgoing queue is enabled only after a successful connect, before the subclass moves
         // on to the connected state.
-        if (serversFound) {
+        if (serversFound && !interrupted) {
             outgoingQueue.enable();
             onConnected();
         } else {
@@ -101,6 +103,9 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
 
         Logger logger = getLogger();
         for (DeploymentServer server : serverList) {
+            if (interrupted) {
+                break;
+            }
             try {
                 logger.debugFormat("[BaseConnectingState][connectToServers] Connecting to %s", server);
 
@@ -108,19 +113,31 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
 
                 // When TLS is on, the subclass builds the socket for each server; otherwise a
                 // plain socket is used with the pulse interval.
-                this.socket = isEnrollmentMode() ? createSocket(server)
+                final Socket candidate = isEnrollmentMode() ? createSocket(server)
                         : SocketCreator.createSocket2(this.settings.getPulseInterval());
+                synchronized (socketLock) {
+                    if (interrupted) {
+                        candidate.close();
+                        break;
+                    }
+                    this.socket = candidate;
+                }
 
-                socket.connect(server.toSocketAddress(), CONNECT_TIMEOUT_MS);
+                candidate.connect(server.toSocketAddress(), CONNECT_TIMEOUT_MS);
 
                 // The context fields are set only after connect succeeds, so a failed attempt
                 // leaves none of them pointing at that server.
-                getStateMachine().getContext().setStream(createGuardedSocket(socket));
-                getStateMachine().getContext().setSocket(socket);
-                getStateMachine().getContext().setEndpoint(server);
-                currentServer = server;
+                synchronized (socketLock) {
+                    if (interrupted) {
+                        break;
+                    }
+                    getStateMachine().getContext().setStream(createGuardedSocket(candidate));
+                    getStateMachine().getContext().setSocket(candidate);
+                    getStateMachine().getContext().setEndpoint(server);
+                    currentServer = server;
 
-                connected = true;
+                    connected = true;
+                }
 
                 // Stops at the first server that works; any later server is not tried.
                 break;
@@ -168,12 +185,15 @@ public abstract class BaseConnectingState extends BaseConnectionMachineState {
         // which cuts short a blocking connect.
         super.interruptExecution();
 
-        if (socket != null) {
-            try {
-                socket.close();
-                socket = null;
-            } catch (IOException e) {
-                getLogger().error("[DSConnectingState][interruptExecution] Look what happened when I tried to close socket", e);
+        synchronized (socketLock) {
+            interrupted = true;
+            if (socket != null) {
+                try {
+                    socket.close();
+                    socket = null;
+                } catch (IOException e) {
+                    getLogger().error("[DSConnectingState][interruptExecution] Look what happened when I tried to close socket", e);
+                }
             }
         }
     }
