@@ -68,7 +68,7 @@ public final class GuardedSocket implements SocketStream {
 
     if (!this.thread.isAlive() || this.thread.isInterrupted()) {
       logger.errorFormat("[MCGuardedSocket][write]This is a concurency problem that should be investigated.\nOne legal case is Interruptexception");
-      return;
+      throw new IOException("Write guard thread is not running");
     }
     try {
       this.guard.setThread(Thread.currentThread());
@@ -88,7 +88,7 @@ public final class GuardedSocket implements SocketStream {
 
     try {
       // signal the guard that the write has finished
-      this.finishBarrier.await(1, TimeUnit.MILLISECONDS);
+      this.finishBarrier.await();
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     } catch (Exception e) {
