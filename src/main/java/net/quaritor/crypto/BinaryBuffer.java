@@ -82,7 +82,7 @@ public class BinaryBuffer {
 		if (wrap) {
 			this.buffer = data;
 			this.position = offset;
-			this.limit = length;
+			this.limit = offset + length;
 		} else {
 			this.initialize(length);
 			System.arraycopy(data, offset, this.buffer, 0, length);
@@ -536,8 +536,7 @@ public class BinaryBuffer {
 	}
 
 	public int readUnsignedShort() {
-		return ((readByte() & BYTE_MASK) << BITS_PER_BYTE)
-				+ (readByte() & BYTE_MASK) & 0xFFFF;
+		return readShort() & 0xFFFF;
 	}
 
 	public int readInt() {
