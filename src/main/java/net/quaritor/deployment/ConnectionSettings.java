@@ -115,11 +115,6 @@ public class ConnectionSettings {
             deploymentStorage.saveServers(ServerRole.PRIMARY, backup);
             deploymentStorage.saveServers(ServerRole.BACKUP, primary);
         }
-        // Dropping a non-backup server also wipes the whole backup section, including the lists
-        // just saved above.
-        if (!server.isBackup()) {
-            storage.removeSection("ConnBak");
-        }
     }
 
     public int getPulseInterval() {
