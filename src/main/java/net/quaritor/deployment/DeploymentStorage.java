@@ -81,8 +81,7 @@ public class DeploymentStorage {
                     servers.add(DeploymentServer.parse(address, group, false));
                     index++;
                 } else {
-                    // Same stopping rule as the stored-server scan: a group whose first key is
-                    // empty ends the search over all groups.
+                    // A group whose first key is empty ends the search over all groups.
                     if (index == 0) {
                         return servers;
                     }
@@ -106,11 +105,8 @@ public class DeploymentStorage {
                     servers.add(DeploymentServer.parse(address, group, role.isBackup()));
                     index++;
                 } else {
-                    // An empty first slot ends the whole scan, so a missing group hides every
-                    // later group. Groups 0 and 2 stored without group 1 load as group 0 only.
-                    if (index == 0) {
-                        return servers;
-                    }
+                    // An empty slot only ends this group, so a missing group does not hide later
+                    // groups. Groups 0 and 2 stored without group 1 load as both groups.
                     break;
                 }
             }
