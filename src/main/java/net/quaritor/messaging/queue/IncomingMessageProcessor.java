@@ -75,11 +75,15 @@ public class IncomingMessageProcessor implements Runnable {
                         // Acquire happens only on the decode path, but the finally below releases
                         // after every buffer, including forwarded ones and failed decodes.
                         sessionTracker.acquire(msg.getType());
-                        // No null check: a message type with no registered handler throws here and
-                        // ends the loop through the outer catch.
+                        // A message type with no registered handler is logged and skipped.
                         final LocationListener2 handler = handlers.get(msg.getType());
-                        handler.stop();
-                        handler.process(msg);
+                        if (handler != null) {
+                            handler.stop();
+                            handler.process(msg);
+                        } else {
+                            logger.debugFormat("[IncomingMessageProcessor][run] No handler for message type %s",
+                                    msg.getType());
+                        }
                     }
                 } catch (InterruptedException e) {
                     logger.debug("[IncomingMessageProcessor][run] Interrupted");
