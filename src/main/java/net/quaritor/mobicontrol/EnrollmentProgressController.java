@@ -57,9 +57,9 @@ public class EnrollmentProgressController {
      * values only move the bar, and only while the dialog is showing.
      */
     public synchronized void updateProgress(final int downloaded) {
-        // progress holds the scaled max set by showDownloadDialog, while downloaded is compared
-        // unscaled. With max 10 the limit is therefore 80, not 10.
-        if (downloaded < progress) {
+        // progress holds the scaled max set by showDownloadDialog, so downloaded is scaled before
+        // the comparison. With max 10 the limit is therefore 10 unscaled units.
+        if (downloaded * SCALE < progress) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.setProgress(downloaded * SCALE);
             }
