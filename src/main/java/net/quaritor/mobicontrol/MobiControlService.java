@@ -104,14 +104,19 @@ public class MobiControlService extends Service implements ConnectionListener {
 
     @Override
     public void onDestroy() {
-        logger.debug("[MobiControlService][onDestroy] - begin");
         super.onDestroy();
 
-        // Relies on injection having finished on the executor; if the service is destroyed before
-        // onCreateAsync ran, these fields are still null.
-        communicationManager.disconnect();
-        communicationManager.removeListener(this);
-        logger.debug("[MobiControlService][onDestroy] - end");
+        // Queued on the single-thread executor so it runs after onCreateAsync, once injection has
+        // set these fields.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                logger.debug("[MobiControlService][onDestroy] - begin");
+                communicationManager.disconnect();
+                communicationManager.removeListener(MobiControlService.this);
+                logger.debug("[MobiControlService][onDestroy] - end");
+            }
+        });
     }
 
     @Override

@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.ui.Main;
 import net.quaritor.mobicontrol.ui.enrollment.EnrollmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +64,11 @@ public class StartTest {
 
         assertFalse(injector.getInstance(AgentManager.class).isRegistered());
         assertTrue(host.top() instanceof EnrollmentActivity);
+    }
+
+    @Test
+    public void serviceStoppedRightAfterItStartsDoesNotCrash() {
+        Robolectric.buildService(MobiControlService.class).create().destroy();
     }
 
     private static void writeSetup(String text) throws IOException {
