@@ -87,7 +87,7 @@ public final class IniReader {
                 if (!tokenizer.hasMoreTokens()) {
                     continue;
                 }
-                final String value = tokenizer.nextToken().trim();
+                final String value = tokenizer.nextToken("").substring(1).trim();
 
                 // Build full settings key.
                 final SettingsKey key = SettingsKey.forNameAndKey(section, name);
