@@ -108,8 +108,8 @@ public class ModuleConfiguration implements Comparable {
 
     /**
      * Checks run from strongest to weakest: vendor, signature, vendor-or-signature, platform,
-     * highest MDM id, signature models. When nothing differs the result is 1, never 0, so
-     * compareTo(x, y) and compareTo(y, x) both return 1.
+     * highest MDM id, signature models. When nothing differs the module class names decide, so
+     * only the same class gives 0 and a sorted set keeps every configuration.
      */
     public int compareSpecificity(final ModuleConfiguration other) {
         if (hasStricterVendor(other)) {
@@ -136,9 +136,8 @@ public class ModuleConfiguration implements Comparable {
             return 1;
         }
 
-        // This test is either-way: min 21 against 19 gives -1, while max 25 against 28 makes the
-        // other side win. With both differing in opposite directions, each side can claim to be
-        // stricter.
+        // The higher minimum wins: min 21 against 19 gives -1. With equal minimums the lower
+        // nonzero maximum wins, so max 25 against 28 gives -1, and a bound of 0 is the loosest.
         if (hasStricterPlatform(other)) {
             return -1;
         }
@@ -163,7 +162,7 @@ public class ModuleConfiguration implements Comparable {
             return 1;
         }
 
-        return 1;
+        return moduleClass.getName().compareTo(other.getModuleClass().getName());
     }
 
     private boolean hasMoreMdms(final ModuleConfiguration other) {
@@ -309,7 +308,10 @@ public class ModuleConfiguration implements Comparable {
     }
 
     private boolean hasStricterPlatform(final ModuleConfiguration other) {
-        return this.minPlatform > other.getMinPlatform() || this.maxPlatform > other.getMaxPlatform();
+        if (this.minPlatform != other.getMinPlatform()) {
+            return this.minPlatform > other.getMinPlatform();
+        }
+        return this.maxPlatform != 0 && (other.getMaxPlatform() == 0 || this.maxPlatform < other.getMaxPlatform());
     }
 
     /**
