@@ -294,13 +294,16 @@ public class AppCatalogJsonProcessor {
     }
 
     /**
-     * appId is appended to the query without encoding. A null or malformed download makes
-     * JSONObject throw, which is caught, and an empty description is returned.
+     * appId is appended to the query without encoding. A null download, or a malformed one that
+     * makes JSONObject throw and is caught, returns an empty description.
      */
     public String getAppDescription(final String appId, final AppCatalogStorage storage) throws AppCatalogException {
         String description = "";
         final String jsonUrl = storage.getJsonUrl() + "?appId=" + appId;
         final String json = downloadJson(jsonUrl);
+        if (json == null) {
+            return description;
+        }
 
         try {
             final JSONObject jsonObject = new JSONObject(json);
@@ -328,12 +331,15 @@ public class AppCatalogJsonProcessor {
 
     /**
      * Returns null when the download fails or the body has no ConfigurationUri. A null json from
-     * an invalid URL throws inside JSONObject and is caught as a JSONException.
+     * an invalid URL also returns null.
      */
     @Nullable
     public Uri getConfigurationUri(final String url) {
         try {
             final String json = downloadJson(url);
+            if (json == null) {
+                return null;
+            }
             final JSONObject jsonObject = new JSONObject(json);
             // The value is stored with Java-style escapes and is unescaped before parsing, so a
             // sequence such as \/ becomes /.
