@@ -95,10 +95,10 @@ public abstract class BaseApplicationManager implements ApplicationManager {
 
     @Override
     public boolean anyForegroundActivities(final Context context, final List<String> appActivityList) {
-        // Only the topmost task is requested. A non-null list is assumed to hold at least one
-        // element.
+        // Only the topmost task is requested. A null or empty list means no foreground activity
+        // is reported.
         final List<ActivityManager.RunningTaskInfo> tasks = androidActivityManager.getRunningTasks(1);
-        if (tasks != null) {
+        if (tasks != null && !tasks.isEmpty()) {
             final String currentTopActivity = tasks.get(0).topActivity.toString();
             logger.debugFormat("[%s][anyForegroundActivities] current top activity: [%s]",
                     getClass(), currentTopActivity);
