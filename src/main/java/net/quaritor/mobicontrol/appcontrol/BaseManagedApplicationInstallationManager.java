@@ -216,7 +216,9 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
             if (intent.getData().getSchemeSpecificPart().equals(packageName) && intent.getAction().equals(intentAction)) {
                 // The flag is set before unregistering so the checker thread skips its own report
                 // and does not unregister a second time.
-                setReceiverHandled(true);
+                if (!markHandled()) {
+                    return;
+                }
                 ctx.unregisterReceiver(this);
 
                 // Uses the same lock as the checker thread, so the two reports never run
@@ -230,6 +232,14 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
 
         public boolean isReceiverHandled() {
             return receiverHandled;
+        }
+
+        private synchronized boolean markHandled() {
+            if (receiverHandled) {
+                return false;
+            }
+            receiverHandled = true;
+            return true;
         }
 
         public void setReceiverHandled(boolean receiverHandled) {
@@ -279,7 +289,7 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
             long startTime = System.currentTimeMillis();
 
             // Check for installation completion
-            while (!manager.isApplicationInstalled(packageName) &&
+            while ((Intent.ACTION_PACKAGE_REPLACED.equals(intentAction) || !manager.isApplicationInstalled(packageName)) &&
                     (System.currentTimeMillis() - startTime) <= BaseManagedApplicationInstallationManager.WAIT_MAX_TIMEOUT) {
                 doDelay(1000);
             }
@@ -287,7 +297,7 @@ public abstract class BaseManagedApplicationInstallationManager extends BaseAppl
             doDelay(DELAY_PARAM);
 
             // Report the result ourselves if the receiver has not handled the broadcast
-            if (!((PackageCallbackReceiver) packageListener).isReceiverHandled()) {
+            if (((PackageCallbackReceiver) packageListener).markHandled()) {
                 manager.getContext().unregisterReceiver(packageListener);
 
                 synchronized (statusCallback) {
