@@ -44,9 +44,9 @@ public class PlusApplicationControlManager extends ApplicationControlManagerWith
                 ComponentName componentName = ComponentName.unflattenFromString(packageNameToEnable);
                 packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             } else {
-                // The untrimmed name is passed here, so a name with surrounding spaces reaches the
-                // package manager as it was given.
-                packageManager.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+                // The trimmed name is passed here, so surrounding spaces do not reach the
+                // package manager.
+                packageManager.setApplicationEnabledSetting(packageNameToEnable, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
             }
             getLogger().debugFormat("[PlusApplicationControlManager][doEnableApplicationLaunch] the application %s is enabled", packageNameToEnable);
         } catch (IllegalArgumentException ex) {
@@ -65,7 +65,7 @@ public class PlusApplicationControlManager extends ApplicationControlManagerWith
                 // manager may kill the app when one activity is disabled.
                 packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
             } else {
-                packageManager.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+                packageManager.setApplicationEnabledSetting(packageNameToDisable, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
             }
             getLogger().debugFormat("[PlusApplicationControlManager][doDisableApplicationLaunch] application %s is disabled", packageNameToDisable);
         } catch (IllegalArgumentException ex) {
