@@ -67,6 +67,7 @@ public class EnterprisePackageSizeInfoManager implements PackageSizeInfoManager 
 
     private ApplicationSizeInfo doGetPackageInfo(String pkg) throws IllegalAccessException, InvocationTargetException, InterruptedException
      {
+        exchanger.clear();
         getPackageSizeInfoMethod.invoke(packageManager, pkg, statsObserver);
         // Waits up to 3000 ms and gets null when no callback arrives in that time.
         PackageStats stats = exchanger.poll(GET_PACKAGE_SIZE_INFO_TIMEOUT, TimeUnit.MILLISECONDS);
