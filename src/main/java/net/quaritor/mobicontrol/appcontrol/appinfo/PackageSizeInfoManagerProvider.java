@@ -39,10 +39,10 @@ public class PackageSizeInfoManagerProvider implements Provider<PackageSizeInfoM
             Class<?> packageSizeInfoMamager = Class.forName("net.quaritor.mobicontrol.appcontrol.appinfo.EnterprisePackageSizeInfoManager");
             result  = (PackageSizeInfoManager) packageSizeInfoMamager.getConstructor(PackageManager.class,
                     Method.class).newInstance(mPackageManager, getPackageSizeInfoMethod);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // Any failure falls back to the null implementation.
             logger.warning("Failed to create application package size info manager. Falling back to null package size info manager.", e);
-            // Catches every Exception, so the provider always returns a usable manager.
+            // Catches every Exception and linkage error, so the provider always returns a usable manager.
             result = new NullPackageSizeInfoManager();
         }
 		return result;
