@@ -179,6 +179,14 @@ public class AppControlTest {
     }
 
     @Test
+    public void anAllowedActivityIsNotListedAsABlockedPackage() throws Exception {
+        h.script("manualblacklist add com.example.game");
+        h.script("manualblacklist on");
+        h.script("manualblacklist addallowed com.example.game/.Main");
+        assertEquals(Collections.singleton("com.example.game"), h.get(PollingBlacklistManager.class).getListOfBlockedPackages());
+    }
+
+    @Test
     public void installOfAFileThatIsNoApkFailsAndTellsTheUpgradeListeners() throws Exception {
         File bad = tmp.newFile("bad.apk");
         java.nio.file.Files.write(bad.toPath(), "x".getBytes());

@@ -111,10 +111,12 @@ public class PollingBlacklistStorage {
         List<SettingsSection> blockSections = getAllSections();
 
         Set<String> blockedPackages = new HashSet<String>(blockSections.size());
-        // Not reset per section, so a section with no enabled key inherits the previous section's
-        // state.
-        boolean isEnabled = false;
         for (SettingsSection blockSection : blockSections) {
+            if (blockSection.getName().equals(SECTION_NAME_ACTIVITIES)) {
+                continue;
+            }
+            // Reset per section, so a section with no enabled key counts as disabled.
+            boolean isEnabled = false;
             Collection<String> packages = new ArrayList<String>(blockSection.size());
             for (String keyName : blockSection.getKeys()) {
                 // A disabled flag stops the scan, so that section contributes nothing. Packages
