@@ -179,6 +179,11 @@ public class AppControlTest {
     }
 
     @Test
+    public void uninstallOfAnAppThatIsNotInstalledFails() throws Exception {
+        assertEquals(ResultType.FAILED, script("uninstall com.example.missing").getResultType());
+    }
+
+    @Test
     public void anAllowedActivityIsNotListedAsABlockedPackage() throws Exception {
         h.script("manualblacklist add com.example.game");
         h.script("manualblacklist on");

@@ -36,8 +36,8 @@ public class MdmUninstallCommand extends BaseUninstallCommand {
 	private void doUninstallApplication(final String packageName, final String containerId) throws PolicyException {
 		boolean uninstalled;
 		try {
-			// A service exception counts as not uninstalled. The outcome is only logged, never
-			// reported back to the caller.
+			// A service exception counts as not uninstalled. A failed uninstallation is reported
+			// back to the caller.
 			uninstalled = applicationInstallationService.uninstallApplication(containerId, packageName);
 		} catch (ApplicationServiceException e) {
 			getLogger().debugFormat("[MdmUninstallCommand][uninstallApplication] Uninstallation failed", e);
@@ -45,5 +45,8 @@ public class MdmUninstallCommand extends BaseUninstallCommand {
 		}
 
 		getLogger().debugFormat("[MdmUninstallCommand][uninstallApplication] Uninstallation of package %s, container %s status: %s", packageName, containerId, uninstalled);
+		if (!uninstalled) {
+			throw new PolicyException("Uninstallation of package " + packageName + " failed", null);
+		}
 	}
 }
