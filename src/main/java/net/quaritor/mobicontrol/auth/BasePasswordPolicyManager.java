@@ -101,16 +101,20 @@ public abstract class BasePasswordPolicyManager implements PasswordPolicyManager
      */
     private boolean doResetPassword(final String password) throws PasswordPolicyException {
         final PasswordPolicy current = getActivePolicy();
-        resetToDefaults();
-        // Short pauses between the device policy calls give each change time to take effect before
-        // the next one.
-        delayExecution();
+        final boolean succeeded;
+        try {
+            resetToDefaults();
+            // Short pauses between the device policy calls give each change time to take effect before
+            // the next one.
+            delayExecution();
 
-        final boolean succeeded = getDevicePolicyManager().resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+            succeeded = getDevicePolicyManager().resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 
-        delayExecution();
-        // The saved policy is restored whether or not the reset succeeded.
-        applyPolicy(current);
+            delayExecution();
+        } finally {
+            // The saved policy is restored whether or not the reset succeeded.
+            applyPolicy(current);
+        }
         delayExecution();
 
         // Posted synchronously, so subscribers have run before the result is returned.
