@@ -122,6 +122,10 @@ public class ExpiringPasswordPolicyScheduler implements PolicyScheduler {
     private void readValuesFromStorage(SettingsStorage settingsStorage, PolicyChecker policyChecker) {
         lastShown = settingsStorage.getValue(SettingsKey.forNameAndKey(POLICY_CHECK, policyChecker.getAction())).
                 getLong().or(SystemClock.elapsedRealtime());
+        final long now = SystemClock.elapsedRealtime();
+        if (lastShown > now) {
+            lastShown = now;
+        }
 
         warningIntervals = settingsStorage.getValue(SettingsKey.forNameAndKey(POLICY_CHECK, INTERVALS_KEY)).getString().
                 or(DEFAULT_SCHEDULE);
