@@ -198,9 +198,9 @@ public class PasswordPolicy {
         switch (getPasswordQuality().getSystemQuality()) {
             case DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED:
             case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
-                // An empty password passes here, while getPasswordFailedReason reports it as an
+                // An empty password fails here, as getPasswordFailedReason reports it as an
                 // error.
-                if (passwordToCheck.length() != 0 && passwordToCheck.length() < DEFAULT_MIN_PASSWORD) {
+                if (passwordToCheck.length() < DEFAULT_MIN_PASSWORD) {
                     isSatisfactory = false;
                 }
                 break;
@@ -243,8 +243,7 @@ public class PasswordPolicy {
      * @return {@code null} if password satisfies to password policy, or reason of failure otherwise.
      */
     public String getPasswordFailedReason(Context context, CharSequence passwordToVerify) {
-        // Mirrors isPasswordSatisfactory for each quality, except that an empty password is
-        // rejected for unspecified and "something".
+        // Mirrors isPasswordSatisfactory for each quality.
         String error = null;
         switch (passwordQuality.getSystemQuality()) {
             case DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED:
