@@ -136,10 +136,11 @@ public class BackupController {
      */
     /* package */ final void performBackup() {
         BackupInputStream bstreamServer;
+        final File tmpFile = new File(getBackupPath() + ".tmp");
 
         try {
 
-            final OutputStream locStream = new BufferedOutputStream(new FileOutputStream(getBackupPath()));
+            final OutputStream locStream = new BufferedOutputStream(new FileOutputStream(tmpFile));
             // try to access the backup file
             bstreamServer = service.getBackup();
 
@@ -157,8 +158,12 @@ public class BackupController {
 
             bstreamServer.close();
             locStream.close();
+            if (!tmpFile.renameTo(new File(getBackupPath()))) {
+                throw new IOException("Rename failed");
+            }
 
         } catch (Exception e) {
+            tmpFile.delete();
             logger.debug("       performBackup failed");
         }
 
