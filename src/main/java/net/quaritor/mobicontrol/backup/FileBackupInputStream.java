@@ -46,7 +46,9 @@ public class FileBackupInputStream extends BackupInputStreamStub {
     try {
       buffer = new byte[BUFFER_SIZE];
       final int bytesRead = stream.read(buffer);
-      if (bytesRead < BUFFER_SIZE) {
+      if (bytesRead < 0) {
+        buffer = new byte[0];
+      } else if (bytesRead < BUFFER_SIZE) {
         byte[] buf = new byte[bytesRead];
         System.arraycopy(buffer, 0, buf, 0, bytesRead);
         buffer = buf;

@@ -57,6 +57,18 @@ public class BackupServiceTest {
     }
 
     @Test
+    public void aReadPastTheEndOfTheBackupGivesAnEmptyBlock() throws Exception {
+        h.start();
+        BackupInputStream in = bind("net.quaritor.mobicontrol.BACKUP_SERVICE").getBackup();
+        long read = 0;
+        while (read < in.getSize()) {
+            read += in.readBlock().length;
+        }
+        assertEquals(0, in.readBlock().length);
+        in.close();
+    }
+
+    @Test
     public void anAbortedRestoreLeavesTheDatabaseAndAnotherActionGetsNoService() throws Exception {
         h.start();
         h.put("Backup", "Value", "kept");
