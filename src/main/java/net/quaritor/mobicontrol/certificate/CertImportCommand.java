@@ -64,9 +64,9 @@ public class CertImportCommand implements Command {
         } else {
             int count = args.length;
 
-            // Each recognised flag consumes the next element as its value, so a flag given as the
-            // last argument reads past the end of the array.
-            for (int i = 0; i < count; i++) {
+            // Each recognised flag consumes the next element as its value, so the last argument
+            // is never read as a flag.
+            for (int i = 0; i < count - 1; i++) {
                 final String arg = args[i];
 
                 if (CERT_PARAM.equalsIgnoreCase(arg)) {
