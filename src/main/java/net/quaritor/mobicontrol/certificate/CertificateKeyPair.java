@@ -79,6 +79,7 @@ public class CertificateKeyPair {
         // clear.
         final Intent intent = new Intent("net.quaritor.mobicontrol.CERTIFICATE_INSTALL");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setPackage(context.getPackageName());
         intent.putExtra("alias", alias);
         intent.putExtra("password", password);
         // NEW_TASK is needed when the context is not an activity. SINGLE_TOP reuses an instance
@@ -111,6 +112,9 @@ public class CertificateKeyPair {
 
 			// Aliases are iterated in the store's own order, so "first" means first in that order.
 			for (final String alias : Collections.list(ks.aliases())) {
+				if (!ks.isKeyEntry(alias)) {
+					continue;
+				}
 				final Entry entry = ks.getEntry(alias, passwordProtection);
 				if (entry instanceof PrivateKeyEntry) {
 					result = Optional.of((PrivateKeyEntry) entry);
