@@ -22,6 +22,7 @@ public class GenericCredentialStorageManager implements CredentialStorage {
         logger.debug("[GenericCredentialStorageManager][installCertificate] Starting system activity to install certificate");
         final Intent intent = new Intent("net.quaritor.mobicontrol.CERTIFICATE_INSTALL");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setPackage(context.getPackageName());
         intent.putExtra("alias", alias);
         // The raw certificate and password travel as intent extras, so large data is subject to
         // the binder transaction size limit.
