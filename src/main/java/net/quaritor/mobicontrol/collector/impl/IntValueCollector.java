@@ -27,9 +27,9 @@ public class IntValueCollector extends AbstractCollector {
         sensorSource.refresh();
         long value = sensorSource.getAvailableMemoryBytes();
         BinaryBuffer bb = new BinaryBuffer();
-        // Narrowing cast keeps only the low 32 bits; a value above Integer.MAX_VALUE wraps, for
-        // example 2147483648 becomes -2147483648.
-        DataSerializer.writeIntValue((int) value, bb);
+        // The item is stored as an int, so a value above Integer.MAX_VALUE is capped at
+        // Integer.MAX_VALUE.
+        DataSerializer.writeIntValue((int) Math.min(value, Integer.MAX_VALUE), bb);
         return new CollectionResult(CollectedItemType.COLLECTION_TYPE_INT, bb);
     }
 }
