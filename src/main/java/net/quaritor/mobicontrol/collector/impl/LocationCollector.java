@@ -100,7 +100,10 @@ public class LocationCollector extends AbstractCollector {
         BinaryBuffer data = EMPTY_DATA;
         startLbs();
         // Stop waiting ten seconds before the timeout
-        waitForLocation(getTimeout() - 10000L);
+        final long waitTime = getTimeout() - 10000L;
+        if (waitTime > 0) {
+            waitForLocation(waitTime);
+        }
         // This check runs outside the lock; the fix is read again and cleared under the lock
         // below.
         if (lastLocation == null) {
