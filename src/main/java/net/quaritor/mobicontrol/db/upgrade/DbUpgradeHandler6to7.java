@@ -81,7 +81,7 @@ public class DbUpgradeHandler6to7 implements SchemaUpgrade {
         Optional<EncryptionMode> internalEncryptionMode = EncryptionMode.forName(settingsValue);
 
         if (internalEncryptionMode.isPresent()) {
-            storage.putValue(ENCRYPTION_INTERNAL_SETTING, SettingsValue.fromObject(internalEncryptionMode));
+            storage.putValue(ENCRYPTION_INTERNAL_SETTING, SettingsValue.fromObject(internalEncryptionMode.get()));
         }
 
         settingsValue = storage.getValue(ENCRYPTION_EXTERNAL_SETTING).getString().or(EncryptionMode.NONE.toString());
@@ -89,7 +89,7 @@ public class DbUpgradeHandler6to7 implements SchemaUpgrade {
         Optional<EncryptionMode> externalEncryptionMode = EncryptionMode.forName(settingsValue);
 
         if (externalEncryptionMode.isPresent()) {
-            storage.putValue(ENCRYPTION_EXTERNAL_SETTING, SettingsValue.fromObject(externalEncryptionMode));
+            storage.putValue(ENCRYPTION_EXTERNAL_SETTING, SettingsValue.fromObject(externalEncryptionMode.get()));
         }
 
         logger.info("[DbUpgradeHandler6to7][upgradeStorageEncryptionSettingsStorage] Successfully upgraded.");
