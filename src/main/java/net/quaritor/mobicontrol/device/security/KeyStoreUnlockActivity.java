@@ -21,6 +21,7 @@ public class KeyStoreUnlockActivity extends Activity {
 	KeyStoreManager keyStoreLockManager;
 	@Inject
 	Logger logger;
+	private boolean unlockRequested;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +32,9 @@ public class KeyStoreUnlockActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (unlockRequested) {
+			return;
+		}
 		// issue the intent to unlock credentials
 		if (!keyStoreLockManager.isUsable()) {
 			try {
@@ -41,6 +45,7 @@ public class KeyStoreUnlockActivity extends Activity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// The result arrives in onActivityResult with REQUEST_UNLOCK.
+				unlockRequested = true;
 				startActivityForResult(intent, REQUEST_UNLOCK);
 			} catch (ActivityNotFoundException err) {
 				logger.infoFormat("[KeyStoreUnlockActivity] Failed, err=%s", err);
