@@ -78,8 +78,12 @@ public class WakeScheduleCommand implements Command {
      */
     private Date parseDate(String strDate) throws ParseException {
         DateTimeFormatter dtf = DateTimeFormat.forPattern(DATE_PATTERN);
-        DateTime dateTime = dtf.parseDateTime(strDate);
-        return dateTime.toDate();
+        try {
+            DateTime dateTime = dtf.parseDateTime(strDate);
+            return dateTime.toDate();
+        } catch (IllegalArgumentException err) {
+            throw new ParseException(String.valueOf(err.getMessage()), 0);
+        }
     }
 
     private ScheduleFactory buildSchedule(String[] args) throws ParseException {
