@@ -23,9 +23,9 @@ public class DeviceLocationVariable extends SubstitutionVariable {
     public String getValue() {
         String deviceLocation = (String) locationProvider.getValue(AgentConstants.LOCATION_SETTING).getString().or("");
         if (!TextUtils.isEmpty(deviceLocation)) {
-            // Doubling each backslash and emitting four for the prefix is needed because
-            // replaceAll in substitute halves them again; "a\b" becomes "\\a\b" in the final text.
-            deviceLocation = "\\\\" + deviceLocation.replaceAll("\\\\", "\\\\\\\\");
+            // substitute quotes the value, so the backslashes go into the text as they are; "a\b"
+            // becomes "\\a\b" in the final text.
+            deviceLocation = "\\\\" + deviceLocation;
         }
         return deviceLocation;
     }

@@ -112,6 +112,15 @@ public class ScriptEngineTest {
     }
 
     @Test
+    public void deviceLocationMacroKeepsItsBackslashes() {
+        ScriptSupport s = new ScriptSupport();
+        s.injector.getInstance(SettingsStorage.class).putValue(SettingsKey.forNameAndKey("Device", "DevLocation"),
+                SettingsValue.fromString("North\\Lab"));
+        assertEquals(ResultType.OK, s.run("writeprivateprofstring Test Location %mcdevicelocation%\n").getResultType());
+        assertEquals("\\\\North\\Lab", s.setting("Test", "Location"));
+    }
+
+    @Test
     public void failingLineIsLoggedAndTheRunGoesOnUntilAStop() {
         ScriptSupport s = new ScriptSupport();
         CommandResult result = s.run("__sql \"not a statement\"\n"
