@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.deviceinfo;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -31,9 +32,8 @@ public abstract class SubstitutionVariable implements Substitutor {
         String value = getValue();
         // A null value becomes empty, so the token is removed instead of replaceAll failing.
         value = value == null ? EMPTY_STRING : value;
-        // replaceAll treats "\" and "$" in the value as replacement syntax, so values holding them
-        // must be escaped first.
-        return pattern.matcher(text).replaceAll(value);
+        // replaceAll treats "\" and "$" in the value as replacement syntax, so the value is quoted.
+        return pattern.matcher(text).replaceAll(Matcher.quoteReplacement(value));
     }
 
     public abstract String getValue();
