@@ -88,7 +88,8 @@ public class ExchangeIdsStore implements ExchangeConfigFactory {
             if (!TextUtils.isEmpty(xeasIds))
                 builder.append(xeasIds).append(",");
 
-            builder.delete(builder.length()-1, builder.length());
+            if (builder.length() > 0)
+                builder.delete(builder.length()-1, builder.length());
 
             return builder.toString();
         } else {
