@@ -137,12 +137,12 @@ public abstract class AbstractExchangeProcessor implements EmailProcessor {
         try {
             logger.debugFormat("Deleting EAS account [%s]", accountHandle);
             // The result of isConfigured is both the returned status and the condition for sending
-            // the update notice.
+            // the deletion notice.
             boolean deleteStatus = exchangeManager.isConfigured(accountHandle);
             if (deleteStatus) {
                 // The container name becomes null when the handle carries no container.
                 ExchangeAccount idForLogging = ExchangeAccount.createAccount(email, accountHandle.getContainer() == null ? null : accountHandle.getContainer().getContainerId());
-                notifyUpdated(idForLogging);
+                notifyDeleted(idForLogging);
             }
             logger.debugFormat("[%s][deleteAccountByNativeId] Deletion status: [%s]", getClass().getSimpleName(), deleteStatus);
             return deleteStatus;
