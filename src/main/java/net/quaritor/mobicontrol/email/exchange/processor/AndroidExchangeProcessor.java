@@ -194,9 +194,8 @@ public class AndroidExchangeProcessor extends AbstractExchangeProcessor {
             getLogger().debugFormat("Created Android EAS account {nativeId=%s}", nativeId);
             notifyCreated(accountSettings);
             saveMapping(nativeId, accountSettings);
-            // After a successful create every pending Exchange action is cleared, not just the one
-            // for this account.
-            settingsManager.removeAllAccounts(AccountType.EXCHANGE);
+            // After a successful create only the pending Exchange action for this account is cleared.
+            settingsManager.removeAccount(AccountType.EXCHANGE, accountSettings.getId());
         }
     }
 
