@@ -16,9 +16,17 @@ final class NitrodeskCommandXml {
     private NitrodeskCommandXml() {
     }
 
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
 
     /**
-     * Values are inserted unescaped into single-quoted attributes. The correlation id is the
+     * Values are XML-escaped and inserted into single-quoted attributes. The correlation id is the
      * current time in milliseconds, so each call gets a new id.
      */
     public static String buildConfigureCommand(String userId, String password, String email,
@@ -42,12 +50,12 @@ final class NitrodeskCommandXml {
                         "<Policies>" + POLICIES_PLACEHOLDER + "</Policies>" +
                         "</Configure></Command></AgentCommands>",
                 String.valueOf(Calendar.getInstance().getTimeInMillis()),
-                userId,
-                email,
-                password,
-                domain,
-                server,
-                deviceId,
+                escapeXml(userId),
+                escapeXml(email),
+                escapeXml(password),
+                escapeXml(domain),
+                escapeXml(server),
+                escapeXml(deviceId),
                 "TouchDown",
                 autoStart ? "1" : "0");
     }
