@@ -173,8 +173,8 @@ public class LgPopImapAccountManager extends BasePopImapProcessor {
     }
 
     /**
-     * If any getter throws, for example a null password when calling trim, the partly filled
-     * config is still returned. updateAccount's null check never triggers.
+     * If any getter throws, the partly filled config is still returned. A null password is
+     * passed on as empty. updateAccount's null check never triggers.
      */
     private LGMDMPOPIMAPConfig setupAccount(PopImapAccount account) {
         LGMDMPOPIMAPConfig lgConfig = new LGMDMPOPIMAPConfig();
@@ -182,14 +182,14 @@ public class LgPopImapAccountManager extends BasePopImapProcessor {
             lgConfig.name = account.getAddress();
             lgConfig.accountType = account.getAccountType().getCode();
             lgConfig.userEmail = account.getAddress();
-            lgConfig.POPIMAPpassword = account.getInPassword().trim();
+            lgConfig.POPIMAPpassword = trimPassword(account.getInPassword());
             // Authentication is on only when the auth type is 1.
             lgConfig.POPIMAPpasswordAuthentication = account.getInAuthType() == 1;
             lgConfig.POPIMAPserverAddress = account.getInHost();
             lgConfig.POPIMAPserverPort = Integer.toString(account.getInPort());
             lgConfig.POPIMAPSSLRequired = account.isInUseSsl();
             lgConfig.POPIMAPuserName = account.getInUser();
-            lgConfig.SMTPPassword = account.getOutPassword().trim();
+            lgConfig.SMTPPassword = trimPassword(account.getOutPassword());
             lgConfig.SMTPpasswordAuthentication = account.getOutAuthType() == 1;
             lgConfig.SMTPServerAddress = account.getOutHost();
             lgConfig.SMTPServerPort = Integer.toString(account.getOutPort());
@@ -208,5 +208,9 @@ public class LgPopImapAccountManager extends BasePopImapProcessor {
             logger.errorFormat(e.toString());
         }
         return lgConfig;
+    }
+
+    private static String trimPassword(String password) {
+        return password == null ? "" : password.trim();
     }
 }
