@@ -257,13 +257,12 @@ public abstract class BasePopImapProcessor implements EmailProcessor {
     }
 
     /**
-     * Outgoing password falls back to the incoming one when blank or whitespace-only; a null
-     * outgoing password throws on trim().
+     * Outgoing password falls back to the incoming one when null, blank or whitespace-only.
      */
     private static void normalizeAccount(PopImapAccount account) {
         account.setInPassword(StringHelper.normalize(account.getInPassword(), false));
 
-        if (TextUtils.isEmpty(account.getOutPassword().trim())) {
+        if (account.getOutPassword() == null || TextUtils.isEmpty(account.getOutPassword().trim())) {
             account.setOutPassword(account.getInPassword());
         } else {
             account.setOutPassword(StringHelper.normalize(account.getOutPassword(), false));
