@@ -86,9 +86,8 @@ public class EventJournal {
     }
 
     /**
-     * Synchronized on the journal, while addListener and removeListener lock the listener set, so
-     * adding or removing a listener during a notification can throw
-     * ConcurrentModificationException.
+     * Synchronized on the journal; listeners are notified from a copy of the listener set taken
+     * under the same lock that addListener and removeListener use.
      */
     private synchronized void addEntry(final EventType type, final String text) {
         final Date currentTime = new Date();
@@ -103,7 +102,11 @@ public class EventJournal {
             size = messages.size() - 1;
         }
         //Informing our listeners about the change.
-        for (final EventJournalListener listener : listeners) {
+        final Set<EventJournalListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new HashSet<EventJournalListener>(listeners);
+        }
+        for (final EventJournalListener listener : snapshot) {
             // Null check is defensive only, since addListener rejects null listeners.
             if (listener != null) {
                 listener.journalChanged();
