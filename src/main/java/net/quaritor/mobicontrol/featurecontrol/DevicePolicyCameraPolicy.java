@@ -56,7 +56,7 @@ public class DevicePolicyCameraPolicy extends CameraPolicy {
     }
 
     /**
-     * Reads the back camera info; any runtime failure counts as disabled.
+     * Reads the back camera info and the admin camera policy; any runtime failure counts as disabled.
      */
     @Override
     public boolean isHardwareEnabled() {
@@ -65,7 +65,8 @@ public class DevicePolicyCameraPolicy extends CameraPolicy {
 
         try {
             Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, cameraInfo);
-            status = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
+            status = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK
+                    && (devicePolicyManager == null || !devicePolicyManager.getCameraDisabled(adminComponent));
         } catch (RuntimeException e) {
             getLogger().error("[%s] [isCameraEnabled] - err, e=%s", getClass(), e.getMessage());
         }
