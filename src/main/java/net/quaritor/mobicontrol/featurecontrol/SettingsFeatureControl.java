@@ -84,15 +84,18 @@ public abstract class SettingsFeatureControl extends BaseFeature {
     }
 
     /**
-     * Enforcing records the current state, turns the setting off if it is on, then watches for
+     * Enforcing records the current state unless already enforced, turns the setting off if it is on, then watches for
      * changes. Releasing stops watching first, so the observer does not react to the restore, then
      * writes back the recorded state only if it differs.
      */
     protected void setFeatureState(final boolean featureEnabled) throws FeatureException {
+        final boolean wasEnabled = this.featureEnabled;
         this.featureEnabled = featureEnabled;
         if (this.featureEnabled) {
             final boolean active = isFeatureActive(getContext());
-            setStoredState(active);
+            if (!wasEnabled) {
+                setStoredState(active);
+            }
             if (active) {
                 applyFeatureState(getContext(), false);
             }
