@@ -25,7 +25,7 @@ public class DisableClipboardFeature extends BaseFeature implements ClipboardMan
 
     private final Context context;
     private final ThrottledToaster toaster;
-    private boolean enabled;
+    private volatile boolean enabled;
     ClipboardManager clipboardManager;
 
     /**
@@ -53,6 +53,14 @@ public class DisableClipboardFeature extends BaseFeature implements ClipboardMan
                 // A null manager makes this check fail inside the posted task, not in the
                 // constructor.
                 Preconditions2.checkNotNull(clipboardManager, "clipboardManager parameter can't be null.");
+
+                // Apply a state that was requested before the manager was available.
+                if (enabled) {
+                    if (clipboardManager.hasPrimaryClip()) {
+                        clipboardManager.setPrimaryClip(EMPTY_CLIP);
+                    }
+                    clipboardManager.addPrimaryClipChangedListener(DisableClipboardFeature.this);
+                }
             }
         });
     }
@@ -64,8 +72,10 @@ public class DisableClipboardFeature extends BaseFeature implements ClipboardMan
 
     @Override
     protected void setFeatureState(final boolean enabled) throws FeatureException {
-        // While the manager is still null the call does nothing, and the requested state is not
-        // recorded.
+        // While the manager is still null only the requested state is recorded; the posted task
+        // applies it once the manager is obtained.
+        // Stored before the listener is chosen, so getFeatureState reflects the new value.
+        this.enabled = enabled;
         if (clipboardManager != null) {
             // Enabling clears anything already on the clipboard before the listener is attached.
             if (enabled && clipboardManager.hasPrimaryClip()) {
@@ -73,8 +83,6 @@ public class DisableClipboardFeature extends BaseFeature implements ClipboardMan
                 clipboardManager.setPrimaryClip(EMPTY_CLIP);
             }
 
-            // Stored before the listener is chosen, so getFeatureState reflects the new value.
-            this.enabled = enabled;
             getLogger().debugFormat("[%s] Updated feature restriction state to %s", TAG, this.enabled);
 
             if (getFeatureState()) {
