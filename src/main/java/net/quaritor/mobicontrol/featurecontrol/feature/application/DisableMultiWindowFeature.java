@@ -46,8 +46,13 @@ public class DisableMultiWindowFeature extends BaseFeature {
 
     @Override
     protected void setFeatureState(boolean enableFeature) throws FeatureException {
-        // Not wrapped like the getter, so on firmware without this call the error propagates as
-        // is.
-        kioskMode.allowMultiWindowMode(!enableFeature);
+        // Wrapped like the getter, so on firmware without this call it is reported as an
+        // unsupported feature.
+        try {
+            kioskMode.allowMultiWindowMode(!enableFeature);
+        } catch (NoSuchMethodError error) {
+            getLogger().warning("Feature DisableMultiWindow is not supported");
+            throw new FeatureException(error);
+        }
     }
 }
