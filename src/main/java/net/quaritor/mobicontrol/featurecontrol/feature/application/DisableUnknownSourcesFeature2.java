@@ -33,8 +33,8 @@ public class DisableUnknownSourcesFeature2 extends SettingsFeatureControl {
     public DisableUnknownSourcesFeature2(final Context appContext, final SettingsStorage settingsStorage, final ThrottledToaster throttledToaster,
                                          final Logger logger) {
         super(appContext, settingsStorage, "DisableUnknownSources", throttledToaster, logger, true);
-        // The URI comes from Settings.System while the value lives in Settings.Secure.
-        setSettingUri(Settings.System.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS));
+        // The URI and the value both come from Settings.Secure.
+        setSettingUri(Settings.Secure.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS));
     }
 
     @SuppressWarnings("deprecation")
