@@ -94,8 +94,12 @@ public class Enterprise30DisableBackgroundDataFeature extends SettingsFeatureCon
             getContext().registerReceiver(backgroundDataReceiver, new IntentFilter(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED));
         } else {
             // Unregistering a receiver that was never registered throws IllegalArgumentException,
-            // so disabling first thing will fail.
-            getContext().unregisterReceiver(backgroundDataReceiver);
+            // which is ignored here since there is nothing to unregister.
+            try {
+                getContext().unregisterReceiver(backgroundDataReceiver);
+            } catch (IllegalArgumentException e) {
+                getLogger().debugFormat("[%s] [setFeatureState] receiver was not registered", TAG);
+            }
         }
     }
 
