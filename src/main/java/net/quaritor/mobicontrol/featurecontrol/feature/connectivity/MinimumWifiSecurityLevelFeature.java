@@ -36,8 +36,8 @@ public class MinimumWifiSecurityLevelFeature extends IntegerFeature {
 
     /**
      * The device may reject a level, so the next higher level is tried instead; e.g. a request of
-     * 3 rejected at 3 and 4 ends up at 5. Fails once 7 is rejected. A starting value above 7 never
-     * meets the stop check.
+     * 3 rejected at 3 and 4 ends up at 5. Fails once 7 is rejected. A starting value above 7 fails
+     * as soon as it is rejected.
      */
     protected void setMinimumWifiSecurityLevel(final int value) throws FeatureException {
         boolean isSet = false;
@@ -46,7 +46,7 @@ public class MinimumWifiSecurityLevelFeature extends IntegerFeature {
         // Try the requested level, then each higher one until the device accepts it
         while (!isSet) {
             isSet = wifiPolicy.setMinimumRequiredSecurity(level);
-            if (!isSet && level == MAX_SECURITY_LEVEL) {
+            if (!isSet && level >= MAX_SECURITY_LEVEL) {
                 throw new FeatureException("Unable to apply " + MINIMUM_WIFI_SECURITY_LEVEL_KEY + ", no matching or higher security levels are supported for this device");
             }
             // Incremented even after success; harmless since the loop then exits.
