@@ -33,13 +33,17 @@ class CheckAndRestoreTask extends TimerTask {
 
         final WifiConfiguration lastGoodConfig = this.owner.getLastGoodConfig();
 
-        // Restores the last good network only when Wi-Fi is on, no connection info exists and its
+        // Restores the last good network only when Wi-Fi is on, no network is connected and its
         // SSID is still managed.
         if (lastGoodConfig != null
                 && this.owner.getWifiManager().isWifiEnabled()
-                && this.owner.getWifiManager().getConnectionInfo() == null
+                && isDisconnected(this.owner.getWifiManager().getConnectionInfo())
                 && this.owner.isManagedSsid(lastGoodConfig.SSID)) {
             this.owner.restoreLastGoodConfig();
         }
+    }
+
+    private static boolean isDisconnected(final WifiInfo info) {
+        return info == null || info.getNetworkId() == -1;
     }
 }
