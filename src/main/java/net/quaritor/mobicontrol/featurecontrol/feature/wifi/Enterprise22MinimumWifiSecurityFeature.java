@@ -92,7 +92,15 @@ public class Enterprise22MinimumWifiSecurityFeature extends BaseWifiProfilesFeat
                     public void run() {
                         // The level is read again when the task runs, not captured at submit time,
                         // so a later apply() that changes it is seen by a queued task.
-                        disableNetworksBelowLevel(getSecurityLevel());
+                        final int level = getSecurityLevel();
+                        for (WifiConfiguration network : getWifiManager().getConfiguredNetworks()) {
+                            if (getPreference(getContext()).hasItem(network.SSID)
+                                    && WifiConfigurations.getSecurityType(network).getMode() >= level) {
+                                applyProfileRestriction(network, true);
+                                getPreference(getContext()).remove(network.SSID);
+                            }
+                        }
+                        disableNetworksBelowLevel(level);
                     }
                 });
                 registerReceiver(new String[]{"android.net.wifi.supplicant.STATE_CHANGE", "android.net.wifi.WIFI_AP_STATE_CHANGED"});
