@@ -111,9 +111,10 @@ public class AndroidMarketPolicy implements FeaturePolicy
 	public void enforceEnabled()
 	{
 		// Best effort to update the resolve info list:
-		resolveInfos = queryMarketActivities();
-		if (resolveInfos != null && !resolveInfos.isEmpty())
+		List<ResolveInfo> resolved = queryMarketActivities();
+		if (resolved != null && !resolved.isEmpty())
 		{
+			resolveInfos = resolved;
 			logger.infoFormat("[" + TAG + "] - resolveMarketInfoList=%s", resolveInfos);
 		}
 		paramInfo.setSettingsEnabledFlag(true);
@@ -197,7 +198,8 @@ public class AndroidMarketPolicy implements FeaturePolicy
 			{
 				setPackageState(desiredState, resolveInfo.activityInfo.packageName);
 			}
-			success = true;
+			success = desiredState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED && hasMarketActivities() ||
+			          desiredState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && !hasMarketActivities();
 		}
 		else
 		{
