@@ -32,7 +32,7 @@ public class RoamingDataPolicy extends RoamingPolicy2 {
         // The observer is created before registration so it can be passed to the resolver.
         this.observer = new RoamingDataObserver(this, handler);
 		// Watch the data roaming setting:
-        context.getContentResolver().registerContentObserver(Settings.System
+        context.getContentResolver().registerContentObserver(Settings.Secure
         		.getUriFor(Settings.Secure.DATA_ROAMING),
         		false,
         		this.observer);
