@@ -66,9 +66,12 @@ public class GeofenceAlertStorage {
 
         getLogger().debug("[GeofenceAlertStorage][delete] - " + data.toString());
 
-        // Rows are matched by timestamp, so two alerts created in the same millisecond are removed
-        // together.
-        getDatabase().delete(TABLE_NAME, TIME_COLUMN + " = '" + data.getTimestamp() + "'", null);
+        // Only the oldest row matching the alert's timestamp, event and fence is removed, so other
+        // alerts created in the same millisecond stay pending.
+        getDatabase().delete(TABLE_NAME, ID_COLUMN + " IN (SELECT " + ID_COLUMN + " FROM " + TABLE_NAME
+                + " WHERE " + TIME_COLUMN + " = ? AND " + EVENT_COLUMN + " = ? AND " + FENCE_ID_COLUMN + " = ?"
+                + " ORDER BY " + ID_COLUMN + " LIMIT 1)", new String[] {String.valueOf(data.getTimestamp()),
+                String.valueOf(data.getEvent().toInt()), String.valueOf(data.getFenceId())});
 
         getLogger().debug("[GeofenceAlertStorage][delete] - end");
     }

@@ -176,4 +176,17 @@ public class GeofenceTest {
         assertEquals(5, stored.getPendingAlerts().get(0).getFenceId());
         assertEquals(EventType.ENTERED_GEOFENCE, stored.getPendingAlerts().get(0).getEvent());
     }
+
+    @Test
+    public void sendingOneOfTwoAlertsOfTheSameMillisecondKeepsTheOther() throws Exception {
+        h.start();
+        GeofenceAlertStorage stored = h.get(GeofenceAlertStorage.class);
+        GeofenceAlert entered = new GeofenceAlert(time, EventType.ENTERED_GEOFENCE, 1, 43.5, -78.5, "UTC");
+        stored.store(entered);
+        stored.store(new GeofenceAlert(time, EventType.EXITED_GEOFENCE, 2, 43.5, -78.5, "UTC"));
+        stored.delete(entered);
+        List<GeofenceAlert> left = stored.getPendingAlerts();
+        assertEquals(1, left.size());
+        assertEquals(2, left.get(0).getFenceId());
+    }
 }
