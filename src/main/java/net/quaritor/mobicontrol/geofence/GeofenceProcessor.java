@@ -147,6 +147,7 @@ public class GeofenceProcessor extends FeaturePolicy {
             for (PeriodicGeofenceSchedule schedule : periodicSchedules) {
                 scheduler.remove(schedule.getName());
             }
+            periodicSchedules = new ArrayList<PeriodicGeofenceSchedule>();
         }
         // Forgets the saved location, so the next start treats all fences as freshly entered.
         settings.getSettings().clearLastLocation();
