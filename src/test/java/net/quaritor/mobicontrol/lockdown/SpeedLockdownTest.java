@@ -47,8 +47,8 @@ public class SpeedLockdownTest {
         return shadowOf((WebView) host.view("webview")).getLastLoadDataWithBaseURL().data;
     }
 
-    @Test
-    public void fastFixesSwitchToTheSpeedProfileAndSlowOnesBack() throws Exception {
+    /** Starts the kiosk with a portal menu and a speed profile (10 m/s) that engages after the given seconds. */
+    private Injector kioskWithSpeedProfile(int engageSeconds) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         KioskSupport.enrolledDevice();
         host.launch();
@@ -57,13 +57,19 @@ public class SpeedLockdownTest {
         KioskSupport.activateAdmin(app, injector);
         KioskSupport.section(injector, "Kiosk", "MnuNum=1", "MnuNm0=Portal", "MnuPr0=http://127.0.0.1/portal",
                 "DisableStatusBarExpansion=0");
-        // 19.438444 knots is 10 m/s; engage and disengage at once
-        KioskSupport.section(injector, "Speed", "Enabled=1", "Threshold=19.438444", "Engage=0", "Disengage=0",
+        KioskSupport.section(injector, "Speed", "Enabled=1", "Threshold=19.438444", "Engage=" + engageSeconds, "Disengage=0",
                 "MnuNum=1", "MnuNm0=Navigation", "MnuPr0=launch://com.example.nav");
         KioskSupport.template(injector, "mcportal.htz", "<html><body><h1>PORTAL</h1><MCMENUFULL></body></html>");
         KioskSupport.template(injector, "mcspeed.htz", "<html><body><h1>DRIVING</h1><MCMENUFULL></body></html>");
         KioskSupport.script(injector, "notify kiosk on");
         host.runFor(1);
+        return injector;
+    }
+
+    @Test
+    public void fastFixesSwitchToTheSpeedProfileAndSlowOnesBack() throws Exception {
+        // 19.438444 knots is 10 m/s; engage and disengage at once
+        Injector injector = kioskWithSpeedProfile(0);
         assertTrue(page(), page().contains("PORTAL"));
         LockdownStorage storage = injector.getInstance(LockdownStorage.class);
 
@@ -76,6 +82,30 @@ public class SpeedLockdownTest {
         assertTrue(page(), page().contains("DRIVING"));
 
         fix(2);
+        AgentHost.settle(injector);
+        host.runFor(1);
+        assertTrue("active: " + storage.getActiveProfile(), storage.getActiveProfile() instanceof PortalLockdownProfile);
+        assertTrue(page(), page().contains("PORTAL"));
+    }
+
+    @Test
+    public void backInTheNormalProfileOneFastFixWaitsForTheEngageDelayAgain() throws Exception {
+        // engage after 1 s of fast fixes, disengage at once
+        Injector injector = kioskWithSpeedProfile(1);
+        LockdownStorage storage = injector.getInstance(LockdownStorage.class);
+
+        fix(15);
+        Thread.sleep(1100);
+        fix(15);
+        AgentHost.settle(injector);
+        host.runFor(1);
+        assertTrue("active: " + storage.getActiveProfile(), storage.getActiveProfile() instanceof SpeedLockdownProfile);
+        fix(2);
+        AgentHost.settle(injector);
+        host.runFor(1);
+        assertTrue("active: " + storage.getActiveProfile(), storage.getActiveProfile() instanceof PortalLockdownProfile);
+
+        fix(15);
         AgentHost.settle(injector);
         host.runFor(1);
         assertTrue("active: " + storage.getActiveProfile(), storage.getActiveProfile() instanceof PortalLockdownProfile);

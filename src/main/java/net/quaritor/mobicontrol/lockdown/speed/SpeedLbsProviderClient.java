@@ -177,6 +177,8 @@ public class SpeedLbsProviderClient implements LocationEventListener {
                 executeScript(speedSettings.getScriptName());
                 logger.warning("[SpeedLbsProviderClient][detectSpeedMode][speed mode]");
                 speedMode = true;
+                engageStarted = false;
+                disengageStarted = false;
             }
         } else {
             // A slow fix cancels a pending engage.
