@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -209,10 +211,17 @@ public class TemplateRenderer {
 
                 Bitmap bitmap = null;
                 if (resolveInfo != null) {
-                    // The cast assumes the launcher icon is a BitmapDrawable. Other drawable types
-                    // throw ClassCastException on the executor thread.
-                    BitmapDrawable icon = (BitmapDrawable) resolveInfo.loadIcon(packageManager);
-                    bitmap = icon.getBitmap();
+                    // Bitmap icons are used directly. Other drawable types are drawn onto a new
+                    // bitmap at their intrinsic size.
+                    final Drawable icon = resolveInfo.loadIcon(packageManager);
+                    if (icon instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) icon).getBitmap();
+                    } else if (icon != null && icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0) {
+                        bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        final Canvas canvas = new Canvas(bitmap);
+                        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        icon.draw(canvas);
+                    }
                 }
                 if (bitmap != null) {
                     // Holds only the last save result, so an earlier success can be overwritten by
