@@ -68,8 +68,7 @@ public class MdmLogService {
      */
     public int copyLogs(String path) throws FileNotFoundException {
         return LogManager.copyLogs(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_CREATE
-                | ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE
-                | ParcelFileDescriptor.MODE_WORLD_READABLE));
+                | ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE));
     }
 
     /**
