@@ -316,11 +316,11 @@ public class PackageDescriptorStorage {
     }
 
     public void deleteBackups() {
-        // This deletes rows whose backup flag is 0, that is the non-backup rows.
+        // This deletes rows whose backup flag is 1, that is the backup rows.
         getDatabase().delete(
                 PackageColumns.TABLE_PACKAGES,
                 PackageColumns.COLUMN_IS_BACKUP + " = ?",
-                new String[] { "0" }
+                new String[] { "1" }
         );
     }
 
