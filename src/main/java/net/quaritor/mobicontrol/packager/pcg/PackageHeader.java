@@ -102,7 +102,10 @@ public class PackageHeader {
     public boolean isVersionSupported() {
         boolean result = false;
 
-        String[] parts = DASH_PATTERN.split(osVersion);
+        String[] parts = (osVersion == null) ? new String[0] : DASH_PATTERN.split(osVersion);
+        if (parts.length < 2) {
+            return false;
+        }
 
         int fromMajor = parseVersionPart(parts[0], 0);
         int fromMinor = parseVersionPart(parts[0], 1);
