@@ -20,8 +20,8 @@ class PlainPcgData extends ArchiveReader {
     public byte[] readData(final RandomAccessFile inputFile) throws IOException, DataFormatException {
         // The buffer size comes from the header, which readHeader caps at 65535 bytes.
         final byte[] result = new byte[getHeader().getUncompressedSize()];
-        // A single read can return fewer bytes than requested; any bytes not read stay zero.
-        inputFile.read(result);
+        // The payload must be read in full; a short file raises an EOFException.
+        inputFile.readFully(result);
 
         return result;
     }
