@@ -65,9 +65,8 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int compareTo(final PendingAction another) {
-        // This action uses its type's original priority but the other action's current priority,
-        // so after modifyPriority the ordering is not symmetric.
-        return this.type.getPriority() - another.getPriority();
+        // Both actions use their current priority, so the ordering reflects modifyPriority.
+        return this.priority - another.getPriority();
     }
 
     public void modifyPriority(final int priority){
