@@ -36,10 +36,10 @@ public class LimitValues<T extends Number> {
 	}
 
 	/**
-	 * Compares intValue, so a Long above the int range is truncated before the test; all three
+	 * Compares doubleValue, so no nonzero value is truncated to zero before the test; all three
 	 * values must be non-null or this throws.
 	 */
 	public boolean empty() {
-		return limitByDay.intValue() == 0 && limitByWeek.intValue() == 0 && limitByMonth.intValue() == 0;
+		return limitByDay.doubleValue() == 0 && limitByWeek.doubleValue() == 0 && limitByMonth.doubleValue() == 0;
 	}
 }
