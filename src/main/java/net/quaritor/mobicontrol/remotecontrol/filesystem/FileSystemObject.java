@@ -105,7 +105,7 @@ final class FileSystemObject {
      * never happens here and is reported as unchanged.
      */
     public boolean updateReadOnly(int attributes) throws FileNotFoundException {
-        boolean isChanged = true;
+        boolean isChanged = false;
         if (hasFlag(attributes, READ_ONLY) && file.canWrite()) {
             isChanged = file.setReadOnly();
         } else if (hasFlag(attributes, READ_ONLY) || file.canWrite()) {
