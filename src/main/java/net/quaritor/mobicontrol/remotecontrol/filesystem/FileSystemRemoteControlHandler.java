@@ -176,8 +176,9 @@ public class FileSystemRemoteControlHandler {
             // Applies the set mask first and the remove mask last, so a bit in both masks ends up
             // cleared; e.g. current 0x1, set 0x20, remove 0x1 gives 0x20.
             resultAttributes = (ob.computeAttributes() | setAttributes) & ~removeAttributes;
-            // When nothing is left, no update is attempted and 0 is returned as the attributes.
-            if (resultAttributes != 0) {
+            // When nothing is left of a writable object, no update is attempted and 0 is returned
+            // as the attributes.
+            if (resultAttributes != 0 || (ob.computeAttributes() & FileSystemObject.READ_ONLY) != 0) {
                 if (ob.updateReadOnly(resultAttributes)) {
                     // Re-reads the attributes after the update so the reply shows what the file
                     // really has, not the requested mask.
@@ -258,7 +259,7 @@ public class FileSystemRemoteControlHandler {
         try {
             if (src.exists()) {
                 if (src.canRead()) {
-                    if (dst.exists() && isOverwrite) {
+                    if (dst.exists() && !isOverwrite) {
                         errorCode = 183;
                         logger.warningFormat("[FileSystemRemoteControlHandler.validateCopyMoveOperations]: ERROR_ALREADY_EXISTS, src = %s, dst = %s", src.getPath(), dst.getPath());
                     }
