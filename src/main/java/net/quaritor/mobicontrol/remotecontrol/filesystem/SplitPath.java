@@ -55,7 +55,7 @@ final class SplitPath {
         // part is empty.
         final int lastIndexOfSeparator = path.lastIndexOf(File.separator);
         final String name = path.substring(lastIndexOfSeparator + 1, path.length());
-        final String parentPath = path.substring(0, lastIndexOfSeparator);
+        final String parentPath = path.substring(0, Math.max(0, lastIndexOfSeparator));
         // A top-level entry such as "/a" yields an empty parent, which is reported as the root.
         String parent = parentPath.isEmpty() ? File.separator : parentPath;
         return new SplitPath(name, parent);
