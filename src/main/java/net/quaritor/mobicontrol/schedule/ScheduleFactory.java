@@ -105,8 +105,8 @@ public class ScheduleFactory implements Schedule {
 
     @Override
     public boolean hasNextRun(long afterDate) {
-        // True only if one more full period after afterDate still falls strictly before endTime.
-        return (afterDate + period) < endTime;
+        // True only if the next run boundary after afterDate still falls strictly before endTime.
+        return nextRunAfter(afterDate) < endTime;
     }
 
     @Override
