@@ -36,7 +36,7 @@ public class CommandProvider {
     public List<ScriptCommand> getCommands(final String scriptName) {
         File file = new File(environment.expandTokens(scriptName));
         if (!file.exists()) {
-            file = new File(environment.getBasePath(), scriptName);
+            file = new File(environment.getBasePath(), environment.expandTokens(scriptName));
         }
         FileInputStream in = null;
         try {
