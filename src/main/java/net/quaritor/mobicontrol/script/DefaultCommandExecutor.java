@@ -103,7 +103,8 @@ public class DefaultCommandExecutor implements CommandExecutor {
 			// Any exception becomes FAILURE, so one failing command does not abort the loop.
 			result = commandInstance.execute(command.getArgs());
 		} catch (Exception e) {
-			logger.error("[DefaultCommandExecutor][executeScriptCommand] Failed to exec script command: " + command, e);
+			logger.error("[DefaultCommandExecutor][executeScriptCommand] Failed to exec script command: "
+					+ (commandInstance.getClass().isAnnotationPresent(HiddenArguments.class) ? command.getName() : command), e);
 			result = CommandResult.FAILURE;
 		}
 		return result;
