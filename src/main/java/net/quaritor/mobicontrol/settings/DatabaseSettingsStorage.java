@@ -268,8 +268,8 @@ public class DatabaseSettingsStorage implements SettingsStorage {
     }
 
     /**
-     * Only inserts, so saving a section whose keys already exist adds more rows; values without a
-     * string are skipped.
+     * Updates keys that already exist and inserts the others; values without a string are
+     * skipped.
      */
     @Override
     public void saveSection(final SettingsSection section) {
@@ -279,7 +279,10 @@ public class DatabaseSettingsStorage implements SettingsStorage {
         for (String key : keys) {
             Optional<String> rawValue = section.getValue(key).getString();
             if (rawValue.isPresent()) {
-                insertValue(key != null ? sectionName + '.' + key : sectionName, rawValue.get());
+                final String name = key != null ? sectionName + '.' + key : sectionName;
+                if (updateValue(name, rawValue.get()) == 0) {
+                    insertValue(name, rawValue.get());
+                }
             }
         }
     }
