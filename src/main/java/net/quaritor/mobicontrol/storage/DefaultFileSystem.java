@@ -32,9 +32,6 @@ public class DefaultFileSystem implements FileSystem {
 
     private final Logger logger;
 
-    private static final String SPACE_ESCAPE = "\\x20";
-    private static final String SPACE_ESCAPE_REPLACEMENT = "\\\\ ";
-
     @Inject
     public DefaultFileSystem(final Logger logger) {
         this.logger = logger;
@@ -71,9 +68,9 @@ public class DefaultFileSystem implements FileSystem {
 
     @Override
     public void makeAccessible(String path) throws IOException {
-        // Replaces the escape sequence \x20 (a space in regex) with a backslash followed by a
-        // space before changing mode.
-        File file = new File(path.replaceAll(SPACE_ESCAPE, SPACE_ESCAPE_REPLACEMENT));
+        // Uses the path as given; the mode change does not go through a shell, so spaces need no
+        // escaping.
+        File file = new File(path);
         grantPermissions(file, FilePermission.RWXU_RWXG_RXO);
     }
 
@@ -111,8 +108,10 @@ public class DefaultFileSystem implements FileSystem {
     @Override
     public void deleteRecursive(File item) {
         if (item.exists()) {
-            // listFiles returns null for a plain file, so calling this directly on a file throws.
-            for (File currentItem : item.listFiles()) {
+            // listFiles returns null for a plain file or an unreadable directory; the loop is then
+            // skipped.
+            File[] children = item.listFiles();
+            for (File currentItem : children != null ? children : new File[0]) {
                 if (currentItem.isDirectory()) {
                     deleteRecursive(currentItem);
                 } else {
