@@ -180,7 +180,7 @@ public class TimeSyncProcessor implements Policy {
 
                 // The first available ID whose display name contains the text wins, so a short or
                 // partial name can match an unintended zone.
-                if (availableTz.getDisplayName().contains(dstTzName)) {
+                if (availableTz.getDisplayName().contains(stdTzName)) {
                     tz = availableTz;
                     found = true;
                     break;
