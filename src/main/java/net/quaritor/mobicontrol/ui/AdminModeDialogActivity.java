@@ -74,10 +74,12 @@ public class AdminModeDialogActivity extends Activity {
         logger.debugFormat("[AdminModeDialogActivity][dispatchDialog] Dialog type: %d", dialogId);
         switch (dialogId) {
             case 1:
+                activeDialogId = DLG_ADMIN_MODE_PASSWORD;
                 showDialog(DLG_ADMIN_MODE_PASSWORD);
                 break;
 
             case 2:
+                activeDialogId = DLG_ADMIN_MODE_PROGRESS;
                 showDialog(DLG_ADMIN_MODE_PROGRESS);
                 break;
 
