@@ -90,6 +90,7 @@ public class EventLogFragment extends Fragment {
                     public void run() {
                         eventLogAdapter.setItems(getAllEvents());
                         eventLogAdapter.notifyDataSetChanged();
+                        expandAll();
                         expandableListView.invalidate();
                     }
                 });
@@ -107,15 +108,19 @@ public class EventLogFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Registered in onResume and removed in onPause, so report status toasts only appear while
-        // the fragment is in the foreground.
-        messageBus.unregisterListener("net.quaritor.mobicontrol.send.debug.report", debugMsgHandler);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        messageBus.registerListener("net.quaritor.mobicontrol.send.debug.report", debugMsgHandler);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onActivityCreated and removed here, so the final report status still
+        // re-enables the export button when it arrives while the fragment is paused.
+        messageBus.unregisterListener("net.quaritor.mobicontrol.send.debug.report", debugMsgHandler);
     }
 
     private final MessageListener debugMsgHandler = new MessageListener() {
@@ -138,6 +143,7 @@ public class EventLogFragment extends Fragment {
         // Injection happens here rather than in a constructor, so context, journal and messageBus
         // are null until this line runs; the findbugs suppression above covers this.
         BaseApplication.getInjector().injectMembers(this);
+        messageBus.registerListener("net.quaritor.mobicontrol.send.debug.report", debugMsgHandler);
 
         expandableListView = (ExpandableListView) activity.findViewById(ViewIds.event_list);
         Drawable indicator = activity.getResources().getDrawable(DrawableIds.empty_indicator);
