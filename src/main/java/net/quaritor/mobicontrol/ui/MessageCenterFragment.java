@@ -60,6 +60,15 @@ public class MessageCenterFragment extends ListFragment {
 		// getListView only works once onCreateView has returned, which is why the list is wired
 		// here rather than earlier.
 		messagesListView.setOnItemClickListener(new MessageOnClickListener());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Rebuilds the adapter on every resume so messages deleted from the details screen
+		// disappear on return.
+		populateMessagesListView();
 
 		final TitleBarManager titleBar = UiHelper.getTitleBarManager(getActivity());
 		titleBar.resetButtons();
@@ -74,17 +83,6 @@ public class MessageCenterFragment extends ListFragment {
 				}
 			}
 		});
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-
-		// Rebuilds the adapter on every resume so messages deleted from the details screen
-		// disappear on return.
-		populateMessagesListView();
-
-		final TitleBarManager titleBar = UiHelper.getTitleBarManager(getActivity());
 		titleBar.setTitle(StringResourceIds.message_center_title);
 	}
 
