@@ -45,6 +45,13 @@ public class MessageDetailsFragment extends Fragment {
 		super.onResume();
 		final TitleBarManager titleBar = UiHelper.getTitleBarManager(getActivity());
 		titleBar.setTitle(StringResourceIds.message_title);
+		titleBar.resetButtons();
+		titleBar.setSettingsButton(DrawableIds.ic_trashcan, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDoYouWishToDelete();
+			}
+		});
 	}
 
 	@Override
