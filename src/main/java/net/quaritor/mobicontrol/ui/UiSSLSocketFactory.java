@@ -13,6 +13,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -40,10 +41,9 @@ public class UiSSLSocketFactory implements LayeredSocketFactory {
     @Override
     public Socket connectSocket(final Socket sock, final String host, final int port, final InetAddress localAddress, final int localPort, final HttpParams params) throws IOException {
 
-        // The address is built from localAddress and port, and localPort is passed as the connect
-        // timeout.
-        final InetSocketAddress localAddr = new InetSocketAddress(localAddress, port);
-        sock.connect(localAddr, localPort);
+        // The address is built from host and port, and the connect timeout is taken from params.
+        final InetSocketAddress remoteAddr = new InetSocketAddress(host, port);
+        sock.connect(remoteAddr, HttpConnectionParams.getConnectionTimeout(params));
 
         return sock;
     }

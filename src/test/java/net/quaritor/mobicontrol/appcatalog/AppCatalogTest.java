@@ -13,7 +13,10 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.SSLContext;
 import net.quaritor.mobicontrol.appcontrol.HostPackageSystem;
 import net.quaritor.mobicontrol.featurecontrol.FeatureHost;
 import net.quaritor.mobicontrol.messagebus.Message2;
@@ -29,7 +33,9 @@ import net.quaritor.mobicontrol.messagebus.MessageListener;
 import net.quaritor.mobicontrol.packager.PcgBuilder;
 import net.quaritor.mobicontrol.storage.DeviceEnvironment;
 import net.quaritor.mobicontrol.ui.CatalogTaskState;
+import net.quaritor.mobicontrol.ui.UiSSLSocketFactory;
 import net.quaritor.mobicontrol.ui.appcatalog.CatalogProcessor;
+import org.apache.http.params.BasicHttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -188,6 +194,16 @@ public class AppCatalogTest {
         h.get(CatalogProcessor.class).beginDownloadAndInstall(byId(apps, "com.example.ftp"));
         assertTrue(h.await(() -> states.contains(CatalogTaskState.DOWNLOAD_ERROR.toInt())));
         assertFalse(new File(h.get(DeviceEnvironment.class).getDownloadDirectory() + "ftp.apk").exists());
+    }
+
+    @Test
+    public void theHttpsSocketFactoryConnectsToTheCatalogHost() throws Exception {
+        try (ServerSocket catalogHost = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
+                Socket socket = new Socket()) {
+            new UiSSLSocketFactory(SSLContext.getDefault()).connectSocket(socket, "127.0.0.2", catalogHost.getLocalPort(), null, 0,
+                    new BasicHttpParams());
+            assertTrue(socket.isConnected());
+        }
     }
 
     private static AppEntry byId(List<AppEntry> apps, String id) {
