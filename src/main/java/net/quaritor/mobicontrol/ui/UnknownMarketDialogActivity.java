@@ -117,6 +117,8 @@ public class UnknownMarketDialogActivity extends Activity implements MessageList
                     } catch (MessageBusException e) {
                         logger.error("[UnknownMarketDialogActivity] error starting unknown market: ", e);
                     }
+                    unRegisterSettingsContentObservers();
+                    unregisterListeners();
                     finish();
                 }
             }
@@ -131,8 +133,7 @@ public class UnknownMarketDialogActivity extends Activity implements MessageList
     }
 
     /**
-     * The observer is unregistered only when the send succeeds; on a bus failure it stays
-     * registered.
+     * The observer and the bus subscription are released whether or not the send succeeds.
      */
     private void sendCancelMessage() {
         Bundle bundle = new Bundle();
@@ -140,11 +141,12 @@ public class UnknownMarketDialogActivity extends Activity implements MessageList
         try {
             messageBus.send(message);
             logger.errorFormat("[UnknownMarketDialogActivity][sendCancelMessage] Canceled Enrollment.. ");
-            unRegisterSettingsContentObservers();
             finish();
         }catch (MessageBusException e) {
             logger.error("[UnknownMarketDialogActivity] error starting unknown market: ", e);
         }
+        unRegisterSettingsContentObservers();
+        unregisterListeners();
     }
 
     /**
