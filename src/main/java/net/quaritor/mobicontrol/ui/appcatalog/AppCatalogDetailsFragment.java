@@ -110,11 +110,13 @@ public class AppCatalogDetailsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Both listeners are registered here and removed in onStop, so no updates reach the
-        // fragment while it is stopped. The downloads restart on every start.
+        // fragment while it is stopped. The downloads restart on every start that has an item.
         messageBus.registerListener(SCREEN_SHOTS_DOWNLOADED, messageListener);
         messageBus.registerListener(AppCatalogStateChangeListener.DESTINATIONS, appCatalogStateChangeListener);
-        downloadScreenShots();
-        downloadDescription();
+        if (item != null) {
+            downloadScreenShots();
+            downloadDescription();
+        }
     }
 
     private void downloadScreenShots() {
