@@ -116,11 +116,14 @@ public class AppCatalogViewHolder implements ViewHolder<AppEntry> {
         mandatoryView.setText(context.getString(StringResourceIds.str_app_cat_mandatory));
         mandatoryView.setVisibility(entry.isMandatory() ? View.VISIBLE : View.INVISIBLE);
 
-        // There is no else branch, so a recycled view can keep the sash of an earlier selected
-        // entry.
+        // The sash is cleared for unselected entries, since a recycled view may still hold the
+        // sash of an earlier selected entry.
         if (entry.isSelected()) {
             sash.setImageResource(DrawableIds.blue_sash);
             sashTextView.setImageBitmap(sashText.getBitmap(context.getString(StringResourceIds.cm_new)));
+        } else {
+            sash.setImageDrawable(null);
+            sashTextView.setImageDrawable(null);
         }
 
         button.setOnClickListener(new View.OnClickListener() {
