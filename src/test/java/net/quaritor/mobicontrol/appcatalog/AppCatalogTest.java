@@ -197,6 +197,20 @@ public class AppCatalogTest {
     }
 
     @Test
+    public void aFinishedDownloadIsNotShownAsInstallingWhenTheStatusIsRefreshed() throws Exception {
+        served.put("/files/tool.apk", Files.readAllBytes(PcgBuilder.apk(tmp.getRoot(), "com.example.tool").toPath()));
+        served.put("/catalog/json/site1", catalog(app("Tool", "com.example.tool", "Enterprise", base + "/files/tool.apk")).getBytes());
+        AppEntry tool = byId(fetchOnConfigReady(), "com.example.tool");
+        CatalogProcessor catalog = h.get(CatalogProcessor.class);
+        catalog.beginDownloadAndInstall(tool);
+        assertTrue("INSTALLING only while the download runs", h.await(() -> {
+            tool.setStatus(AppInstallState.INSTALL);
+            catalog.updateInstallationStatus();
+            return tool.getStatus() == AppInstallState.INSTALL;
+        }));
+    }
+
+    @Test
     public void theHttpsSocketFactoryConnectsToTheCatalogHost() throws Exception {
         try (ServerSocket catalogHost = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
                 Socket socket = new Socket()) {

@@ -369,7 +369,8 @@ public class CatalogProcessor {
         synchronized (threadPool) {
             if (!threadPool.isEmpty()) {
                 for (final AppEntry entry : appCatalogStorage.getCache().getApps()) {
-                    if (checkExisting(entry.getInstallUrl()) != null) {
+                    final AsyncTask existing = checkExisting(entry.getInstallUrl());
+                    if (existing != null && existing.getStatus() != AsyncTask.Status.FINISHED) {
                         entry.setStatus(AppInstallState.INSTALLING);
                     }
                 }
@@ -434,6 +435,8 @@ public class CatalogProcessor {
                 try {
                     resourceManager.download(tempFile);
                     fileSystem.grantPermissions(tempFile, FilePermission.RWU_RWG_RWO);
+                    tempFile.setWritable(false, false);
+                    tempFile.setWritable(true, true);
                     tempFile.deleteOnExit();
                 } catch (DownloadException e) {
                     logger.error("Download exception:", e);
