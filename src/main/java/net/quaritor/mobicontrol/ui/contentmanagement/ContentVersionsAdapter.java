@@ -64,7 +64,7 @@ public class ContentVersionsAdapter extends ArrayAdapter<ContentInfo> {
                 modifiedTime = item.getUpdatedTime();
             }
             if (0 == modifiedTime) {
-                modifiedTime = item.getUpdatedDate().getDate();
+                modifiedTime = item.getUpdatedDate().getTime();
             }
             selected.setChecked(item.getFileVersion() == adapter.selectedVersion);
             versionDate.setText(adapter.dateFormat.format(modifiedTime));
