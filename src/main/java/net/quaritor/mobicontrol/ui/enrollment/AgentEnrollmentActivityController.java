@@ -65,6 +65,7 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
 
     @Override
     protected void onCancelEnrollment() {
+        removeExistentDisconnectionTimer();
         getConnectionSettings().clearSettings();
         if (safeProgressDialog != null) {
             safeProgressDialog.cancel();
