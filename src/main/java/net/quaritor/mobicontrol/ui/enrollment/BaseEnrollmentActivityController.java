@@ -132,6 +132,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
         // Runs again after the reset (which already clears the same keys) so nothing from an
         // earlier enrollment survives before the ID is written.
         removeAllCachedData();
+        connectionSettings.setReconnectDisabled(true);
 
         settingsStorage.putValue(AgentConstants.ENROLLMENT_ID_SETTING, SettingsValue.fromString(enrollmentId));
         agentManager.setInternalMode(debugMode);
