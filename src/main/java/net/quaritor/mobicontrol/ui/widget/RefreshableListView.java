@@ -149,7 +149,7 @@ public final class RefreshableListView extends ListView {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				// A pull can only start when the first row is on screen; otherwise the state stays
 				// NONE and later moves are ignored.
-				if (onTopOfTheList) {
+				if (onTopOfTheList && (state != RefreshState.REFRESH)) {
 					savedY = ev.getY();
 					offset = 0;
 					state = RefreshState.PULLING;
@@ -158,7 +158,7 @@ public final class RefreshableListView extends ListView {
 					pullContentView.setVisibility(VISIBLE);
 				}
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-				if (state != RefreshState.NONE) {
+				if ((state != RefreshState.NONE) && (state != RefreshState.REFRESH)) {
 					if (state == RefreshState.PULLED) {
 						// Releasing after a full pull keeps the header open until refreshComplete
 						// is called.
@@ -170,7 +170,7 @@ public final class RefreshableListView extends ListView {
 					onTopOfTheList = false;
 				}
 			} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-				if (state != RefreshState.NONE) {
+				if ((state != RefreshState.NONE) && (state != RefreshState.REFRESH)) {
 					// Adds the move since the last event, so dragging back up shrinks the offset.
 					offset += (int) (ev.getY() - savedY);
 					offset = clampOffset(offset);
