@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.ui.wifi;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -185,11 +186,12 @@ class ApAdapter extends BaseAdapter {
         final SsidInfo ssidInfo = scanResults.get(position);
         holder.getWifiName().setText(ssidInfo.getName());
         if (ssidInfo.isConnected()) {
-            // The highlight colour is never reset in the other branch, so a recycled row can keep
-            // it for a network that is not connected.
+            // The other branch restores the row's original colours, so a recycled row does not keep
+            // the highlight for a network that is not connected.
             holder.getWifiName().setTextColor(context.getResources().getColor(ColorResources.highlighted_primary));
             holder.getWifiStatus().setText(StringResourceIds.wifi_connected);
         } else {
+            holder.getWifiName().setTextColor(holder.defaultNameColors);
             // Status reads "open" or "secured", prefixed with "saved, " for saved networks.
             final StringBuilder text = new StringBuilder(context.getString(ssidInfo.getSecurity() == SecurityMode.NONE
                 ? StringResourceIds.wifi_open : StringResourceIds.wifi_secured));
@@ -225,11 +227,13 @@ class ApAdapter extends BaseAdapter {
         private final TextView wifiName;
         private final TextView wifiStatus;
         private final ImageView wifiIcon;
+        private final ColorStateList defaultNameColors;
 
         UiHolder(final TextView wifiName, final TextView wifiStatus, final ImageView wifiIcon) {
             this.wifiName = wifiName;
             this.wifiStatus = wifiStatus;
             this.wifiIcon = wifiIcon;
+            this.defaultNameColors = wifiName.getTextColors();
         }
 
         public TextView getWifiName() {
