@@ -336,11 +336,13 @@ public class KeyValueStore {
     public void parse(String strData) {
         clear();
         DelimitedSplitter splitter = new DelimitedSplitter(strData, pairSeparator);
-        // Each pair must contain '='; a pair without one leaves kv with one element and kv[1]
-        // throws.
+        // A pair without '=' (such as a bare value) is skipped.
         String[] pairs = splitter.split(false);
         for (String pair : pairs) {
             String[] kv = pair.split(keyValueSeparator, 2);
+            if (kv.length < 2) {
+                continue;
+            }
             String key = kv[0];
             String value = kv[1];
 
@@ -422,9 +424,8 @@ public class KeyValueStore {
             if (value instanceof String) {
                 sb.append((String) value);
             } else {
-                // The cast throws ClassCastException for any value that is neither String nor
-                // Integer.
-                sb.append(String.valueOf((Integer) value));
+                // Non-string values are rendered with String.valueOf.
+                sb.append(String.valueOf(value));
             }
 
             sb.append('|');
@@ -449,8 +450,8 @@ public class KeyValueStore {
 
         for (String pair : pairString) {
             String trimmedPair = pair.trim();
-            // 61 is '='. Splitting at the last '=' moves any '=' inside a value into the key.
-            int lastIndex = trimmedPair.lastIndexOf(61);
+            // 61 is '='. Splitting at the first '=' keeps any '=' inside a value in the value.
+            int lastIndex = trimmedPair.indexOf(61);
             if(lastIndex == -1){
                 Log.d("soti", String.format("Index out of bounds: for [%s] ", pair));
                 continue;
