@@ -44,7 +44,7 @@ public final class StringValidator {
      * An entry that is not a host name must be a valid name.
      */
     public static boolean isValidEntry(final String value) {
-        return isValidName(value);
+        return IpAddressUtils.isValidDomain(value) || isValidName(value);
     }
 
     public static boolean isBlankOrEmpty(final String value) {
