@@ -39,7 +39,7 @@ public abstract class AbstractVpnProfileManager implements VpnProfileManager {
             // names types such as "PPTP", not the config's one-letter auth identifier); a null
             // type from getType throws NullPointerException here.
             if (getVpnPolicy().getType(profileName).equals(createAdminProfile(vpnSettings).vpnType)) {
-                // An in-place update changes only the server and display name and always reports
+                // An in-place update changes only the server and user name and always reports
                 // success.
                 updateProfile(vpnSettings);
                 ret = true;
@@ -81,8 +81,7 @@ public abstract class AbstractVpnProfileManager implements VpnProfileManager {
         final VpnAdminProfile ret = new VpnAdminProfile();
         ret.profileName = vpnSettings.getProfileName();
         ret.serverName = vpnSettings.getSettings().getServerName();
-        // Creation uses the settings user name, while updateProfile writes the display name
-        // instead.
+        // Creation uses the settings user name, as does updateProfile.
         ret.userName = vpnSettings.getSettings().getUserName();
         ret.userPassword = vpnSettings.getSettings().getPassword();
         return ret;
@@ -90,7 +89,7 @@ public abstract class AbstractVpnProfileManager implements VpnProfileManager {
 
     protected void updateProfile(VpnConfig config) {
         vpnPolicy.setServerName(config.getProfileName(), config.getSettings().getServerName());
-        vpnPolicy.setUserName(config.getProfileName(), config.getDisplayName());
+        vpnPolicy.setUserName(config.getProfileName(), config.getSettings().getUserName());
     }
 
     /**
