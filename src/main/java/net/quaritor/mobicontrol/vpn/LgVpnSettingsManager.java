@@ -236,11 +236,9 @@ public class LgVpnSettingsManager implements VpnProfileManager {
             currentProfile.password = newProfile.password;
             currentProfile.server = newProfile.server;
 
-            // Certificate type 2 on a non-Authentec model, and type 5, fall back to the pre-shared
-            // key branch below; newProfile.type is changed, but currentProfile.type was already
-            // copied above.
-            if ((!isAuthentecSupported() && newProfile.type != 0 && newProfile.type == 2)
-                    || (newProfile.type == 5)) {
+            // Certificate type 2 on a non-Authentec model falls back to the pre-shared key branch
+            // below; newProfile.type is changed, but currentProfile.type was already copied above.
+            if (!isAuthentecSupported() && newProfile.type != 0 && newProfile.type == 2) {
                 newProfile.type = 1;
             }
 
