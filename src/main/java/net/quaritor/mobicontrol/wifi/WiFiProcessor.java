@@ -266,7 +266,12 @@ public class WiFiProcessor implements Policy {
         // If new SSID list is empty indicates all local WiFi settings could be wiped.
         if (newSSIDList.isEmpty()) {
             logger.info("[WiFiProcessor] Wiping settings from clean up ..");
-            wipe();
+            for (final String ssid : oldSSIDList) {
+                final AccessPoint accessPoint = accessPointManager.findBySsid(ssid);
+                if (accessPoint.isPresent()) {
+                    accessPointManager.delete(accessPoint);
+                }
+            }
         } else if (oldSSIDList.isEmpty()) {
             // Nothing to do. Just add new settings.
         } else {

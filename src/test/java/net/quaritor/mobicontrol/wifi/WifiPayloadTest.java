@@ -52,4 +52,15 @@ public class WifiPayloadTest {
         injector.getInstance(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.agentWipe"));
         assertTrue(ssids().toString(), Payloads.await(injector, 5, () -> ssids().isEmpty()));
     }
+
+    @Test
+    public void sectionWithNoNetworksRemovesThoseAppliedBefore() throws Exception {
+        Injector injector = AgentHost.injector();
+        Payloads.run(injector, "writeprivateprofstring Wifi Count 1\nwriteprivateprofstring Wifi SSID0 Guest\n"
+                + "writeprivateprofstring Wifi M0 0\napply WifiAp");
+        assertTrue(ssids().toString(), Payloads.await(injector, 8, () -> ssids().size() == 1));
+
+        Payloads.run(injector, "writeprivateprofstring Wifi Count 0\napply WifiAp");
+        assertTrue(ssids().toString(), Payloads.await(injector, 5, () -> ssids().isEmpty()));
+    }
 }
