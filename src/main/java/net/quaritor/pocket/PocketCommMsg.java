@@ -195,7 +195,7 @@ public class PocketCommMsg extends BaseMsg {
 			int start = in.position();
 			// read payload size from header
 			int originalSize = in.readInt();
-			if (originalSize < in.remaining()) {
+			if (originalSize > in.remaining() + (in.position() - start)) {
 				throw new IOException("bad buffer");
 			}
 			// read signature, command and flags

@@ -59,6 +59,24 @@ public class PocketFrameTest {
         assertEquals(4 + 3 + payload.length, frame.length);
     }
 
+    @Test
+    public void frameFollowedByAnotherReadsOneAfterTheOther() throws Exception {
+        PocketCommMsg first = new PocketCommMsg(TestServer.LOG, 90, true);
+        first.setParam1(1);
+        PocketCommMsg second = new PocketCommMsg(TestServer.LOG, 90, true);
+        second.setParam1(2);
+        BinaryBuffer in = new BinaryBuffer();
+        first.serialize(in, 1, (byte) 0);
+        second.serialize(in, 1, (byte) 0);
+        in.rewind();
+
+        PocketCommMsg read = new PocketCommMsg(TestServer.LOG);
+        assertTrue(read.deserialize(in, (byte) 0));
+        assertEquals(1, read.getParam1());
+        assertTrue(read.deserialize(in, (byte) 0));
+        assertEquals(2, read.getParam1());
+    }
+
     private static byte[] serialize(PocketCommMsg msg, int version, int rotor) throws Exception {
         BinaryBuffer out = new BinaryBuffer();
         msg.serialize(out, version, (byte) rotor);
