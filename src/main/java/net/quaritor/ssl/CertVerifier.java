@@ -88,8 +88,14 @@ class CertVerifier {
             // held locally still counts as complete.
             certificates.addAll(builder.getAcceptedIssuers());
 
+            final List<X509Certificate> visited = new ArrayList<X509Certificate>();
             // follow issuer links until a self-signed certificate is reached
             while (true) {
+                if (visited.contains(current.get())) {
+                    logger.errorFormat("[checkServerTrusted] issuer loop");
+                    throw new CertificateException("issuer loop");
+                }
+                visited.add(current.get());
                 final Optional<X509Certificate> parent = findCert(current.get().getIssuerX500Principal(), certificates);
                 if (!parent.isPresent()) {
                     logger.errorFormat("[checkServerTrusted] incomplete chain");
