@@ -9,7 +9,6 @@ import com.google.inject.Singleton;
 
 import java.security.cert.X509Certificate;
 
-import net.quaritor.mobicontrol.MobiControlRuntimeException;
 import net.quaritor.mobicontrol.annotation.Legacy;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.ui.dialog.SafeDialog;
@@ -61,7 +60,8 @@ public class TrustDialogManager {
      */
     final void doShowUserTrustPrompt(final Provider<SafeDialog> dialogProvider) {
         if (activity == null) {
-            throw new MobiControlRuntimeException("[TrustDialogManager] error, activity is null");
+            logger.debug("[TrustDialogManager] [doShowUserTrustPrompt] No activity to show prompt");
+            return;
         }
 
         dialog = dialogProvider.get();
