@@ -129,7 +129,9 @@ public class UrlIgnoreList
 				String tempUrl = url.substring(0, slashIndex);
 				//if the input domain ends with this list items url then break
 				//because we matched a domain
-				if(tempUrl.endsWith(m_list.get(listIndex).getUrl()) ==  true)
+				String ignoredDomain = m_list.get(listIndex).getUrl();
+				if(tempUrl.endsWith(ignoredDomain) ==  true && (tempUrl.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
+						|| tempUrl.charAt(tempUrl.length() - ignoredDomain.length() - 1) == '.'))
 				{
 					canBeBlocked = false;
 					break;
@@ -259,7 +261,9 @@ public class UrlIgnoreList
 				if(listItem.getIgnoreDomain() == true)
 				{
 					//if the domain url ends with the list item then return that index
-					if(domainUrl.endsWith(listItem.getUrl()) == true)
+					String ignoredDomain = listItem.getUrl();
+					if(domainUrl.endsWith(ignoredDomain) == true && (domainUrl.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
+							|| domainUrl.charAt(domainUrl.length() - ignoredDomain.length() - 1) == '.'))
 					{
 						index = i;
 						break;
