@@ -98,7 +98,11 @@ public class IgnoredUrlList {
 					domainPart = domainPart.substring(0, firstSlashIndex);
 				}
 
-				if (domainPart.endsWith(entry.getUrl())) {
+				String ignored = entry.getUrl();
+				int offset = domainPart.length() - ignored.length();
+				if (offset >= 0
+						&& domainPart.regionMatches(true, offset, ignored, 0, ignored.length())
+						&& (offset == 0 || ignored.startsWith(".") || domainPart.charAt(offset - 1) == '.')) {
 					match = true;
 					break;
 				}
