@@ -18,8 +18,8 @@ class PasswordFinishChecker extends Thread {
 	}
 
 	private boolean isPasswordActivityOnTop(List<RunningTaskInfo> tasks) {
-		if (tasks != null) {
-			// getRunningTasks(1) returns at most one task; an empty list would throw here.
+		if (tasks != null && !tasks.isEmpty()) {
+			// getRunningTasks(1) returns at most one task; an empty list means no password screen.
 			ComponentName cn = tasks.get(0).topActivity; // Running task zero is
 															// always assumed to
 															// be in foreground

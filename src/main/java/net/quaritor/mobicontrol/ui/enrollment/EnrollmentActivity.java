@@ -74,11 +74,12 @@ public class EnrollmentActivity extends Activity implements EnrollmentFormListen
     protected void onPause() {
         super.onPause();
         enrollmentForm.onPause();
-        // getRunningTasks(1) returns at most the top task; get(0) assumes at least one task is
-        // reported, otherwise this throws while pausing.
-        ActivityManager.RunningTaskInfo info = ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-        ComponentName componentInfo = info.topActivity;
-        logger.debug("Enrollment Activity OnPause:" + componentInfo.getClassName() + componentInfo.hashCode());
+        // getRunningTasks(1) returns at most the top task; an empty list is not logged.
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
+        if (!tasks.isEmpty()) {
+            ComponentName componentInfo = tasks.get(0).topActivity;
+            logger.debug("Enrollment Activity OnPause:" + componentInfo.getClassName() + componentInfo.hashCode());
+        }
     }
 
     @Override
