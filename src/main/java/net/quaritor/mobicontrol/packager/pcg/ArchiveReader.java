@@ -188,7 +188,7 @@ public abstract class ArchiveReader {
         final int dataOffset = archiveHeader.getDataOffset();
         file.seek(dataOffset + HEADER_LENGTH + pcgEntry.getOffset());
         byte[] bytes = new byte[pcgEntry.getCompressedSize()];
-        file.read(bytes);
+        file.readFully(bytes);
         if (archiveHeader.isEncrypted()) {
             xorData((byte) 0x00, bytes, false);
         }

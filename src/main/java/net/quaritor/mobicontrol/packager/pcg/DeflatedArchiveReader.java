@@ -30,7 +30,7 @@ class DeflatedArchiveReader extends ArchiveReader {
     @Override
     public byte[] readData(final RandomAccessFile file) throws IOException, DataFormatException {
         final byte[] data = new byte[getHeader().getDataOffset()];
-        file.read(data);
+        file.readFully(data);
 
         final Inflater inflater = new Inflater();
         inflater.setInput(data);
