@@ -218,7 +218,7 @@ public class Enterprise22MinimumWifiSecurityFeature extends BaseWifiProfilesFeat
             getLogger().debugFormat("[%s] --> Server policy restriction taken off, re-enabled Wi-Fi profile {SSID=%s}", ENTERPRISE_TAG, network.SSID);
 
             // Reconnect right away if there is no current connection
-            if (getWifiManager().getConnectionInfo() == null) {
+            if (!WifiConfigurations.isConnectionInfoValid(getWifiManager().getConnectionInfo())) {
                 getWifiManager().reconnect();
             }
         } else {                                // restrict this network
