@@ -43,9 +43,8 @@ public class DisableMockLocationsFeature extends SettingsFeatureControl {
                                        final Logger logger) {
         super(appContext, settingsStorage, "DisableMockLocations", throttledToaster, logger, true);
         this.toaster2 = throttledToaster;
-        // The URI comes from Settings.System while the value is read and written through
-        // Settings.Secure.
-        setSettingUri(Settings.System.getUriFor(Settings.Secure.ALLOW_MOCK_LOCATION));
+        // The URI and the value both come from Settings.Secure.
+        setSettingUri(Settings.Secure.getUriFor(Settings.Secure.ALLOW_MOCK_LOCATION));
     }
 
     @SuppressWarnings("deprecation")
