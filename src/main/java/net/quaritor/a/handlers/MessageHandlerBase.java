@@ -6,7 +6,7 @@ import net.quaritor.comm.BaseMsg;
 import net.quaritor.comm.CommException;
 import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.messaging.queue.ControllableMessageQueue;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.pocket.PocketListener;
 
@@ -15,7 +15,7 @@ import net.quaritor.pocket.PocketListener;
  * any other time are logged and dropped.
  */
 public abstract class MessageHandlerBase<T extends BaseMsg> implements
-        PocketListener, LocationListener2<T> {
+        PocketListener, IncomingMessageHandler<T> {
     private boolean connected;
     private final ControllableMessageQueue connection;
     private final Logger logger;

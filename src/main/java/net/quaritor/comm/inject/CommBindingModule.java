@@ -80,7 +80,7 @@ import net.quaritor.mobicontrol.CommMessageProviders;
 import net.quaritor.mobicontrol.annotations.BinderModule;
 import net.quaritor.mobicontrol.contentmgmt.ContentInfoHandler;
 import net.quaritor.mobicontrol.enrollment.EnrollmentLifecycleListener;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.remotecontrol.RemoteControlBinding;
 import net.quaritor.mobicontrol.remotecontrol.RemoteControlPocketHandlerFactory;
 import net.quaritor.mobicontrol.script.CommandExecutor;
@@ -91,7 +91,7 @@ public abstract class CommBindingModule extends BinderModule {
 
 	private MapBinder<Integer, MsgProviderFactory> messageProviders;
 
-	private MapBinder<Integer, LocationListener2> messageHandlers;
+	private MapBinder<Integer, IncomingMessageHandler> messageHandlers;
 
 	@Override
 	protected void configure() {
@@ -151,7 +151,7 @@ public abstract class CommBindingModule extends BinderModule {
 	/**
 	 * Returns null if called before bindMessageHandlers has run.
 	 */
-	public MapBinder<Integer, LocationListener2> getMessageHandlers() {
+	public MapBinder<Integer, IncomingMessageHandler> getMessageHandlers() {
 		return messageHandlers;
 	}
 

@@ -15,7 +15,7 @@ import net.quaritor.comm.connection.state.StateMachine;
 import net.quaritor.connection.wire.WireMessageDecoder;
 import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.a.handlers.RemoteControlHandler;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.pocket.PocketCommMsg;
 
@@ -26,7 +26,7 @@ import net.quaritor.pocket.PocketCommMsg;
 @Singleton
 public class IncomingMessageProcessor implements Runnable {
     private volatile boolean running;
-    private final Map<Integer, LocationListener2> handlers;
+    private final Map<Integer, IncomingMessageHandler> handlers;
     private final SynchronousMessageQueue queue;
     private final StateMachine stateMachine;
     private final Logger logger;
@@ -35,7 +35,7 @@ public class IncomingMessageProcessor implements Runnable {
     private final WakeLockManager sessionTracker;
 
     @Inject
-    public IncomingMessageProcessor(@BindingQualifier Map<Integer, LocationListener2> handlers,
+    public IncomingMessageProcessor(@BindingQualifier Map<Integer, IncomingMessageHandler> handlers,
                                     SynchronousMessageQueue queue,
                                     StateMachine stateMachine,
                                     Logger logger,
@@ -76,7 +76,7 @@ public class IncomingMessageProcessor implements Runnable {
                         // after every buffer, including forwarded ones and failed decodes.
                         sessionTracker.acquire(msg.getType());
                         // A message type with no registered handler is logged and skipped.
-                        final LocationListener2 handler = handlers.get(msg.getType());
+                        final IncomingMessageHandler handler = handlers.get(msg.getType());
                         if (handler != null) {
                             handler.stop();
                             handler.process(msg);
@@ -130,7 +130,7 @@ public class IncomingMessageProcessor implements Runnable {
      */
     private void notifyDisconnect() {
         logger.debug("[IncomingMessageProcessor][sendOnDisconnectToHandlers]");
-        for (LocationListener2 handler : handlers.values()) {
+        for (IncomingMessageHandler handler : handlers.values()) {
             logger.debugFormat("[IncomingMessageProcessor][executing] handler[%s] execute",
                     handler.getClass().getSimpleName());
             handler.start();

@@ -5,7 +5,7 @@ import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
 
 import net.quaritor.mobicontrol.at.commands.ApplyHandler;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.policy.PolicyChecker;
 import net.quaritor.mobicontrol.script.Command;
 import net.quaritor.mobicontrol.snapshot2.SnapshotItem;
@@ -23,7 +23,7 @@ public abstract class BinderModule extends AbstractModule {
 
     private MapBinder<String, ApplyHandler> applyCommandBinder;
 
-    private MapBinder<Integer, LocationListener2> messageHandlerBinder;
+    private MapBinder<Integer, IncomingMessageHandler> messageHandlerBinder;
 
     private Multibinder<PolicyChecker> policyCheckerBinder;
 
@@ -56,11 +56,11 @@ public abstract class BinderModule extends AbstractModule {
         this.applyCommandBinder = applyCommandBinder;
     }
 
-    public MapBinder<Integer, LocationListener2> getMessageHandlerBinder() {
+    public MapBinder<Integer, IncomingMessageHandler> getMessageHandlerBinder() {
         return this.messageHandlerBinder;
     }
 
-    void setMessageHandlerBinder(MapBinder<Integer, LocationListener2> messageHandlerBinder) {
+    void setMessageHandlerBinder(MapBinder<Integer, IncomingMessageHandler> messageHandlerBinder) {
         this.messageHandlerBinder = messageHandlerBinder;
     }
 

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.at.commands.ApplyHandler;
 import net.quaritor.mobicontrol.at.commands.HandlerMapBinding;
 import net.quaritor.mobicontrol.container.PolicyProvider;
 import net.quaritor.mobicontrol.container.ProviderMap;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.policy.PolicyChecker;
 import net.quaritor.mobicontrol.policy.PolicyCheckers;
 import net.quaritor.mobicontrol.script.Command;
@@ -25,7 +25,7 @@ import net.quaritor.mobicontrol.snapshot2.SnapshotItems;
 public class MultiBinderConfigurator implements ModuleConfigurator {
     private MapBinder<String, Command> scriptCommandBinder;
     private MapBinder<String, ApplyHandler> applyCommandBinder;
-    private MapBinder<Integer, LocationListener2> messageHandlerBinder;
+    private MapBinder<Integer, IncomingMessageHandler> messageHandlerBinder;
     private MapBinder<String, SnapshotItem> snapshotItemBinder;
     private Multibinder<PolicyChecker> policyCheckerBinder;
     private ServiceBinder policyProviderBinder;
@@ -66,8 +66,8 @@ public class MultiBinderConfigurator implements ModuleConfigurator {
         return Multibinder.newSetBinder(binder, PolicyChecker.class, PolicyCheckers.class);
     }
 
-    private MapBinder<Integer, LocationListener2> createMessageHandlerBinder(Binder binder) {
-        return MapBinder.newMapBinder(binder, Integer.class, LocationListener2.class, BindingQualifier.class);
+    private MapBinder<Integer, IncomingMessageHandler> createMessageHandlerBinder(Binder binder) {
+        return MapBinder.newMapBinder(binder, Integer.class, IncomingMessageHandler.class, BindingQualifier.class);
     }
 
     private MapBinder<String, SnapshotItem> createSnapshotItemBinder(Binder binder) {

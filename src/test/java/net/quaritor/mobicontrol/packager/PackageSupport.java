@@ -15,7 +15,7 @@ import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.messaging.queue.OutgoingMessageQueue;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.comm.DeltaPackageListMessage;
 import net.quaritor.mobicontrol.storage.DeviceEnvironment;
@@ -75,9 +75,9 @@ final class PackageSupport {
         if (!message.deserialize(buf)) {
             throw new IllegalStateException("bad message");
         }
-        Map<Integer, LocationListener2> handlers = injector.getInstance(
-                Key.get(new TypeLiteral<Map<Integer, LocationListener2>>() {}, BindingQualifier.class));
-        LocationListener2 handler = handlers.get(24);
+        Map<Integer, IncomingMessageHandler> handlers = injector.getInstance(
+                Key.get(new TypeLiteral<Map<Integer, IncomingMessageHandler>>() {}, BindingQualifier.class));
+        IncomingMessageHandler handler = handlers.get(24);
         handler.stop();
         handler.process(message);
     }

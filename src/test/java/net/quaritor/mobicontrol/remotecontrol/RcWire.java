@@ -155,7 +155,7 @@ final class RcWire implements Closeable {
      */
     static ScreenEngineLifecycle engineLifecycle(Injector injector) throws Exception {
         Map<Integer, ?> handlers = injector.getInstance(Key.get(
-                new TypeLiteral<Map<Integer, net.quaritor.mobicontrol.location.LocationListener2>>() {}, net.quaritor.comm.BindingQualifier.class));
+                new TypeLiteral<Map<Integer, net.quaritor.mobicontrol.location.IncomingMessageHandler>>() {}, net.quaritor.comm.BindingQualifier.class));
         Object handler = handlers.get(100);
         java.lang.reflect.Field session = handler.getClass().getDeclaredField("rcSession");
         session.setAccessible(true);

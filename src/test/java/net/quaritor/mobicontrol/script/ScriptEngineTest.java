@@ -20,7 +20,7 @@ import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.messaging.queue.OutgoingMessageQueue;
 import net.quaritor.comm.BindingQualifier;
 import net.quaritor.mobicontrol.event.EventJournal;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.settings.SettingsKey;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -71,9 +71,9 @@ public class ScriptEngineTest {
         ScriptMessage message = new ScriptMessage(s.injector.getInstance(Logger.class));
         assertTrue(message.deserialize(buf));
 
-        Map<Integer, LocationListener2> handlers = s.injector.getInstance(
-                Key.get(new TypeLiteral<Map<Integer, LocationListener2>>() {}, BindingQualifier.class));
-        LocationListener2 handler = handlers.get(28);
+        Map<Integer, IncomingMessageHandler> handlers = s.injector.getInstance(
+                Key.get(new TypeLiteral<Map<Integer, IncomingMessageHandler>>() {}, BindingQualifier.class));
+        IncomingMessageHandler handler = handlers.get(28);
         OutgoingMessageQueue queue = s.injector.getInstance(OutgoingMessageQueue.class);
         queue.enable();
         handler.stop(); // the session's "connected" call

@@ -4,10 +4,10 @@ import net.quaritor.comm.BaseMsg;
 import net.quaritor.comm.CommException;
 
 /**
- * Callback contract for a location exchange typed by the message it processes; fail and retry take
- * any BaseMsg.
+ * Handler of incoming messages of one type, bound under its message type code; typed by the
+ * message it processes, while fail and retry take any BaseMsg.
  */
-public interface LocationListener2<T extends BaseMsg> {
+public interface IncomingMessageHandler<T extends BaseMsg> {
   void start();
   void process(T message) throws CommException;
   void stop();
