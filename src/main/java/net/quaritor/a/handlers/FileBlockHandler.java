@@ -144,9 +144,9 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
     }
 
     @Override
-    public void start() {
-        // Any files the block writer still holds open are closed when the handler restarts.
-        super.start();
+    public void onDisconnected() {
+        // Any files the block writer still holds open are closed when the handler is disconnected.
+        super.onDisconnected();
         blockWriter.closeAll();
     }
 

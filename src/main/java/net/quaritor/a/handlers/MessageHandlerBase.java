@@ -26,9 +26,9 @@ public abstract class MessageHandlerBase<T extends BaseMsg> implements
     }
 
     @Override
-    public void stop() {
-        // stop() sets connected to true and start() sets it to false, so sends work only after
-        // stop().
+    public void onConnected() {
+        // onConnected() sets connected to true and onDisconnected() sets it to false, so sends work
+        // only after onConnected().
         this.connected = true;
     }
 
@@ -37,7 +37,7 @@ public abstract class MessageHandlerBase<T extends BaseMsg> implements
     }
 
     @Override
-    public void start() {
+    public void onDisconnected() {
         this.connected = false;
     }
 

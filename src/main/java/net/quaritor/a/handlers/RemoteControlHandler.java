@@ -134,9 +134,9 @@ public class RemoteControlHandler extends
     }
 
     @Override
-    public void start() {
-        super.start();
-        // A restart always ends any remote control session that was running.
+    public void onDisconnected() {
+        super.onDisconnected();
+        // A disconnect always ends any remote control session that was running.
         stopRemoteControl();
     }
 

@@ -21,7 +21,7 @@ import net.quaritor.pocket.PocketCommMsg;
 
 /**
  * Single consumer of the incoming queue; one pass of run() drains buffers until stopped, then
- * restarts every handler through notifyDisconnect.
+ * disconnects every handler through notifyDisconnect.
  */
 @Singleton
 public class IncomingMessageProcessor implements Runnable {
@@ -78,7 +78,7 @@ public class IncomingMessageProcessor implements Runnable {
                         // A message type with no registered handler is logged and skipped.
                         final IncomingMessageHandler handler = handlers.get(msg.getType());
                         if (handler != null) {
-                            handler.stop();
+                            handler.onConnected();
                             handler.process(msg);
                         } else {
                             logger.debugFormat("[IncomingMessageProcessor][run] No handler for message type %s",
@@ -126,14 +126,14 @@ public class IncomingMessageProcessor implements Runnable {
     }
 
     /**
-     * Calls start() on every registered handler, in the map's iteration order.
+     * Calls onDisconnected() on every registered handler, in the map's iteration order.
      */
     private void notifyDisconnect() {
         logger.debug("[IncomingMessageProcessor][sendOnDisconnectToHandlers]");
         for (IncomingMessageHandler handler : handlers.values()) {
             logger.debugFormat("[IncomingMessageProcessor][executing] handler[%s] execute",
                     handler.getClass().getSimpleName());
-            handler.start();
+            handler.onDisconnected();
         }
         logger.debug("[IncomingMessageProcessor][sendOnDisconnectToHandlers]end");
     }

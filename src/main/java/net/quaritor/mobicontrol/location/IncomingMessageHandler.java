@@ -8,9 +8,9 @@ import net.quaritor.comm.CommException;
  * message it processes, while fail and retry take any BaseMsg.
  */
 public interface IncomingMessageHandler<T extends BaseMsg> {
-  void start();
+  void onDisconnected();
   void process(T message) throws CommException;
-  void stop();
+  void onConnected();
   void fail(BaseMsg message) throws CommException;
   void retry(BaseMsg retry) throws CommException;
 }

@@ -78,7 +78,7 @@ final class PackageSupport {
         Map<Integer, IncomingMessageHandler> handlers = injector.getInstance(
                 Key.get(new TypeLiteral<Map<Integer, IncomingMessageHandler>>() {}, BindingQualifier.class));
         IncomingMessageHandler handler = handlers.get(24);
-        handler.stop();
+        handler.onConnected();
         handler.process(message);
     }
 

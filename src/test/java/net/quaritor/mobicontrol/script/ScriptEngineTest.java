@@ -76,7 +76,7 @@ public class ScriptEngineTest {
         IncomingMessageHandler handler = handlers.get(28);
         OutgoingMessageQueue queue = s.injector.getInstance(OutgoingMessageQueue.class);
         queue.enable();
-        handler.stop(); // the session's "connected" call
+        handler.onConnected(); // the session's "connected" call
         handler.process(message);
         BinaryBuffer reply = queue.poll(10, TimeUnit.SECONDS);
         String when = s.setting("Test", "Ran") == null ? "before" : "after";
