@@ -70,12 +70,12 @@ public abstract class ConfigHandlerBase extends MessageHandlerBase<DeviceConfigM
         {
             if (message.isStandard())
             {
-                fail(message);
+                sendAsResponse(message);
             }
         }
         else
         {
-            fail(message);
+            sendAsResponse(message);
         }
     }
 

@@ -76,7 +76,7 @@ public class ContentSyncHandler extends MessageHandlerBase<ContentSyncMessage>
         // Only standard messages are echoed back; the block size set above travels in that reply.
         if (message.isStandard())
         {
-            fail(message);
+            sendAsResponse(message);
         }
     }
 

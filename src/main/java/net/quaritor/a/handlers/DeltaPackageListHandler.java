@@ -64,7 +64,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<DeltaPackageList
         // Replies even when parsing failed above.
         if (message.isStandard())
         {
-            fail(message);
+            sendAsResponse(message);
         }
     }
 

@@ -31,7 +31,7 @@ public class DeviceGeneralReqHandler extends MessageHandlerBase<CommGeneralReqMs
         if (reqMessage.getRequestType() == CertRequestType.Unknown)
         {
             getLogger().debugFormat("[DeviceGeneralReqMessageHandler][handle] Unknown message %s", reqMessage);
-            fail(reqMessage);
+            sendAsResponse(reqMessage);
         } else
         {
             MessageResponder handler = handlers.get(reqMessage.getRequestType());
@@ -47,7 +47,7 @@ public class DeviceGeneralReqHandler extends MessageHandlerBase<CommGeneralReqMs
                 // A responder may return null to send nothing.
                 if (responseMsg != null)
                 {
-                    fail(responseMsg);
+                    sendAsResponse(responseMsg);
                 }
             }
         }

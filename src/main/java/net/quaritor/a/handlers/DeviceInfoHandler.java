@@ -35,7 +35,7 @@ public class DeviceInfoHandler extends MessageHandlerBase<DeviceInfoMessage>
                 message.setResponseFlag();
             }
 
-            retry(message);
+            send(message);
         } catch (Exception e)
         {
             throw new CommException(e);

@@ -60,7 +60,7 @@ public class DirectoryInfoHandler extends MessageHandlerBase<DirectoryInfoMessag
 
         if (dirInfoMessage.isStandard())
         {
-            fail(dirInfoMessage);
+            sendAsResponse(dirInfoMessage);
         }
     }
 

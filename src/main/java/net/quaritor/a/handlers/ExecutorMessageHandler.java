@@ -76,7 +76,7 @@ public class ExecutorMessageHandler extends MessageHandlerBase<ScriptMessage> {
         response.setSequenceId(lastMessage.getSequenceId());
         response.setConnectionId(lastMessage.getType());
         try {
-            fail(response);
+            sendAsResponse(response);
         } catch (CommException e) {
             getLogger().error("Exception", e);
         }

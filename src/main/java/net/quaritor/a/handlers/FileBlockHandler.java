@@ -123,7 +123,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
             throws CommException {
         message.setDataBuffer(emptyBuffer);
         message.setCombinedFlags(status);
-        fail(message);
+        sendAsResponse(message);
     }
 
     @Legacy
@@ -251,11 +251,11 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
                 long sendTime = System.currentTimeMillis();
 
                 // Blocks are sent without the response flag until the last of the batch, which
-                // goes through fail() and so has it set.
+                // goes through sendAsResponse() and so has it set.
                 if (retry > 0) {
-                    retry(message);
+                    send(message);
                 } else {
-                    fail(message);
+                    sendAsResponse(message);
                 }
 
                 // a send that takes a second or more leaves only one more block

@@ -50,9 +50,9 @@ public class FileInfoHandler extends MessageHandlerBase<CommFileInfoMsg> {
                 }
 
                 if (message.isNotification()) {
-                    retry(message);
+                    send(message);
                 } else {
-                    fail(message);
+                    sendAsResponse(message);
                 }
             } catch (IOException e) {
                 throw new CommException(e);

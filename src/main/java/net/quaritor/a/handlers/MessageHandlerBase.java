@@ -46,13 +46,13 @@ public abstract class MessageHandlerBase<T extends BaseMsg> implements
     }
 
     @Override
-    public void fail(BaseMsg message) throws CommException {
+    public void sendAsResponse(BaseMsg message) throws CommException {
         message.setResponseFlag();
-        retry(message);
+        send(message);
     }
 
     @Override
-    public void retry(BaseMsg message) throws CommException {
+    public void send(BaseMsg message) throws CommException {
         if (connected) {
             try {
                 connection.send(message);

@@ -19,6 +19,6 @@ public class PassThroughHandler extends MessageHandlerBase<BaseMsg> {
 
     @Override
     public void process(BaseMsg message) throws CommException {
-        fail(message);
+        sendAsResponse(message);
     }
 }

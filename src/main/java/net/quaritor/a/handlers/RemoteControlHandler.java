@@ -121,7 +121,7 @@ public class RemoteControlHandler extends
             message.setPcCommands(result);
         }
 
-        retry(message);
+        send(message);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class SyncErrorHandler extends MessageHandlerBase<CommErrorMsg>
 
         if (errMessage.isStandard())
         {
-            fail(errMessage);
+            sendAsResponse(errMessage);
         }
     }
 

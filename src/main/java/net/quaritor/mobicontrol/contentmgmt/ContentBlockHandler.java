@@ -57,7 +57,7 @@ public class ContentBlockHandler extends MessageHandlerBase<ContentBlockMessage>
 
         if (message.isStandard()) {
             message.reset();
-            fail(message);
+            sendAsResponse(message);
         }
     }
 

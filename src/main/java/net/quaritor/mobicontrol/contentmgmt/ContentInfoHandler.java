@@ -67,7 +67,7 @@ public class ContentInfoHandler extends MessageHandlerBase<ContentInfoMessage> {
         // list.
         if (message.isStandard()) {
             message.setItems(result);
-            fail(message);
+            sendAsResponse(message);
         }
 
         // Both broadcasts go out for every message, even when it lists no items.
