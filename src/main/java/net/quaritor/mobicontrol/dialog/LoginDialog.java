@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.inject.Inject;
 
 
-public class LoginDialog extends net.quaritor.mobicontrol.modalactivity.ModalDialog {
+public class LoginDialog extends net.quaritor.mobicontrol.modalactivity.ModalActivityDialog {
     @Inject
     public LoginDialog(ModalDialogManager dialogManager, Context context) {
         super(dialogManager, context, createIntent(context));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.inject.Inject;
 
 
-public class PasswordDialog extends net.quaritor.mobicontrol.modalactivity.ModalDialog {
+public class PasswordDialog extends net.quaritor.mobicontrol.modalactivity.ModalActivityDialog {
     @Inject
     public PasswordDialog(ModalDialogManager dialogManager, Context context) {
         super(dialogManager, context, createIntent(context));

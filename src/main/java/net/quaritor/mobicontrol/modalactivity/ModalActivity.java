@@ -33,7 +33,7 @@ public abstract class ModalActivity extends TimeoutActivity {
 	private Logger logger;
 
 	private int result = Activity.RESULT_OK;
-	private ModalDialog modalDialog;
+	private ModalActivityDialog modalDialog;
 
 	protected ModalActivity() {
 	}
@@ -106,14 +106,14 @@ public abstract class ModalActivity extends TimeoutActivity {
 		super.onCreate(savedInstanceState);
 		BaseApplication.getInjector().injectMembers(this);
 		final Intent intent = getIntent();
-		final boolean isModal = intent.getBooleanExtra(ModalDialog.MODAL_EXTRA, false);
+		final boolean isModal = intent.getBooleanExtra(ModalActivityDialog.MODAL_EXTRA, false);
 		logger.debug("ModalActivity started by DialogManager: " + isModal);
-		// Throws unless started through ModalDialog.show, which sets MODAL_EXTRA.
+		// Throws unless started through ModalActivityDialog.show, which sets MODAL_EXTRA.
 		Preconditions2.checkState(isModal, "Modal Activities should be started using the DialogManager");
 		synchronized (this) {
 			// May stay null if the instance slot was already released; isActiveModal then reports
 			// false.
-			modalDialog = ModalDialog.find(intent, this);
+			modalDialog = ModalActivityDialog.find(intent, this);
 		}
 		logger.debug("ModalActivity has modalDialog");
 	}

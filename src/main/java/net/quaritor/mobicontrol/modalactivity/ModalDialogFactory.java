@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.dialog.ModalDialogManager;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Creates instances of {@link ModalDialog}.
+ * Creates instances of {@link ModalActivityDialog}.
  */
 public class ModalDialogFactory {
 
@@ -26,13 +26,13 @@ public class ModalDialogFactory {
 	/**
 	 * enqueueLast chooses where the dialog joins the manager's queue.
 	 */
-	public ModalDialog create(@NotNull final Context context, @NotNull final Intent intent, boolean enqueueLast) {
-		final ModalDialog result = new ModalDialog(dialogManager, context, intent);
+	public ModalActivityDialog create(@NotNull final Context context, @NotNull final Intent intent, boolean enqueueLast) {
+		final ModalActivityDialog result = new ModalActivityDialog(dialogManager, context, intent);
 		result.enqueue(enqueueLast);
 		return result;
 	}
 
-	public ModalDialog create(@NotNull final Context context, @NotNull final Intent intent) {
+	public ModalActivityDialog create(@NotNull final Context context, @NotNull final Intent intent) {
 		// Defaults to enqueueLast false.
 		return create(context, intent, false);
 	}
@@ -41,8 +41,8 @@ public class ModalDialogFactory {
 	 * Always queued last; the result comes back through the caller's onActivityResult with
 	 * requestCode.
 	 */
-	public ModalDialog startForResult(@NotNull final Activity context, @NotNull final Intent intent, int requestCode) {
-		final ModalDialog result = new ModalDialog(dialogManager, context, intent, requestCode);
+	public ModalActivityDialog startForResult(@NotNull final Activity context, @NotNull final Intent intent, int requestCode) {
+		final ModalActivityDialog result = new ModalActivityDialog(dialogManager, context, intent, requestCode);
 		result.enqueueLast();
 		return result;
 	}
@@ -50,8 +50,8 @@ public class ModalDialogFactory {
 	/**
 	 * Like startForResult, but the caller chooses the queue position.
 	 */
-	public ModalDialog createForResult(@NotNull final Activity context, @NotNull final Intent intent, int requestCode, boolean enqueueLast) {
-		final ModalDialog result = new ModalDialog(dialogManager, context, intent, requestCode);
+	public ModalActivityDialog createForResult(@NotNull final Activity context, @NotNull final Intent intent, int requestCode, boolean enqueueLast) {
+		final ModalActivityDialog result = new ModalActivityDialog(dialogManager, context, intent, requestCode);
 		result.enqueue(enqueueLast);
 		return result;
 	}

@@ -9,7 +9,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.dialog.MessageBoxIcon;
 import net.quaritor.mobicontrol.dialog.MessageBoxParams;
 import net.quaritor.mobicontrol.logging.Logger;
-import net.quaritor.mobicontrol.modalactivity.ModalDialog;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityDialog;
 import net.quaritor.mobicontrol.modalactivity.ModalDialogFactory;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.pocket.PocketResultCodes;
@@ -58,7 +58,7 @@ public class RemoteControlNotifier implements PocketResultCodes {
         final int buttons = style & STYLE_BUTTONS_MASK;
         final MessageBoxParams params = createParams(style, text, title, timeoutMillis);
         params.setTimeoutResultCode(MessageBoxParams.DEFAULT_RESULT_CODE);
-        final ModalDialog dialog = dialogFactory.create(context, params.toIntent(context));
+        final ModalActivityDialog dialog = dialogFactory.create(context, params.toIntent(context));
         final int result;
         try {
             result = dialog.waitForResult(timeoutMillis > 0 ? timeoutMillis + MILLIS_PER_SECOND : NO_TIMEOUT_WAIT_MS);

@@ -8,12 +8,12 @@ import javax.inject.Inject;
 import org.jetbrains.annotations.NotNull;
 
 import net.quaritor.mobicontrol.dialog.ModalDialogManager;
-import net.quaritor.mobicontrol.modalactivity.ModalDialog;
+import net.quaritor.mobicontrol.modalactivity.ModalActivityDialog;
 
 /**
  * Helper class for creating and receiving dialog intents for T&C dialog display.
  */
-public class TcDialogModal extends ModalDialog {
+public class TcDialogModal extends ModalActivityDialog {
 	static final String DISPLAY_ACTION_SUFFIX = ".DISPLAY_TC_DIALOG";
 
 	@Inject

@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.util.Preconditions2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ModalDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
+public class ModalActivityDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
 	public static final String MODAL_EXTRA = "net.quaritor.mobicontrol.modalactivity.ModalActivityDialog.MODAL";
 	public static final int DEFAULT_RESULT = 0;
 	protected static final String DISPLAY_LOGIN_PASSWORD_BOX_SUFFIX = ".DISPLAY_LOGIN_PASSWORD_BOX";
@@ -22,7 +22,7 @@ public class ModalDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
 	/**
 	 * Slots indexed by the id passed in the intent; null marks a free slot.
 	 */
-	private static final List<ModalDialog> instances = new ArrayList<ModalDialog>();
+	private static final List<ModalActivityDialog> instances = new ArrayList<ModalActivityDialog>();
 
 	private final Context context;
 	private final Intent intent;
@@ -38,11 +38,11 @@ public class ModalDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
 	 * Reuses this instance's existing slot, else the first free slot, else appends. With [a, null,
 	 * b], registering c returns 1.
 	 */
-	private static synchronized int register(final ModalDialog instance) {
+	private static synchronized int register(final ModalActivityDialog instance) {
 		int result = -1;
 		
 		for (int i = 0; i < instances.size(); ++i) {
-			final ModalDialog possibleResult = instances.get(i);
+			final ModalActivityDialog possibleResult = instances.get(i);
 			if (possibleResult == instance) {
 				result = i;
 				break;
@@ -61,10 +61,10 @@ public class ModalDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
 		return result;
 	}
 
-	static synchronized ModalDialog find(final Intent intent, final ModalActivity inActivity) {
+	static synchronized ModalActivityDialog find(final Intent intent, final ModalActivity inActivity) {
 		// A missing extra gives -1, which fails the range check and yields null.
 		final int index = intent.getIntExtra(INSTANCE_EXTRA, -1);
-		ModalDialog result = null;
+		ModalActivityDialog result = null;
 
 		if (index >= 0 && index < instances.size()) {
 			result = instances.get(index);
@@ -85,12 +85,12 @@ public class ModalDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
 		}
 	}
 
-	static synchronized void unregister(final ModalDialog instance) {
+	static synchronized void unregister(final ModalActivityDialog instance) {
 		// Unknown instances give -1, which release ignores.
 		release(instances.indexOf(instance));
 	}
 
-	public ModalDialog(@NotNull ModalDialogManager dialogManager, @NotNull final Context context, @NotNull final Intent intent) {
+	public ModalActivityDialog(@NotNull ModalDialogManager dialogManager, @NotNull final Context context, @NotNull final Intent intent) {
 		super(dialogManager);
 		this.context = context;
 		this.intent = intent;
@@ -102,7 +102,7 @@ public class ModalDialog extends net.quaritor.mobicontrol.dialog.ModalDialog {
 		this.lock = new Object();
 	}
 
-	public ModalDialog(@NotNull ModalDialogManager dialogManager, @NotNull final Activity context, @NotNull final Intent intent, final int requestCode) {
+	public ModalActivityDialog(@NotNull ModalDialogManager dialogManager, @NotNull final Activity context, @NotNull final Intent intent, final int requestCode) {
 		super(dialogManager);
 		this.context = context;
 		this.intent = intent;
