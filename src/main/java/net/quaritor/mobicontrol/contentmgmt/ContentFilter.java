@@ -25,7 +25,7 @@ public class ContentFilter {
     }
 
     /**
-     * Any one matching rule is enough, and no rule ever resets the result to false. Flagged items
+     * Any one matching rule is enough, and no rule ever resets the result to false. Folders
      * always match.
      */
     public boolean matches(ContentInfo item) {
@@ -36,7 +36,7 @@ public class ContentFilter {
             result = true;
         }
 
-        if (item.isFlagged()) {
+        if (item.isFolder()) {
             result = true;
         }
 

@@ -49,8 +49,8 @@ public final class ContentInfo {
     }
 
     /**
-     * A local file gets zero ids, no tags and index -1; it is flagged and carries the reported
-     * date.
+     * A local folder gets zero ids, no tags and index -1; it is marked as a folder and carries the
+     * reported date.
      */
     public static ContentInfo fromLocalFile(long reportedDate, String virtualPath, String filePath, String friendlyName) {
         ContentInfo item = new ContentInfo(0, 0, 0, 0, 0, virtualPath, friendlyName, "", "",
@@ -59,7 +59,7 @@ public final class ContentInfo {
                 -1, 0, "", false,
                 false, false, filePath, 0);
 
-        item.setFlagged(true);
+        item.setFolder(true);
         item.setReportedTime(reportedDate);
 
         return item;
@@ -73,13 +73,13 @@ public final class ContentInfo {
                 0, fileId, version, 0, 0, "", virtualPath, "", "", 0, 0, 0,
                 EMPTY_TAGS, 0, "", -1, 0, "", false, false, false, "", 0);
 
-        item.setFlagged(true);
+        item.setFolder(true);
 
         return item;
     }
 
     private long reportedTime;
-    private boolean flagged;
+    private boolean folder;
     private long parentId;
     private final long contentId;
     private final int fileId;
@@ -134,7 +134,7 @@ public final class ContentInfo {
         this.selected = selected;
         this.onDemand = onDemand;
         this.filePath = filePath;
-        this.flagged = false;
+        this.folder = false;
         this.declaredSize = declaredSize;
     }
 
@@ -299,12 +299,12 @@ public final class ContentInfo {
         return reportedTime;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setFolder(boolean folder) {
+        this.folder = folder;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isFolder() {
+        return folder;
     }
 
     public Date getUpdatedDate() {
@@ -356,7 +356,7 @@ public final class ContentInfo {
     }
 
     /**
-     * The copy has declaredSize 0, and flagged and reportedTime are left at their defaults, so it
+     * The copy has declaredSize 0, and folder and reportedTime are left at their defaults, so it
      * is not equal() to the source.
      */
     public ContentInfo copy() {
@@ -397,7 +397,7 @@ public final class ContentInfo {
         if (modifiedTime != that.modifiedTime) return false;
         if (fileSize != that.fileSize) return false;
         if (fileVersion != that.fileVersion) return false;
-        if (flagged != that.flagged) return false;
+        if (folder != that.folder) return false;
         if (rating != that.rating) return false;
         if (notAfter != that.notAfter) return false;
         if (notBefore != that.notBefore) return false;
@@ -423,7 +423,7 @@ public final class ContentInfo {
     public int hashCode() {
         // Uses the same fields as equals, contentId left out, so equal items hash alike.
         int result = (int) (reportedTime ^ (reportedTime >>> 32));
-        result = 31 * result + (flagged ? 1 : 0);
+        result = 31 * result + (folder ? 1 : 0);
         result = 31 * result + fileId;
         result = 31 * result + fileVersion;
         result = 31 * result + index;

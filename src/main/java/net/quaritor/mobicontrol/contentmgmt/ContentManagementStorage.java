@@ -321,7 +321,7 @@ public class ContentManagementStorage implements NewItemCounter {
                 notAfter, priority, labels, rating, srcFile,
                 index, contentSize, uuid, available, selected, onDemand, systemPath, arriveTime);
         result.setParentId(parentId);
-        result.setFlagged(folder);
+        result.setFolder(folder);
         return result;
     }
 
@@ -443,7 +443,7 @@ public class ContentManagementStorage implements NewItemCounter {
     private static ContentValues toContentValues(final ContentInfo toSave) {
         ContentValues values = new ContentValues();
         values.put("parent_id", toSave.getParentId());
-        values.put("is_folder", (toSave.isFlagged()) ? 1 : 0);
+        values.put("is_folder", (toSave.isFolder()) ? 1 : 0);
         values.put("file_id", toSave.getFileId());
         values.put("file_version", toSave.getFileVersion());
         values.put("file_attr", toSave.getIndex());

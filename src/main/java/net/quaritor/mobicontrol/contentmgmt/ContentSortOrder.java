@@ -8,16 +8,16 @@ public enum ContentSortOrder implements Comparator<ContentInfo> {
 		public int compare(final ContentInfo lhs, final ContentInfo rhs) {
 			int result;
 			if (lhs != null && rhs != null) {
-				// Both flags set or both cleared means the items are ordered by name only.
-				final boolean lhsFlag = rhs.isFlagged() && lhs.isFlagged();
-				final boolean notFlaggedLhs = !rhs.isFlagged() && !lhs.isFlagged();
+				// Both folders or neither means the items are ordered by name only.
+				final boolean bothFolders = rhs.isFolder() && lhs.isFolder();
+				final boolean neitherFolder = !rhs.isFolder() && !lhs.isFolder();
 
-				// Flagged items come first; items with the same flag state sort by friendly name
-				if (lhsFlag || notFlaggedLhs) {
+				// Folders come first; two folders or two files sort by friendly name
+				if (bothFolders || neitherFolder) {
 					// Names are compared in lower case, so "alpha" and "Beta" sort alpha first.
 					result = lhs.getFriendlyName().toLowerCase().compareTo(rhs.getFriendlyName().toLowerCase());
 				} else {
-					result = lhs.isFlagged() ? -1 : 1;
+					result = lhs.isFolder() ? -1 : 1;
 				}
 			} else {
 				// A null on either side compares as equal rather than throwing.

@@ -62,7 +62,7 @@ public class ContentLibraryAdapter extends ArrayAdapter<ContentInfo> {
 
     @Override
     public int getItemViewType(final int position) {
-        return this.items.get(position).isFlagged() ? FOLDER_ITEM : FILE_ITEM;
+        return this.items.get(position).isFolder() ? FOLDER_ITEM : FILE_ITEM;
     }
 
     @Override

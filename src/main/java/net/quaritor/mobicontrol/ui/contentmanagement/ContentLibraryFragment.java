@@ -451,8 +451,8 @@ public class ContentLibraryFragment extends ListFragment implements BackKeyOverr
         if (titleBarManager.isInSearchMode()) {
             titleBarManager.cancelSearchMode();
         }
-        // Flagged items are navigated into as folders; the rest are opened or downloaded.
-        if (item.isFlagged()) {
+        // Folders are navigated into; the rest are opened or downloaded.
+        if (item.isFolder()) {
             currentItem = item;
             updateListView(item.getContentId());
         } else {
