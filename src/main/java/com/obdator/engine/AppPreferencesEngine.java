@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -104,27 +105,27 @@ public final class AppPreferencesEngine {
 	 * int preference defaults to 0.
 	 */
 	private static final Map<String, Integer> PREF_INTEGERS =
-		Collections.unmodifiableMap(new AppPreferencesEngine$1());
+		Collections.unmodifiableMap(new IntegerDefaults());
 	
 	/**
 	 * Keys absent from this map fall back to 0L in getLongDefault; it is currently empty, so every
 	 * long preference defaults to 0.
 	 */
 	private static final Map<String, Long> PREF_LONGS =
-		Collections.unmodifiableMap(new AppPreferencesEngine$2());
+		Collections.unmodifiableMap(new LongDefaults());
 	
 	/**
 	 * Only the definitions file version and the secure browsing block URL have non-empty string
 	 * defaults.
 	 */
 	private static final Map<String, String> PREF_STRINGS =
-		Collections.unmodifiableMap(new AppPreferencesEngine$3());
+		Collections.unmodifiableMap(new StringDefaults());
 	
 	/**
 	 * A key's presence here makes its boolean default true; every other boolean defaults to false.
 	 */
 	private static final Set<String> PREF_BOOLEANS =
-		Collections.unmodifiableSet(new AppPreferencesEngine$4());
+		Collections.unmodifiableSet(new TrueBooleans());
 	
 	/**
 	 * Bound once, on the first call that passes a non-null context, and reused for the life of the
@@ -429,5 +430,69 @@ public final class AppPreferencesEngine {
 			builder.append(datum);
 		}
 		return builder.toString();
+	}
+
+	/**
+	 * Default values of integer preferences.
+	 * 
+	 */
+	private static final class IntegerDefaults extends HashMap<String, Integer> {
+	    private static final long   serialVersionUID     = 1L;
+		/**
+		 * Left empty, so getIntDefault returns 0 for every key.
+		 */
+		IntegerDefaults() {
+			super();
+		}
+	}
+
+	/**
+	 * Default values of long preferences.
+	 * 
+	 */
+	private static final class LongDefaults extends HashMap<String, Long> {
+	    private static final long   serialVersionUID     = 1L;
+		/**
+		 * Left empty, so getLongDefault returns 0 for every key.
+		 */
+		LongDefaults() {
+			super();
+		}
+	}
+
+	/**
+	 * Default values of string preferences.
+	 * 
+	 */
+	private static final class StringDefaults extends HashMap<String, String>  {
+	    private static final long   serialVersionUID     = 1L;
+		StringDefaults() {
+			// This duplicates the value of the private PREF_DEFINITIONS_FILE_VERSION_DEFAULT constant;
+			// a change to one must be made in the other.
+			put(AppPreferencesEngine.PREF_DEFINITIONS_FILE_VERSION,						      "1");
+			// The default block URL applies only when nothing has been stored under the key.
+			put(AppPreferencesEngine.PREF_SECURE_BROWSING_BLOCK_URL,						  AppPreferencesEngine.PREF_SECURE_BROWSING_BLOCK_URL_DEFAULT);
+		}
+	}
+
+	/**
+	 * Boolean preferences that default to true.
+	 * 
+	 */
+	private static final class TrueBooleans extends HashSet<String> {
+	    private static final long   serialVersionUID     = 1L;
+		
+		/**
+		 * The constants read here are compile-time strings, so they hold their values while
+		 * AppPreferencesEngine is still being initialized.
+		 */
+		TrueBooleans() {
+			add(AppPreferencesEngine.PREF_LOST_DEVICE_PROTECTION_NEVER_ENABLED);
+			add(AppPreferencesEngine.PREF_LOST_DEVICE_WATCH_SIMCARD);
+			add(AppPreferencesEngine.PREF_CALL_BLOCKING_ENABLED);
+			add(AppPreferencesEngine.PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS);
+			add(AppPreferencesEngine.PREF_ACTIVE_PROTECTION_MASTER_SWITCH);
+			add(AppPreferencesEngine.PREF_USE_CLOUD_BASED_SCANNING);
+		}
 	}
 }
