@@ -467,9 +467,7 @@ public final class AppPreferencesEngine {
 	private static final class StringDefaults extends HashMap<String, String>  {
 	    private static final long   serialVersionUID     = 1L;
 		StringDefaults() {
-			// This duplicates the value of the private PREF_DEFINITIONS_FILE_VERSION_DEFAULT constant;
-			// a change to one must be made in the other.
-			put(AppPreferencesEngine.PREF_DEFINITIONS_FILE_VERSION,						      "1");
+			put(AppPreferencesEngine.PREF_DEFINITIONS_FILE_VERSION,						      AppPreferencesEngine.PREF_DEFINITIONS_FILE_VERSION_DEFAULT);
 			// The default block URL applies only when nothing has been stored under the key.
 			put(AppPreferencesEngine.PREF_SECURE_BROWSING_BLOCK_URL,						  AppPreferencesEngine.PREF_SECURE_BROWSING_BLOCK_URL_DEFAULT);
 		}
