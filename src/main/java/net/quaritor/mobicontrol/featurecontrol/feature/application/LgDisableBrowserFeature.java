@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.featurecontrol.feature.application;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -10,6 +12,7 @@ import com.google.inject.Singleton;
 import com.lge.mdm.LGMDMManager;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.BroadcastReceiver.BroadcastReceiverWrapper;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.BaseFeature;
 import net.quaritor.mobicontrol.logging.Logger;
@@ -72,7 +75,29 @@ public class LgDisableBrowserFeature extends BaseFeature {
     /**
      * Built during field initialization, so it exists before setFeatureState can run.
      */
-    private final BroadcastReceiver receiver = new LgDisableBrowserFeature$1(this);
+    private final BroadcastReceiver receiver = new PauseResumeReceiver(this);
 
 
+    private static final class PauseResumeReceiver extends BroadcastReceiverWrapper {
+        final LgDisableBrowserFeature feature;
+
+        PauseResumeReceiver(LgDisableBrowserFeature lgDisableBrowserFeature) {
+            super();
+            this.feature = lgDisableBrowserFeature;
+        }
+
+        @Override
+        public void onProcess( Context context,  Intent intent) {
+            // Pause and resume are ignored while the feature is off, so the browser setting is only
+            // touched during enforcement.
+            if (feature.getFeatureState()) {
+                if (intent.getAction().equals("net.quaritor.mobicontrol.feature.browser.pause")) {
+                	// Pause lifts the restriction for a while, and resume restores the block.
+                	feature.lgManager.setAllowBrowser(feature.adminComponent, true);
+                } else if (intent.getAction().equals("net.quaritor.mobicontrol.feature.browser.resume")) {
+                	feature.lgManager.setAllowBrowser(feature.adminComponent, false);
+                }
+            }
+        }
+    }
 }
