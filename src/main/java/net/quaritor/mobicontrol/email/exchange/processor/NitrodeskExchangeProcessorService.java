@@ -339,8 +339,8 @@ public class NitrodeskExchangeProcessorService extends AbstractExchangeProcessor
 		return result;
 	}
 
-    final NitrodeskExchangeProcessorService$NitrodeskInternalBroadcastReceiver internalReceiver =
-            new NitrodeskExchangeProcessorService$NitrodeskInternalBroadcastReceiver(this);
+    final NitrodeskInternalBroadcastReceiver internalReceiver =
+            new NitrodeskInternalBroadcastReceiver(this);
 
     final Object responseLock = new Object();
 
@@ -686,4 +686,31 @@ public class NitrodeskExchangeProcessorService extends AbstractExchangeProcessor
         }, responseCallback);
     }
 
+    static class NitrodeskInternalBroadcastReceiver extends ProtectedBroadcastReceiver
+    {
+        final NitrodeskExchangeProcessorService service;
+
+        @Override
+        public void onProcess(Context context, Intent intent)
+        {
+            // Locks the receiver itself, so getParams, which is synchronized on the same object, never
+            // reads a half-written lastResponse.
+            synchronized (this)
+            {
+                // Overwrites any earlier response; only the latest one is kept.
+                service.lastResponse = (ServiceResponse)intent.getParcelableExtra("params");
+                notifyAll();
+            }
+        }
+
+        NitrodeskInternalBroadcastReceiver(NitrodeskExchangeProcessorService service)
+        {
+            this.service = service;
+        }
+
+        synchronized ServiceResponse getParams()
+        {
+            return service.lastResponse;
+        }
+    }
 }
