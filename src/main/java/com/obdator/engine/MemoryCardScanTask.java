@@ -41,7 +41,7 @@ class MemoryCardScanTask implements Runnable
 				
 				for (int i = 0; i < found.size(); i++)
 				{
-					mfiles[i] = MalwareFoundFileList.getByFilePath(receiver.m_context, (String)found.get(i));
+					mfiles[i] = MalwareFoundFileList.getByFilePath(receiver.m_context, found.get(i));
 				}
 				ActiveProtection.tellListenersAboutFileSystemShieldDetection(mfiles);
 			}

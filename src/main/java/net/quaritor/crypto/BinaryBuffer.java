@@ -546,8 +546,8 @@ public class BinaryBuffer {
 		int byte3 = this.readByte() & BYTE_MASK;
 
 		if (bigEndian) {			
-			return (int) (((((byte0  * BYTE_RANGE) + byte1) * BYTE_RANGE
-					+ byte2) * BYTE_RANGE + byte3));
+			return ((((byte0  * BYTE_RANGE) + byte1) * BYTE_RANGE
+					+ byte2) * BYTE_RANGE + byte3);
 		} else {
 			return byte0 + (byte1 + (byte2 + byte3 * BYTE_RANGE) * BYTE_RANGE) * BYTE_RANGE;
 		}

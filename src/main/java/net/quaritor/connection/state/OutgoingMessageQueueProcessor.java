@@ -26,7 +26,7 @@ class OutgoingMessageQueueProcessor extends Thread {
 
         while (!interrupted()) {
             try {
-                BinaryBuffer messagePayload = (BinaryBuffer) this.owner.outgoingQueue.take();
+                BinaryBuffer messagePayload = this.owner.outgoingQueue.take();
                 // socketChannel is set before this thread starts, so it is not null here.
                 this.owner.socketChannel.send(messagePayload);
             } catch (InterruptedException e) {

@@ -70,7 +70,7 @@ public class PackageInstalledListener extends BaseBroadcastListener {
 
 	private void showUiIfRequired(final Context context) {
 		// Show the splash screen after an agent upgrade when the stored flag asks for it.
-		final Boolean showAgentUpdatedTopMost = (Boolean) settingsStorage.getValue(AgentConstants.TOPMOST_SETTING).getBoolean().or(Boolean.valueOf(false));
+		final Boolean showAgentUpdatedTopMost = settingsStorage.getValue(AgentConstants.TOPMOST_SETTING).getBoolean().or(Boolean.valueOf(false));
 		if (showAgentUpdatedTopMost) {
 			settingsStorage.removeValue(AgentConstants.TOPMOST_SETTING);
 

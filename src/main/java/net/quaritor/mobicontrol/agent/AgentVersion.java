@@ -55,7 +55,7 @@ public class AgentVersion {
      * @return int_encoded version value
      */
     public int toEncodedInt() {
-        return (int) (majorVersion << MAJOR_SHIFT | ((minorVersion & MINOR_MASK) << MINOR_SHIFT) | (buildNumber & BUILD_MASK));
+        return majorVersion << MAJOR_SHIFT | ((minorVersion & MINOR_MASK) << MINOR_SHIFT) | (buildNumber & BUILD_MASK);
     }
 
     public String toDisplayString() {

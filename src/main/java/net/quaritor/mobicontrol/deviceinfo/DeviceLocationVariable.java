@@ -21,7 +21,7 @@ public class DeviceLocationVariable extends SubstitutionVariable {
 
     @Override
     public String getValue() {
-        String deviceLocation = (String) locationProvider.getValue(AgentConstants.LOCATION_SETTING).getString().or("");
+        String deviceLocation = locationProvider.getValue(AgentConstants.LOCATION_SETTING).getString().or("");
         if (!TextUtils.isEmpty(deviceLocation)) {
             // substitute quotes the value, so the backslashes go into the text as they are; "a\b"
             // becomes "\\a\b" in the final text.

@@ -20,6 +20,6 @@ class SiteNameVariable extends SubstitutionVariable {
 
     @Override
     public String getValue() {
-        return (String) this.siteProvider.getValue(AgentConstants.SITE_NAME_SETTING).getString().or("");
+        return this.siteProvider.getValue(AgentConstants.SITE_NAME_SETTING).getString().or("");
     }
 }

@@ -53,12 +53,12 @@ public class LogSettings {
     private Integer getMaxSize() {
         // Returns null rather than a default when LogMaxsize is not stored as an integer, leaving
         // the limit to the consumer of the map.
-        return (Integer) settings.getValue(SettingsKey.forNameAndKey(LOGGING_SECTION, LOG_MAX_SIZE_KEY)).getInteger().orNull();
+        return settings.getValue(SettingsKey.forNameAndKey(LOGGING_SECTION, LOG_MAX_SIZE_KEY)).getInteger().orNull();
     }
 
     @Nullable
     private Integer getMinSize() {
-        return (Integer) settings.getValue(SettingsKey.forNameAndKey(LOGGING_SECTION, LOG_MIN_SIZE_KEY)).getInteger().orNull();
+        return settings.getValue(SettingsKey.forNameAndKey(LOGGING_SECTION, LOG_MIN_SIZE_KEY)).getInteger().orNull();
     }
 
     private boolean isLogEnabled() {

@@ -51,15 +51,15 @@ public class PhoneLimitsStorage {
     public PhoneLimitsSettings read() {
         // Only the data limits keep full long precision; call and SMS limits are narrowed to int.
         final LimitValues<Long> data = parseLimitString(
-                (String) storage.getValue(DATA_CALLS).getString()
+                storage.getValue(DATA_CALLS).getString()
                         .or(DEFAULT_LIMITS), TRANSFORM_TO_LONG);
-        final LimitValues<Integer> calls = parseLimitString((String) storage.getValue(INCOMING_CALLS).getString().or(DEFAULT_LIMITS),
+        final LimitValues<Integer> calls = parseLimitString(storage.getValue(INCOMING_CALLS).getString().or(DEFAULT_LIMITS),
                 TRANSFORM_TO_INT);
-        final LimitValues<Integer> outgoingCalls = parseLimitString((String) storage.getValue(OUTGOING_CALLS).getString().or(DEFAULT_LIMITS),
+        final LimitValues<Integer> outgoingCalls = parseLimitString(storage.getValue(OUTGOING_CALLS).getString().or(DEFAULT_LIMITS),
                 TRANSFORM_TO_INT);
-        final LimitValues<Integer> incomingSms = parseLimitString((String) storage.getValue(INCOMING_SMS).getString().or(DEFAULT_LIMITS),
+        final LimitValues<Integer> incomingSms = parseLimitString(storage.getValue(INCOMING_SMS).getString().or(DEFAULT_LIMITS),
                 TRANSFORM_TO_INT);
-        final LimitValues<Integer> outgoingSms = parseLimitString((String) storage.getValue(OUTGOING_SMS).getString().or(DEFAULT_LIMITS),
+        final LimitValues<Integer> outgoingSms = parseLimitString(storage.getValue(OUTGOING_SMS).getString().or(DEFAULT_LIMITS),
                 TRANSFORM_TO_INT);
         return new PhoneLimitsSettings(calls, outgoingCalls, incomingSms, outgoingSms, data);
     }

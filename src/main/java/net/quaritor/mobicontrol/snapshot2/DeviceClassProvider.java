@@ -25,7 +25,7 @@ public class DeviceClassProvider implements SnapshotItem {
     public void add(final KeyValueStore keyValueStore) {
         // A missing setting becomes null. Null and empty are both treated as "not available"
         // below.
-        final String deviceClass = (String) settingsRepository.getValue(AgentConstants.DEVICE_CLASS_SETTING).getString().orNull();
+        final String deviceClass = settingsRepository.getValue(AgentConstants.DEVICE_CLASS_SETTING).getString().orNull();
         if (!TextUtils.isEmpty(deviceClass)) {
             keyValueStore.putString(CLASS_KEY, deviceClass);
         }

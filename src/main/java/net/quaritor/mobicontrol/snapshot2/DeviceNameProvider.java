@@ -23,7 +23,7 @@ public class DeviceNameProvider implements SnapshotItem {
     @Override
     public void add(final KeyValueStore keyValueStore) {
         // Only a custom name set in settings is sent. Null or empty leaves DeviceName out.
-        final String deviceName = (String) settingsRepository.getValue(AgentConstants.DEVICE_NAME_SETTING).getString().orNull();
+        final String deviceName = settingsRepository.getValue(AgentConstants.DEVICE_NAME_SETTING).getString().orNull();
         if (!TextUtils.isEmpty(deviceName)) {
             keyValueStore.putString(DEVICE_NAME_KEY, deviceName);
         }

@@ -94,7 +94,7 @@ public class InfoProvider implements SnapshotItem {
 
     private void addOptionalSetting(final KeyValueStore storage) {
         // The enrollment ID is stored under the same key name it has in settings.
-        final String enrollmentId = (String) settingsRepository.getValue(AgentConstants.ENROLLMENT_ID_SETTING).getString().orNull();
+        final String enrollmentId = settingsRepository.getValue(AgentConstants.ENROLLMENT_ID_SETTING).getString().orNull();
         if (!TextUtils.isEmpty(enrollmentId)) {
             storage.putString(AgentConstants.ENROLLMENT_ID_SETTING.getKey(), enrollmentId);
         }
@@ -106,7 +106,7 @@ public class InfoProvider implements SnapshotItem {
     }
 
     private void addSiteName(final KeyValueStore storage) {
-        final String siteName = (String) settingsRepository.getValue(AgentConstants.SITE_NAME_SETTING).getString().orNull();
+        final String siteName = settingsRepository.getValue(AgentConstants.SITE_NAME_SETTING).getString().orNull();
         if (!TextUtils.isEmpty(siteName)) {
             storage.putString(SITE_NAME_KEY, siteName);
         }

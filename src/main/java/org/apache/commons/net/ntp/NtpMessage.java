@@ -45,7 +45,7 @@ public class NtpMessage {
         leapIndicator = (byte) ((array[0] >> 6) & 0x3);
         version = (byte) ((array[0] >> 3) & 0x7);
         mode = (byte) (array[0] & 0x7);
-        stratum = (short) unsignedByteToShort(array[1]);
+        stratum = unsignedByteToShort(array[1]);
         pollInterval = array[2];
         precision = array[3];
 
