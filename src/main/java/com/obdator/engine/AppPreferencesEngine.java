@@ -338,26 +338,22 @@ public final class AppPreferencesEngine {
 		// An empty stored string deserializes to a one-element array holding "", not to an empty
 		// array.
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_MESSAGES, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static String[] paGetAppsCanCostYouMoney(Context context) {
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_MONEY, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static String[] paGetAppsCanReadIdentityInfo(Context context) {
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_IDENTITY, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static String[] paGetAppsCanTrackYourLocation(Context context) {
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_LOCATION, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static int paGetCountAppsCanAccessMessages(Context context) {
@@ -408,8 +404,7 @@ public final class AppPreferencesEngine {
 	public static String[] deserialize(String data) {
 		// \Q...\E quotes the delimiter, because '+' is a regex metacharacter. String.split drops
 		// trailing empty strings, and an input of "" returns {""}. A null input throws.
-		String[] result	= data.split("\\Q" + serializationDelimiter + "\\E");
-		return result;
+		return data.split("\\Q" + serializationDelimiter + "\\E");
 	}
 
 	/**

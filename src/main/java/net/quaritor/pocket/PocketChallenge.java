@@ -69,13 +69,11 @@ public final class PocketChallenge {
 		for (int i = 0; i < KEY_BYTES; i++) {
 			out.writeUnsignedByte(state[i]);
 		}
-		byte[] result = out.copyUsed();
-		return result;
+		return out.copyUsed();
 	}
 
 	public static int generateSeed() {
 		SecureRandom rnd = new SecureRandom();
-		int seed = (rnd.nextInt() * MULTIPLIER) & MAX_BYTE;
-		return seed;
+		return (rnd.nextInt() * MULTIPLIER) & MAX_BYTE;
 	}
 }

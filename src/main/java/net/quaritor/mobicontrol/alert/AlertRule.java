@@ -37,8 +37,7 @@ public class AlertRule {
      * the prefix throws.
      */
     public String getIndex() {
-        String index = key.substring(AlertRuleRepository.RULE_PREFIX.length());
-        return index;
+        return key.substring(AlertRuleRepository.RULE_PREFIX.length());
     }
 
     public String getKey() {

@@ -103,8 +103,7 @@ public class AlertRuleRepository {
         for (final AlertRule rule : loadRules()) {
             keyValueStore.putString(rule.getKey(), rule.getSequenceId());
         }
-        final String serialized = keyValueStore.describe();
-        return serialized;
+        return keyValueStore.describe();
     }
 
     private KeyValueStore readRuleData(String key) {

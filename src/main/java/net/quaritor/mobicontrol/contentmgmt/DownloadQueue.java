@@ -39,8 +39,7 @@ public class DownloadQueue {
      */
     public synchronized DownloadEntry findEntry(int fileId, int version) {
         final String key = makeKey(fileId, version);
-        DownloadEntry result = entries.get(key);
-        return result;
+        return entries.get(key);
     }
 
     public synchronized void remove(ContentInfo item) {

@@ -187,8 +187,7 @@ public class GeofenceSettingStorage {
         if (secondIndex == -1) {
             return -1;
         }
-        int order = Integer.parseInt(dataSettingValue.substring(firstIndex + 1, secondIndex));
-        return order;
+        return Integer.parseInt(dataSettingValue.substring(firstIndex + 1, secondIndex));
     }
 
     /**

@@ -419,9 +419,8 @@ public class DefaultNetworkInfo implements NetworkInfo2 {
 				final boolean isMac = (Build.VERSION.SDK_INT >= GINGERBREAD_SDK && TextUtils.isEmpty(getHardwareAddress(iface))) ? false
 						: true;
 
-				final List<InetAddress> addresses = (isInterfaceUp(iface) && isMac) ? Collections.list(iface.getInetAddresses())
+				return (isInterfaceUp(iface) && isMac) ? Collections.list(iface.getInetAddresses())
 						: Collections.<InetAddress>emptyList();
-				return addresses;
 			}
 		};
 	}

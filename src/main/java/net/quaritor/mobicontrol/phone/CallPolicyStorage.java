@@ -115,10 +115,9 @@ public class CallPolicyStorage {
      */
     private String readValueOrDefault(SettingsKey key, @Nullable String val) {
         SettingsValue val2 = settingsStorage.getValue(key);
-        String stringOrDefault = val == null
+        return val == null
                 ? val2.getString().orNull()
                 : val2.getString().or(val);
-        return stringOrDefault;
     }
 
 }

@@ -139,8 +139,7 @@ public class MountServiceSdCardManager extends BaseSdCardManager {
         }
 
         try {
-            boolean result = getMountServiceProxy().isUsbMassStorageConnected();
-            return result;
+            return getMountServiceProxy().isUsbMassStorageConnected();
         } catch (RemoteException ex) {
             throw new SdCardException(ex);
         }

@@ -81,8 +81,7 @@ public class MdmV2ExchangeActiveSyncManager extends BaseExchangeManager {
 
     @Override
     public String getDeviceAccountId() throws ExchangeException {
-        String accountId = accountStore.getDeviceId(Container.empty());
-        return accountId;
+        return accountStore.getDeviceId(Container.empty());
     }
 
 

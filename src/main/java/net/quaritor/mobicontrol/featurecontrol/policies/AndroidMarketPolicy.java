@@ -129,8 +129,7 @@ public class AndroidMarketPolicy implements FeaturePolicy
 		// Any market search URI works; only whether something resolves it matters, not the query
 		// text.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo"));
-		List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
-		return resolveInfoList;
+		return packageManager.queryIntentActivities(intent, 0);
 	}
 	
 	private boolean hasMarketActivities() {

@@ -95,8 +95,7 @@ public abstract class RoamingPolicy2
   
   @Override
   public boolean isEnabledPhysical() {
-    boolean isRoamingOn = readEnabledPreference(context);
-    return isRoamingOn;
+    return readEnabledPreference(context);
   }
   
   @Override
