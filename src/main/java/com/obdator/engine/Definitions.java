@@ -1147,12 +1147,12 @@ public class Definitions {
 	 * Identifies all definition types used by the SDK. 
 	 */
 	public enum DefinitionType {
-		PackageName(true, "packagename", false, 1), 
-		Regex(true, "packageregexname", false, 5), 
-		Checksum(false, "checksum", true, 4),
-		Manifest(true, "manifestregexname", false, 6),
-		CertChecksum(false, "checksum", true, 7),
-		FileName(false, "filename", false, 2);
+		PackageName(true, "packagename", false, DEFINITION_TYPE_PACKAGE_NAME), 
+		Regex(true, "packageregexname", false, DEFINITION_TYPE_REGEX), 
+		Checksum(false, "checksum", true, DEFINITION_TYPE_CHECKSUM),
+		Manifest(true, "manifestregexname", false, DEFINITION_TYPE_MANIFEST),
+		CertChecksum(false, "checksum", true, DEFINITION_TYPE_CERT),
+		FileName(false, "filename", false, DEFINITION_TYPE_FILE_NAME);
 		
 	    private final Boolean indexIsArray;
 		private final String indexFieldName;

@@ -374,7 +374,7 @@ public class AppCatalogJsonProcessor {
             final HttpResponse response = httpClient.execute(getRequest);
             int responseCode = response.getStatusLine().getStatusCode();
 
-            if (responseCode == 200) {// RESPONCE OK
+            if (responseCode == HTTP_OK) {// RESPONCE OK
                 final InputStream is = response.getEntity().getContent();
 
                 final File f = new File(targetPath);

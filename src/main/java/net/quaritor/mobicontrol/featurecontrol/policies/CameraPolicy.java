@@ -122,7 +122,7 @@ public abstract class CameraPolicy
 
         // On this device model at SDK 11 or below, turning the camera off while it is on is
         // refused. Members are injected here because context is needed only for the error text.
-        if (isMotorolaEt1Device() && Build.VERSION.SDK_INT <= 11 && enabledPhysical &&
+        if (isMotorolaEt1Device() && Build.VERSION.SDK_INT <= legacySdkLevel && enabledPhysical &&
                 !enabled) {
             BaseApplication.getInjector().injectMembers(this);
             String errorMessage = context.getString(StringResourceIds.device_control_camera);
