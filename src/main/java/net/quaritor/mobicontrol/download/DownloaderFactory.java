@@ -40,7 +40,7 @@ public class DownloaderFactory {
         Downloader downloader;
 
         // getScheme() is null for a relative URI, which would throw NullPointerException here.
-        Optional<Scheme2> scheme = Scheme2.forName(uri.getScheme().toLowerCase());
+        Optional<DownloadScheme> scheme = DownloadScheme.forName(uri.getScheme().toLowerCase());
 
         if(!scheme.isPresent()){
             downloader = new UnsupportedDownloader(uri);

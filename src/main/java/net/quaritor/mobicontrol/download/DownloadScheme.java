@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Schema for supported download types.
  */
-enum Scheme2 {
+enum DownloadScheme {
 	/**
 	 * Standard http protocol.
 	 */
@@ -36,7 +36,7 @@ enum Scheme2 {
 	 * name first. Absent when there is no match.
 	 */
 	@NotNull
-	public static Optional<Scheme2> forName(@Nullable String name) {
-		return EnumUtils.parseEnum(Scheme2.class, name);
+	public static Optional<DownloadScheme> forName(@Nullable String name) {
+		return EnumUtils.parseEnum(DownloadScheme.class, name);
 	}
 }
