@@ -52,7 +52,7 @@ public abstract class BaseDeviceManager implements DeviceController {
     }
 
     @Override
-    public void wipe() {
+    public void shutdown() {
         final Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);

@@ -35,17 +35,17 @@ public class DeviceActionScheduler {
         }, delaySeconds, TimeUnit.SECONDS);
     }
 
-    public void wipeAfterDelay(final int delaySeconds) {
+    public void shutdownAfterDelay(final int delaySeconds) {
         executor.schedule(new Runnable() {
             @Override
             public void run() {
-                deviceController.wipe();
+                deviceController.shutdown();
             }
         }, delaySeconds, TimeUnit.SECONDS);
     }
 
     /**
-     * Lock and unlock go through DeviceStateController, while reboot and wipe use
+     * Lock and unlock go through DeviceStateController, while reboot and shutdown use
      * DeviceController.
      */
     public void lockAfterDelay(final int delaySeconds) {

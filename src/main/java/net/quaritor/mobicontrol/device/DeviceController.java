@@ -7,7 +7,7 @@ public interface DeviceController {
 
     void lock();
 
-    void wipe();
+    void shutdown();
 
     boolean isSupported();
 

@@ -23,7 +23,7 @@ public class GenericDeviceCommandModule extends DeviceCommandModule {
     }
 
     /**
-     * Lock, reboot and shut down (the controller's wipe shuts the device down).
+     * Lock, reboot and shut down.
      */
     protected void bindDeviceController() {
         bind(DeviceController.class).to(DefaultDeviceManager.class).in(Singleton.class);

@@ -58,7 +58,7 @@ public class MdmV2DeviceManager extends MdmV1DeviceManager {
     }
 
     @Override
-    public void wipe() {
+    public void shutdown() {
         logger4.debug("[MdmV2DeviceManager][shutdown] shutdown device");
         securityPolicy.powerOffDevice();
     }

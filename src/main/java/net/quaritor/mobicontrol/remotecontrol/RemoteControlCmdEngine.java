@@ -281,7 +281,7 @@ public class RemoteControlCmdEngine implements Runnable {
             } else if (command == 0x19 && sessionListener != null) {
                 sessionListener.showNotification(4,
                         context.getString(StringResourceIds.rc_power_off));
-                powerController.wipeAfterDelay(0);
+                powerController.shutdownAfterDelay(0);
             }
         }
 

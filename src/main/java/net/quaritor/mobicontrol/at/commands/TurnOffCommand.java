@@ -38,7 +38,7 @@ public class TurnOffCommand implements Command {
 
         // The parsed value is passed through without a range check, so zero or a negative number
         // reaches the scheduler as given.
-        deviceManager.wipeAfterDelay(delay);
+        deviceManager.shutdownAfterDelay(delay);
         return CommandResult.success();
     }
 }
