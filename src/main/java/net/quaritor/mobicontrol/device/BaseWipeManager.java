@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
  * on the device together with its external storage.
  * </p>
  */
-public abstract class BaseWipeManager implements DeviceStateController {
+public abstract class BaseWipeManager implements DeviceWipeController {
     /**
      * Values passed to performWipe. Any value other than WIPE_DEVICE_ONLY is treated as a wipe
      * that includes external storage.
@@ -66,10 +66,10 @@ public abstract class BaseWipeManager implements DeviceStateController {
     }
 
     /* (non-Javadoc)
-     * @see net.quaritor.mobicontrol.device.DeviceStateController#lock()
+     * @see net.quaritor.mobicontrol.device.DeviceWipeController#wipe()
      */
     @Override
-    public void lock() {
+    public void wipe() {
         // The wipe is deferred as an AdminTask on the pipeline, so it runs within the admin
         // context rather than on the caller's thread.
         final SimpleTask<Void, MobiControlException> task = new SimpleTask<Void, MobiControlException>() {
@@ -83,10 +83,10 @@ public abstract class BaseWipeManager implements DeviceStateController {
     }
 
     /* (non-Javadoc)
-     * @see net.quaritor.mobicontrol.device.DeviceStateController#unlock()
+     * @see net.quaritor.mobicontrol.device.DeviceWipeController#wipeWithExternalStorage()
      */
     @Override
-    public void unlock() {
+    public void wipeWithExternalStorage() {
         final SimpleTask<Void, MobiControlException> task = new SimpleTask<Void, MobiControlException>() {
             @Override
             protected void executeInternal() throws MobiControlException {

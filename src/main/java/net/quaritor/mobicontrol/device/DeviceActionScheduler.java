@@ -13,14 +13,14 @@ public class DeviceActionScheduler {
 
     private final ScheduledExecutorService executor;
     final DeviceController deviceController;
-    final DeviceStateController deviceStateController;
+    final DeviceWipeController deviceWipeController;
 
     @Inject
     public DeviceActionScheduler(final ScheduledExecutorService executor, final DeviceController deviceController,
-                                 final DeviceStateController deviceStateController) {
+                                 final DeviceWipeController deviceWipeController) {
         this.executor = executor;
         this.deviceController = deviceController;
-        this.deviceStateController = deviceStateController;
+        this.deviceWipeController = deviceWipeController;
     }
 
     /**
@@ -45,23 +45,23 @@ public class DeviceActionScheduler {
     }
 
     /**
-     * Lock and unlock go through DeviceStateController, while reboot and shutdown use
+     * Wipes go through DeviceWipeController, while reboot and shutdown use
      * DeviceController.
      */
-    public void lockAfterDelay(final int delaySeconds) {
+    public void wipeAfterDelay(final int delaySeconds) {
         executor.schedule(new Runnable() {
             @Override
             public void run() {
-                deviceStateController.lock();
+                deviceWipeController.wipe();
             }
         }, delaySeconds, TimeUnit.SECONDS);
     }
 
-    public void unlockAfterDelay(final int delaySeconds) {
+    public void wipeWithExternalStorageAfterDelay(final int delaySeconds) {
         executor.schedule(new Runnable() {
             @Override
             public void run() {
-                deviceStateController.unlock();
+                deviceWipeController.wipeWithExternalStorage();
             }
         }, delaySeconds, TimeUnit.SECONDS);
     }

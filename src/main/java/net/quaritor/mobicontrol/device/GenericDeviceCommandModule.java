@@ -17,7 +17,7 @@ public class GenericDeviceCommandModule extends DeviceCommandModule {
     protected void configure() {
         super.configure();
         bindDeviceController();
-        bindDeviceStateController();
+        bindDeviceWipeController();
         bindKeyStoreManager();
         getScriptCommandBinder().addBinding(KeyStoreCommand.KEYSTORE_NAME).to(KeyStoreCommand.class).in(Singleton.class);
     }
@@ -30,10 +30,10 @@ public class GenericDeviceCommandModule extends DeviceCommandModule {
     }
 
     /**
-     * Device and storage wipe (the controller's lock and unlock wipe).
+     * Device and storage wipe.
      */
-    protected void bindDeviceStateController() {
-        bind(DeviceStateController.class).to(StorageWipeManager.class).in(Singleton.class);
+    protected void bindDeviceWipeController() {
+        bind(DeviceWipeController.class).to(StorageWipeManager.class).in(Singleton.class);
     }
 
     protected void bindKeyStoreManager() {

@@ -16,8 +16,8 @@ import net.quaritor.mobicontrol.mdmconfig.Vendor;
 public class LgDeviceCommandModule extends GenericDeviceCommandModule {
 
     @Override
-    protected void bindDeviceStateController() {
-        bind(DeviceStateController.class).to(LgDeviceWipeManager.class).in(Singleton.class);
+    protected void bindDeviceWipeController() {
+        bind(DeviceWipeController.class).to(LgDeviceWipeManager.class).in(Singleton.class);
     }
 
     @Override

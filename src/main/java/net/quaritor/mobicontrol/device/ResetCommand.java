@@ -96,8 +96,8 @@ public class ResetCommand implements Command {
             case SOFT_RESET:
                 resetter.rebootAfterDelay("Device reset", delay); break;
             case WIPE_DEVICE:
-                resetter.lockAfterDelay(delay); break;
-            case WIPE_DEVICE_AND_EXTERNAL_STORAGE: resetter.unlockAfterDelay(delay); break;
+                resetter.wipeAfterDelay(delay); break;
+            case WIPE_DEVICE_AND_EXTERNAL_STORAGE: resetter.wipeWithExternalStorageAfterDelay(delay); break;
             default:
                 logger.warningFormat("[cmd][reset] Not supported reset type: %s", resetType);
                 result = CommandResult.FAILURE;

@@ -34,8 +34,8 @@ public class SamsungMdm2DeviceCommandModule extends GenericDeviceCommandModule {
     }
 
     @Override
-    protected void bindDeviceStateController() {
-        bind(DeviceStateController.class).to(MdmV2DeviceWipeManager.class).in(Singleton.class);
+    protected void bindDeviceWipeController() {
+        bind(DeviceWipeController.class).to(MdmV2DeviceWipeManager.class).in(Singleton.class);
     }
 
     @Override

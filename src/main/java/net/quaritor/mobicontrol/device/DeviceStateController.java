@@ -1,9 +1,0 @@
-package net.quaritor.mobicontrol.device;
-
-/**
- * Reversible lock state of the device.
- */
-public interface DeviceStateController {
-    void lock();
-    void unlock();
-}
