@@ -44,7 +44,7 @@ public abstract class BaseDeviceManager implements DeviceController {
     }
 
     @Override
-    public void reboot2(final String reason) {
+    public void reboot(final String reason) {
         final PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         // PowerManager.reboot needs the REBOOT permission, which only system or privileged apps
         // hold.

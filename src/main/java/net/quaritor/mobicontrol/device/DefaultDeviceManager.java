@@ -28,9 +28,9 @@ public class DefaultDeviceManager extends BaseDeviceManager {
     }
 
     @Override
-    public void reboot2(final String reason) {
+    public void reboot(final String reason) {
         logger.debug("[DefaultDeviceManager][reboot] Rebooting the device...");
-        super.reboot2(reason);
+        super.reboot(reason);
     }
 
 }

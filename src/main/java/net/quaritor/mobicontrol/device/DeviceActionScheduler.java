@@ -30,7 +30,7 @@ public class DeviceActionScheduler {
         executor.schedule(new Runnable() {
             @Override
             public void run() {
-                deviceController.reboot2(message);
+                deviceController.reboot(message);
             }
         }, delaySeconds, TimeUnit.SECONDS);
     }

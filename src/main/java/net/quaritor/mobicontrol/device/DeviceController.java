@@ -11,6 +11,6 @@ public interface DeviceController {
 
     boolean isSupported();
 
-    void reboot2(String reason);
+    void reboot(String reason);
 
 }

@@ -26,7 +26,7 @@ public class MdmV1DeviceManager extends BaseDeviceManager {
     }
 
     @Override
-    public void reboot2(final String reason) {
+    public void reboot(final String reason) {
         logger.debug("[MdmV1DeviceManager][reboot] rebooting device");
         enterpriseDeviceManager.reboot(reason);
     }

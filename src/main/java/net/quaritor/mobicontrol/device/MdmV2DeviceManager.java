@@ -52,7 +52,7 @@ public class MdmV2DeviceManager extends MdmV1DeviceManager {
      * Reboots the device through the enterprise password policy.
      */
     @Override
-    public void reboot2(String reason) {
+    public void reboot(String reason) {
         logger4.debug("[MdmV2DeviceManager][reboot] rebooting device");
         passwordPolicy.reboot(reason);
     }

@@ -272,12 +272,12 @@ public class RemoteControlCmdEngine implements Runnable {
                     sessionListener.showNotification(4,
                             context.getString(StringResourceIds.rc_soft_reset));
                 }
-                deviceController.reboot2("RC request");
+                deviceController.reboot("RC request");
             }
 
             // Hard reset
             if (command == 0x18) {
-                deviceController.reboot2("RC requested hard reset");
+                deviceController.reboot("RC requested hard reset");
             } else if (command == 0x19 && sessionListener != null) {
                 sessionListener.showNotification(4,
                         context.getString(StringResourceIds.rc_power_off));
