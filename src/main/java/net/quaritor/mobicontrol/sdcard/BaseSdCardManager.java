@@ -225,7 +225,7 @@ public abstract class BaseSdCardManager implements SdCardManager {
         for (SdCardMount volume : getVolumeList()) {
             if (volume.getState() != MountState.SD_CARD_MOUNTED) {
                 // The result is discarded. Only volumes not in SD_CARD_MOUNTED are processed.
-                volume.getUnmountResult();
+                volume.mount();
             }
         }
     }

@@ -219,7 +219,7 @@ public class MountServiceSdCardManager extends BaseSdCardManager {
     }
 
     @Override
-    public SdCardResult getMountResult(File mountPoint) throws SdCardException  {
+    public SdCardResult format(File mountPoint) throws SdCardException  {
         if (getMountServiceProxy() == null) {
             refresh();
         }
@@ -242,7 +242,7 @@ public class MountServiceSdCardManager extends BaseSdCardManager {
     }
 
     @Override
-    public SdCardResult getUnmountResult(File mountPoint) throws SdCardException  {
+    public SdCardResult mount(File mountPoint) throws SdCardException  {
         if (getMountServiceProxy() == null) {
             refresh();
         }

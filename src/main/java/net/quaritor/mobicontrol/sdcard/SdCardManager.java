@@ -46,9 +46,9 @@ public interface SdCardManager {
 
     boolean canMount() throws SdCardException;
 
-    SdCardResult getMountResult(File mountPoint) throws SdCardException;
+    SdCardResult format(File mountPoint) throws SdCardException;
 
-    SdCardResult getUnmountResult(File mountPoint) throws SdCardException;
+    SdCardResult mount(File mountPoint) throws SdCardException;
 
     void addStateListener(SdCardStateListener listener) throws SdCardException;
 

@@ -65,16 +65,16 @@ public class SdCardMount implements Comparable {
         return mountService.getState(mountPoint);
     }
 
-    public SdCardResult getUnmountResult() throws SdCardException {
-        return mountService.getUnmountResult(mountPoint);
+    public SdCardResult mount() throws SdCardException {
+        return mountService.mount(mountPoint);
     }
 
     public void unmount(final boolean async) throws SdCardException {
         mountService.unmount(mountPoint, async);
     }
 
-    public SdCardResult getMountResult() throws SdCardException {
-        return mountService.getMountResult(mountPoint);
+    public SdCardResult format() throws SdCardException {
+        return mountService.format(mountPoint);
     }
 
     public boolean isRemovable() {

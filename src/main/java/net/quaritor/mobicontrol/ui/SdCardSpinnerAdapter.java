@@ -197,7 +197,7 @@ public class SdCardSpinnerAdapter implements View.OnClickListener, SpinnerAdapte
 
     private void mountSdCard() {
         try {
-            sdCardMount.getUnmountResult();
+            sdCardMount.mount();
         } catch (final SdCardException e) {
             logger.error("Could not mount SD card", e);
             showPopup("Could not mount SD Card");
@@ -233,7 +233,7 @@ public class SdCardSpinnerAdapter implements View.OnClickListener, SpinnerAdapte
 
     private void formatSdCard() {
         try {
-            sdCardMount.getMountResult();
+            sdCardMount.format();
         } catch (final SdCardException e) {
             logger.error("Could not format SD card", e);
             showPopup("Could not format SD Card");

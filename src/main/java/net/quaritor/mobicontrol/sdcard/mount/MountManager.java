@@ -56,7 +56,7 @@ class MountManager {
 
             BroadcastReceiver receiver = registerMountReceiver(new String[]{});
 
-            storage.getUnmountResult(path);
+            storage.mount(path);
 			if (storage.getState(path) != MountState.SD_CARD_MOUNTED) {
 				awaitMountBroadcast();
             }

@@ -90,7 +90,7 @@ public class VolumeFormatter {
 			logger.warningFormat("[PlusExtMountFormatter] Formatting volume {%s} now ..", path.toString());
 
 			showStatus(StringResourceIds.volume_formatting, showPossibleConfirmations, path);
-			result = storage.getMountResult(path) == SdCardResult.SD_CARD_RESULT_SUCCEEDED;
+			result = storage.format(path) == SdCardResult.SD_CARD_RESULT_SUCCEEDED;
 
 			if (remountIfNeed && wasMounted && storage.getState(path) != MountState.SD_CARD_MOUNTED) {
 
