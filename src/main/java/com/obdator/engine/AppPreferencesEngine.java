@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -104,27 +105,27 @@ public final class AppPreferencesEngine {
 	 * int preference defaults to 0.
 	 */
 	private static final Map<String, Integer> PREF_INTEGERS =
-		Collections.unmodifiableMap(new AppPreferencesEngine$1());
+		Collections.unmodifiableMap(new IntegerDefaults());
 	
 	/**
 	 * Keys absent from this map fall back to 0L in getLongDefault; it is currently empty, so every
 	 * long preference defaults to 0.
 	 */
 	private static final Map<String, Long> PREF_LONGS =
-		Collections.unmodifiableMap(new AppPreferencesEngine$2());
+		Collections.unmodifiableMap(new LongDefaults());
 	
 	/**
 	 * Only the definitions file version and the secure browsing block URL have non-empty string
 	 * defaults.
 	 */
 	private static final Map<String, String> PREF_STRINGS =
-		Collections.unmodifiableMap(new AppPreferencesEngine$3());
+		Collections.unmodifiableMap(new StringDefaults());
 	
 	/**
 	 * A key's presence here makes its boolean default true; every other boolean defaults to false.
 	 */
 	private static final Set<String> PREF_BOOLEANS =
-		Collections.unmodifiableSet(new AppPreferencesEngine$4());
+		Collections.unmodifiableSet(new TrueBooleans());
 	
 	/**
 	 * Bound once, on the first call that passes a non-null context, and reused for the life of the
@@ -337,26 +338,22 @@ public final class AppPreferencesEngine {
 		// An empty stored string deserializes to a one-element array holding "", not to an empty
 		// array.
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_MESSAGES, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static String[] paGetAppsCanCostYouMoney(Context context) {
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_MONEY, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static String[] paGetAppsCanReadIdentityInfo(Context context) {
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_IDENTITY, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static String[] paGetAppsCanTrackYourLocation(Context context) {
 		String sz	= AppPreferencesEngine.getStringPreference(context, PREF_SETTINGS_AUDIT_KEEP_LOCATION, "");
-		String[] result	= deserialize(sz);
-		return result;
+		return deserialize(sz);
 	}
 	
 	public static int paGetCountAppsCanAccessMessages(Context context) {
@@ -407,8 +404,7 @@ public final class AppPreferencesEngine {
 	public static String[] deserialize(String data) {
 		// \Q...\E quotes the delimiter, because '+' is a regex metacharacter. String.split drops
 		// trailing empty strings, and an input of "" returns {""}. A null input throws.
-		String[] result	= data.split("\\Q" + serializationDelimiter + "\\E");
-		return result;
+		return data.split("\\Q" + serializationDelimiter + "\\E");
 	}
 
 	/**
@@ -429,5 +425,67 @@ public final class AppPreferencesEngine {
 			builder.append(datum);
 		}
 		return builder.toString();
+	}
+
+	/**
+	 * Default values of integer preferences.
+	 * 
+	 */
+	private static final class IntegerDefaults extends HashMap<String, Integer> {
+	    private static final long   serialVersionUID     = 1L;
+		/**
+		 * Left empty, so getIntDefault returns 0 for every key.
+		 */
+		IntegerDefaults() {
+			super();
+		}
+	}
+
+	/**
+	 * Default values of long preferences.
+	 * 
+	 */
+	private static final class LongDefaults extends HashMap<String, Long> {
+	    private static final long   serialVersionUID     = 1L;
+		/**
+		 * Left empty, so getLongDefault returns 0 for every key.
+		 */
+		LongDefaults() {
+			super();
+		}
+	}
+
+	/**
+	 * Default values of string preferences.
+	 * 
+	 */
+	private static final class StringDefaults extends HashMap<String, String>  {
+	    private static final long   serialVersionUID     = 1L;
+		StringDefaults() {
+			put(AppPreferencesEngine.PREF_DEFINITIONS_FILE_VERSION,						      AppPreferencesEngine.PREF_DEFINITIONS_FILE_VERSION_DEFAULT);
+			// The default block URL applies only when nothing has been stored under the key.
+			put(AppPreferencesEngine.PREF_SECURE_BROWSING_BLOCK_URL,						  AppPreferencesEngine.PREF_SECURE_BROWSING_BLOCK_URL_DEFAULT);
+		}
+	}
+
+	/**
+	 * Boolean preferences that default to true.
+	 * 
+	 */
+	private static final class TrueBooleans extends HashSet<String> {
+	    private static final long   serialVersionUID     = 1L;
+		
+		/**
+		 * The constants read here are compile-time strings, so they hold their values while
+		 * AppPreferencesEngine is still being initialized.
+		 */
+		TrueBooleans() {
+			add(AppPreferencesEngine.PREF_LOST_DEVICE_PROTECTION_NEVER_ENABLED);
+			add(AppPreferencesEngine.PREF_LOST_DEVICE_WATCH_SIMCARD);
+			add(AppPreferencesEngine.PREF_CALL_BLOCKING_ENABLED);
+			add(AppPreferencesEngine.PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS);
+			add(AppPreferencesEngine.PREF_ACTIVE_PROTECTION_MASTER_SWITCH);
+			add(AppPreferencesEngine.PREF_USE_CLOUD_BASED_SCANNING);
+		}
 	}
 }

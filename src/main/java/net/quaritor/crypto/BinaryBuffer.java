@@ -82,7 +82,7 @@ public class BinaryBuffer {
 		if (wrap) {
 			this.buffer = data;
 			this.position = offset;
-			this.limit = length;
+			this.limit = offset + length;
 		} else {
 			this.initialize(length);
 			System.arraycopy(data, offset, this.buffer, 0, length);
@@ -536,8 +536,7 @@ public class BinaryBuffer {
 	}
 
 	public int readUnsignedShort() {
-		return ((readByte() & BYTE_MASK) << BITS_PER_BYTE)
-				+ (readByte() & BYTE_MASK) & 0xFFFF;
+		return readShort() & 0xFFFF;
 	}
 
 	public int readInt() {
@@ -547,8 +546,8 @@ public class BinaryBuffer {
 		int byte3 = this.readByte() & BYTE_MASK;
 
 		if (bigEndian) {			
-			return (int) (((((byte0  * BYTE_RANGE) + byte1) * BYTE_RANGE
-					+ byte2) * BYTE_RANGE + byte3));
+			return ((((byte0  * BYTE_RANGE) + byte1) * BYTE_RANGE
+					+ byte2) * BYTE_RANGE + byte3);
 		} else {
 			return byte0 + (byte1 + (byte2 + byte3 * BYTE_RANGE) * BYTE_RANGE) * BYTE_RANGE;
 		}

@@ -123,7 +123,7 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
             throws CommException {
         message.setDataBuffer(emptyBuffer);
         message.setCombinedFlags(status);
-        fail(message);
+        sendAsResponse(message);
     }
 
     @Legacy
@@ -144,9 +144,9 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
     }
 
     @Override
-    public void start() {
-        // Any files the block writer still holds open are closed when the handler restarts.
-        super.start();
+    public void onDisconnected() {
+        // Any files the block writer still holds open are closed when the handler is disconnected.
+        super.onDisconnected();
         blockWriter.closeAll();
     }
 
@@ -251,11 +251,11 @@ public class FileBlockHandler extends MessageHandlerBase<CommFileBlockMsg> {
                 long sendTime = System.currentTimeMillis();
 
                 // Blocks are sent without the response flag until the last of the batch, which
-                // goes through fail() and so has it set.
+                // goes through sendAsResponse() and so has it set.
                 if (retry > 0) {
-                    retry(message);
+                    send(message);
                 } else {
-                    fail(message);
+                    sendAsResponse(message);
                 }
 
                 // a send that takes a second or more leaves only one more block

@@ -6,7 +6,7 @@ import net.quaritor.comm.BaseMsg;
 import net.quaritor.comm.CommException;
 import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.messaging.queue.ControllableMessageQueue;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.pocket.PocketListener;
 
@@ -15,7 +15,7 @@ import net.quaritor.pocket.PocketListener;
  * any other time are logged and dropped.
  */
 public abstract class MessageHandlerBase<T extends BaseMsg> implements
-        PocketListener, LocationListener2<T> {
+        PocketListener, IncomingMessageHandler<T> {
     private boolean connected;
     private final ControllableMessageQueue connection;
     private final Logger logger;
@@ -26,9 +26,9 @@ public abstract class MessageHandlerBase<T extends BaseMsg> implements
     }
 
     @Override
-    public void stop() {
-        // stop() sets connected to true and start() sets it to false, so sends work only after
-        // stop().
+    public void onConnected() {
+        // onConnected() sets connected to true and onDisconnected() sets it to false, so sends work
+        // only after onConnected().
         this.connected = true;
     }
 
@@ -37,7 +37,7 @@ public abstract class MessageHandlerBase<T extends BaseMsg> implements
     }
 
     @Override
-    public void start() {
+    public void onDisconnected() {
         this.connected = false;
     }
 
@@ -46,13 +46,13 @@ public abstract class MessageHandlerBase<T extends BaseMsg> implements
     }
 
     @Override
-    public void fail(BaseMsg message) throws CommException {
+    public void sendAsResponse(BaseMsg message) throws CommException {
         message.setResponseFlag();
-        retry(message);
+        send(message);
     }
 
     @Override
-    public void retry(BaseMsg message) throws CommException {
+    public void send(BaseMsg message) throws CommException {
         if (connected) {
             try {
                 connection.send(message);

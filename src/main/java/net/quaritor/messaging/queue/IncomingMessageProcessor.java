@@ -15,18 +15,18 @@ import net.quaritor.comm.connection.state.StateMachine;
 import net.quaritor.connection.wire.WireMessageDecoder;
 import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.a.handlers.RemoteControlHandler;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.pocket.PocketCommMsg;
 
 /**
  * Single consumer of the incoming queue; one pass of run() drains buffers until stopped, then
- * restarts every handler through notifyDisconnect.
+ * disconnects every handler through notifyDisconnect.
  */
 @Singleton
 public class IncomingMessageProcessor implements Runnable {
     private volatile boolean running;
-    private final Map<Integer, LocationListener2> handlers;
+    private final Map<Integer, IncomingMessageHandler> handlers;
     private final SynchronousMessageQueue queue;
     private final StateMachine stateMachine;
     private final Logger logger;
@@ -35,7 +35,7 @@ public class IncomingMessageProcessor implements Runnable {
     private final WakeLockManager sessionTracker;
 
     @Inject
-    public IncomingMessageProcessor(@BindingQualifier Map<Integer, LocationListener2> handlers,
+    public IncomingMessageProcessor(@BindingQualifier Map<Integer, IncomingMessageHandler> handlers,
                                     SynchronousMessageQueue queue,
                                     StateMachine stateMachine,
                                     Logger logger,
@@ -75,11 +75,15 @@ public class IncomingMessageProcessor implements Runnable {
                         // Acquire happens only on the decode path, but the finally below releases
                         // after every buffer, including forwarded ones and failed decodes.
                         sessionTracker.acquire(msg.getType());
-                        // No null check: a message type with no registered handler throws here and
-                        // ends the loop through the outer catch.
-                        final LocationListener2 handler = handlers.get(msg.getType());
-                        handler.stop();
-                        handler.process(msg);
+                        // A message type with no registered handler is logged and skipped.
+                        final IncomingMessageHandler handler = handlers.get(msg.getType());
+                        if (handler != null) {
+                            handler.onConnected();
+                            handler.process(msg);
+                        } else {
+                            logger.debugFormat("[IncomingMessageProcessor][run] No handler for message type %s",
+                                    msg.getType());
+                        }
                     }
                 } catch (InterruptedException e) {
                     logger.debug("[IncomingMessageProcessor][run] Interrupted");
@@ -122,14 +126,14 @@ public class IncomingMessageProcessor implements Runnable {
     }
 
     /**
-     * Calls start() on every registered handler, in the map's iteration order.
+     * Calls onDisconnected() on every registered handler, in the map's iteration order.
      */
     private void notifyDisconnect() {
         logger.debug("[IncomingMessageProcessor][sendOnDisconnectToHandlers]");
-        for (LocationListener2 handler : handlers.values()) {
+        for (IncomingMessageHandler handler : handlers.values()) {
             logger.debugFormat("[IncomingMessageProcessor][executing] handler[%s] execute",
                     handler.getClass().getSimpleName());
-            handler.start();
+            handler.onDisconnected();
         }
         logger.debug("[IncomingMessageProcessor][sendOnDisconnectToHandlers]end");
     }

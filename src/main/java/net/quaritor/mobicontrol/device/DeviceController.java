@@ -7,10 +7,10 @@ public interface DeviceController {
 
     void lock();
 
-    void wipe();
+    void shutdown();
 
     boolean isSupported();
 
-    void reboot2(String reason);
+    void reboot(String reason);
 
 }

@@ -17,23 +17,23 @@ public class GenericDeviceCommandModule extends DeviceCommandModule {
     protected void configure() {
         super.configure();
         bindDeviceController();
-        bindDeviceStateController();
+        bindDeviceWipeController();
         bindKeyStoreManager();
         getScriptCommandBinder().addBinding(KeyStoreCommand.KEYSTORE_NAME).to(KeyStoreCommand.class).in(Singleton.class);
     }
 
     /**
-     * Lock, reboot and shut down (the controller's wipe shuts the device down).
+     * Lock, reboot and shut down.
      */
     protected void bindDeviceController() {
         bind(DeviceController.class).to(DefaultDeviceManager.class).in(Singleton.class);
     }
 
     /**
-     * Device and storage wipe (the controller's lock and unlock wipe).
+     * Device and storage wipe.
      */
-    protected void bindDeviceStateController() {
-        bind(DeviceStateController.class).to(StorageWipeManager.class).in(Singleton.class);
+    protected void bindDeviceWipeController() {
+        bind(DeviceWipeController.class).to(StorageWipeManager.class).in(Singleton.class);
     }
 
     protected void bindKeyStoreManager() {

@@ -52,13 +52,13 @@ public class MdmV2DeviceManager extends MdmV1DeviceManager {
      * Reboots the device through the enterprise password policy.
      */
     @Override
-    public void reboot2(String reason) {
+    public void reboot(String reason) {
         logger4.debug("[MdmV2DeviceManager][reboot] rebooting device");
         passwordPolicy.reboot(reason);
     }
 
     @Override
-    public void wipe() {
+    public void shutdown() {
         logger4.debug("[MdmV2DeviceManager][shutdown] shutdown device");
         securityPolicy.powerOffDevice();
     }

@@ -139,8 +139,7 @@ public class MountServiceSdCardManager extends BaseSdCardManager {
         }
 
         try {
-            boolean result = getMountServiceProxy().isUsbMassStorageConnected();
-            return result;
+            return getMountServiceProxy().isUsbMassStorageConnected();
         } catch (RemoteException ex) {
             throw new SdCardException(ex);
         }
@@ -220,7 +219,7 @@ public class MountServiceSdCardManager extends BaseSdCardManager {
     }
 
     @Override
-    public SdCardResult getMountResult(File mountPoint) throws SdCardException  {
+    public SdCardResult format(File mountPoint) throws SdCardException  {
         if (getMountServiceProxy() == null) {
             refresh();
         }
@@ -243,7 +242,7 @@ public class MountServiceSdCardManager extends BaseSdCardManager {
     }
 
     @Override
-    public SdCardResult getUnmountResult(File mountPoint) throws SdCardException  {
+    public SdCardResult mount(File mountPoint) throws SdCardException  {
         if (getMountServiceProxy() == null) {
             refresh();
         }

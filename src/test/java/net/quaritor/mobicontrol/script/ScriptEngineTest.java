@@ -20,7 +20,7 @@ import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.messaging.queue.OutgoingMessageQueue;
 import net.quaritor.comm.BindingQualifier;
 import net.quaritor.mobicontrol.event.EventJournal;
-import net.quaritor.mobicontrol.location.LocationListener2;
+import net.quaritor.mobicontrol.location.IncomingMessageHandler;
 import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.settings.SettingsKey;
 import net.quaritor.mobicontrol.settings.SettingsStorage;
@@ -71,12 +71,12 @@ public class ScriptEngineTest {
         ScriptMessage message = new ScriptMessage(s.injector.getInstance(Logger.class));
         assertTrue(message.deserialize(buf));
 
-        Map<Integer, LocationListener2> handlers = s.injector.getInstance(
-                Key.get(new TypeLiteral<Map<Integer, LocationListener2>>() {}, BindingQualifier.class));
-        LocationListener2 handler = handlers.get(28);
+        Map<Integer, IncomingMessageHandler> handlers = s.injector.getInstance(
+                Key.get(new TypeLiteral<Map<Integer, IncomingMessageHandler>>() {}, BindingQualifier.class));
+        IncomingMessageHandler handler = handlers.get(28);
         OutgoingMessageQueue queue = s.injector.getInstance(OutgoingMessageQueue.class);
         queue.enable();
-        handler.stop(); // the session's "connected" call
+        handler.onConnected(); // the session's "connected" call
         handler.process(message);
         BinaryBuffer reply = queue.poll(10, TimeUnit.SECONDS);
         String when = s.setting("Test", "Ran") == null ? "before" : "after";
@@ -109,6 +109,15 @@ public class ScriptEngineTest {
         assertEquals("Dev1|" + sdcard + "|" + s.injector.getInstance(net.quaritor.mobicontrol.deviceinfo2.HardwareInfo.class).getImei() + "|",
                 s.setting("Test", "Macros"));
         assertEquals("the unknown keyword is reported to the server", 1, s.actions(EVENT_LOG).size());
+    }
+
+    @Test
+    public void deviceLocationMacroKeepsItsBackslashes() {
+        ScriptSupport s = new ScriptSupport();
+        s.injector.getInstance(SettingsStorage.class).putValue(SettingsKey.forNameAndKey("Device", "DevLocation"),
+                SettingsValue.fromString("North\\Lab"));
+        assertEquals(ResultType.OK, s.run("writeprivateprofstring Test Location %mcdevicelocation%\n").getResultType());
+        assertEquals("\\\\North\\Lab", s.setting("Test", "Location"));
     }
 
     @Test

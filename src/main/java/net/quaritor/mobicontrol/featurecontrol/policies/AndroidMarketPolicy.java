@@ -111,9 +111,10 @@ public class AndroidMarketPolicy implements FeaturePolicy
 	public void enforceEnabled()
 	{
 		// Best effort to update the resolve info list:
-		resolveInfos = queryMarketActivities();
-		if (resolveInfos != null && !resolveInfos.isEmpty())
+		List<ResolveInfo> resolved = queryMarketActivities();
+		if (resolved != null && !resolved.isEmpty())
 		{
+			resolveInfos = resolved;
 			logger.infoFormat("[" + TAG + "] - resolveMarketInfoList=%s", resolveInfos);
 		}
 		paramInfo.setSettingsEnabledFlag(true);
@@ -128,8 +129,7 @@ public class AndroidMarketPolicy implements FeaturePolicy
 		// Any market search URI works; only whether something resolves it matters, not the query
 		// text.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo"));
-		List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
-		return resolveInfoList;
+		return packageManager.queryIntentActivities(intent, 0);
 	}
 	
 	private boolean hasMarketActivities() {
@@ -197,7 +197,8 @@ public class AndroidMarketPolicy implements FeaturePolicy
 			{
 				setPackageState(desiredState, resolveInfo.activityInfo.packageName);
 			}
-			success = true;
+			success = desiredState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED && hasMarketActivities() ||
+			          desiredState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && !hasMarketActivities();
 		}
 		else
 		{
