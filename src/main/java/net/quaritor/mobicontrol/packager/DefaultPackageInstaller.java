@@ -68,7 +68,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
      * @param fileSystem                  file system
      * @param deviceEnvironment           device environment
      * @param logger                      logger
-     * @param scriptEngine                script engine
+     * @param scriptParser                script parser
      * @param variableProcessor           variable processor
      * @param settingsStorage             settings storage
      * @param installationService         installation service
@@ -88,7 +88,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
             @NotNull final FileSystem fileSystem,
             @NotNull final DeviceEnvironment deviceEnvironment,
             @NotNull final Logger logger,
-            @NotNull final ScriptParser scriptEngine,
+            @NotNull final ScriptParser scriptParser,
             @NotNull final VariableProcessor variableProcessor,
             @NotNull final SettingsStorage settingsStorage,
             @NotNull final ApplicationInstallationService installationService,
@@ -97,7 +97,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
             @NotNull final Clock clock,
             @NotNull final Scheduler scheduler) {
         super(context, hardwareInfo.getDeviceId3(), policyManager, descriptorStorage, messageBus, eventJournal, commandExecutor,
-                fileSystem, deviceEnvironment, logger, scriptEngine, variableProcessor, settingsStorage, installationService,
+                fileSystem, deviceEnvironment, logger, scriptParser, variableProcessor, settingsStorage, installationService,
                 statusReporter, applicationManager);
         this.clock = clock;
         this.scheduler = scheduler;
@@ -203,11 +203,11 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
         try {
             pcgFile.extractTo(packagePath);
             prepareDirectories(pcgFile);
-            final String preInstallStatus = pcgFile.getPreInstallScript();
+            final String preInstallScript = pcgFile.getPreInstallScript();
             // A failing pre-install script aborts before any APK or file is installed; the finally
             // block still schedules cleanup and closes the file.
-            if (preInstallStatus != null) {
-                InstallResult status = checkStatus(preInstallStatus);
+            if (preInstallScript != null) {
+                InstallResult status = checkStatus(preInstallScript);
                 if (status != InstallResult.OK) {
                     return status;
                 }
@@ -362,10 +362,10 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
             }
         }
 
-        final String postInstallStatus = pcgFile.getPostInstallScript();
+        final String postInstallScript = pcgFile.getPostInstallScript();
 
-        if (postInstallStatus != null) {
-            result = checkStatus(postInstallStatus);
+        if (postInstallScript != null) {
+            result = checkStatus(postInstallScript);
         }
         return result;
     }

@@ -39,24 +39,24 @@ public class LockingPackageInstaller extends DefaultPackageInstaller {
     @Inject
     public LockingPackageInstaller(@NotNull final Context context,
                                    @NotNull final HardwareInfo hardwareInfo,
-                                   @NotNull final MessageBus eventSink,
+                                   @NotNull final MessageBus messageBus,
                                    @NotNull final PackageDescriptorStorage repository,
-                                   @NotNull final PolicyManager settings,
-                                   @NotNull final EventJournal eventBus,
-                                   @NotNull final CommandExecutor processor,
-                                   @NotNull final FileSystem fileStore,
-                                   @NotNull final DeviceEnvironment baseDirectory,
+                                   @NotNull final PolicyManager policyManager,
+                                   @NotNull final EventJournal eventJournal,
+                                   @NotNull final CommandExecutor commandExecutor,
+                                   @NotNull final FileSystem fileSystem,
+                                   @NotNull final DeviceEnvironment deviceEnvironment,
                                    @NotNull final Logger logger,
-                                   @NotNull final ScriptParser variableResolver,
-                                   @NotNull final VariableProcessor configuration,
-                                   @NotNull final SettingsStorage statusReporter,
+                                   @NotNull final ScriptParser scriptParser,
+                                   @NotNull final VariableProcessor variableProcessor,
+                                   @NotNull final SettingsStorage settingsStorage,
                                    @NotNull final ApplicationInstallationService installationService,
-                                   @NotNull final PackageStatusReporter fileSystem,
+                                   @NotNull final PackageStatusReporter statusReporter,
                                    @NotNull final ApplicationManager applicationManager,
                                    @NotNull final Clock clock,
                                    @NotNull final Scheduler scheduler) {
 
-        super(context, hardwareInfo, eventSink, repository, settings, eventBus, processor, fileStore, baseDirectory, logger, variableResolver, configuration, statusReporter, installationService, fileSystem, applicationManager, clock, scheduler);
+        super(context, hardwareInfo, messageBus, repository, policyManager, eventJournal, commandExecutor, fileSystem, deviceEnvironment, logger, scriptParser, variableProcessor, settingsStorage, installationService, statusReporter, applicationManager, clock, scheduler);
     }
 
     /**

@@ -37,56 +37,56 @@ public abstract class PackageInstallerBase implements PackageInstaller {
     private static final String installCommand = "installpackage";
 
     private final Context context;
-    private final EventJournal eventBus;
-    private final MessageBus eventSink;
-    private final FileSystem fileStore;
-    private final DeviceEnvironment baseDirectory;
-    private final PolicyManager settings;
-    private final VariableProcessor configuration;
-    private final SettingsStorage statusReporter;
+    private final EventJournal eventJournal;
+    private final MessageBus messageBus;
+    private final FileSystem fileSystem;
+    private final DeviceEnvironment deviceEnvironment;
+    private final PolicyManager policyManager;
+    private final VariableProcessor variableProcessor;
+    private final SettingsStorage settingsStorage;
     private final ApplicationManager applicationManager;
     private final ApplicationInstallationService installationService;
     private final Logger logger;
-    private final CommandExecutor processor;
-    private final ScriptParser variableResolver;
+    private final CommandExecutor commandExecutor;
+    private final ScriptParser scriptParser;
     private final PackageDescriptorStorage repository;
     private final String packageType;
 
-    protected final PackageStatusReporter fileSystem;
+    protected final PackageStatusReporter statusReporter;
 
     private PackageVersionTracker versionTracker;
 
     protected PackageInstallerBase(@NotNull final Context context,
                                    @NotNull final String packageType,
-                                   @NotNull final PolicyManager settings,
+                                   @NotNull final PolicyManager policyManager,
                                    @NotNull final PackageDescriptorStorage repository,
-                                   @NotNull final MessageBus eventSink,
-                                   @NotNull final EventJournal eventBus,
-                                   @NotNull final CommandExecutor processor,
-                                   @NotNull final FileSystem fileStore,
-                                   @NotNull final DeviceEnvironment baseDirectory,
+                                   @NotNull final MessageBus messageBus,
+                                   @NotNull final EventJournal eventJournal,
+                                   @NotNull final CommandExecutor commandExecutor,
+                                   @NotNull final FileSystem fileSystem,
+                                   @NotNull final DeviceEnvironment deviceEnvironment,
                                    @NotNull final Logger logger,
-                                   @NotNull final ScriptParser variableResolver,
-                                   @NotNull final VariableProcessor configuration,
-                                   @NotNull final SettingsStorage statusReporter,
+                                   @NotNull final ScriptParser scriptParser,
+                                   @NotNull final VariableProcessor variableProcessor,
+                                   @NotNull final SettingsStorage settingsStorage,
                                    @NotNull final ApplicationInstallationService installationService,
-                                   @NotNull final PackageStatusReporter fileSystem,
+                                   @NotNull final PackageStatusReporter statusReporter,
                                    @NotNull final ApplicationManager applicationManager) {
         this.context = context;
         this.packageType = packageType;
-        this.settings = settings;
+        this.policyManager = policyManager;
         this.repository = repository;
-        this.eventSink = eventSink;
-        this.eventBus = eventBus;
-        this.processor = processor;
-        this.fileStore = fileStore;
-        this.baseDirectory = baseDirectory;
-        this.logger = logger;
-        this.variableResolver = variableResolver;
-        this.configuration = configuration;
-        this.statusReporter = statusReporter;
-        this.installationService = installationService;
+        this.messageBus = messageBus;
+        this.eventJournal = eventJournal;
+        this.commandExecutor = commandExecutor;
         this.fileSystem = fileSystem;
+        this.deviceEnvironment = deviceEnvironment;
+        this.logger = logger;
+        this.scriptParser = scriptParser;
+        this.variableProcessor = variableProcessor;
+        this.settingsStorage = settingsStorage;
+        this.installationService = installationService;
+        this.statusReporter = statusReporter;
         this.applicationManager = applicationManager;
     }
 
@@ -95,7 +95,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
         // A fresh tracker is created per call, so a second install on this instance replaces the
         // tracker of any run still in progress. Its entry is removed only if doInstall returns
         // normally; an exception leaves it in place.
-        this.versionTracker = new PackageVersionTracker(descriptor.getName(), statusReporter);
+        this.versionTracker = new PackageVersionTracker(descriptor.getName(), settingsStorage);
         doInstall(descriptor, path);
         this.versionTracker.remove();
     }
@@ -107,11 +107,11 @@ public abstract class PackageInstallerBase implements PackageInstaller {
     public abstract void doInstall(@NotNull PackageDescriptor descriptor, String localFileName);
 
     protected VariableProcessor getConfiguration() {
-        return configuration;
+        return variableProcessor;
     }
 
     protected PolicyManager getSettings() {
-        return settings;
+        return policyManager;
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
      * rather than by package name.
      */
     protected String getPackagePath(final PackageDescriptor descriptor) {
-        return new File(baseDirectory.getWorkingDirectory(), descriptor.getPackageId()).getPath();
+        return new File(deviceEnvironment.getWorkingDirectory(), descriptor.getPackageId()).getPath();
     }
 
     protected String getPackageType() {
@@ -139,7 +139,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
     }
 
     protected EventJournal getEventBus() {
-        return eventBus;
+        return eventJournal;
     }
 
     protected Context getContext() {
@@ -147,11 +147,11 @@ public abstract class PackageInstallerBase implements PackageInstaller {
     }
 
     protected FileSystem getFileStore() {
-        return fileStore;
+        return fileSystem;
     }
 
     protected DeviceEnvironment getBaseDirectory() {
-        return baseDirectory;
+        return deviceEnvironment;
     }
 
     protected Logger getLogger() {
@@ -160,7 +160,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
 
 
     protected MessageBus getEventSink() {
-        return eventSink;
+        return messageBus;
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
      * commands run against this install.
      */
     protected ResultType execute(final String command) {
-        return processor.execute(variableResolver.parse(command.replace(installCommand, "")), versionTracker).getResultType();
+        return commandExecutor.execute(scriptParser.parse(command.replace(installCommand, "")), versionTracker).getResultType();
     }
 
     /**
@@ -183,15 +183,15 @@ public abstract class PackageInstallerBase implements PackageInstaller {
             in = new FileInputStream(localFileName);
             // The real path is passed along with the stream; the stream is closed in finally even
             // when reading fails.
-            final String cmd = StreamUtils.readString(in, fileStore.getRealPath(localFileName));
+            final String cmd = StreamUtils.readString(in, fileSystem.getRealPath(localFileName));
             result = execute(cmd);
         } catch (FileNotFoundException e) {
-            eventBus.logError(context.getString(StringResourceIds.str_error_file_not_found, localFileName));
+            eventJournal.logError(context.getString(StringResourceIds.str_error_file_not_found, localFileName));
         } catch (IOException e) {
-            eventBus.logError(context.getString(StringResourceIds.str_error_file_io, localFileName));
+            eventJournal.logError(context.getString(StringResourceIds.str_error_file_io, localFileName));
         } catch (Exception e) {
             Log.e("soti", "Failed", e);
-            eventBus.logError(context.getString(StringResourceIds.str_error_file_io, localFileName));
+            eventJournal.logError(context.getString(StringResourceIds.str_error_file_io, localFileName));
         } finally {
             StreamUtils.closeQuietly(in);
         }
@@ -231,7 +231,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
     }
 
     protected void publishEvent(PackageDescriptor descriptor) {
-        fileSystem.reportInstalled(descriptor);
+        statusReporter.reportInstalled(descriptor);
     }
 
     /**

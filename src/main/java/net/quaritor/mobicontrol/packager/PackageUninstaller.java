@@ -21,7 +21,7 @@ public class PackageUninstaller extends PackageInstallerBase {
      * Constructs an instance of {@link PackageUninstaller}.
      *
      * @param context                   the Android context
-     * @param configuration             the hardware info instance
+     * @param hardwareInfo              the hardware info instance
      * @param policyManager             the policy manager
      * @param storage                   the package descriptor storage
      * @param messageBus                the message bus
@@ -30,7 +30,7 @@ public class PackageUninstaller extends PackageInstallerBase {
      * @param fileSystem                the file system
      * @param deviceEnvironment         the device environment
      * @param logger                    the logger
-     * @param scriptSettings            the script settings
+     * @param scriptParser              the script parser
      * @param variableProcessor         the variable processor
      * @param settingsStorage           the settings storage
      * @param installationService       the installation service
@@ -39,15 +39,15 @@ public class PackageUninstaller extends PackageInstallerBase {
      *
      */
     @Inject
-    public PackageUninstaller(@NotNull final android.content.Context context, @NotNull final net.quaritor.mobicontrol.deviceinfo2.HardwareInfo configuration,
+    public PackageUninstaller(@NotNull final android.content.Context context, @NotNull final net.quaritor.mobicontrol.deviceinfo2.HardwareInfo hardwareInfo,
                               @NotNull final net.quaritor.mobicontrol.container.PolicyManager policyManager, @NotNull final net.quaritor.mobicontrol.packager.PackageDescriptorStorage
                                       storage, @NotNull final net.quaritor.mobicontrol.messagebus.MessageBus messageBus, @NotNull final net.quaritor.mobicontrol.event.EventJournal journal, @NotNull final net.quaritor.mobicontrol.script.CommandExecutor
                                       executor, @NotNull final net.quaritor.mobicontrol.storage.FileSystem fileSystem, @NotNull final net.quaritor.mobicontrol.storage.DeviceEnvironment deviceEnvironment, @NotNull final Logger logger,
                               @NotNull final net.quaritor.mobicontrol.script.ScriptParser
-                                      scriptSettings, @NotNull final net.quaritor.mobicontrol.deviceinfo.VariableProcessor variableProcessor, @NotNull final SettingsStorage settingsStorage, @NotNull final net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService
+                                      scriptParser, @NotNull final net.quaritor.mobicontrol.deviceinfo.VariableProcessor variableProcessor, @NotNull final SettingsStorage settingsStorage, @NotNull final net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService
                                       installationService, @NotNull final PackageStatusReporter reporter,
                               @NotNull final ApplicationManager applicationManager) {
-        super(context, configuration.getDeviceId3(), policyManager, storage, messageBus, journal, executor, fileSystem, deviceEnvironment, logger, scriptSettings,
+        super(context, hardwareInfo.getDeviceId3(), policyManager, storage, messageBus, journal, executor, fileSystem, deviceEnvironment, logger, scriptParser,
                 variableProcessor, settingsStorage, installationService, reporter, applicationManager);
     }
 
@@ -86,7 +86,7 @@ public class PackageUninstaller extends PackageInstallerBase {
             getLogger().errorFormat("[pack]PackageUninstaller][execute] Uninstallation failed with IO error: " + ioEx.getMessage());
         } finally {
             pkg.setDsStatus(result.getProtocolErrorCode());
-            fileSystem.reportInstalled(pkg);
+            statusReporter.reportInstalled(pkg);
             // A package uninstalled from a file on the device has no stored row.
             if (pkg.getId() != null) {
                 getRepository().delete(pkg.getId());
@@ -102,15 +102,15 @@ public class PackageUninstaller extends PackageInstallerBase {
      */
     protected void removeApplication(final net.quaritor.mobicontrol.container.Container container, final net.quaritor.mobicontrol.packager.pcg.PackageChunk entry) {
         final net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService systemService = getInstallationService();
-        final String filePath = lookupValue(entry.getUnpackedPath());
+        final String packageName = lookupValue(entry.getUnpackedPath());
 
-        if (!entry.hasFlag(4) && filePath != null) {
+        if (!entry.hasFlag(4) && packageName != null) {
             try {
-                if (!systemService.uninstallApplication(container.getContainerId(), filePath)) {
-                    getLogger().errorFormat("[pack][PackageUninstaller][removeApplications] Failed to uninstall application: " + filePath);
+                if (!systemService.uninstallApplication(container.getContainerId(), packageName)) {
+                    getLogger().errorFormat("[pack][PackageUninstaller][removeApplications] Failed to uninstall application: " + packageName);
                 }
             } catch (final net.quaritor.mobicontrol.appcontrol.ApplicationServiceException e) {
-                getLogger().error("[pack][PackageUninstaller][removeApplications] Failed to uninstall application: " + filePath, e);
+                getLogger().error("[pack][PackageUninstaller][removeApplications] Failed to uninstall application: " + packageName, e);
             }
         }
     }
