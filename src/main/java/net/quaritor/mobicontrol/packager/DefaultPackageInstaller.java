@@ -250,7 +250,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
             return InstallResult.FILE_FAILED;
         } finally {
             // Cleanup is scheduled and the file closed on every path, including early returns.
-            isActiveFor(packagePath);
+            scheduleTempFilesCleanup(packagePath);
             pcgFile.close();
         }
 
@@ -260,7 +260,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
     /**
      * Clean up after temporary files
      */
-    private void isActiveFor(String packagePath) {
+    private void scheduleTempFilesCleanup(String packagePath) {
         final long cleanupTime = clock.now() + TEMP_CLEANUP_INTERVAL_MILLIS;
         // The package path is part of the key, so each package gets its own cleanup task.
         final String cleanupTaskKey = "net.quaritor.mobicontrol.android.ACTION_CLEANUP_TEMPORARY_FILES" + packagePath;
@@ -281,7 +281,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
      * @throws java.io.IOException when fails to create
      */
     protected PcgFile processFile(String filePath) throws PackageException, IOException {
-        return new PcgFile(filePath, getBaseDirectory(), getLogger(), getConfiguration());
+        return new PcgFile(filePath, getDeviceEnvironment(), getLogger(), getVariableProcessor());
     }
 
     /**
@@ -332,7 +332,7 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
      */
     private void notifyInstallFailure(PcgFile pcgFile, NamedPackageException namedPackageException) {
         File fileFailedToInstall = new File(pcgFile.getFilePath());
-        getEventSink().sendMessage(DsMessage.createLeveledBusMessage(getContext().getString(StringResourceIds.failed_to_install_apk,
+        getMessageBus().sendMessage(DsMessage.createLeveledBusMessage(getContext().getString(StringResourceIds.failed_to_install_apk,
                 namedPackageException.getName(),
                 fileFailedToInstall.getName()),
                 EventType.DEVICE_ERROR, MessageLevel.ERROR));
@@ -441,10 +441,10 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
     private boolean copyFile(final String srcPath, final String dstPath) {
         boolean result = true;
         try {
-            getFileStore().copyFile(srcPath, dstPath);
+            getFileSystem().copyFile(srcPath, dstPath);
         }
         catch (IOException e) {
-            getEventBus().logError(getContext().getString(StringResourceIds.str_error_file_io, srcPath));
+            getEventJournal().logError(getContext().getString(StringResourceIds.str_error_file_io, srcPath));
             result = false;
         }
 
@@ -465,15 +465,15 @@ public class DefaultPackageInstaller extends PackageInstallerBase {
             File chunkFile = new File(apkChunk.getUnpackedPath());
 
             // Grant access to the APK and make its parent and grandparent directories accessible
-            getFileStore().grantPermissions(chunkFile, FilePermission.RWXU_RWXG_RXO);
+            getFileSystem().grantPermissions(chunkFile, FilePermission.RWXU_RWXG_RXO);
 
             File parentDir = chunkFile.getParentFile();
 
             if (parentDir != null) {
-                getFileStore().makeAccessible(parentDir.getAbsolutePath());
+                getFileSystem().makeAccessible(parentDir.getAbsolutePath());
                 parentDir = parentDir.getParentFile();
                 if (parentDir != null) {
-                    getFileStore().makeAccessible(parentDir.getAbsolutePath());
+                    getFileSystem().makeAccessible(parentDir.getAbsolutePath());
                 }
             }
         }

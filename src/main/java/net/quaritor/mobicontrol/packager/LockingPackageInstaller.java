@@ -83,7 +83,7 @@ public class LockingPackageInstaller extends DefaultPackageInstaller {
      */
     protected ApplicationLockManager getLockManager(final Container container) throws PackageException {
         try {
-            return getSettings().getPolicy(container, ApplicationLockManager.class);
+            return getPolicyManager().getPolicy(container, ApplicationLockManager.class);
         } catch (PolicyException e) {
             throw new PackageException("Application installation manager lookup failed", e);
         }
@@ -93,6 +93,6 @@ public class LockingPackageInstaller extends DefaultPackageInstaller {
         final Bundle bundle = new Bundle();
         bundle.putString("package", packageName);
         final Message message = new Message("net.quaritor.mobicontrol.BLOCK_UNINSTALL", "", bundle);
-        getEventSink().sendMessage(message);
+        getMessageBus().sendMessage(message);
     }
 }

@@ -106,11 +106,11 @@ public abstract class PackageInstallerBase implements PackageInstaller {
      */
     public abstract void doInstall(@NotNull PackageDescriptor descriptor, String localFileName);
 
-    protected VariableProcessor getConfiguration() {
+    protected VariableProcessor getVariableProcessor() {
         return variableProcessor;
     }
 
-    protected PolicyManager getSettings() {
+    protected PolicyManager getPolicyManager() {
         return policyManager;
     }
 
@@ -138,7 +138,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
         return installationService;
     }
 
-    protected EventJournal getEventBus() {
+    protected EventJournal getEventJournal() {
         return eventJournal;
     }
 
@@ -146,11 +146,11 @@ public abstract class PackageInstallerBase implements PackageInstaller {
         return context;
     }
 
-    protected FileSystem getFileStore() {
+    protected FileSystem getFileSystem() {
         return fileSystem;
     }
 
-    protected DeviceEnvironment getBaseDirectory() {
+    protected DeviceEnvironment getDeviceEnvironment() {
         return deviceEnvironment;
     }
 
@@ -159,7 +159,7 @@ public abstract class PackageInstallerBase implements PackageInstaller {
     }
 
 
-    protected MessageBus getEventSink() {
+    protected MessageBus getMessageBus() {
         return messageBus;
     }
 

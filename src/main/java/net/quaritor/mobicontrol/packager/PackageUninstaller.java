@@ -58,7 +58,7 @@ public class PackageUninstaller extends PackageInstallerBase {
         InstallResult result = InstallResult.OK;
         try {
             if (pkg.isUninstallable()) {
-                final net.quaritor.mobicontrol.packager.pcg.PcgFile pcg = new net.quaritor.mobicontrol.packager.pcg.PcgFile(source, getBaseDirectory(), getLogger(), getConfiguration());
+                final net.quaritor.mobicontrol.packager.pcg.PcgFile pcg = new net.quaritor.mobicontrol.packager.pcg.PcgFile(source, getDeviceEnvironment(), getLogger(), getVariableProcessor());
                 pcg.extractTo(getPackagePath(pkg));
 
                 final String preScriptName = pcg.getPreUninstallScript();
