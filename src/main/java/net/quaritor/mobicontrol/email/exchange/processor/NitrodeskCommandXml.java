@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.email.exchange.processor;
 
 import java.util.Calendar;
 
+import net.quaritor.mobicontrol.util.StringUtils;
+
 /**
  * Builds agent command XML. The ${...} placeholders stay in the output so that callers can replace
  * them later.
@@ -14,14 +16,6 @@ final class NitrodeskCommandXml {
     public static final String CERT_PASSWORD_PLACEHOLDER = "${CERT_PASSWORD}";
 
     private NitrodeskCommandXml() {
-    }
-
-    private static String escapeXml(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("'", "&apos;").replace("\"", "&quot;");
     }
 
 
@@ -50,12 +44,12 @@ final class NitrodeskCommandXml {
                         "<Policies>" + POLICIES_PLACEHOLDER + "</Policies>" +
                         "</Configure></Command></AgentCommands>",
                 String.valueOf(Calendar.getInstance().getTimeInMillis()),
-                escapeXml(userId),
-                escapeXml(email),
-                escapeXml(password),
-                escapeXml(domain),
-                escapeXml(server),
-                escapeXml(deviceId),
+                StringUtils.escapeXml(userId),
+                StringUtils.escapeXml(email),
+                StringUtils.escapeXml(password),
+                StringUtils.escapeXml(domain),
+                StringUtils.escapeXml(server),
+                StringUtils.escapeXml(deviceId),
                 "TouchDown",
                 autoStart ? "1" : "0");
     }
