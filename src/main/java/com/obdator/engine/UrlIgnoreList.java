@@ -90,9 +90,7 @@ public class UrlIgnoreList
 			{
 				//if the full input domain ends with this list items url then break
 				//because we matched a domain has been added to the list
-				String ignoredDomain = m_list.get(listIndex).getUrl();
-				if(domain.endsWith(ignoredDomain) ==  true && (domain.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
-						|| domain.charAt(domain.length() - ignoredDomain.length() - 1) == '.'))
+				if(isInDomain(domain, m_list.get(listIndex).getUrl()))
 				{
 					canBeBlocked = false;
 					break;
@@ -129,9 +127,7 @@ public class UrlIgnoreList
 				String tempUrl = url.substring(0, slashIndex);
 				//if the input domain ends with this list items url then break
 				//because we matched a domain
-				String ignoredDomain = m_list.get(listIndex).getUrl();
-				if(tempUrl.endsWith(ignoredDomain) ==  true && (tempUrl.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
-						|| tempUrl.charAt(tempUrl.length() - ignoredDomain.length() - 1) == '.'))
+				if(isInDomain(tempUrl, m_list.get(listIndex).getUrl()))
 				{
 					canBeBlocked = false;
 					break;
@@ -150,6 +146,16 @@ public class UrlIgnoreList
 
 		return canBeBlocked;
 	}
+	/**
+	 * True when host is ignoredDomain or ends with it at a label boundary (after a '.'), so
+	 * "notbad.com" is not in "bad.com".
+	 */
+	private static boolean isInDomain(String host, String ignoredDomain)
+	{
+		return host.endsWith(ignoredDomain) && (host.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
+				|| host.charAt(host.length() - ignoredDomain.length() - 1) == '.');
+	}
+
     /**
      * Make sure the ignore list has been loaded.  Must be called in all routines
      * in this class which use the list
@@ -261,9 +267,7 @@ public class UrlIgnoreList
 				if(listItem.getIgnoreDomain() == true)
 				{
 					//if the domain url ends with the list item then return that index
-					String ignoredDomain = listItem.getUrl();
-					if(domainUrl.endsWith(ignoredDomain) == true && (domainUrl.length() == ignoredDomain.length() || ignoredDomain.startsWith(".")
-							|| domainUrl.charAt(domainUrl.length() - ignoredDomain.length() - 1) == '.'))
+					if(isInDomain(domainUrl, listItem.getUrl()))
 					{
 						index = i;
 						break;

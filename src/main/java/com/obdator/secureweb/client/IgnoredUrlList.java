@@ -69,11 +69,7 @@ public class IgnoredUrlList {
 		for (int i = 0; i < m_list.size(); i++) {
 			IgnoredUrl entry = m_list.get(i);
 			if (entry.getDomain()) {
-				String ignored = entry.getUrl();
-				int offset = domain.length() - ignored.length();
-				if (offset >= 0
-						&& domain.regionMatches(true, offset, ignored, 0, ignored.length())
-						&& (offset == 0 || ignored.startsWith(".") || domain.charAt(offset - 1) == '.')) {
+				if (isInDomain(domain, entry.getUrl())) {
 					match = true;
 					break;
 				}
@@ -98,11 +94,7 @@ public class IgnoredUrlList {
 					domainPart = domainPart.substring(0, firstSlashIndex);
 				}
 
-				String ignored = entry.getUrl();
-				int offset = domainPart.length() - ignored.length();
-				if (offset >= 0
-						&& domainPart.regionMatches(true, offset, ignored, 0, ignored.length())
-						&& (offset == 0 || ignored.startsWith(".") || domainPart.charAt(offset - 1) == '.')) {
+				if (isInDomain(domainPart, entry.getUrl())) {
 					match = true;
 					break;
 				}
@@ -174,4 +166,14 @@ public class IgnoredUrlList {
 		return count;
 	}
 
+	/**
+	 * True when host is ignored, ignoring case, or ends with it at a label boundary (after a '.'),
+	 * so "notbad.com" is not in "bad.com".
+	 */
+	private static boolean isInDomain(String host, String ignored) {
+		int offset = host.length() - ignored.length();
+		return offset >= 0
+				&& host.regionMatches(true, offset, ignored, 0, ignored.length())
+				&& (offset == 0 || ignored.startsWith(".") || host.charAt(offset - 1) == '.');
+	}
 }
