@@ -5,6 +5,8 @@ import android.net.wifi.WifiInfo;
 
 import java.util.TimerTask;
 
+import net.quaritor.mobicontrol.wifi.WifiConfigurations;
+
 /**
  * Timer task to check for connectivity status and if any unmanaged connection is found,
  * we try to restore it to last good connection point.
@@ -37,13 +39,9 @@ class CheckAndRestoreTask extends TimerTask {
         // SSID is still managed.
         if (lastGoodConfig != null
                 && this.owner.getWifiManager().isWifiEnabled()
-                && isDisconnected(this.owner.getWifiManager().getConnectionInfo())
+                && !WifiConfigurations.isConnectionInfoValid(this.owner.getWifiManager().getConnectionInfo())
                 && this.owner.isManagedSsid(lastGoodConfig.SSID)) {
             this.owner.restoreLastGoodConfig();
         }
-    }
-
-    private static boolean isDisconnected(final WifiInfo info) {
-        return info == null || info.getNetworkId() == -1;
     }
 }
