@@ -64,15 +64,6 @@ public class MessageDetailsFragment extends Fragment {
 		// The view is inflated with no parent, so it gets the theme wrapper's styling rather than
 		// the container's.
 		messageDetailsView = themedInflater.inflate(LayoutIds.fragment_message_details, null);
-		final TitleBarManager titleBar = UiHelper.getTitleBarManager(getActivity());
-		titleBar.setTitle(StringResourceIds.message_title);
-		titleBar.resetButtons();
-		titleBar.setSettingsButton(DrawableIds.ic_trashcan, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showDoYouWishToDelete();
-			}
-		});
 
 		View messageDetailsPanel = messageDetailsView.findViewById(ViewIds.message_details_panel);
 		View noMessageDetailsPanel = messageDetailsView.findViewById(ViewIds.no_message_panel);
