@@ -263,16 +263,8 @@ public class WiFiProcessor implements Policy {
         final List<String> changedSSIDs = findChangedSsids(newSSIDList, oldSSIDList);
         logger.infoFormat("[WiFiProcessor] Changed SSIDs since last operation={%s}", Joiner.on(";").join(changedSSIDs));
 
-        // If new SSID list is empty indicates all local WiFi settings could be wiped.
-        if (newSSIDList.isEmpty()) {
-            logger.info("[WiFiProcessor] Wiping settings from clean up ..");
-            for (final String ssid : oldSSIDList) {
-                final AccessPoint accessPoint = accessPointManager.findBySsid(ssid);
-                if (accessPoint.isPresent()) {
-                    accessPointManager.delete(accessPoint);
-                }
-            }
-        } else if (oldSSIDList.isEmpty()) {
+        // An empty new list leaves every old SSID changed, so the loop below deletes them all.
+        if (oldSSIDList.isEmpty()) {
             // Nothing to do. Just add new settings.
         } else {
             for (final String ssid : changedSSIDs) {
