@@ -47,7 +47,7 @@ public class Definitions {
 	private Definitions() {} /* Prevent Instantiation */
 	
 	
-	private static final String DEF_FULLURL = "http://definitions.example/androiddefs.wdf2"; /* Full URL to the def file used to download defs */
+	private static final String DEF_FULLURL = "https://definitions.example/androiddefs.wdf2"; /* Full URL to the def file used to download defs */
 	private static final String DEF_FILENAME = "prefs"; /* The filename of definitions as pushed out with the APK */
 	private static final String DEF_FILENAME_VERSION = "prefs.info";
 	private static final String INCDEF_TMP="defsDec"; /* The name of the file the definitions are decoded to */
