@@ -96,12 +96,14 @@ public class CommInstallStatusMsg extends BaseMsg {
     protected boolean readBody(BinaryBuffer buffer) throws IOException {
         requestId = buffer.readString();
         packages.clear();
+        // The package strings come in the sized buffer that writeBody wraps them in.
+        BinaryBuffer packageBuffer = buffer.copy();
 
         try {
-            // Reads strings until the buffer runs out. The IOException that ends the loop is the
-            // normal end, so a broken entry also just ends the list quietly.
-            while (true) {
-                String pkg = buffer.readString();
+            // Reads strings until the buffer runs out; a broken entry throws an IOException, which
+            // ends the list quietly.
+            while (packageBuffer.remaining() > 0) {
+                String pkg = packageBuffer.readString();
                 packages.add(pkg);
             }
         } catch (IOException e) {

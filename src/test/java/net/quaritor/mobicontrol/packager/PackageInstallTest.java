@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.PackageManager;
 import java.io.File;
 import java.nio.file.Files;
+import net.quaritor.comm.CommInstallStatusMsg;
+import net.quaritor.crypto.BinaryBuffer;
+import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.script.CommandExecutor;
 import net.quaritor.mobicontrol.script.CommandResult;
 import net.quaritor.mobicontrol.script.ResultType;
@@ -61,6 +64,9 @@ public class PackageInstallTest {
         File copied = new File(s.injector.getInstance(DeviceEnvironment.class).getSdCardPath(), "pcgtest/readme.txt");
         assertEquals("hello", new String(Files.readAllBytes(copied.toPath())));
         assertTrue("status 26 went to the server", s.sentTypes.contains(26));
+        CommInstallStatusMsg status = new CommInstallStatusMsg(s.injector.getInstance(Logger.class), 26);
+        assertTrue(status.deserialize(new BinaryBuffer(s.sent.get(s.sentTypes.indexOf(26)))));
+        assertTrue(status.toString(), status.toString().startsWith("[pack]CommInstallStatusMsg{packages=[Pck="));
     }
 
     @Test

@@ -27,6 +27,7 @@ final class PackageSupport {
     final Injector injector = AgentHost.injector();
     final Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
     final List<Integer> sentTypes = Collections.synchronizedList(new ArrayList<Integer>());
+    final List<byte[]> sent = Collections.synchronizedList(new ArrayList<byte[]>());
     private volatile boolean draining = true;
 
     PackageSupport() {
@@ -39,6 +40,7 @@ final class PackageSupport {
                 try {
                     BinaryBuffer b = queue.poll(100, TimeUnit.MILLISECONDS);
                     if (b != null) {
+                        sent.add(b.copyUsed());
                         sentTypes.add(b.getBuffer()[4] & 0xFF);
                     }
                 } catch (InterruptedException e) {
