@@ -43,8 +43,7 @@ public class AppFilter {
                 }
 
                 if ((flags & FLAG_CONFIG_URI) == FLAG_CONFIG_URI) {
-                    // FLAG_CONFIG_URI tests the selection state, not hasConfigurationUri.
-                    hasFlag |= entry.isSelected();
+                    hasFlag |= entry.hasConfigurationUri();
                 }
 
                 if ((flags & FLAG_PAID) == FLAG_PAID) {

@@ -136,6 +136,19 @@ public class AppCatalogTest {
     }
 
     @Test
+    public void theConfigurableFilterListsTheEntriesWithAConfigurationUri() throws Exception {
+        served.put("/catalog/json/site1", catalog(app("Web", "com.example.web", "Consumer", "").replace("}",
+                ",\"ConfigurationUriTemplate\":\"app://web\"}"), app("New", "com.example.new", "Consumer", "")).getBytes());
+        fetchOnConfigReady();
+        AppCatalogStorage storage = h.get(AppCatalogStorage.class);
+        storage.markItemAsRead(storage.getCache().findAppById("com.example.web").get());
+
+        List<AppEntry> shown = storage.getCache().getSortedApps(0, AppFilter.FLAG_CONFIG_URI);
+        assertEquals(1, shown.size());
+        assertEquals("com.example.web", shown.get(0).getAppId());
+    }
+
+    @Test
     public void enterpriseEntryIsDownloadedWholeAndAPlayEntryOpensTheMarket() throws Exception {
         File apk = PcgBuilder.apk(tmp.getRoot(), "com.example.tool");
         served.put("/files/tool.apk", Files.readAllBytes(apk.toPath()));
