@@ -35,34 +35,38 @@ public class LgApplicationControlManager extends ApplicationControlManagerWithSe
     }
 
     @Override
-    public synchronized void doEnableApplicationLaunch(@NotNull final String packageName) {
+    public void doEnableApplicationLaunch(@NotNull final String packageName) {
 
         getLogger().debugFormat("[%s][enableApplicationLaunch] - packageName: %s", getClass().getName(), packageName);
 
-        LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
+        synchronized (stateAdapter) {
+            LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
 
-        // In the LG state, 1 means allowed and 2 means blocked; installation is toggled together
-        // with launch.
-        appState.setEnable(1);
-        appState.setAllowInstallation(1);
+            // In the LG state, 1 means allowed and 2 means blocked; installation is toggled together
+            // with launch.
+            appState.setEnable(1);
+            appState.setAllowInstallation(1);
 
-        stateAdapter.saveApplicationState(appState);
+            stateAdapter.saveApplicationState(appState);
+        }
 
         getLogger().debugFormat("[%s][enableApplicationLaunch] - end", getClass().getName());
     }
 
     @Override
-    public synchronized void doDisableApplicationLaunch(@NotNull final String packageName) {
+    public void doDisableApplicationLaunch(@NotNull final String packageName) {
 
         getLogger().debugFormat("[%s][disableApplicationLaunch] - begin - packageName: %s", getClass().getName(), packageName);
 
-        LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
+        synchronized (stateAdapter) {
+            LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
 
-        // Blocking launch also blocks installation of the same package.
-        appState.setEnable(2);
-        appState.setAllowInstallation(2);
+            // Blocking launch also blocks installation of the same package.
+            appState.setEnable(2);
+            appState.setAllowInstallation(2);
 
-        stateAdapter.saveApplicationState(appState);
+            stateAdapter.saveApplicationState(appState);
+        }
 
         getLogger().debugFormat("[%s][disableApplicationLaunch] - end", getClass().getName());
     }

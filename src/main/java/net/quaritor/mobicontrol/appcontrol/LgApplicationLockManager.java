@@ -28,33 +28,37 @@ public class LgApplicationLockManager implements ApplicationLockManager {
 	}
 	
 	@Override
-	public synchronized void enableApplicationInstallation(final @NotNull String packageName) {
+	public void enableApplicationInstallation(final @NotNull String packageName) {
 		logger.debugFormat("[%s][enableApplicationInstallation] - begin - packageName: %s", getClass().getName(), packageName);
 		
 		// A state object is created if none exists, so restricting an unknown package still
 		// records a rule.
-		LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
+		synchronized (stateAdapter) {
+			LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
 		
-		// Each method is synchronized so that read-modify-save on the shared LG state does not
-		// interleave with other changes.
-		appState.setAllowInstallation(1); //enabled
+			// Every read-modify-save on the shared LG state holds the state adapter, which the
+			// control manager shares, so the changes do not interleave.
+			appState.setAllowInstallation(1); //enabled
 		
-		stateAdapter.saveApplicationState(appState);
+			stateAdapter.saveApplicationState(appState);
+		}
 
 		logger.debugFormat("[%s][enableApplicationInstallation] - end", getClass().getName());
 	}
 
 	
 	@Override
-	public synchronized void disableApplicationInstallation(final @NotNull String packageName){
+	public void disableApplicationInstallation(final @NotNull String packageName){
 		
 		logger.debugFormat("[%s][disableApplicationInstallation] - begin - packageName: %s", getClass().getName(), packageName);
 		
-		LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
+		synchronized (stateAdapter) {
+			LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
 		
-		appState.setAllowInstallation(2); //disabled
+			appState.setAllowInstallation(2); //disabled
 		
-		stateAdapter.saveApplicationState(appState);
+			stateAdapter.saveApplicationState(appState);
+		}
 
 		logger.debugFormat("[%s][disableApplicationInstallation] - end", getClass().getName());
 	}
@@ -62,29 +66,33 @@ public class LgApplicationLockManager implements ApplicationLockManager {
 
 		
 	@Override
-	public synchronized void enableApplicationUninstallation(final @NotNull String packageName) {
+	public void enableApplicationUninstallation(final @NotNull String packageName) {
 		logger.debugFormat("[%s][enableApplicationUninstallation] - begin - packageName: %s", getClass().getName(), packageName);
 		
-		LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
+		synchronized (stateAdapter) {
+			LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
 		
-		appState.setAllowUninstallation(1); //enabled
+			appState.setAllowUninstallation(1); //enabled
 		
-		stateAdapter.saveApplicationState(appState);
+			stateAdapter.saveApplicationState(appState);
+		}
 
 		logger.debugFormat("[%s][enableApplicationUninstallation] - end", getClass().getName());
 	}
 
 	
 	@Override
-	public synchronized void disableApplicationUninstallation(final @NotNull String packageName){
+	public void disableApplicationUninstallation(final @NotNull String packageName){
 		
 		logger.debugFormat("[%s][disableApplicationUninstallation] - begin - packageName: %s", getClass().getName(), packageName);
 		
-		LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
+		synchronized (stateAdapter) {
+			LGMDMApplicationState appState = stateAdapter.findOrCreateStateByPackageName(packageName);
 		
-		appState.setAllowUninstallation(2); //disabled
+			appState.setAllowUninstallation(2); //disabled
 		
-		stateAdapter.saveApplicationState(appState);
+			stateAdapter.saveApplicationState(appState);
+		}
 
 		logger.debugFormat("[%s][disableApplicationUninstallation] - end", getClass().getName());
 	}

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.lge.mdm.LGMDMManager;
 import com.lge.mdm.config.LGMDMApplicationState;
 
@@ -21,9 +22,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Not thread safe because saveApplicationState reads the whole stored list, edits it and writes it
- * back, so two overlapping saves can drop one update.
+ * back, so two overlapping saves can drop one update. There is one instance, and its callers hold
+ * it while they change a state.
  */
 @NotThreadSafe
+@Singleton
 class LgApplicationStateAdapter {
     private final LGMDMManager lgMdmManager;
     private final ComponentName deviceAdmin;
