@@ -76,7 +76,7 @@ class LgExchangeActiveSyncManager implements ExchangeConfigHelper {
                 logger.debug("Creating LG MDM account");
                 accountService.addConfig(config);
     
-                return Joiner.on("").join(config.domain, config.userName, config.serverAddress, config.userEmail);
+                return Joiner.on(EmailConstants.SEPARATOR).join(config.domain, config.userName, config.serverAddress, config.userEmail);
             } else {
                 logger.warning("LG EAS: Account creation engaged - please wait ..");
                 return "BUSY_CREATION";
