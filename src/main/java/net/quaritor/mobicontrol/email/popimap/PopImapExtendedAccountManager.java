@@ -47,7 +47,7 @@ public class PopImapExtendedAccountManager extends PopImapAccountManager {
     @Override
     protected String toReferenceId(PopImapAccount pendingTodoAccount, long nativeAccountId) {
         // combination of fields is a reference ID in this implementation
-        return Joiner.on("").join(pendingTodoAccount.getAddress(), pendingTodoAccount.getInHost(),
+        return Joiner.on(FIELD_SEPARATOR).join(pendingTodoAccount.getAddress(), pendingTodoAccount.getInHost(),
                 pendingTodoAccount.getInProtocol(), pendingTodoAccount.getInUser());
     }
 
