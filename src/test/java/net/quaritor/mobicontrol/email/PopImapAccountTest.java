@@ -2,10 +2,15 @@ package net.quaritor.mobicontrol.email;
 
 import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.enterprise.Account;
 import android.app.enterprise.EmailAccountPolicy;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.inject.Injector;
 
@@ -77,6 +82,29 @@ public class PopImapAccountTest {
         assertEquals("user@example.org", account.mEmailAddress);
         assertEquals("secret", account.mSettings.get("incomingPassword"));
         assertTrue(pending.getPendingActions(AccountType.POP_IMAP).isEmpty());
+    }
+
+    /** Once an account is configured, the device's e-mail app is opened at its start screen. */
+    @Test
+    public void configuredEmailOpensTheEmailApp() throws Exception {
+        Injector injector = AgentHost.injector();
+        ComponentName emailApp = new ComponentName("com.android.email", "com.android.email.Welcome");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(emailApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(emailApp, launcher);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the start opened
+        }
+
+        injector.getInstance(net.quaritor.mobicontrol.messagebus.MessageBus.class)
+                .sendMessageSilent(net.quaritor.mobicontrol.messagebus.Message2.create("net.quaritor.mobicontrol.samsung.email.CONFIGURED"));
+        AgentHost.settle(injector);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.android.email", started.getPackage());
     }
 
     /**

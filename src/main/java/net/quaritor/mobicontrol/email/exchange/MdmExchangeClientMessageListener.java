@@ -32,8 +32,7 @@ public class MdmExchangeClientMessageListener {
     public void onEmailConfigured(Message2 message) throws MessageDeliveryException {
         logger.debug("[MdmExchangeClientMessageListener][onEmailConfigured] - starting email client");
 
-        final Intent launchIntent = new Intent(Intent.ACTION_VIEW);
-        launchIntent.setPackage(EMAIL_PACKAGE);
+        final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(EMAIL_PACKAGE);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launchIntent);
     }
