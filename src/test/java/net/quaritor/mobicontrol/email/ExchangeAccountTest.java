@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.inject.Injector;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,6 +19,7 @@ import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.email.common.EmailAccountType;
 import net.quaritor.mobicontrol.email.exchange.activity.EasPasswordDialogActivity;
+import net.quaritor.mobicontrol.email.exchange.configuration.BaseExchangeAccount;
 import net.quaritor.mobicontrol.email.pendingaction.AccountType;
 import net.quaritor.mobicontrol.email.pendingaction.PendingActionCoordinator;
 import net.quaritor.mobicontrol.messagebus.Message2;
@@ -40,6 +45,23 @@ public class ExchangeAccountTest {
     @AfterClass
     public static void plainDevice() {
         SamsungApp.clear();
+    }
+
+    /** An account handed on in a parcel, as to the password dialog, keeps each of its allowed domains. */
+    @Test
+    public void allowedDomainsComeBackFromTheParcelOneByOne() throws Exception {
+        Injector injector = AgentHost.injector();
+        EmailStand.put(injector, "XEAS", -1, "accountCount", "1");
+        EmailStand.put(injector, "XEAS", 0, "id", "ex@example.org", "type", "exchange", "server", "mail.example.org",
+                "user", "ex", "emailAddress", "ex@example.org", "peakDays", "a.example,b.example");
+        BaseExchangeAccount account = (BaseExchangeAccount)
+                injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.EXCHANGE).get("EX@EXAMPLE.ORG");
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(account, 0);
+        parcel.setDataPosition(0);
+        BaseExchangeAccount back = parcel.readParcelable(BaseExchangeAccount.class.getClassLoader());
+        assertEquals(new HashSet<>(Arrays.asList("a.example", "b.example")), back.getAllowedDomains());
     }
 
     /**

@@ -256,7 +256,7 @@ public class BaseExchangeAccount extends EmailEntry implements Parcelable {
         parcel.writeInt(endMinutes);
         parcel.writeInt(syncMaximum);
 
-        final String allowedDomains = Joiner.on("").join(this.allowedDomains);
+        final String allowedDomains = Joiner.on(",").join(this.allowedDomains);
         parcel.writeString(allowedDomains);
         parcel.writeInt(acceptCertificates ? 1 : 0);
 
