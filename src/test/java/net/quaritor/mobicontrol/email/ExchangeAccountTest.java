@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.os.Bundle;
 import android.os.Parcel;
 
 import com.google.inject.Injector;
@@ -13,13 +15,16 @@ import com.google.inject.Injector;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.email.common.EmailAccountType;
+import net.quaritor.mobicontrol.email.exchange.ExchangeConfigHelper;
 import net.quaritor.mobicontrol.email.exchange.activity.EasPasswordDialogActivity;
 import net.quaritor.mobicontrol.email.exchange.configuration.BaseExchangeAccount;
+import net.quaritor.mobicontrol.email.exchange.configuration.ExchangeAccount;
 import net.quaritor.mobicontrol.email.pendingaction.AccountType;
 import net.quaritor.mobicontrol.email.pendingaction.PendingActionCoordinator;
 import net.quaritor.mobicontrol.messagebus.Message2;
@@ -101,5 +106,40 @@ public class ExchangeAccountTest {
         assertEquals(1, complete.size());
         assertNotNull(complete.get(0).getBundle().get("settings"));
         assertFalse(host.top() instanceof EasPasswordDialogActivity);
+    }
+
+    /**
+     * "eas.COMPLETE" for an account the device already has is not applied again: a reapply with only this account
+     * would drop the other account's pending action as stale. (The listener currently stops even before its
+     * device-account check, at the mapping table's blank id column.)
+     */
+    @Test
+    public void completeForAnAccountAlreadyOnTheDeviceDoesNotApplyItAgain() throws Exception {
+        Injector injector = AgentHost.injector();
+        EmailStand.put(injector, "XEAS", -1, "accountCount", "2");
+        EmailStand.put(injector, "XEAS", 0, "id", "ex@example.org", "type", "exchange", "server", "mail.example.org",
+                "user", "ex", "emailAddress", "ex@example.org", "domain", "corp");
+        EmailStand.put(injector, "XEAS", 1, "id", "other@example.org", "type", "exchange", "server", "mail.example.org",
+                "user", "other", "emailAddress", "other@example.org", "domain", "corp");
+        Map<String, EmailEntry> xeas = injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.EXCHANGE);
+        ExchangeAccount settings = (ExchangeAccount) xeas.get("EX@EXAMPLE.ORG");
+        new EnterpriseDeviceManager(RuntimeEnvironment.getApplication()).getExchangeAccountPolicy().addNewAccount("ex", "ex",
+                null, "corp", 0, 443, true, "mail.example.org", "ex", "secret", false, true, "ex@example.org", true, false,
+                false, null, null);
+        assertTrue(injector.getInstance(ExchangeConfigHelper.class).getAccountIdOptional(settings, null).isPresent());
+        PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
+        pending.addAccount(AccountType.EXCHANGE, xeas.get("OTHER@EXAMPLE.ORG"));
+        EmailStand.drain(injector);
+
+        Bundle data = new Bundle();
+        data.putParcelable("settings", settings);
+        injector.getInstance(MessageBus.class).sendMessageSilent(
+                Message2.create("net.quaritor.mobicontrol.eas.COMPLETE", "apply_configuration", data));
+        AgentHost.settle(injector);
+        EmailStand.drain(injector);
+
+        List<PendingAction> actions = pending.getPendingActions(AccountType.EXCHANGE);
+        assertEquals("the other account still waits for its password", 1, actions.size());
+        assertEquals("other@example.org", actions.get(0).getId());
     }
 }

@@ -49,9 +49,6 @@ public class ConfigCompleteListener extends ExchangeProcessorListener {
 
     @Override
     public void onCompleteMessage(final Message2 message) throws MessageDeliveryException {
-        // The base handler runs first and queues its own reapply task, so this task is a second
-        // one queued on the same runner.
-        super.onCompleteMessage(message);
         getLogger().infoFormat("[ExchangeProcessorServiceListener][receive] message: %s", message);
         final Bundle bundle = message.getBundle();
         getTaskRunner().execute(new SimpleTask<Object, Throwable>() {
