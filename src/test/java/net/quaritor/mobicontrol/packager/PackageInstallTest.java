@@ -63,9 +63,10 @@ public class PackageInstallTest {
         assertEquals("yes", setting("Pkg", "Posti"));
         File copied = new File(s.injector.getInstance(DeviceEnvironment.class).getSdCardPath(), "pcgtest/readme.txt");
         assertEquals("hello", new String(Files.readAllBytes(copied.toPath())));
-        assertTrue("status 26 went to the server", s.sentTypes.contains(26));
+        byte[] frame = s.sentFrame(26);
+        assertNotNull("status 26 went to the server", frame);
         CommInstallStatusMsg status = new CommInstallStatusMsg(s.injector.getInstance(Logger.class), 26);
-        assertTrue(status.deserialize(new BinaryBuffer(s.sent.get(s.sentTypes.indexOf(26)))));
+        assertTrue(status.deserialize(new BinaryBuffer(frame)));
         assertTrue(status.toString(), status.toString().startsWith("[pack]CommInstallStatusMsg{packages=[Pck="));
     }
 

@@ -21,13 +21,12 @@ import net.quaritor.comm.DeltaPackageListMessage;
 import net.quaritor.mobicontrol.storage.DeviceEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test support: the agent with its outgoing queue drained into a list of frame types, and package helpers. */
+/** Test support: the agent with its outgoing queue drained into a list of frames, and package helpers. */
 final class PackageSupport {
 
     final Injector injector = AgentHost.injector();
     final Launcher.Host host = new Launcher.Host(RuntimeEnvironment.getApplication());
-    final List<Integer> sentTypes = Collections.synchronizedList(new ArrayList<Integer>());
-    final List<byte[]> sent = Collections.synchronizedList(new ArrayList<byte[]>());
+    private final List<byte[]> sent = Collections.synchronizedList(new ArrayList<byte[]>());
     private volatile boolean draining = true;
 
     PackageSupport() {
@@ -41,7 +40,6 @@ final class PackageSupport {
                     BinaryBuffer b = queue.poll(100, TimeUnit.MILLISECONDS);
                     if (b != null) {
                         sent.add(b.copyUsed());
-                        sentTypes.add(b.getBuffer()[4] & 0xFF);
                     }
                 } catch (InterruptedException e) {
                     return;
@@ -50,6 +48,18 @@ final class PackageSupport {
         }, "test-drain");
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /** The first frame of this type that went to the server, or null. */
+    byte[] sentFrame(int type) {
+        synchronized (sent) {
+            for (byte[] frame : sent) {
+                if ((frame[4] & 0xFF) == type) {
+                    return frame;
+                }
+            }
+        }
+        return null;
     }
 
     File packageFile(String name) {
