@@ -84,6 +84,34 @@ public class PopImapAccountTest {
         assertTrue(pending.getPendingActions(AccountType.POP_IMAP).isEmpty());
     }
 
+    /** A POP account that is on the device already is not added again, and its pending action is dropped. */
+    @Test
+    public void popAccountAlreadyOnTheDeviceDropsItsPendingAction() throws Exception {
+        Injector injector = AgentHost.injector();
+        EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
+        EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", "pop", "address", "user@example.org",
+                "inHost", "pop.example.org", "inPort", "995", "inUser", "user@example.org", "inAuthType", "1",
+                "outHost", "smtp.example.org", "outPort", "587", "outUser", "user@example.org", "outAuthType", "1");
+        new EmailAccountPolicy().addNewAccount("user@example.org", "POP3", "pop.example.org", 995, "user@example.org",
+                "old", "", "smtp.example.org", 587, "user@example.org", "old");
+        PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
+        pending.addAccount(AccountType.POP_IMAP,
+                injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.POP_IMAP).get("ACC1"));
+        List<PendingAction> actions = pending.getPendingActions(AccountType.POP_IMAP);
+        EmailStand.drain(injector);
+        host.runFor(0.5);
+
+        injector.getInstance(PendingActionManager.class).sendActionMessage(actions.get(0));
+        EmailStand.drain(injector);
+        host.pump();
+        host.perform("type ipe_password secret");
+        host.perform("tap ipe_ok_button");
+        host.runFor(1);
+        EmailStand.drain(injector);
+
+        assertTrue(pending.getPendingActions(AccountType.POP_IMAP).isEmpty());
+    }
+
     /** Once an account is configured, the device's e-mail app is opened at its start screen. */
     @Test
     public void configuredEmailOpensTheEmailApp() throws Exception {

@@ -189,7 +189,7 @@ public class PopImapAccountManager extends BasePopImapProcessor {
             nativeAccountStore.removeAccount(AccountType.POP_IMAP, pendingTodoAccount.getId());
         } else {
             final long nativeAccountId = nativeAccountApi.getAccountId(pendingTodoAccount.getContainer(),
-                    pendingTodoAccount.getAddress(), pendingTodoAccount.getInHost(), "imap");
+                    pendingTodoAccount.getAddress(), pendingTodoAccount.getInHost(), pendingTodoAccount.getInProtocol());
 
             logger.errorFormat("[%s][onCreateAccountResult] Failed creating email account " +
                             "{id=%s, nativeAccId=%s}",
