@@ -122,13 +122,13 @@ public abstract class BasePopImapProcessor implements EmailProcessor {
     }
 
     /**
-     * Passes canDelete=false, so deleteAccount only checks the mapping and never deletes the
-     * account or its mapping.
+     * Deletes the account mapped to this native id, then its mapping and pending action, as a
+     * stale account is removed.
      */
     public void removeAccount(String accountId) {
         Optional<EmailAccountIdMapping> accountMapping = accountRepository.findByNativeId(accountId);
         if (accountMapping.isPresent()) {
-            deleteAccount(accountMapping.get(), "", false);
+            deleteAccount(accountMapping.get(), accountMapping.get().getMobiControlId(), true);
         }
     }
 
