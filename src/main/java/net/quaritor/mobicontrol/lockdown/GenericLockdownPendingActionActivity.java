@@ -65,7 +65,7 @@ public class GenericLockdownPendingActionActivity extends PolicyDialogActivity {
     protected void onMessageBoxOkPressed() {
         try {
             if (lockdownStorage.isKioskEnabled()) {
-                lockdownProcessor.deactivate();
+                lockdownProcessor.activate();
             }
         } catch (final LockdownException lockdownException) {
             logger.debugFormat(lockdownException.getMessage(), lockdownException);

@@ -64,7 +64,7 @@ public class LockdownPolicy extends AdminPolicy implements ProfileSwitcher, Lock
      */
     @Override
     @Subscribe(targets = @MessageTarget(topic = "net.quaritor.mobicontrol.feature", filter = "rollback"))
-    public void activate() throws LockdownException {
+    public void deactivate() throws LockdownException {
         taskExecutor.execute(new AdminTask<Void, LockdownException>(new SimpleTask<Void, LockdownException>() {
             @Override
             protected void executeInternal() throws LockdownException {
@@ -94,7 +94,7 @@ public class LockdownPolicy extends AdminPolicy implements ProfileSwitcher, Lock
     }
 
     @Override
-    public void deactivate() throws LockdownException {
+    public void activate() throws LockdownException {
         // Queues a full lockdown start on the pipeline. It is used by the pending-action dialog's
         // OK button.
         taskExecutor.execute(new SimpleTask<Void, LockdownException>() {
