@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import java.time.Duration;
+import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.Enterprise22BtDiscoverableFeature;
 import net.quaritor.mobicontrol.script.CommandResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +125,24 @@ public class GenericFeatureTest {
         h.send("net.quaritor.mobicontrol.feature", "rollback");
         assertTrue(h.await(() -> pm.getApplicationEnabledSetting("com.android.vending")
                 == PackageManager.COMPONENT_ENABLED_STATE_ENABLED));
+    }
+
+    @Test
+    public void indefiniteBluetoothDiscoverabilityIsStillCutAfterTheLimitIsAppliedAgain() throws Exception {
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        bt.enable();
+        bt.setDiscoverableTimeout(Duration.ofSeconds(120));
+        h.start();
+        // the platform-signed build's feature, as its module has the program's injector make it
+        Enterprise22BtDiscoverableFeature feature = h.get(Enterprise22BtDiscoverableFeature.class);
+        h.settle();
+        h.feature("DisableBTLimitedDiscoverableMode", true);
+        feature.apply();
+        feature.apply();
+
+        bt.setDiscoverableTimeout(Duration.ZERO);
+        bt.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+        assertTrue(h.await(() -> bt.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE));
     }
 
     private void wifiState(int state) throws Exception {

@@ -184,9 +184,8 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
     }
 
     private void applyLimitedMode() {
-        // Re-entry does nothing, so repeated apply calls do not reset the scan mode. The timer was
-        // already cancelled in apply(), though, so a repeated call in limited mode leaves no
-        // poller running.
+        // Re-entry leaves the scan mode alone, so repeated apply calls do not reset it. The poller,
+        // which apply() cancelled, is started again on every call.
         if (getDiscoverableMode() != BtDiscoverableMode.DISCOVERABLE_LIMITED) {
             discoverableMode = BtDiscoverableMode.DISCOVERABLE_LIMITED;
             logger.info("[DFC] applying " + getKeys() + " to " + discoverableMode);
@@ -198,23 +197,23 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
             } else {
                 setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds());
             }
+        }
 
-            // Polls every 6000 ms after a 2000 ms delay to catch indefinite discoverability that
-            // no broadcast reported.
-            timer = new Timer();
-            timer.schedule(
-                    new TimerTask() {
-                        @Override
-                        public void run() {
-                            if (getDiscoverableMode() == BtDiscoverableMode.DISCOVERABLE_LIMITED) {
-                                if ((int) bluetoothAdapter.getDiscoverableTimeout().getSeconds() == 0 &&
-                                        bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
-                                    setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, originalTimeout);
-                                }
+        // Polls every 6000 ms after a 2000 ms delay to catch indefinite discoverability that
+        // no broadcast reported.
+        timer = new Timer();
+        timer.schedule(
+                new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (getDiscoverableMode() == BtDiscoverableMode.DISCOVERABLE_LIMITED) {
+                            if ((int) bluetoothAdapter.getDiscoverableTimeout().getSeconds() == 0 &&
+                                    bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+                                setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, originalTimeout);
                             }
                         }
-                    }, POLL_DELAY_MS, POLL_PERIOD_MS);
-        }
+                    }
+                }, POLL_DELAY_MS, POLL_PERIOD_MS);
     }
 
     private void applyDisabledMode() {
