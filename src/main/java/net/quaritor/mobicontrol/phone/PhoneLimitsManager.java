@@ -100,24 +100,15 @@ public class PhoneLimitsManager {
         return result;
     }
 
-    // An empty direction is skipped, so limits already stored for it on the device are left as
-    // they were.
+    // Both directions are written; an empty one is written as zeros, which lifts its old limits.
     private void doCallLimitsInternal(LimitValues<Integer> out, LimitValues<Integer> in) {
-        if (!out.empty()) {
-            phoneRestrictionPolicy.setLimitOfOutgoingCalls(out.getLimitByDay(), out.getLimitByWeek(), out.getLimitByMonth());
-        }
-        if (!in.empty()) {
-            phoneRestrictionPolicy.setLimitOfIncomingCalls(in.getLimitByDay(), in.getLimitByWeek(), in.getLimitByMonth());
-        }
+        phoneRestrictionPolicy.setLimitOfOutgoingCalls(out.getLimitByDay(), out.getLimitByWeek(), out.getLimitByMonth());
+        phoneRestrictionPolicy.setLimitOfIncomingCalls(in.getLimitByDay(), in.getLimitByWeek(), in.getLimitByMonth());
     }
 
-    // An empty direction is skipped, leaving its existing SMS limits untouched.
+    // Both directions are written, as for calls.
     private void doSmsLimitsInternal(LimitValues<Integer> out, LimitValues<Integer> in) {
-        if (!out.empty()) {
-            phoneRestrictionPolicy.setLimitOfOutgoingSms(out.getLimitByDay(), out.getLimitByWeek(), out.getLimitByMonth());
-        }
-        if (!in.empty()) {
-            phoneRestrictionPolicy.setLimitOfIncomingSms(in.getLimitByDay(), in.getLimitByWeek(), in.getLimitByMonth());
-        }
+        phoneRestrictionPolicy.setLimitOfOutgoingSms(out.getLimitByDay(), out.getLimitByWeek(), out.getLimitByMonth());
+        phoneRestrictionPolicy.setLimitOfIncomingSms(in.getLimitByDay(), in.getLimitByWeek(), in.getLimitByMonth());
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.enterprise.EnterpriseDevice;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.PhoneRestrictionPolicy;
+import java.util.Arrays;
 import net.quaritor.mobicontrol.featurecontrol.FeatureHost;
 import net.quaritor.mobicontrol.featurecontrol.SamsungApp;
 import net.quaritor.mobicontrol.script.CommandResult;
@@ -50,7 +51,7 @@ public class SamsungPhoneTest {
 
         assertTrue(h.await(() -> device().value("phone.dataCallLimits") != null));
         assertArrayEquals(new Integer[]{5, 20, 60}, device().value("phone.outgoingCallLimits"));
-        assertNull("an empty direction is left alone", device().value("phone.incomingCallLimits"));
+        assertArrayEquals("an empty direction has no limit", new Integer[]{0, 0, 0}, device().value("phone.incomingCallLimits"));
         assertArrayEquals(new Integer[]{1, 2, 3}, device().value("phone.incomingSmsLimits"));
         assertArrayEquals(new Long[]{100L, 200L, 300L}, device().value("phone.dataCallLimits"));
         assertTrue(phone().isLimitNumberOfCallsEnabled());
@@ -61,6 +62,16 @@ public class SamsungPhoneTest {
         assertEquals(CommandResult.SUCCESS, h.script("reset_phone_limits CALLS"));
         assertNull(device().value("phone.callsCount"));
         assertEquals("only the named counter", 2, (int) device().<Integer>value("phone.smsCount"));
+
+        h.put("PhoneLimits", "OutgoingCalls", "0;0;0");
+        h.put("PhoneLimits", "IncomingCalls", "1;2;3");
+        h.put("PhoneLimits", "IncomingSms", "0;0;0");
+        h.put("PhoneLimits", "OutgoingSms", "4;5;6");
+        assertEquals(CommandResult.SUCCESS, h.script("apply PhoneLimits"));
+        assertTrue(h.await(() -> Arrays.equals(new Integer[]{4, 5, 6}, device().value("phone.outgoingSmsLimits"))));
+        assertArrayEquals("the removed limits are lifted", new Integer[]{0, 0, 0}, device().value("phone.outgoingCallLimits"));
+        assertArrayEquals(new Integer[]{0, 0, 0}, device().value("phone.incomingSmsLimits"));
+        assertArrayEquals(new Integer[]{1, 2, 3}, device().value("phone.incomingCallLimits"));
 
         assertEquals(CommandResult.SUCCESS, h.script("apply PhoneLimits wipe"));
         assertTrue(h.await(() -> !phone().isLimitNumberOfCallsEnabled()));
