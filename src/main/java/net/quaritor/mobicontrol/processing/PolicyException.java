@@ -59,9 +59,7 @@ public class PolicyException extends MobiControlException {
      * @param cause     the cause. A {@code null} value is permitted.
      */
     public PolicyException(@NotNull final String featureKey, @NotNull final String message, @Nullable final Throwable cause) {
-        // The cause argument is not passed to super here. Only the message and feature key are
-        // kept, so getCause() will not return it.
-        super(message);
+        super(message, cause);
         this.featureKey = featureKey;
     }
 
