@@ -86,19 +86,19 @@ public class SecureWebAdapter {
 
     public void wipeIgnoreList() throws SecureWebAdapterException {
         final IgnoredUrlList ignoredUrlList = getIgnoredUrlList();
-        // Entries are deleted from the end backwards. Deleting index 0 first would shift the later
-        // entries down, and a forward loop would skip some.
+        // Entries are deleted by their id, from the end backwards. Deleting position 0 first would
+        // shift the later entries down, and a forward loop would skip some.
         for (int count = ignoredUrlList.size() - 1; count >= 0; count--) {
-            ignoredUrlList.delete(count);
+            ignoredUrlList.delete(ignoredUrlList.get(count).getIndex());
         }
     }
 
     public void wipeBlockCategories() throws SecureWebAdapterException {
         final CategoryList categoryList = getCategoryList();
-        // This walks positions 0 through size-1 and passes each position where
-        // addCategoryToBlockCategoryList passes a category id. Confidence is set to 0.
+        // This walks positions 0 through size-1 and unblocks the category id found at each
+        // position. Confidence is set to 0.
         for (int count = 0; count < categoryList.size(); count++) {
-            categoryList.update(count, false, 0);
+            categoryList.update(categoryList.get(count).getIndex(), false, 0);
         }
     }
 
