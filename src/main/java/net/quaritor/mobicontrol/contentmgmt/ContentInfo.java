@@ -50,9 +50,9 @@ public final class ContentInfo {
 
     /**
      * A local folder gets zero ids, no tags and index -1; it is marked as a folder and carries the
-     * reported date.
+     * id of its parent folder.
      */
-    public static ContentInfo fromLocalFile(long reportedDate, String virtualPath, String filePath, String friendlyName) {
+    public static ContentInfo fromLocalFile(long parentId, String virtualPath, String filePath, String friendlyName) {
         ContentInfo item = new ContentInfo(0, 0, 0, 0, 0, virtualPath, friendlyName, "", "",
                 0, 0,
                 0, EMPTY_TAGS, 0, "",
@@ -60,7 +60,7 @@ public final class ContentInfo {
                 false, false, filePath, 0);
 
         item.setFolder(true);
-        item.setReportedTime(reportedDate);
+        item.setParentId(parentId);
 
         return item;
     }

@@ -3,14 +3,20 @@ package net.quaritor.mobicontrol.contentmgmt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
+import android.widget.TextView;
 import com.google.inject.Injector;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
+import net.quaritor.mobicontrol.resources2.ViewIds;
 import net.quaritor.mobicontrol.snapshot2.ServerSession;
+import net.quaritor.mobicontrol.ui.Main;
+import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryFragment;
 import net.quaritor.mobicontrol.util.TimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,41 @@ public class ContentLibraryTest {
             assertFalse(store.getByFileIdAndVersion(7, 1).isSelected());
             assertTrue(v2.getFile().exists());
         }
+    }
+
+    @Test
+    public void backFromASubfolderShowsItsParentFolder() throws Exception {
+        try (ServerSession server = new ServerSession("expect 22 60", "error 0", "wait 1",
+                "send 80 i:0 i:0 i:1 " + item(7, 1).replace("docs/", "docs/sub/"), "wait 30")) {
+            server.writeSetup();
+            host.launch();
+            Injector injector = AgentHost.injector();
+            ContentManagementStorage store = injector.getInstance(ContentManagementStorage.class);
+            for (int i = 0; i < 120 && store.getByFileIdAndVersion(7, 1) == null; i++) {
+                host.runFor(0.5);
+            }
+            host.runFor(1);
+            Main main = (Main) host.top();
+            shadowOf((ListView) host.view("menu")).performItemClick(1);
+            host.runFor(0.5);
+            ContentLibraryFragment library = (ContentLibraryFragment) main.getSupportFragmentManager().findFragmentById(ViewIds.contentFragment);
+            shadowOf(library.getListView()).performItemClick(1);
+            host.runFor(0.5);
+            assertEquals("docs", title());
+            assertEquals("the subfolder is in its folder", 1, library.getListAdapter().getCount());
+            shadowOf(library.getListView()).performItemClick(1);
+            host.runFor(0.5);
+            assertEquals("sub", title());
+
+            main.onBackPressed();
+            host.runFor(0.5);
+            assertEquals("back in the parent folder", "docs", title());
+            assertEquals("sub", ((ContentInfo) library.getListAdapter().getItem(0)).getFriendlyName());
+        }
+    }
+
+    private String title() {
+        return ((TextView) host.view("title")).getText().toString();
     }
 
     /** One content item as the server writes it (fields $AR01..$AR18). */

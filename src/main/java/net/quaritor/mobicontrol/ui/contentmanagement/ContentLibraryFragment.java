@@ -257,9 +257,9 @@ public class ContentLibraryFragment extends ListFragment implements BackKeyOverr
             if (item == null) {
                 newFolderId = 0;
             } else {
-                // The parent folder id is read from getReportedTime(); a missing item falls back
-                // to the root folder 0.
-                long parent = item.getReportedTime();
+                // The stored item's parent folder is shown; a missing item falls back to the root
+                // folder 0.
+                long parent = item.getParentId();
                 newFolderId = parent;
             }
             updateListView(newFolderId);
