@@ -10,6 +10,6 @@ class SeededRandom extends Random {
 	}
 
 	public int nextBounded(final int bound) {
-		return next(bound);
+		return nextInt() & bound;
 	}
 }
