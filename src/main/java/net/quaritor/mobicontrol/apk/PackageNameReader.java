@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads the package name declared in an APK's manifest without installing it, by adding the file
- * to the context's asset manager.
+ * to an asset manager of its own.
  */
 public class PackageNameReader {
     private static final String MANIFEST_TAG = "manifest";
@@ -45,14 +45,19 @@ public class PackageNameReader {
         return packageName;
     }
 
-    private String readPackageName(String filePath) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        AssetManager assetManager = context.getAssets();
+    private String readPackageName(String filePath) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException, InstantiationException {
+        // An asset manager of its own (its constructor is hidden too), closed after parsing, so
+        // the app's assets never hold the APK.
+        AssetManager assetManager = AssetManager.class.getDeclaredConstructor().newInstance();
+        try {
+            // The cookie identifies the added path; a value of zero or less means the path was not
+            // added.
+            int cookie = addAssetPath(filePath, assetManager);
 
-        // The cookie identifies the added path; a value of zero or less means the path was not
-        // added.
-        int cookie = addAssetPath(filePath, assetManager);
-
-        return parseManifest(cookie, assetManager);
+            return parseManifest(cookie, assetManager);
+        } finally {
+            assetManager.close();
+        }
     }
 
     @Nullable

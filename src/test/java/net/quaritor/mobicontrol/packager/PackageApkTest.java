@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.appcontrol.HostPackageSystem;
 import net.quaritor.mobicontrol.messagebus.Message2;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** APK chunks of a .pcg go through the system's package installer; the agent wipe uninstalls completed packages. */
@@ -46,6 +49,7 @@ public class PackageApkTest {
     @Test
     public void apkChunkIsInstalledAndTheAgentWipeUninstallsTheCompletedPackage() throws Exception {
         File apk = PcgBuilder.apk(tmp.getRoot(), "com.example.pcgapp");
+        List<String> appAssets = Arrays.asList(RuntimeEnvironment.getApplication().getAssets().getApkPaths());
         File sd = new File(s.injector.getInstance(DeviceEnvironment.class).getSdCardPath());
         new PcgBuilder().add("%sdcard%wipe/app.apk", Files.readAllBytes(apk.toPath()), 0)
                 .add("%sdcard%wipe/note.txt", "n".getBytes(), 0x01)
@@ -58,6 +62,8 @@ public class PackageApkTest {
         assertEquals(InstallResult.OK.getProtocolErrorCode(), d.getDsStatus());
         assertTrue(HostPackageSystem.installed.contains("com.example.pcgapp"));
         assertTrue(new File(sd, "wipe/note.txt").exists());
+        assertEquals("reading the package name leaves the app's assets as they were",
+                appAssets, Arrays.asList(RuntimeEnvironment.getApplication().getAssets().getApkPaths()));
 
         s.injector.getInstance(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.agentWipe"));
         AgentHost.settle(s.injector);
