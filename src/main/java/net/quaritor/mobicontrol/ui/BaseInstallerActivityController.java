@@ -83,6 +83,7 @@ public abstract class BaseInstallerActivityController extends BaseEnrollmentActi
         logger.debug("[BaseInstallerActivityController][onDestroy] - begin");
         // Dismissing here keeps the progress dialog from outliving the activity it was shown in.
         updateProgressBarManager.dismissDialog();
+        unregisterListeners();
 
         getLogger().debug("[InstallerActivityController][onDestroy] - closing dialogs");
         logger.debug("[BaseInstallerActivityController][onDestroy] - end");

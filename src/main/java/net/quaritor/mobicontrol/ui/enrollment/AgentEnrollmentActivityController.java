@@ -103,6 +103,7 @@ public class AgentEnrollmentActivityController extends BaseEnrollmentActivityCon
     @Override
     public void onDestroy() {
         cancelProgressDialog();
+        unregisterListeners();
     }
 
     @Override

@@ -383,7 +383,8 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
 
     private void registerListeners() {
         logger.info("[BaseEnrollmentActivityController][registerListeners] Registering enrollment listeners");
-        // Guards against registering twice if onCreate runs again before enrollment succeeds.
+        // Guards against registering twice if onCreate runs again before the screen is destroyed
+        // or enrollment succeeds.
         if (!wasRegistered) {
             for (final String messageDestination : destinationsList) {
                 messageBus.registerListener(messageDestination, this);
@@ -392,7 +393,7 @@ public abstract class BaseEnrollmentActivityController implements MessageListene
         }
     }
 
-    private void unregisterListeners() {
+    protected void unregisterListeners() {
         logger.info("[BaseEnrollmentActivityController][unregisterListeners] Unregistering enrollment listeners");
         for (final String messageDestination : destinationsList) {
             messageBus.unregisterListener(messageDestination, this);

@@ -11,6 +11,8 @@ import com.google.inject.Injector;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.agent.AgentManager;
+import net.quaritor.mobicontrol.messagebus.Message2;
+import net.quaritor.mobicontrol.messagebus.MessageBus;
 import net.quaritor.comm.AgentConstants;
 import net.quaritor.mobicontrol.resources2.StringResourceIds;
 import net.quaritor.mobicontrol.settings.SettingsKey;
@@ -57,6 +59,23 @@ public class EnrollmentScreenTest {
         host.runFor(0.5);
         assertEquals(app.getString(StringResourceIds.EnrollmentWrongInput), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, host.view("EnrollmentSiteName").getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenTakesNoMoreEnrollmentMessages() throws Exception {
+        host.launch();
+        Injector injector = AgentHost.injector();
+        host.runFor(1);
+        assertTrue(host.top() instanceof EnrollmentActivity);
+
+        host.perform("back");
+        assertFalse(host.top() instanceof EnrollmentActivity);
+        host.runFor(1);
+        int toasts = ShadowToast.shownToastCount();
+        injector.getInstance(MessageBus.class).sendMessage(Message2.forDestination("net.quaritor.mobicontrol.SERVICE_NO_NETWORK_CONNECTION"));
+        AgentHost.settle(injector);
+        host.runFor(1);
+        assertEquals("no failure shown for a closed screen", toasts, ShadowToast.shownToastCount());
     }
 
     @Test
