@@ -150,12 +150,6 @@ public class FileInfoHandler extends MessageHandlerBase<CommFileInfoMsg> {
             String dst = fullPath + ".mtx.tmp";
             FileInfo fileSrc = FileInfo.fromPath(dst);
 
-            // An existing ".mtx.tmp" copy is left in place, and then none of the later flags are
-            // handled.
-            if (fileSrc.exists()) {
-                return;
-            }
-
             if (!fileSrc.isSameContent(fileInfo)) {
                 infoMsg.addFlag(FileFlag.FLAGS_FILE_MODIFIED);
                 StreamUtils.copyFileByPath(fullPath, dst);

@@ -142,6 +142,29 @@ public class ServerMessagesTest {
     }
 
     @Test
+    public void copyForSendRefreshesAnEarlierCopyAndHandlesTheOtherFlags() throws Exception {
+        Injector injector = AgentHost.injector();
+        server.start(injector);
+        dir.mkdirs();
+        File file = new File(dir, "outgoing.txt");
+        File copy = new File(file.getPath() + ".mtx.tmp");
+        Files.write(file.toPath(), "first".getBytes(StandardCharsets.UTF_8));
+        server.send(fileInfo(file.getPath(), 0x11, 0, 0, 0));
+        server.expect(30, 10);
+        assertEquals("first", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+
+        Files.write(file.toPath(), "second, longer".getBytes(StandardCharsets.UTF_8));
+        server.send(fileInfo(file.getPath(), 0x13, 0, 0, 0));
+        BinaryBuffer stat = TestServer.body(server.expect(30, 10));
+        assertEquals("copy refreshed", "second, longer", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        stat.readString();
+        assertTrue("reported modified", (stat.readInt() & 0x2000) != 0);
+        stat.skip(24);
+        stat.setBigEndian(false);
+        assertTrue("free space", stat.readLong() > 0);
+    }
+
+    @Test
     public void directoryListingNamesTheFiles() throws Exception {
         Injector injector = AgentHost.injector();
         server.start(injector);
