@@ -53,27 +53,11 @@ public class PopImapAccountTest {
     @Test
     public void missingPasswordIsAskedForAndTheAccountIsCreated() throws Exception {
         Injector injector = AgentHost.injector();
-        EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
-        EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", "imap", "address", "user@example.org",
-                "inHost", "imap.example.org", "inPort", "993", "inUser", "user", "inAuthType", "1",
-                "outHost", "smtp.example.org", "outPort", "587", "outUser", "user", "outAuthType", "1");
         PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
-        pending.addAccount(AccountType.POP_IMAP,
-                injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.POP_IMAP).get("ACC1"));
-        List<PendingAction> actions = pending.getPendingActions(AccountType.POP_IMAP);
+        List<PendingAction> actions = queueAccountWithoutPassword(injector, "imap", "imap.example.org", "993", "user");
         assertEquals(1, actions.size());
-        EmailStand.drain(injector);
-        host.runFor(0.5);
 
-        // the user taps the action in the pending-action list
-        injector.getInstance(PendingActionManager.class).sendActionMessage(actions.get(0));
-        EmailStand.drain(injector);
-        host.pump();
-        assertTrue(host.top() instanceof EmailPasswordDialogActivity);
-        host.perform("type ipe_password secret");
-        host.perform("tap ipe_ok_button");
-        host.runFor(1);
-        EmailStand.drain(injector);
+        answerPassword(injector, actions.get(0));
 
         EmailAccountPolicy device = new EmailAccountPolicy();
         long id = device.getAccountId("user", "imap.example.org", "IMAP");
@@ -88,28 +72,41 @@ public class PopImapAccountTest {
     @Test
     public void popAccountAlreadyOnTheDeviceDropsItsPendingAction() throws Exception {
         Injector injector = AgentHost.injector();
-        EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
-        EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", "pop", "address", "user@example.org",
-                "inHost", "pop.example.org", "inPort", "995", "inUser", "user@example.org", "inAuthType", "1",
-                "outHost", "smtp.example.org", "outPort", "587", "outUser", "user@example.org", "outAuthType", "1");
         new EmailAccountPolicy().addNewAccount("user@example.org", "POP3", "pop.example.org", 995, "user@example.org",
                 "old", "", "smtp.example.org", 587, "user@example.org", "old");
+        List<PendingAction> actions = queueAccountWithoutPassword(injector, "pop", "pop.example.org", "995", "user@example.org");
+
+        answerPassword(injector, actions.get(0));
+
+        assertTrue(injector.getInstance(PendingActionCoordinator.class).getPendingActions(AccountType.POP_IMAP).isEmpty());
+    }
+
+    /** Stores one account of the given type without a password and queues its pending action. */
+    private List<PendingAction> queueAccountWithoutPassword(Injector injector, String type, String inHost, String inPort,
+                                                            String user) throws Exception {
+        EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
+        EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", type, "address", "user@example.org",
+                "inHost", inHost, "inPort", inPort, "inUser", user, "inAuthType", "1",
+                "outHost", "smtp.example.org", "outPort", "587", "outUser", user, "outAuthType", "1");
         PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
         pending.addAccount(AccountType.POP_IMAP,
                 injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.POP_IMAP).get("ACC1"));
         List<PendingAction> actions = pending.getPendingActions(AccountType.POP_IMAP);
         EmailStand.drain(injector);
         host.runFor(0.5);
+        return actions;
+    }
 
-        injector.getInstance(PendingActionManager.class).sendActionMessage(actions.get(0));
+    /** The user taps the action in the pending-action list, types the password and presses OK. */
+    private void answerPassword(Injector injector, PendingAction action) throws Exception {
+        injector.getInstance(PendingActionManager.class).sendActionMessage(action);
         EmailStand.drain(injector);
         host.pump();
+        assertTrue(host.top() instanceof EmailPasswordDialogActivity);
         host.perform("type ipe_password secret");
         host.perform("tap ipe_ok_button");
         host.runFor(1);
         EmailStand.drain(injector);
-
-        assertTrue(pending.getPendingActions(AccountType.POP_IMAP).isEmpty());
     }
 
     /** Once an account is configured, the device's e-mail app is opened at its start screen. */
