@@ -112,7 +112,7 @@ public enum KnownMdm {
     }
 
     private Set<KnownMdm> collectSupportedMdms(final KnownMdm source, final Set<KnownMdm> result) {
-        if (source.previousMdm != COMPATIBILITY) {
+        if (source.previousMdm != COMPATIBILITY && source.previousMdm != NONE && source.previousMdm != null) {
             collectSupportedMdms(source.previousMdm, result);
         }
         result.add(source);

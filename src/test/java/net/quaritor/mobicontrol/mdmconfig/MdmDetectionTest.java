@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import com.google.inject.Injector;
+import java.util.ArrayList;
 import java.util.Arrays;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.payloadtest.Payloads;
@@ -47,6 +48,14 @@ public class MdmDetectionTest {
         assertEquals(Vendor.GENERIC, api.getVendor());
         assertFalse(api.isActiveMdm(KnownMdm.SAMSUNG_MDM401));
         assertFalse(injector.getInstance(MdmVersionProvider.class).getMdmVersion().isPresent());
+    }
+
+    @Test
+    public void supportedMdmsFollowTheChainDownToCompatibility() {
+        assertEquals(Arrays.asList(KnownMdm.SAMSUNG_MDM1, KnownMdm.SAMSUNG_MDM2, KnownMdm.SAMSUNG_MDM21),
+                new ArrayList<>(KnownMdm.SAMSUNG_MDM21.listSupportedMdms()));
+        assertEquals(Arrays.asList(KnownMdm.COMPATIBILITY), new ArrayList<>(KnownMdm.COMPATIBILITY.listSupportedMdms()));
+        assertEquals(Arrays.asList(KnownMdm.NONE), new ArrayList<>(KnownMdm.NONE.listSupportedMdms()));
     }
 
     @Test
