@@ -181,6 +181,7 @@ public class BackupController {
             intent = new Intent(BACKUP_SERVICE_ACTION);
             intent.addCategory(CATEGORY);
         }
+        intent.setClass(context, BackupManager.class);
 
         context.bindService(intent, new BackupServiceConnection(this, operation), Context.BIND_AUTO_CREATE);
     }

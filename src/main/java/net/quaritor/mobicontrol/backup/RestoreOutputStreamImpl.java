@@ -55,8 +55,10 @@ public class RestoreOutputStreamImpl extends RestoreOutputStreamStub {
       deleteFile();
     } catch (IOException ex) {
       logger.error("Failed to restore database backup", ex);
+      throw new IllegalStateException("Failed to restore database backup", ex);
     } catch (BackupException ex) {
       logger.error("Failed to restore database backup", ex);
+      throw new IllegalStateException("Failed to restore database backup", ex);
     }
   }
 
