@@ -65,6 +65,7 @@ public class PopImapAccountTest {
         Account account = device.getAccountDetails(id);
         assertEquals("user@example.org", account.mEmailAddress);
         assertEquals("secret", account.mSettings.get("incomingPassword"));
+        assertEquals("incoming SSL from its own setting", true, account.mSettings.get("incomingSsl"));
         assertTrue(pending.getPendingActions(AccountType.POP_IMAP).isEmpty());
     }
 
@@ -86,7 +87,7 @@ public class PopImapAccountTest {
                                                             String user) throws Exception {
         EmailStand.put(injector, "EmailConfig", -1, "accountCount", "1");
         EmailStand.put(injector, "EmailConfig", 0, "id", "acc1", "type", type, "address", "user@example.org",
-                "inHost", inHost, "inPort", inPort, "inUser", user, "inAuthType", "1",
+                "inHost", inHost, "inPort", inPort, "inUser", user, "inAuthType", "1", "inUseSSL", "1",
                 "outHost", "smtp.example.org", "outPort", "587", "outUser", user, "outAuthType", "1");
         PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
         pending.addAccount(AccountType.POP_IMAP,

@@ -127,7 +127,7 @@ public class PopImapExtendedAccountManager extends PopImapAccountManager {
                 pendingTodoAccount.isOutUseSsl(),
                 false,
                 pendingTodoAccount.isOutAcceptAllCert(),
-                pendingTodoAccount.isOutUseSsl(),
+                pendingTodoAccount.isInUseSsl(),
                 false,
                 pendingTodoAccount.isInAcceptAllCert(),
                 pendingTodoAccount.getSignature(),
