@@ -10,17 +10,25 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import java.time.Duration;
 import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.Enterprise22BtDiscoverableFeature;
 import net.quaritor.mobicontrol.script.CommandResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Device features on a plain Android device, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +151,45 @@ public class GenericFeatureTest {
         bt.setDiscoverableTimeout(Duration.ZERO);
         bt.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
         assertTrue(h.await(() -> bt.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE));
+    }
+
+    @Test
+    public void limitingBluetoothDiscoverabilityLeavesAConnectableOnlyDeviceHidden() throws Exception {
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        bt.enable();
+        bt.setDiscoverableTimeout(Duration.ofSeconds(120));
+        bt.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE);
+        h.start();
+        Enterprise22BtDiscoverableFeature feature = h.get(Enterprise22BtDiscoverableFeature.class);
+        h.settle();
+        h.feature("DisableBTLimitedDiscoverableMode", true);
+        feature.apply();
+
+        assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE, bt.getScanMode());
+    }
+
+    @Test
+    public void roamingDataTheLegacySwitchTurnedOffComesBackWhenRoamingEnds() throws Exception {
+        ContentResolver resolver = h.app.getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.DATA_ROAMING, 1);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        mobile.setRoaming(true);
+        shadowOf((ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        h.start();
+        h.feature("DisableRoamingDataUsage", true);
+        h.enableAdmin();
+        assertTrue(h.await(() -> Settings.Secure.getInt(resolver, Settings.Secure.DATA_ROAMING, 1) == 0));
+
+        mobile.setRoaming(false);
+        Iterable<PhoneStateListener> listeners = ReflectionHelpers.callInstanceMethod(
+                shadowOf((TelephonyManager) h.app.getSystemService(Context.TELEPHONY_SERVICE)), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE));
+        for (PhoneStateListener listener : listeners) {
+            listener.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, TelephonyManager.NETWORK_TYPE_UNKNOWN);
+        }
+        assertTrue(h.await(() -> Settings.Secure.getInt(resolver, Settings.Secure.DATA_ROAMING, 0) == 1));
     }
 
     private void wifiState(int state) throws Exception {

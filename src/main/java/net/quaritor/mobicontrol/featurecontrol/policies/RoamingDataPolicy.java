@@ -90,7 +90,7 @@ public class RoamingDataPolicy extends RoamingPolicy2 {
 			}
 		} else {
 			// Sent whenever the device is not roaming.
-			sendMessage(-559087612, context);
+			sendMessage(-559087613, context);
 		}		
 	}
 	

@@ -191,10 +191,11 @@ public class Enterprise22BtDiscoverableFeature extends IntegerFeature {
             logger.info("[DFC] applying " + getKeys() + " to " + discoverableMode);
             int discoverableTimeout = (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds();
             // Indefinite discoverability (timeout 0) is cut to connectable-only with the original
-            // timeout. Otherwise the device is made discoverable with its current timeout.
+            // timeout. A device that is already discoverable keeps it with its current timeout; any
+            // other scan mode is left alone.
             if (bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE && discoverableTimeout == 0) {
                 setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE, originalTimeout);
-            } else {
+            } else if (bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                 setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, (int) bluetoothAdapter.getDiscoverableTimeout().getSeconds());
             }
         }
