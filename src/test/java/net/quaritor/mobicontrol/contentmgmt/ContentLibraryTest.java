@@ -11,11 +11,14 @@ import com.google.inject.Injector;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
 import net.quaritor.mobicontrol.resources2.ViewIds;
 import net.quaritor.mobicontrol.snapshot2.ServerSession;
 import net.quaritor.mobicontrol.ui.Main;
+import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryAdapter;
 import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryFragment;
 import net.quaritor.mobicontrol.util.TimeUtils;
 import org.junit.Test;
@@ -93,6 +96,15 @@ public class ContentLibraryTest {
             assertEquals("back in the parent folder", "docs", title());
             assertEquals("sub", ((ContentInfo) library.getListAdapter().getItem(0)).getFriendlyName());
         }
+    }
+
+    @Test
+    public void anUpdatedAdapterShowsTheNewList() {
+        ContentInfo a = ContentInfo.fromLocalFile(0, "/a", "/a", "a"), b = ContentInfo.fromLocalFile(0, "/b", "/b", "b");
+        ContentLibraryAdapter adapter = new ContentLibraryAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(a), null, null, null, null);
+        adapter.updateAdapter(Arrays.asList(b, a));
+        assertEquals(2, adapter.getCount());
+        assertEquals("b", adapter.getItem(0).getFriendlyName());
     }
 
     private String title() {

@@ -56,6 +56,16 @@ public class ContentLibraryAdapter extends ArrayAdapter<ContentInfo> {
     }
 
     @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public ContentInfo getItem(final int position) {
+        return this.items.get(position);
+    }
+
+    @Override
     public int getViewTypeCount() {
         return ITEM_LAYOUT.length;
     }
