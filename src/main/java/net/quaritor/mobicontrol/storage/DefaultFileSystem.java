@@ -81,8 +81,7 @@ public class DefaultFileSystem implements FileSystem {
 
         ensureParentDir(destinationFilePath);
 
-        // copyData catches IOException itself, so copyFile returns normally even when the copy
-        // failed.
+        // A failed copy is logged by copyData and thrown on to the caller.
         copyData(sourceFilePath, destinationFilePath);
 
         logger.debug("[" + tag + "][copyFile] - end");
@@ -222,7 +221,7 @@ public class DefaultFileSystem implements FileSystem {
         }
     }
 
-    private void copyData(String sourceFilePath, String destinationFilePath) {
+    private void copyData(String sourceFilePath, String destinationFilePath) throws IOException {
         BufferedInputStream sourceStream = null;
         BufferedOutputStream destinationFileStream = null;
         logger.debugFormat("[%s][copyData] - begin - sourceFilePath: '%s', destinationFilePath: '%s'", getTag(), sourceFilePath, destinationFilePath);
@@ -233,6 +232,7 @@ public class DefaultFileSystem implements FileSystem {
             StreamUtils.copy(sourceStream, destinationFileStream);
         } catch (IOException exception) {
             logger.errorFormat("[%s][copyData] - failed - %s", getTag(), exception);
+            throw exception;
         } finally {
             // Both streams are closed even if opening the second stream failed.
             StreamUtils.closeQuietly(sourceStream);

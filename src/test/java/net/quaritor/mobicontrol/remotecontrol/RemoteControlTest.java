@@ -102,6 +102,13 @@ public class RemoteControlTest {
         sendPocket(105, chunk.copyUsed());
         assertEquals("ello", new String(expectPocket(-1).getPayload().copyUsed(), "UTF-8"));
 
+        BinaryBuffer move = new BinaryBuffer();
+        move.writeString(file.getPath());
+        move.writeString(new File(kept, "moved.txt").getPath());
+        sendPocket(97, move.copyUsed());
+        assertEquals("no folder to move into", 2, expectPocket(97).getParam2());
+        assertTrue("a failed move keeps the file", file.exists());
+
         sendPocket(100, path(file));
         assertEquals("deleted", 0, expectPocket(100).getParam2());
         assertTrue(!file.exists());
