@@ -21,7 +21,7 @@ import net.quaritor.mobicontrol.ui.AdminModeDialogActivity;
 
 /**
  * Administrator mode: while it is on, the policies (lockdown and the features) are rolled back so
- * an administrator can use the device. It is configured by the server writing an encrypted
+ * an administrator can use the device. It is configured by the server writing a hashed
  * auth/adminpassword (script command writesecureprofstring); the user enters it in
  * {@link AdminModeDialogActivity}, which sends ADMIN_MODE/start on a valid password.
  */
@@ -72,9 +72,9 @@ public class AdminModeDirector implements MessageListener {
             return false;
         }
         try {
-            return stored.equals(passwordEncryptor.encrypt(password));
+            return passwordEncryptor.matches(password, stored);
         } catch (EncryptionException e) {
-            logger.error("[AdminModeDirector][isAdminPasswordValid] cannot encrypt the password", e);
+            logger.error("[AdminModeDirector][isAdminPasswordValid] cannot hash the password", e);
             return false;
         }
     }

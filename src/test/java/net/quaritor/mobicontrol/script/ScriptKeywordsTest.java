@@ -52,6 +52,8 @@ public class ScriptKeywordsTest {
         String stored = s.setting("Auth", "AdminPassword");
         assertNotNull(stored);
         assertFalse("the admin password is kept encrypted", stored.contains("secret"));
+        assertOk(s.run("writesecureprofstring Auth AdminPassword secret\n"));
+        assertFalse("each stored admin password has its own salt", stored.equals(s.setting("Auth", "AdminPassword")));
         assertEquals("New Name", s.setting("Device", "DeviceName"));
         assertTrue(s.actions(CONTROL).contains("SEND_DEVICEINFO"));
     }

@@ -1,52 +1,57 @@
 package net.quaritor.mobicontrol.at.commands;
 
-import android.content.Context;
-import android.provider.Settings;
 import android.util.Base64;
 
 import com.google.inject.Inject;
 
-import java.io.UnsupportedEncodingException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 
-import net.quaritor.crypto.AesCryptor;
-import net.quaritor.crypto.Sha1Digest;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import net.quaritor.mobicontrol.encryption.EncryptionException;
 
 /**
- * Encrypts a password before it is stored in the settings (AES, keyed from this device's id), so
- * the stored value is never the plain text. The same text always gives the same result on one
- * device, so a typed password can be checked by encrypting it and comparing.
+ * Turns a password into the value stored in the settings: a random salt and the PBKDF2 hash of the
+ * password with that salt, so the stored value cannot be turned back into the password. A typed
+ * password is checked with {@link #matches}, which hashes it with the stored salt and compares.
  */
 public class PasswordEncryptor {
 
-    private static final int KEY_LENGTH = 16;
-    private static final String CHARSET = "UTF-8";
-
-    private final Context context;
+    private static final String ALGORITHM = "PBKDF2WithHmacSHA1";
+    private static final int ITERATIONS = 10000;
+    private static final int HASH_BITS = 160;
+    private static final int SALT_LENGTH = 16;
+    private static final String SEPARATOR = ":";
 
     @Inject
-    public PasswordEncryptor(final Context context) {
-        this.context = context;
+    public PasswordEncryptor() {
     }
 
     public String encrypt(final String password) throws EncryptionException {
-        try {
-            final AesCryptor cryptor = new AesCryptor(null);
-            cryptor.setKey(createKey());
-            return Base64.encodeToString(cryptor.encrypt(password.getBytes(CHARSET)), Base64.NO_WRAP);
-        } catch (UnsupportedEncodingException e) {
-            throw new EncryptionException("Encryption failed!", e);
-        } catch (NoSuchAlgorithmException e) {
-            throw new EncryptionException("Encryption failed!", e);
-        }
+        final byte[] salt = new byte[SALT_LENGTH];
+        new SecureRandom().nextBytes(salt);
+        return hash(password, salt);
     }
 
-    private byte[] createKey() throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        final String deviceId = String.valueOf(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        final byte[] digest = new Sha1Digest().digest(deviceId.getBytes(CHARSET));
-        final byte[] key = new byte[KEY_LENGTH];
-        System.arraycopy(digest, 0, key, 0, KEY_LENGTH);
-        return key;
+    public boolean matches(final String password, final String stored) throws EncryptionException {
+        final int separator = stored.indexOf(SEPARATOR);
+        if (separator < 0) {
+            return false;
+        }
+        final byte[] salt = Base64.decode(stored.substring(0, separator), Base64.NO_WRAP);
+        return MessageDigest.isEqual(stored.getBytes(), hash(password, salt).getBytes());
+    }
+
+    private String hash(final String password, final byte[] salt) throws EncryptionException {
+        try {
+            final PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, HASH_BITS);
+            final byte[] hash = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(spec).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + SEPARATOR + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new EncryptionException("Encryption failed!", e);
+        }
     }
 }
