@@ -31,6 +31,10 @@ public final class NativeScreenEngine {
         paused = true;
     }
 
+    public synchronized void resume() {
+        paused = false;
+    }
+
     /** The display rotation (Surface.ROTATION_0 ... ROTATION_270). */
     public int getRotation() {
         final Display display = ScreenSize.display();

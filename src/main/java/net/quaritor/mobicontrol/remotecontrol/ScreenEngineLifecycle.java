@@ -25,6 +25,7 @@ public class ScreenEngineLifecycle implements EngineLifecycle {
     public synchronized void resume() {
         if (!stopped) {
             streaming = true;
+            NativeScreenEngine.getInstance().resume();
         }
     }
 

@@ -112,6 +112,18 @@ public class RemoteControlCommandsTest {
     }
 
     @Test
+    public void resumeAfterTheActiveStatePauseStartsTheScreenEngineAgain() throws Exception {
+        Injector injector = AgentHost.injector();
+        wire.activeSession(injector);
+        ScreenEngineLifecycle engine = RcWire.engineLifecycle(injector);
+        wire.sendPocket(9, new byte[0]);
+        assertTrue(wire.await(engine::isStreaming));
+        java.lang.reflect.Field paused = NativeScreenEngine.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        assertFalse("the screen engine streams again", paused.getBoolean(NativeScreenEngine.getInstance()));
+    }
+
+    @Test
     public void processesAndAppsAreListedAndKilledAsTheProcessManagerAllows() throws Exception {
         ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.example.busy", 4242, null);
