@@ -75,7 +75,7 @@ public class AesCryptor implements Cryptor {
 
 	@Override
 	public byte[] encrypt(final BinaryBuffer buf) throws EncryptionException {
-		return encrypt(ByteArrays.concatSingle(buf.getData()));
+		return encrypt(buf.toByteArray());
 	}
 
 }

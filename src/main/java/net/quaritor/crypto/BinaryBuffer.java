@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import net.quaritor.mobicontrol.util.ByteArrays;
 import net.quaritor.mobicontrol.util.PackedIntUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -167,7 +166,7 @@ public class BinaryBuffer {
 	}
 
 	public byte[] toByteArray() {
-		return ByteArrays.concatSingle(this.buffer);
+		return Arrays.copyOf(this.buffer, this.limit);
 	}
 
 	public int size() {

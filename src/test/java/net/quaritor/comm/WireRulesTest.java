@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import net.quaritor.crypto.AesCryptor;
 import net.quaritor.crypto.BinaryBuffer;
 import net.quaritor.mobicontrol.util.KeyValueStore;
 import org.junit.Test;
@@ -90,6 +91,16 @@ public class WireRulesTest {
         assertEquals(0x0102, buffer.readShort());
         assertEquals(0x1122334455667788L, buffer.readLong());
         assertEquals(300, buffer.readVarInt());
+    }
+
+    @Test
+    public void onlyTheWrittenBytesAreCopiedAndEncrypted() throws Exception {
+        BinaryBuffer buffer = new BinaryBuffer();
+        buffer.writeString("Ab");
+        assertArrayEquals(buffer.copyUsed(), buffer.toByteArray());
+        AesCryptor cryptor = new AesCryptor(null);
+        cryptor.setKey(new byte[16]);
+        assertArrayEquals(buffer.copyUsed(), cryptor.decrypt(cryptor.encrypt(buffer)));
     }
 
     @Test

@@ -213,7 +213,7 @@ public final class ContentInfo {
     public String toSerializedString() throws IOException {
         BinaryBuffer buffer = new BinaryBuffer();
         ContentInfoSerializer.writeContentInfo(buffer, this);
-        return StringUtils.encode(buffer.getData());
+        return StringUtils.encode(buffer.toByteArray());
     }
 
     public boolean isOnDemand() {

@@ -1282,7 +1282,7 @@ public class RemoteControlCmdEngine implements Runnable {
             String password = null;
             boolean optPassword = true, optWifi = true, optWifiUserAccept = false;
 
-            final String options = new String(buffer.getData(), 0, buffer.getData().length, "UTF-16LE");
+            final String options = new String(buffer.getData(), 0, buffer.size(), "UTF-16LE");
             int start = 0;
             int end;
             for (int i = 0; i < options.length(); i = start = end + "\1".length()) {
