@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import com.google.inject.Injector;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.Launcher;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The debug screen: the database screen with its settings editor, and wiping the database. */
+/** The debug screen: the database screen with its settings editor, wiping the database, and the SD card state. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 
@@ -68,5 +69,19 @@ public class DebugScreensTest {
             host.runFor(0.5);
         }
         assertFalse("the wipe unregisters the agent", injector.getInstance(AgentManager.class).isRegistered());
+    }
+
+    @Test
+    public void sdCardSpinnerSelectsTheCardState() throws Exception {
+        // API 35 as it is: no mount service, so the card state is unknown
+        Screens.registeredSetup();
+        host.launch();
+        host.runFor(3);
+        app.startActivity(new android.content.Intent(app, DebugActivity.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.pump();
+        assertTrue(String.valueOf(host.top()), host.top() instanceof DebugActivity);
+        Spinner spinner = (Spinner) host.view("spinnerSDCard");
+        assertEquals(SdCardSpinnerAdapter.SpinerState.SPINNER_UNKNOWN.ordinal(), spinner.getSelectedItemPosition());
+        assertEquals("* Unknown ()", ((android.widget.TextView) spinner.getSelectedView()).getText().toString());
     }
 }
