@@ -166,7 +166,7 @@ public class BinaryBuffer {
 	}
 
 	public byte[] toByteArray() {
-		return Arrays.copyOf(this.buffer, this.limit);
+		return copyUsed();
 	}
 
 	public int size() {
