@@ -57,8 +57,7 @@ public class ExchangeAccountTest {
     public void allowedDomainsComeBackFromTheParcelOneByOne() throws Exception {
         Injector injector = AgentHost.injector();
         EmailStand.put(injector, "XEAS", -1, "accountCount", "1");
-        EmailStand.put(injector, "XEAS", 0, "id", "ex@example.org", "type", "exchange", "server", "mail.example.org",
-                "user", "ex", "emailAddress", "ex@example.org", "peakDays", "a.example,b.example");
+        putAccount(injector, 0, "ex", "peakDays", "a.example,b.example");
         BaseExchangeAccount account = (BaseExchangeAccount)
                 injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.EXCHANGE).get("EX@EXAMPLE.ORG");
 
@@ -77,8 +76,7 @@ public class ExchangeAccountTest {
     public void missingPasswordOpensTheEasDialogAndOkHandsTheAccountBack() throws Exception {
         Injector injector = AgentHost.injector();
         EmailStand.put(injector, "XEAS", -1, "accountCount", "1");
-        EmailStand.put(injector, "XEAS", 0, "id", "ex@example.org", "type", "exchange", "server", "mail.example.org",
-                "user", "ex", "emailAddress", "ex@example.org", "domain", "corp");
+        putAccount(injector, 0, "ex", "domain", "corp");
         PendingActionCoordinator pending = injector.getInstance(PendingActionCoordinator.class);
         pending.addAccount(AccountType.EXCHANGE,
                 injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.EXCHANGE).get("EX@EXAMPLE.ORG"));
@@ -117,10 +115,8 @@ public class ExchangeAccountTest {
     public void completeForAnAccountAlreadyOnTheDeviceDoesNotApplyItAgain() throws Exception {
         Injector injector = AgentHost.injector();
         EmailStand.put(injector, "XEAS", -1, "accountCount", "2");
-        EmailStand.put(injector, "XEAS", 0, "id", "ex@example.org", "type", "exchange", "server", "mail.example.org",
-                "user", "ex", "emailAddress", "ex@example.org", "domain", "corp");
-        EmailStand.put(injector, "XEAS", 1, "id", "other@example.org", "type", "exchange", "server", "mail.example.org",
-                "user", "other", "emailAddress", "other@example.org", "domain", "corp");
+        putAccount(injector, 0, "ex", "domain", "corp");
+        putAccount(injector, 1, "other", "domain", "corp");
         Map<String, EmailEntry> xeas = injector.getInstance(EmailReaderRegistry.class).readType(EmailAccountType.EXCHANGE);
         ExchangeAccount settings = (ExchangeAccount) xeas.get("EX@EXAMPLE.ORG");
         new EnterpriseDeviceManager(RuntimeEnvironment.getApplication()).getExchangeAccountPolicy().addNewAccount("ex", "ex",
@@ -141,5 +137,11 @@ public class ExchangeAccountTest {
         List<PendingAction> actions = pending.getPendingActions(AccountType.EXCHANGE);
         assertEquals("the other account still waits for its password", 1, actions.size());
         assertEquals("other@example.org", actions.get(0).getId());
+    }
+
+    /** Exchange account {@code index} of the XEAS section: {@code user}@example.org on mail.example.org, with one more field. */
+    private static void putAccount(Injector injector, int index, String user, String key, String value) {
+        EmailStand.put(injector, "XEAS", index, "id", user + "@example.org", "type", "exchange", "server", "mail.example.org",
+                "user", user, "emailAddress", user + "@example.org", key, value);
     }
 }
