@@ -38,7 +38,7 @@ public class ApnPayloadTest {
     public void sectionCreatesTheApnApplyingAgainKeepsItAndWipeRemovesIt() throws Exception {
         Injector injector = AgentHost.injector();
         Payloads.run(injector, SECTION + "apply apn");
-        assertTrue(Payloads.await(injector, 5, () -> carriers.rows.size() == 1));
+        assertTrue(Payloads.await(injector, 5, () -> carriers.rows.size() == 1 && carriers.preferred != -1));
         long id = carriers.rows.keySet().iterator().next();
         ContentValues row = carriers.rows.get(id);
         assertEquals("corp.apn", row.getAsString("apn"));
